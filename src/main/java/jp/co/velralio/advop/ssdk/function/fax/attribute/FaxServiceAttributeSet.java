@@ -1,0 +1,15 @@
+package jp.co.velralio.advop.ssdk.function.fax.attribute;
+
+import jp.co.velralio.advop.ssdk.function.attribute.AttributeSet;
+
+/**
+ * fax service用の{@link FaxServiceAttribute}のセットを表現するインターフェース<br>
+ * fax service attribute setクラスは{@link FaxServiceAttribute}のセットを管理する<br>
+ * 本クラスの機能は管理されている属性の取得のみであり<br>
+ * 属性のセットはコンストラクタもしくはファクトリークラスで行う<br>
+ *<br>
+ * fax service attribute setクラスは{@link Attribute}で表現された属性を修正できないが<br>
+ * 新たに{@link FaxServiceAttribute}の属性のみからなるセットを生成することで実現している<br>
+ *
+ */
+public interface FaxServiceAttributeSet extends AttributeSet<FaxServiceAttribute> { }
