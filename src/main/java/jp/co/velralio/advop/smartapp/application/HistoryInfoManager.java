@@ -266,13 +266,13 @@ public abstract class HistoryInfoManager {
 		}
 
 		Log.d(TAG, "create intent");
-		mApplication.sendOrderedBroadcast(msg, null, mReceiver, new Handler(mHandlerThread.getLooper()), NO_HISTORY_APP_ERR, null, null);
 		key = getWaitObject(ACTION_LOAD_HISTORY_INFO);
+		String resKey = getWaitObject(ACTION_RES_LOAD_HISTORY_INFO);
+		mApplication.sendOrderedBroadcast(msg, null, mReceiver, new Handler(mHandlerThread.getLooper()), NO_HISTORY_APP_ERR, null, null);
 
 		waitForResult(key);
 		try {
-			key = getWaitObject(ACTION_RES_LOAD_HISTORY_INFO);
-			Bundle res_rec = waitForResult(key);
+			Bundle res_rec = waitForResult(resKey);
 			return_info.putInt(KEY_RESULT,res_rec.getInt(KEY_RESULT));
 			return_info.putString(KEY_INFO_JOB_DATA,res_rec.getString(KEY_INFO_ONETOUCH_JOB_DATA));
 		} catch(HistoryInfoException e) {
@@ -443,18 +443,18 @@ public abstract class HistoryInfoManager {
 			request_intent.putExtra(KEY_INFO_LOGIN_USRID, LoginUserCode);
 		}
 		Log.d(TAG, "create intent");
+		key = getWaitObject(ACTION_LOAD_HISTORY_ONETOUCH_JOB_LIST_INFO_APP);
+		String resKey = getWaitObject(ACTION_RES_LOAD_HISTORY_ONETOUCH_JOB_LIST_INFO);
 		mApplication.sendOrderedBroadcast(request_intent, null, mReceiver,
 										  new Handler(mHandlerThread.getLooper()),
 										  NO_HISTORY_APP_ERR, null, null);
-		key = getWaitObject(ACTION_LOAD_HISTORY_ONETOUCH_JOB_LIST_INFO_APP);
 
 		Bundle rec = waitForResult(key);
 		if (rec != null && rec.getInt(KEY_RESULT) == NO_HISTORY_APP_ERR) {
 			return_info = rec;
 		} else {
 			try {
-				key = getWaitObject(ACTION_RES_LOAD_HISTORY_ONETOUCH_JOB_LIST_INFO);
-				Bundle res_rec = waitForResult(key);
+				Bundle res_rec = waitForResult(resKey);
 				return_info = new Bundle();
 				return_info.putInt(KEY_RESULT,res_rec.getInt(KEY_RESULT));
 				return_info.putString(KEY_INFO_LOGIN_USRID,res_rec.getString(KEY_INFO_LOGIN_USRID));
@@ -481,15 +481,15 @@ public abstract class HistoryInfoManager {
 			request_intent.putExtra(KEY_INFO_LOGIN_USRID, loginUserCode);
 		}
 
+		key = getWaitObject(ACTION_UPDATE_FAVORITE_INFO);
+		String resKey = getWaitObject(ACTION_RES_UPDATE_FAVORITE_INFO);
 		mApplication.sendOrderedBroadcast(request_intent, null, mReceiver,
 										  new Handler(mHandlerThread.getLooper()),
 										  NO_HISTORY_APP_ERR, null, null);
-		key = getWaitObject(ACTION_UPDATE_FAVORITE_INFO);
 
 		waitForResult(key);
 		try {
-			key = getWaitObject(ACTION_RES_UPDATE_FAVORITE_INFO);
-			Bundle res_rec = waitForResult(key);
+			Bundle res_rec = waitForResult(resKey);
 			return_info = new Bundle();
 			return_info.putInt(KEY_RESULT,res_rec.getInt(KEY_RESULT));
 			return_info.putString(KEY_INFO_LOGIN_USRID,res_rec.getString(KEY_INFO_LOGIN_USRID));

@@ -319,8 +319,7 @@ public class ImExportManager {
         Logger.i(TAG, "sendImportRequestRes: totalNum=" + totalNum);
 
         final Intent resIntent = new Intent(IMPORT_ITEM_RES);
-        // The ID goes under "mIdList" here as a single string, while the other senders use "mId".
-        resIntent.putExtra("mIdList", id.getStringValue());
+        resIntent.putExtra("mId", id.getStringValue());
         resIntent.putExtra("limitSeconds", 0);
         resIntent.putExtra("totalNum", totalNum);
         app.sendBroadcast(resIntent);

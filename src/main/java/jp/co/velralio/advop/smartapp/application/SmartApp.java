@@ -374,7 +374,7 @@ abstract public class SmartApp implements SmartAppFunction, SystemEventListener 
 
         ParamSet params = new ParamSet();
         params.putBoolean(KEY_USER_CUSTOMIZE, enable);
-        mService.notifyEvent(SmartAppEventId.EVENT_NOTIFY_CHANGE_USER_CUSTOMIZE, null);
+        mService.notifyEvent(SmartAppEventId.EVENT_NOTIFY_CHANGE_USER_CUSTOMIZE, params);
     }
 
     /**

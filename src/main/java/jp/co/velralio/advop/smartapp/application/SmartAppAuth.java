@@ -274,9 +274,9 @@ public class SmartAppAuth implements SmartAppFunction, AuthEventListener {
                 if (mLockReasons.isEmpty()) {
                     if (AuthEventReceiver.lockLogout(false)) {
                         Logger.i(TAG, "logout unlock Success!!");
-                        ret = false;
                     } else {
                         Logger.i(TAG, "logout unlock Failure!!");
+                        ret = false;
                     }
 
                 } else {

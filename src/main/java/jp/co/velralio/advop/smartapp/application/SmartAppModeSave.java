@@ -1372,7 +1372,7 @@ public abstract class SmartAppModeSave implements SmartAppFunction, ProgramInfoL
         for(int i=1,j=maxNum/5; i<maxNum; i=i+j) {
 
             try {
-                params = mProgramInfoManager.getParamsArray(i, 0);
+                params = mProgramInfoManager.getParamsArray(i, Math.min(i + j - 1, maxNum));
             } catch (ProgramInfoException e1) {
                 e1.printStackTrace();
                 continue;

@@ -132,6 +132,7 @@ public abstract class SmartAppReset implements SmartAppFunction, AutoResetTimerE
 	// USING_EVENTに登録されたコマンドのみインスタンスのonReceiveEventないで処理されます。
 	private static Set<GenericId> USING_EVENT = new HashSet<GenericId>() {{
 			add(SmartAppEventId.EVENT_REBOOT_COMPLETED);
+			add(SmartAppEventId.EVENT_DISCONNECTED);
 			add(SmartAppEventId.EVENT_CHANGE_APPINFO);
 			add(SmartAppEventId.EVENT_CHANGE_CONFIG_CHANGE_APPINFO);
 	}};

@@ -40,6 +40,7 @@ public abstract class SmartAppStartup implements SmartAppFunction {
             add(SmartAppEventId.EVENT_CHANGE_OFFLINEMODE);
             add(SmartAppEventId.EVENT_DISCONNECTED);
             add(SmartAppEventId.EVENT_CHANGE_APPSTATE);
+            add(SmartAppEventId.EVENT_CHANGE_APPINFO);
             add(SmartAppEventId.EVENT_INVALID_APPINFO);
             add(SmartAppEventId.EVENT_CHANGE_CONFIG_CHANGE_APPINFO);
         }
@@ -88,8 +89,7 @@ public abstract class SmartAppStartup implements SmartAppFunction {
 	public void onReceiveEvent(GenericId event, ParamSet param) {
         if(USING_EVENT.contains(event)) {
             try {
-                // For an event, the event id is passed as param, not the ParamSet.
-                procEvent(event, event);
+                procEvent(event, param);
             } catch (CommandControlException e) {
                 // ステートのイベント処理ではException発生しない
                 Logger.i(TAG, "no-occur");

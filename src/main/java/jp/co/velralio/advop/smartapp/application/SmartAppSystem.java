@@ -917,9 +917,9 @@ public class SmartAppSystem implements SmartAppFunction, SystemEventListener {
             if (mOfflineModeLockReasons.isEmpty()) {
                 if (SystemEventReceiver.lockOfflineMode(false)) {
                     Logger.i(TAG , "Offline Mode unlock Success!!");
-                    result = false;
                 } else {
                     Logger.i(TAG , "Offline Mode unlock Failure!!");
+                    result = false;
                 }
             } else {
                 Logger.i(TAG , " Offline unlock is false");

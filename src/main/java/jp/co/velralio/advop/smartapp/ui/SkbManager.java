@@ -149,6 +149,11 @@ public class SkbManager {
 
 	private void askCloseSkb(TextView v) {
 		Logger.d(TAG, "***askCloseSkb()" + v);
+		if (v == null || (!v.equals(editText))){
+			Logger.w(TAG, "[askCloseSkb] the Textview to close is different from the opened.");
+			Logger.w(TAG, "[askCloseSkb] the Textview to close = " + v);
+			Logger.w(TAG, "[askCloseSkb] the Textview opened   = " + editText);
+		}
 		// With a null view nothing is hidden and the open state is kept.
 		if (v != null) {
 			mInputMethodManager
@@ -163,11 +168,6 @@ public class SkbManager {
 			isSkbOpening = false;
 			targetView = null;
 			editText = null;
-		}
-		if (v == null || (!v.equals(editText))){
-			Logger.w(TAG, "[askCloseSkb] the Textview to close is different from the opened.");
-			Logger.w(TAG, "[askCloseSkb] the Textview to close = " + v);
-			Logger.w(TAG, "[askCloseSkb] the Textview opened   = " + editText);
 		}
 	}
 

@@ -270,7 +270,7 @@ public abstract class SmartAppFragment extends Fragment implements UIEventReceiv
         }
     }
 
-    public static class Utils {
+    public static class Utils extends jp.co.velralio.advop.smartapp.ui.common.Utils {
         public static void doBackPressed(View view) {
             // Back is forwarded as a click only when the view exists, is enabled and is visible.
             // Otherwise the buzzer sounds, as in onBackPressed.

@@ -195,11 +195,11 @@ public class FaxImExportListener implements ImExportListener {
 			} else if (itemid == ITEM_ID_CUSTOMIZE) {
 				item = new CustomizeItem(itemid);
 			} else {
-				// Ids above 2 cycle through name, icon and data items by (itemid - 2) % 3.
-				// Example: id 3 gives program 1 icon, id 4 gives program 1 data, and id 5 gives
-				// program 2 name. Id 0 gives remainder -2, matches no case and returns null.
-				int progNo = (itemid - ITEM_ID_CUSTOMIZE) / 3 + 1;
-				final int type = (itemid - ITEM_ID_CUSTOMIZE) % 3;
+				// Ids above 2 cycle through name, icon and data items by (itemid - 3) % 3.
+				// Example: id 3 gives program 1 name, id 4 gives program 1 icon, and id 5 gives
+				// program 1 data.
+				int progNo = (itemid - ITEM_ID_CUSTOMIZE - 1) / 3 + 1;
+				final int type = (itemid - ITEM_ID_CUSTOMIZE - 1) % 3;
 				switch (type) {
 				case 0:
 					item = new ProgramNameItem(itemid, progNo);
@@ -254,8 +254,8 @@ public class FaxImExportListener implements ImExportListener {
 		@Override
 		protected boolean isValidateItemId(int itemid) {
 
-			// Only the default item id is accepted; the customize id and program ids return false.
-			if (itemid == ID_DEFAULT) {
+			// The default and customize item ids are accepted; program ids return false.
+			if (itemid == ID_DEFAULT || itemid == ITEM_ID_CUSTOMIZE) {
 				return true;
 			}
 

@@ -432,7 +432,7 @@ public class SmartFax extends SmartApp {
 		GetFaxStatusResponseBody.FaxStatusReasonsArray stateReasons = status.getFaxStatusReasons();
 		if(stateReasons != null) {
 			for( GetFaxStatusResponseBody.FaxStatusReasons reasons : stateReasons) {
-				String reason = (String) reasons.getValue(reasons.getFaxStatusReason());
+				String reason = reasons.getFaxStatusReason();
 				if(FaxServiceStateReason.OFFHOOK.toString().equals(reason)){
 					isOffhook = true;
 				}
@@ -442,7 +442,7 @@ public class SmartFax extends SmartApp {
 			GetFaxStatusResponseBody.FaxStatusDetailsArray statusDetails = status.getFaxStatusDetails();
 			if(statusDetails != null) {
 				for (StatusDetailElement statusDetail : statusDetails) {
-					String message = (String) statusDetail.getValue(statusDetail.getMessage());
+					String message = statusDetail.getMessage();
 					if ("msg_fax_handon".equals(message)) {
 						SmartFaxTelLine smartFaxTelLine = mService.getFaxTelLine();
 						if (smartFaxTelLine != null) {
@@ -839,7 +839,7 @@ public class SmartFax extends SmartApp {
 		Object preNotifyAppState = notify.get("PRE_NOTIFY_APP_STATE");
 		// PRE_NOTIFY_APP_STATE is present only when the notify ParamSet came from the listener.
 		// Commands sent from onReceiveEvent carry no params.
-		if (notifyAppState != null) {
+		if (preNotifyAppState != null) {
 			params.put("PRE_NOTIFY_APP_STATE", preNotifyAppState);
 		}
 
@@ -916,8 +916,7 @@ public class SmartFax extends SmartApp {
 			if (!AUTO_ALERT_MSG.contains(msgId) && !AUTO_RESET_ALERT_MSG.contains(msgId)) {
 				return;
 			}
-			@SuppressWarnings("unchecked")
-			Map<String, String> additionalInfo = (Map<String, String>) param.get("ADDITIONAL_INFO");
+			Map<String, String> additionalInfo = getAdditionalInfo(msgId);
 			if (additionalInfo != null) {
 				String display = additionalInfo.get("display");
 				if ("immediately".equals(display)) {
@@ -1032,6 +1031,26 @@ public class SmartFax extends SmartApp {
 			}
 		}
 		return attributes;
+	}
+
+	/**
+	 * Returns the additional info of the held status detail that carries msgId, or null when no
+	 * detail carries it.
+	 */
+	private Map<String, String> getAdditionalInfo(FaxMessageId msgId) {
+		FaxServiceAttributeSet attributes = getRawServiceAttributeSet();
+		if (attributes == null) {
+			return null;
+		}
+		FaxStatusDetails details = (FaxStatusDetails) attributes.get(FaxStatusDetails.class);
+		if (details != null) {
+			for (StatusDetail detail : details) {
+				if (msgId == FaxMessageId.fromString(detail.getMessage())) {
+					return detail.getAdditionalInfo();
+				}
+			}
+		}
+		return null;
 	}
 
 	private void setHasAutoAlertMsg(final FaxServiceAttributeSet attributes) {

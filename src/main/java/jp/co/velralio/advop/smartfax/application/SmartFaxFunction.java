@@ -773,7 +773,6 @@ public class SmartFaxFunction implements SmartAppFunction {
 		PostFilesExclusionRequestBody reqBody = new PostFilesExclusionRequestBody();
 		ParamSet params = command.getParams();
 		ControlFileListInfoArray fileListArray = reqBody.getControlFileList();
-		// The isAll loop adds this same info object each time.
 		ControlFileListInfo info = new ControlFileListInfo();
 		PostFilesExclusionResponseBody body = null;
 		
@@ -785,6 +784,7 @@ public class SmartFaxFunction implements SmartAppFunction {
 			List<StoredReceptionFileListData> mStoredReceptionFileList = 
 								mStoredReceptionCommonData.getSelectedItems();
 			for (int index = 0; index < mStoredReceptionFileList.size(); index++) {
+				info = new ControlFileListInfo();
 				info.setFileId(mStoredReceptionFileList.get(index).getFileId());
 				info.setFileKey(mStoredReceptionFileList.get(index).getFileKey());
 				Logger.d(TAG, "selected fileId=" + mStoredReceptionFileList.get(index).getFileId());

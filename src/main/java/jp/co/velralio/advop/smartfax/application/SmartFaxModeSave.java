@@ -315,13 +315,15 @@ public class SmartFaxModeSave extends SmartAppModeSave {
                             + "]" +
                             ((AddressbookDestinationSetting) item).getKeyDisplay();
                     int addIcon;
-                    int line = Const.getValue(Const.HistorySetting.LINE_LIST,
-                            ((AddressbookDestinationSetting) item).getSelectLine().toUpperCase());
-                    if (FaxAddressManualDestinationSetting.Line.isIpFax(
-                            ((AddressbookDestinationSetting) item).getSelectLine())) {
+                    String selectLine = ((AddressbookDestinationSetting) item).getSelectLine().toUpperCase();
+                    // Address-book entries name the cloud line CLOUD_FAX; LINE_LIST knows it as CLOUD.
+                    if (selectLine.equals("CLOUD_FAX")) {
+                        selectLine = FaxAddressManualDestinationSetting.Line.CLOUD.toString();
+                    }
+                    int line = Const.getValue(Const.HistorySetting.LINE_LIST, selectLine);
+                    if (FaxAddressManualDestinationSetting.Line.isIpFax(selectLine)) {
                         addIcon = R.raw.icon_service_ipfax;
-                    } else if (FaxAddressManualDestinationSetting.Line.isCloudFax(
-                            ((AddressbookDestinationSetting) item).getSelectLine())) {
+                    } else if (FaxAddressManualDestinationSetting.Line.isCloudFax(selectLine)) {
                         addIcon = R.raw.icon_service_faxcloud;
                     } else {
                         addIcon = R.raw.icon_service_fax;

@@ -109,9 +109,9 @@ public class SmartFaxService extends SmartAppService {
 			isBooting = true;
 			executeCommand(bootCommand);
 		}
-		// Not sticky: if the process is killed, the service is not recreated until a new start
-		// intent arrives.
-		return START_NOT_STICKY;
+		// The base class handles ACTION_CONTINUE_SERVICE. Not sticky: if the process is killed,
+		// the service is not recreated until a new start intent arrives.
+		return super.onStartCommand(intent, flags, startId);
 	}
 
 	/**

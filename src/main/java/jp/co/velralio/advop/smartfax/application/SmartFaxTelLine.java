@@ -348,7 +348,7 @@ public class SmartFaxTelLine implements SmartAppFunction {
                     //ステートを狂わせないためのログ
                     Logger.e(TAG, "unexpected command(request idle-mode)");
                 }
-                else if( module.isRequestOnhookDialMode(event, param) ){
+                else if( module.isChangeOnhookVolume(event, param) ){
                     //ステートを狂わせないためのログ
                     Logger.e(TAG, "unexpected command(change onhook-volume)");
                 }
@@ -511,7 +511,7 @@ public class SmartFaxTelLine implements SmartAppFunction {
                     //ステートを狂わせないためのログ
                     Logger.e(TAG, "unexpected command(request idle-mode)");
                 }
-                else if( module.isRequestOnhookDialMode(event, param) ){
+                else if( module.isChangeOnhookVolume(event, param) ){
                     //ステートを狂わせないためのログ
                     Logger.e(TAG, "unexpected command(change onhook-volume)");
                 }

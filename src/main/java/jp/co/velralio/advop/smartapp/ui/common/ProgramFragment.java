@@ -322,7 +322,7 @@ public class ProgramFragment extends SmartAppFragment
 			Dialog dialog = mDialogMap.get(screen.getId());
 			if ( dialog != null ) {
 				dialog.dismiss();
-				mDialogMap.get(screen.getId());
+				mDialogMap.remove(screen.getId());
 			}
 			screen.exit();
 

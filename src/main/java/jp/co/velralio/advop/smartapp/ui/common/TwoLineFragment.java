@@ -554,13 +554,10 @@ public class TwoLineFragment extends SmartAppFragment implements View.OnClickLis
 	public void onClick(View v) {
 		Bundle args = getArguments();
 		if (args != null) {
-			// The UI manager is set untouchable before dispatch, so further clicks are ignored
-			// until something sets it touchable again.
+			// Clicks are ignored while the UI manager is untouchable.
 			if(! getUIManager().isTouchable() ) {
 				return;
 			}
-
-			getUIManager().setTouchable(false);
 
 			if(v.getId() == R.id.msg_action_button || v.getId() == R.id.msg_action_first_button) {
 				onClickButton( (Enum<?>)args.getSerializable(ARGS_BUTTON_EVENTID)

@@ -35,7 +35,7 @@ public class PulldownMenu extends ListPopupWindow implements PopupWindow.OnDismi
 
         setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setListSelector(new ColorDrawable(Color.TRANSPARENT));
-        mDivider = new ColorDrawable(R.color.gray);
+        mDivider = new ColorDrawable(context.getColor(R.color.gray));
         mDividerHeight = 0;
 
         setOnDismissListener(this);

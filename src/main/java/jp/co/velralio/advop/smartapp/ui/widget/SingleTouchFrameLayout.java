@@ -33,7 +33,7 @@ public class SingleTouchFrameLayout extends FrameLayout {
         if ((event.getPointerCount() > 1) && !SingleTouchFrameLayout.MultiTouchable) {
             return true;
         }
-        return super.onTouchEvent(event);
+        return super.onInterceptTouchEvent(event);
     }
 
     public static void setMultiTouchable(boolean isEnable) {

@@ -133,7 +133,7 @@ public class AddressBookCaptionFragment extends SmartAppFragment {
     public void onDestroyView() {
         super.onDestroyView();
         mRootView = null;
-        mData = null;
+        mData.clear();
 
         mToggleButton.setOnClickListener(null);
         mToggleButton = null;

@@ -817,7 +817,7 @@ public class AddressFragment extends AbsAddressFragment {
             Fax fax = entry.getFax();
             if (fax == null) {
                 // not fax line
-                break;
+                continue;
             }
             if (Line.isIpFax(fax.getLine())) {
                 // ipfax exists. not valid.
@@ -1786,7 +1786,7 @@ public class AddressFragment extends AbsAddressFragment {
 
                 for (int i = 0; i < destItems.size(); i++) {
                     if (destItems.get(i) instanceof AddressbookDestinationSetting) {
-                        AddressFragment.this.mAdapter.mDestinationSetting.getDestinationSetting().remove(i);
+                        AddressFragment.this.mAdapter.mDestinationSetting.getDestinationSetting().remove(destItems.get(i));
                         Logger.d(TAG, "remove addressDestItem[i=" + i + "]");
                     } else if (destItems.get(i) instanceof FaxAddressManualDestinationSetting) {
                         manualDestItem = (FaxAddressManualDestinationSetting) destItems.get(i);

@@ -1626,7 +1626,7 @@ public class AddressInputFragment extends SmartAppFragment implements TextWatche
         Logger.d(TAG, "onResume");
         // The back button is enabled while this screen is shown. onPause gives it back the
         // activity's own setting.
-        changeEnableBackButton(true);
+        changeEnableBackButton(1);
         super.onResume();
     }
 

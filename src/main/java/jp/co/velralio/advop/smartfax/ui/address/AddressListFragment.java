@@ -1673,7 +1673,7 @@ public class AddressListFragment extends SmartAppFragment implements
                         .setOpenBuzzer(1)
                         .setMessage(R.string.txid_fax_dialg_msg_dest_is_incorrect)
                         .setPositiveButton(R.string.txid_fax_dialg_btn_confirm,
-                                null, true)
+                                LocalUIEventId.UIEVENT_CONFIRM_INVALID_ADDRESS, true)
                         .setAppReset(false, true)
                         .setEventParams(eventParams)
                         .build();

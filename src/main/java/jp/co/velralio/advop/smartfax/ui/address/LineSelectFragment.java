@@ -116,7 +116,7 @@ public class LineSelectFragment extends SmartAppFragment{
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        SmartAppFragment fragment = this;
+        LineSelectFragment fragment = this;
         FaxDestinationSettingDataHolder holder = (FaxDestinationSettingDataHolder)fragment.getUIManager().
                 getSmartAppApplication().getDestinationSettingDataHolder();
         Bundle args = getArguments();
@@ -153,7 +153,7 @@ public class LineSelectFragment extends SmartAppFragment{
     }
 
     void setupAdapter() {
-        SmartAppFragment fragment = this;
+        LineSelectFragment fragment = this;
         FaxDestinationSettingDataHolder holder = (FaxDestinationSettingDataHolder)fragment.getUIManager().
                 getSmartAppApplication().getDestinationSettingDataHolder();
         List<Line> list = holder.getSupportedLine();
@@ -223,7 +223,7 @@ public class LineSelectFragment extends SmartAppFragment{
      * touch back on, which the click handlers switched off.
      */
     protected void closeSelf() {
-        final SmartAppFragment fragment = this;
+        final LineSelectFragment fragment = this;
         Handler handler = new Handler();
         handler.post(new Runnable() {
             @Override

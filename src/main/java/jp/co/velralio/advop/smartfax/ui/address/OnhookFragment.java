@@ -431,7 +431,7 @@ public class OnhookFragment extends SmartAppFragment implements View.OnClickList
 
 			@Override
 			public void exit(OnhookFragment module, Object param) throws NoException {
-				super.entry(module, param);
+				super.exit(module, param);
 				module.getUIManager().setTouchable(true);
 			}
 		},
@@ -488,7 +488,7 @@ public class OnhookFragment extends SmartAppFragment implements View.OnClickList
 
 			@Override
 			public void exit(OnhookFragment module, Object param) throws NoException {
-				super.entry(module, param);
+				super.exit(module, param);
 				module.getUIManager().setTouchable(true);
 			}
 

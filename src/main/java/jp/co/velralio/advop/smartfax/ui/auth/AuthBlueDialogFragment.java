@@ -8,6 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ViewFlipper;
 
+import java.util.Arrays;
+
 import jp.co.velralio.advop.smartapp.application.SmartAppReset;
 import jp.co.velralio.advop.smartapp.application.SmartAppService;
 import jp.co.velralio.advop.smartapp.common.GenericId;
@@ -221,6 +223,14 @@ public class AuthBlueDialogFragment extends BlueDialogFragment {
     if (mAuthBlueDialog != null && mAuthBlueDialog.isShowing()) {
       mAuthBlueDialog.closeSoftKeyboard();
     }
+  }
+
+  @Override
+  protected GenericId[] getActions() {
+    GenericId[] actions = super.getActions();
+    GenericId[] withCloseAuthDialog = Arrays.copyOf(actions, actions.length + 1);
+    withCloseAuthDialog[actions.length] = FaxUIEventId.UIEVENT_CLOSE_AUTH_DIALOG;
+    return withCloseAuthDialog;
   }
 
   @Override

@@ -43,7 +43,7 @@ public class CloudFaxKeyListener extends FaxKeyListener{
 		char c = 0;
 
 		if (event != null) {
-			c = lookup(event, content);
+			c = (char) lookup(event, content);
 		}
 
 		// The typed character is appended at the end only to test the length. For example, 30

@@ -476,6 +476,9 @@ public class SearchMenuFragment extends SmartAppFragment {
 					getUIManager().sendUIEvent(new UIEvent(getActivity(), UIEventId.UIEVENT_SHOW_POPUPWINDOW, param));
 				}
 			});
+			// Sender searches open the same screens; createSearchFilter gives them the sender filter.
+			put(MENU_SENDER_NAME, get(MENU_ADDRESS_NAME));
+			put(MENU_SENDER_MULTIPULE, get(MENU_ADDRESS_MULTIPULE));
 		}
 	};
 

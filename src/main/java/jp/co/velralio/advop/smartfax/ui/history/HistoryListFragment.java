@@ -189,7 +189,7 @@ public class HistoryListFragment extends SmartAppFragment
         super.onResume();
         // The back button is always enabled while this popup is shown. onBackPressed routes it to
         // the cancel button.
-        changeEnableBackButton(true);
+        changeEnableBackButton(1);
     }
 
     @Override

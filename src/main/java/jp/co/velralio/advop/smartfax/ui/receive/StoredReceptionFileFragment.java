@@ -966,7 +966,7 @@ public class StoredReceptionFileFragment extends SmartAppFragment implements Ada
 					}
 				});
 
-			put(FaxUIEventId.UIEVENT_NOTYFY_STORED_LIST, new UieventNotyfyStoredListReceiver());
+			put(FaxUIEventId.UIEVENT_NOTYFY_STORED_LIST, new UeventNotyfyStoredListReceiver());
 			
 			put(FaxUIEventId.UIEVENT_UPDATE_STORED_RECEPTION_FILE, new UpdateStoredReceptionFileReceiver());
 		}

@@ -86,7 +86,7 @@ public class EmailTransmissionResultFragment extends SmartAppCustomPanelFragment
 
 	@Override
 	protected GenericId[] getActions() {
-		return new GenericId[] { FaxUIEventId.UIEVENT_UPDATE_JOB_SETTING, };
+		return new GenericId[] { UIEventId.UIEVENT_CHANGE_STATE, FaxUIEventId.UIEVENT_UPDATE_JOB_SETTING, };
 	}
 
 	@Override

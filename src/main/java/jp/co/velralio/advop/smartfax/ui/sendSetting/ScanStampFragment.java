@@ -118,6 +118,7 @@ public class ScanStampFragment extends CheckBoxFragment {
     @Override
     protected GenericId[] getActions() {
         return new GenericId[]{
+                UIEventId.UIEVENT_CHANGE_STATE,
                 FaxUIEventId.UIEVENT_UPDATE_JOB_SETTING
         };
     }

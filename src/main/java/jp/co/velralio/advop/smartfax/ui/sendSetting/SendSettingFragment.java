@@ -1244,7 +1244,7 @@ public class SendSettingFragment extends SmartAppFragment {
 						.getUserCustomize();
 				IconLayoutInfo target = null;
 
-				int deleteLocation = 0;
+				int deleteLocation = -1;
 				for (int index = 0; index < infoList.size(); index++) {
 					IconLayoutInfo info = infoList.get(index);
 					if (layout.getPanelId() == info.getPanelId()) {
@@ -1252,6 +1252,10 @@ public class SendSettingFragment extends SmartAppFragment {
 						deleteLocation = index;
 						break;
 					}
+				}
+				// A dropped panel missing from the list leaves the list unchanged.
+				if (deleteLocation < 0) {
+					return;
 				}
 
 				target = infoList.remove(deleteLocation);

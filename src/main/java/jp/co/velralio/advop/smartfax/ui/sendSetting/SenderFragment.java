@@ -137,7 +137,8 @@ public class SenderFragment extends SmartAppCustomPanelFragment {
 	@Override
 	protected GenericId[] getActions() {
 		return new GenericId[] {
-				FaxUIEventId.UIEVENT_UPDATE_JOB_SETTING
+				UIEventId.UIEVENT_CHANGE_STATE
+				, FaxUIEventId.UIEVENT_UPDATE_JOB_SETTING
 				, FaxUIEventId.UIEVENT_SORT_MODE_ENTRY_OR_EXIT
 		};
 	}

@@ -13,6 +13,8 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import java.util.Locale;
+
 import jp.co.velralio.advop.smartapp.application.SmartAppCmdId;
 import jp.co.velralio.advop.smartapp.application.SmartAppCommand;
 import jp.co.velralio.advop.smartapp.common.Buzzer;
@@ -343,9 +345,9 @@ public class ConfirmSendLaterSettingFragment extends SendLaterSettingFragment {
 			super(SmartFaxCmdId.REQUEST_SET_TX_SEND_TIME_OF_STANBY_FILE, new ParamSet());
 
 			String send_time = "";
-			// The fields are not zero-padded; e.g. hour 9 and minute 5 give "9:5" followed by
+			// The fields are zero-padded to HH:MM; e.g. hour 9 and minute 5 give "09:05" followed by
 			// mOffset unchanged.
-			send_time = send_time + String.valueOf(mHourCount) +":"+String.valueOf(mMinuteCount) + mOffset;
+			send_time = send_time + String.format(Locale.ENGLISH, "%02d:%02d", mHourCount, mMinuteCount) + mOffset;
 
 			getParams().put("FILE_NUMBER", mStandbyDocNum);
 			getParams().put("SEND_TIME", send_time);

@@ -436,10 +436,10 @@ public class FloatingIslandOfConfirmDetailSendingFragment extends SmartAppFragme
                         mScandate
                                 .setText(scan_date_time.first + " "
                                         + scan_date_time.second);
-                        // Takes the five characters right after "YYYY-MM-DDThh:mm:ss" (19
-                        // characters) as the offset handed to the send-later screen; a scan date
-                        // shorter than 24 characters throws StringIndexOutOfBoundsException.
-                        mOffset = scan_date.substring(19, 24);
+                        // Takes what follows "YYYY-MM-DDThh:mm:ss" (19 characters), such as
+                        // "+09:00", as the offset handed to the send-later screen; a scan date
+                        // shorter than 19 characters throws StringIndexOutOfBoundsException.
+                        mOffset = scan_date.substring(19);
                         mPage.setText(String.valueOf(page_count));
                         // Throws NumberFormatException if the document number is not a plain
                         // integer. The format pads to four digits, so 7 becomes "0007" and 12345

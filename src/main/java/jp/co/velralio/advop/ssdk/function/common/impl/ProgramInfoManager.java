@@ -33,6 +33,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeMap;
 import java.util.concurrent.CountDownLatch;
 
 import jp.co.velralio.advop.smartapp.common.Logger;
@@ -556,7 +557,7 @@ public abstract class ProgramInfoManager {
 		waitForResult(waitSend);
 		Bundle params = waitForResult(waitResult);
 
-		List<Uri> list = new ArrayList<Uri> ();
+		Map<Integer, Uri> list = new TreeMap<Integer, Uri> ();
 		Map<String, Object> tmpmap = GenericJsonDecoder.decodeToMap(
 				params.getString("ICON_LIST"));
 		List<Map<String, Object>> iconArray = (List<Map<String, Object>>)tmpmap.get("item");
@@ -566,13 +567,13 @@ public abstract class ProgramInfoManager {
 					String id = (String)map.get("id");
 					String icon = (String)map.get("icon");
 					if (TextUtils.isDigitsOnly(id) && !TextUtils.isEmpty(icon)) {
-						list.add(Integer.parseInt(id)-1, Uri.parse(URI_PRESETICON_GET + icon));
+						list.put(Integer.parseInt(id), Uri.parse(URI_PRESETICON_GET + icon));
 					}
 				}
 			}
 		}
 
-		return list.toArray(new Uri[list.size()]);
+		return list.values().toArray(new Uri[list.size()]);
 		
 	}
 

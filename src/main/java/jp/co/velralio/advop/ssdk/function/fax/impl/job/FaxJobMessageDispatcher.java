@@ -202,8 +202,9 @@ public class FaxJobMessageDispatcher implements AsyncJobEventHandler {
 					case PROCESSING_STOPPED:
 					case COMPLETED:
 						FaxJobAttributeSet attrs =
-								new HashFaxJobAttributeSet();
+								new HashFaxJobAttributeSet(attributes);
 						putTo(attrs, FaxJobState.PROCESSING);
+						attributes = attrs;
 						break;
 					default:
 						break;

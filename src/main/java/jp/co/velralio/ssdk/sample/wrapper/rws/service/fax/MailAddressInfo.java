@@ -14,6 +14,8 @@ public class MailAddressInfo extends Element {
 
     public static final String KEY_MAIL_ADDRESS = "mailAddress";
 
+    public static final String KEY_CIPHER = "cipher";
+
     MailAddressInfo(Map<String, Object> values) {
         super(values);
     }
@@ -24,5 +26,12 @@ public class MailAddressInfo extends Element {
 
     public Boolean getDirectSmtp() {
         return getBooleanValue(KEY_DIRECT_SMTP);
+    }
+
+    /**
+     * False when the key is absent.
+     */
+    public boolean getCipher() {
+        return Boolean.TRUE.equals(getBooleanValue(KEY_CIPHER));
     }
 }
