@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 
 import java.util.Collections;
+import java.util.ConcurrentModificationException;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
@@ -50,7 +51,7 @@ public final class PrinterHost {
 	public static final String USER_CUSTOMIZE = "USER_CUSTOMIZE";
 	/** boolean: settings2 back key enabled */
 	public static final String ENABLE_BACKKEY = "ENABLE_BACKKEY";
-	/** ArrayList of ContentValues: address book rows, see {@link AddressBookProvider} */
+	/** String: the address book entries as a JSON array, see {@link AddressBookProvider} */
 	public static final String ADDRESS_ENTRIES = "ADDRESS_ENTRIES";
 	/** String[]: captions of the address book tags 1..26 */
 	public static final String ADDRESS_TAGS = "ADDRESS_TAGS";
@@ -97,12 +98,16 @@ public final class PrinterHost {
 	public static synchronized PrinterHost install(Context context, Bundle device,
 			Supplier<List<Intent>> startedServices) {
 		if (sHost != null) {
-			sHost.mThread.quitSafely();
+			sHost.stop();
 		}
 		sHost = new PrinterHost(context, device, startedServices);
 		sHost.mSdkService.register();
 		sHost.mDeviceApps.register();
-		sHost.mHandler.post(sHost::pollStartedServices);
+		if (startedServices != null) {
+			Thread poller = new Thread(sHost::pollStartedServices, "printerhost-services");
+			poller.setDaemon(true);
+			poller.start();
+		}
 		return sHost;
 	}
 
@@ -135,19 +140,32 @@ public final class PrinterHost {
 		mContext.sendBroadcast(intent, permission);
 	}
 
-	void post(Runnable runnable) {
-		mHandler.post(runnable);
-	}
-
-	private void pollStartedServices() {
-		if (mStartedServices == null || sHost != this) {
-			return;
-		}
-		for (Intent intent : mStartedServices.get()) {
-			if (mSeenServices.add(intent)) {
-				mDeviceApps.onStartService(intent);
+	private void stop() {
+		for (BroadcastReceiver receiver : new BroadcastReceiver[] {mSdkService, mDeviceApps}) {
+			try {
+				mContext.unregisterReceiver(receiver);
+			} catch (IllegalArgumentException e) {
+				// registered on a context that is gone
 			}
 		}
-		mHandler.postDelayed(this::pollStartedServices, 20);
+		mThread.quitSafely();
+	}
+
+	/** Polls in real time: under Robolectric the delayed messages of a looper wait for its clock. */
+	private void pollStartedServices() {
+		while (sHost == this) {
+			try {
+				for (Intent intent : mStartedServices.get()) {
+					if (mSeenServices.add(intent)) {
+						mDeviceApps.onStartService(intent);
+					}
+				}
+				Thread.sleep(20);
+			} catch (ConcurrentModificationException e) {
+				// the app started a service while the list was read; read it again
+			} catch (InterruptedException e) {
+				return;
+			}
+		}
 	}
 }

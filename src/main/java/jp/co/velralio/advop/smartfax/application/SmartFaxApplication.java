@@ -1,8 +1,5 @@
 package jp.co.velralio.advop.smartfax.application;
 
-import android.content.SharedPreferences;
-import android.preference.PreferenceManager;
-
 import jp.co.velralio.advop.smartapp.application.AuthSettingDataHolder;
 import jp.co.velralio.advop.smartapp.application.ConfigurationDataHolder;
 import jp.co.velralio.advop.smartapp.application.DestinationSettingDataHolder;
@@ -34,8 +31,6 @@ public class SmartFaxApplication extends SmartAppApplication {
     public static final int COUNTER_INDEX_CUSTOMIZE_START  = 2;
     public static final int COUNTER_INDEX_CUSTOMIZE_END    = 3;
     public static final int COUNTER_INDEX_ONETOUCHJOB      = 4;
-    /** Prefix of the shared preference key that holds the count of one counter index. */
-    private static final String APP_COUNTER_KEY = "APP_COUNTER_";
 
     /** 同期コマンドの処理完了待ち時間 (msec). */
     private static final int SYNC_COMMAND_WAIT_TIME = 2000;
@@ -114,17 +109,6 @@ public class SmartFaxApplication extends SmartAppApplication {
     }
 
     public void init(){
-    }
-
-    /**
-     * Adds one to the usage count of index (a COUNTER_INDEX value), kept in the default shared
-     * preferences.
-     */
-    public synchronized void notifyAppCounter(int index) {
-        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
-        String key = APP_COUNTER_KEY + index;
-        pref.edit().putInt(key, pref.getInt(key, 0) + 1).apply();
-        Logger.i(TAG, "notifyAppCounter(" + index + ")");
     }
 
     public MachineStatus getMachineStatus() {

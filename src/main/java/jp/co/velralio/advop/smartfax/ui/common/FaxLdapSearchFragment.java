@@ -179,12 +179,13 @@ public class FaxLdapSearchFragment extends SearchFragment {
             mLdapProperty = args.getStringArray(ARGS_SEARCH_LDAP_PROPERTY);
             // ldapProperty must hold at least ten elements: indexes 0, 1 and 8 are read here, and
             // index 9 is read later when deciding whether to show the login dialog. User id and
-            // password always start empty and are filled only from the login dialog.
+            // password start from the login a composite search passes, else empty, and are
+            // filled from the login dialog.
             if (mLdapProperty != null) {
                 mLdapServerInfo.setServerName(mLdapProperty[LDAP_PROPERTY_SERVER_NAME]);
                 mLdapServerInfo.setSearchBase(mLdapProperty[LDAP_PROPERTY_DN]);
-                mLdapServerInfo.setUserId("");
-                mLdapServerInfo.setPassword("");
+                mLdapServerInfo.setUserId(args.getString(LdapServerInfo.KEY_USER_ID, ""));
+                mLdapServerInfo.setPassword(args.getString(LdapServerInfo.KEY_PASSWORD, ""));
                 mLdapServerInfo.setBind(mLdapProperty[LDAP_PROPERTY_BIND]);
             }
         }

@@ -65,8 +65,8 @@ public class LdapCompositeSearchForConfirmSendAddressFragment extends LdapCompos
 
         ParamSet ps = new ParamSet();
 		// Passes the values from the latest newInstance call through to the next search fragment.
-		ps.put("FRAGMENT", FaxLdapSearchForConfirmSendAddressFragment
-			.newInstance(mTarget, mSearchFilter, ldapPropertyList, mLdapProperty, mSelect_Entry, mSelecte_LdapEntry, mInputManualDest));
+		ps.put("FRAGMENT", withLogin(FaxLdapSearchForConfirmSendAddressFragment
+			.newInstance(mTarget, mSearchFilter, ldapPropertyList, mLdapProperty, mSelect_Entry, mSelecte_LdapEntry, mInputManualDest)));
         getUIManager().sendUIEvent(new UIEvent(getActivity(), UIEventId.UIEVENT_SHOW_POPUPWINDOW, ps));
     }
 

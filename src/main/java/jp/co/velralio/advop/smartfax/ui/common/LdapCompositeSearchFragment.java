@@ -264,10 +264,19 @@ public class LdapCompositeSearchFragment extends CompositeSearchFragment {
 	void showSearch(ArrayList<HashMap<String, Object>> searchConditions) {
 		ParamSet param = new ParamSet();
 		param.put("FRAGMENT",
-				FaxLdapSearchFragment.newInstance(mTarget, mSearchFilter, searchConditions, mLdapProperty));
+				withLogin(FaxLdapSearchFragment.newInstance(mTarget, mSearchFilter, searchConditions, mLdapProperty)));
 		getUIManager().sendUIEvent(new UIEvent(getActivity(), UIEventId.UIEVENT_SHOW_POPUPWINDOW, param));
 	}
 
+
+	/**
+	 * The login typed in this screen goes with the search screen, which reads it on creation.
+	 */
+	Fragment withLogin(Fragment fragment) {
+		fragment.getArguments().putString(LdapServerInfo.KEY_USER_ID, mLdapServerInfo.getUserId());
+		fragment.getArguments().putString(LdapServerInfo.KEY_PASSWORD, mLdapServerInfo.getPassword());
+		return fragment;
+	}
 
 	protected void showLdapLoginDialog() {
 

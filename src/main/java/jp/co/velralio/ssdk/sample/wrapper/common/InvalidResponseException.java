@@ -1,5 +1,7 @@
 package jp.co.velralio.ssdk.sample.wrapper.common;
 
+import java.util.Map;
+
 /**
  * Thrown when the printer answers with a status the call does not accept; carries the reply and
  * its error body.
@@ -15,7 +17,7 @@ public class InvalidResponseException extends Exception {
     public InvalidResponseException(RestResponse response) {
         super("status " + response.getStatusLine());
         this.response = response;
-        java.util.Map<String, Object> map = response.toMap();
+        Map<String, Object> map = response.toMap();
         this.body = map == null ? null : new ErrorResponseBody(map);
     }
 

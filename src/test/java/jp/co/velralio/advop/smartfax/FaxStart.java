@@ -1,0 +1,128 @@
+package jp.co.velralio.advop.smartfax;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.LooperMode;
+
+import jp.co.velralio.advop.smartfax.application.SmartFaxService;
+import jp.co.velralio.advop.smartfax.ui.main.MainActivity;
+import jp.co.velralio.advop.ssdk.function.common.impl.SmartAppStateReceiver;
+import printerhost.PrinterHost;
+import printerhost.rest.PrinterRestServer;
+
+/**
+ * The start: does the host's part (the printer stand-in, the service binding, the launcher) and
+ * runs the loopers until the app shows its fax top screen. Run with {@code mvn -B test -Dtest=FaxStart}:
+ * it prints what the screen shows and writes target/fax-top.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class FaxStart {
+
+    public static PrinterRestServer sRest;
+    public static PrinterHost sHost;
+
+    /** Starts the printer stand-in and the app; returns the launched MainActivity. */
+    public static MainActivity launch() throws Exception {
+        JSONObject data = new JSONObject(read("/printerhost/start.json"));
+        sRest = new PrinterRestServer(data.getJSONObject("rest")).start(0);
+        System.setProperty("printer.rest.port", String.valueOf(sRest.getPort()));
+
+        Application app = RuntimeEnvironment.getApplication();
+        for (Map.Entry<String, Class<? extends android.content.ContentProvider>> provider : PrinterHost.PROVIDERS.entrySet()) {
+            Robolectric.setupContentProvider(provider.getValue(), provider.getKey());
+        }
+        Bundle device = new Bundle();
+        JSONObject host = data.getJSONObject("host");
+        device.putString(PrinterHost.ADDRESS_ENTRIES, data.getJSONObject("rest").getJSONArray("entries").toString());
+        device.putInt(PrinterHost.POWER_MODE, host.getInt("powerMode"));
+        device.putInt(PrinterHost.OFFLINE_MODE, host.getInt("offlineMode"));
+        sHost = PrinterHost.install(app, device, () -> shadowOf(app).getAllStartedServices());
+        sHost.sdkService().listenTo(sRest);
+
+        ServiceController<SmartFaxService> service = Robolectric.buildService(SmartFaxService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, SmartFaxService.class), service.get().onBind(null));
+        app.sendBroadcast(new Intent(SmartAppStateReceiver.START_SERVICE_SMARTFAX));
+        idle();
+        service.startCommand(0, 1);
+
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        ActivityController<MainActivity> activity = Robolectric.buildActivity(MainActivity.class, launcher).setup();
+        idle();
+        return activity.get();
+    }
+
+    /** Runs the main looper and lets the other threads (REST, SDK answers) catch up, a few rounds. */
+    public static void idle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(200, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+    }
+
+    /** The texts that the screen shows, in view order. */
+    public static void collectText(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectText(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    private static String read(String resource) throws IOException {
+        try (InputStream in = FaxStart.class.getResourceAsStream(resource)) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    @Test
+    public void start() throws Exception {
+        MainActivity activity = launch();
+        View root = activity.getWindow().getDecorView();
+        List<String> texts = new java.util.ArrayList<>();
+        collectText(root, texts);
+        System.out.println("The screen shows: " + texts);
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream("target/fax-top.png")) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("Screenshot: target/fax-top.png");
+        sRest.stop();
+    }
+}
