@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.ConcurrentModificationException;
 import java.util.IdentityHashMap;
@@ -73,6 +74,7 @@ public final class PrinterHost {
 	private final HandlerThread mThread;
 	private final Handler mHandler;
 	private final Supplier<List<Intent>> mStartedServices;
+	private final List<BroadcastReceiver> mRelays = new ArrayList<>();
 	private final Set<Intent> mSeenServices = Collections.newSetFromMap(new IdentityHashMap<Intent, Boolean>());
 
 	private PrinterHost(Context context, Bundle device, Supplier<List<Intent>> startedServices) {
@@ -123,13 +125,26 @@ public final class PrinterHost {
 		return mDeviceApps;
 	}
 
-	void register(String permission, BroadcastReceiver receiver, String... actions) {
-		IntentFilter filter = new IntentFilter();
+	/**
+	 * Registers one relay a action: Robolectric keeps a receiver's pending broadcast in the receiver
+	 * when the broadcast is sent, so two broadcasts sent at once from two app threads to one
+	 * receiver would take each other's result. The relay hands its own to the receiver on this
+	 * thread.
+	 */
+	void register(String permission, final BroadcastReceiver receiver, String... actions) {
 		for (String action : actions) {
-			filter.addAction(action);
+			IntentFilter filter = new IntentFilter(action);
+			filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY - 1);
+			BroadcastReceiver relay = new BroadcastReceiver() {
+				@Override
+				public void onReceive(Context context, Intent intent) {
+					receiver.setPendingResult(getPendingResult());
+					receiver.onReceive(context, intent);
+				}
+			};
+			mRelays.add(relay);
+			mContext.registerReceiver(relay, filter, permission, mHandler, Context.RECEIVER_EXPORTED);
 		}
-		filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY - 1);
-		mContext.registerReceiver(receiver, filter, permission, mHandler, Context.RECEIVER_EXPORTED);
 	}
 
 	void send(String action, Bundle extras, String permission) {
@@ -141,7 +156,7 @@ public final class PrinterHost {
 	}
 
 	private void stop() {
-		for (BroadcastReceiver receiver : new BroadcastReceiver[] {mSdkService, mDeviceApps}) {
+		for (BroadcastReceiver receiver : mRelays) {
 			try {
 				mContext.unregisterReceiver(receiver);
 			} catch (IllegalArgumentException e) {

@@ -2,7 +2,9 @@ package jp.co.velralio.advop.smartfax;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.app.Fragment;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -11,6 +13,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.TextView;
 
 import java.io.FileOutputStream;
@@ -27,8 +30,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 
@@ -45,6 +48,7 @@ import printerhost.rest.PrinterRestServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w1024dp-h600dp-land-mdpi")
 public class FaxStart {
 
     public static PrinterRestServer sRest;
@@ -76,17 +80,25 @@ public class FaxStart {
         service.startCommand(0, 1);
 
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        ActivityController<MainActivity> activity = Robolectric.buildActivity(MainActivity.class, launcher).setup();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+        for (int i = 0; i < 300 && addressBookList(activity).getChildCount() == 0; i++) {
+            idle();
+        }
         idle();
-        return activity.get();
+        return activity;
     }
 
-    /** Runs the main looper and lets the other threads (REST, SDK answers) catch up, a few rounds. */
+    /** The list of the top screen's address book. */
+    public static AbsListView addressBookList(Activity activity) {
+        Fragment top = activity.getFragmentManager().findFragmentByTag("TopFragment");
+        Fragment book = top.getChildFragmentManager().findFragmentByTag("FRAGMENT_ADDRESSBOOK");
+        return (AbsListView) book.getView().findViewById(android.R.id.list);
+    }
+
+    /** Runs the main looper a while and lets the other threads (REST, SDK answers) catch up. */
     public static void idle() throws InterruptedException {
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(200, TimeUnit.MILLISECONDS);
-            Thread.sleep(20);
-        }
+        shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+        Thread.sleep(20);
     }
 
     /** The texts that the screen shows, in view order. */

@@ -285,7 +285,7 @@ public class KeypadFragment extends SmartAppFragment implements View.OnClickList
     @Override
     public void onHiddenChanged(boolean hidden) {
         Logger.d(TAG, "onHiddenChanged:" + hidden);
-        if (getUIManager() != null) {
+        if (getUIManager() != null && getUIManager().getAppService() != null) {
             // While the fragment is shown, the back button is disabled (0). When it is hidden, the
             // activity's own setting is restored.
             int enableBackKey = 0;

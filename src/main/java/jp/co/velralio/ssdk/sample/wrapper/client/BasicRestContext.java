@@ -82,7 +82,6 @@ public class BasicRestContext {
                 byte[] entity = body.toEntityString().getBytes(StandardCharsets.UTF_8);
                 connection.setDoOutput(true);
                 connection.setRequestProperty("Content-Type", body.getContentType());
-                connection.setFixedLengthStreamingMode(entity.length);
                 try (OutputStream out = connection.getOutputStream()) {
                     out.write(entity);
                 }

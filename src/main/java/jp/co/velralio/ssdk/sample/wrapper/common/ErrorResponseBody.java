@@ -19,12 +19,12 @@ public class ErrorResponseBody extends Element implements ResponseBody {
 
     public ErrorsArray getErrors() {
         List<Map<String, Object>> value = getArrayValue(KEY_ERRORS);
-        return value == null ? null : new ErrorsArray(value);
+        return new ErrorsArray(value);
     }
 
     public MessageDetailsArray getMessageDetails() {
         List<Map<String, Object>> value = getArrayValue(KEY_MESSAGE_DETAILS);
-        return value == null ? null : new MessageDetailsArray(value);
+        return new MessageDetailsArray(value);
     }
 
     public List<String> getRestrictionPanelId() {

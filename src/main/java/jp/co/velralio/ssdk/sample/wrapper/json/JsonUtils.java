@@ -1,6 +1,8 @@
 package jp.co.velralio.ssdk.sample.wrapper.json;
 
 import java.lang.reflect.Array;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.util.Collection;
 import java.util.Map;
 
@@ -23,7 +25,7 @@ public class JsonUtils {
 
     /**
      * Writes maps, collections, arrays, elements (as their maps), strings, numbers, booleans,
-     * characters, enums and null as JSON text.
+     * characters, enums, null and other objects (by their getters) as JSON text.
      */
     public static class JsonEncoder {
 
@@ -70,7 +72,23 @@ public class JsonUtils {
             if (value instanceof Character || value instanceof Enum) {
                 return value.toString();
             }
-            throw new IllegalArgumentException("unsupported type " + value.getClass().getName());
+            // Any other object is written as a bean: one key per public getter (getX/isX -> x).
+            JSONObject bean = new JSONObject();
+            for (Method method : value.getClass().getMethods()) {
+                String name = method.getName();
+                int prefix = name.startsWith("get") ? 3 : name.startsWith("is") ? 2 : 0;
+                if (prefix == 0 || name.length() == prefix || method.getParameterTypes().length != 0
+                        || Modifier.isStatic(method.getModifiers()) || method.getDeclaringClass() == Object.class) {
+                    continue;
+                }
+                try {
+                    bean.put(Character.toLowerCase(name.charAt(prefix)) + name.substring(prefix + 1),
+                            toJson(method.invoke(value)));
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalArgumentException("cannot read " + name, e);
+                }
+            }
+            return bean;
         }
     }
 }

@@ -201,6 +201,7 @@ public abstract class ProgramInfoManager {
 
 				Intent serviceIntent = new Intent(
 						"jp.co.velralio.advop.programinfoservice.START_SETTING");
+				serviceIntent.setPackage(PACKAGE_PROGRAMINFOSERVICE);
 				serviceIntent.putExtra(KEY_REQUESTING_PACKAGE,
 						mApplication.getPackageName());
 				serviceIntent.putExtra("SAVE_MAX_NUM", mSaveMaxNum);

@@ -533,7 +533,7 @@ public class SystemEventReceiver {
 					public void onReceive(Context context, Intent intent) {
 						Logger.d(TAG, "recv:" + intent);
 						listener.onReceiveSystemEvent(
-								SystemEvent.LOCK_POWER_MODE_RESULT, intent.getExtras());
+								SystemEvent.LOCK_POWER_MODE_RESULT, getResultExtras(false));
 					}
 				};
                 Logger.d(TAG, "send:" + sendIntent);
