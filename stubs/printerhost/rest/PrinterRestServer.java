@@ -219,7 +219,11 @@ public final class PrinterRestServer {
 		route("DELETE", FAX + "/standbyFiles/([^/]+)/addresses/([^/]+)", this::deleteStandbyAddress);
 		route("POST", FAX + "/standbyFiles/([^/]+)/lock", this::lockStandby);
 		route("PUT", FAX + "/standbyFiles/([^/]+)/lock", c -> ok(lockedStandby(c)));
-		route("DELETE", FAX + "/standbyFiles/([^/]+)/lock", c -> ok(lockedStandby(c).put("lockId", JSONObject.NULL)));
+		route("DELETE", FAX + "/standbyFiles/([^/]+)/lock", c -> {
+			JSONObject file = lockedStandby(c);
+			file.remove("lockId");
+			return ok(file);
+		});
 		route("GET", FAX + "/jobs/([^/]+)", c -> ok(job(c)));
 		route("PUT", FAX + "/jobs/([^/]+)", this::updateJob);
 		route("POST", FAX + "/jobs/([^/]+)/userAction", c -> ok(job(c).put("userAction", c.body.opt("userAction"))));

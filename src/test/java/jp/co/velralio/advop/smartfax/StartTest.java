@@ -1,0 +1,42 @@
+package jp.co.velralio.advop.smartfax;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import jp.co.velralio.advop.smartfax.ui.main.MainActivity;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1024dp-h600dp-land-mdpi")
+public class StartTest {
+
+    @After
+    public void stopPrinter() {
+        FaxStart.sRest.stop();
+    }
+
+    @Test
+    public void startShowsTheFaxTopScreenWithTheAddressBook() throws Exception {
+        MainActivity activity = FaxStart.launch();
+
+        List<String> texts = new ArrayList<>();
+        FaxStart.collectText(activity.getWindow().getDecorView(), texts);
+        assertTrue(texts.toString(), texts.contains("Tokyo"));
+        assertEquals(3, FaxStart.addressBookList(activity).getAdapter().getCount());
+        assertNotNull(activity.getFragmentManager().findFragmentByTag("TopFragment")
+                .getChildFragmentManager().findFragmentByTag("FRAGMENT_KEYPAD"));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_start).getVisibility());
+        assertNotNull(activity.getFragmentManager().findFragmentByTag("ResetFragment").getView());
+    }
+}
