@@ -118,7 +118,7 @@ public class AddressBookProvider extends ContentProvider {
 			return false;
 		}
 		String addressKind = uri.getQueryParameter("addressKind");
-		if (addressKind != null && !list(row, "entryKind").contains(addressKind)) {
+		if (addressKind != null && !isGroup(row) && !list(row, "entryKind").contains(addressKind)) {
 			return false;
 		}
 		if (isGroup(row)) {

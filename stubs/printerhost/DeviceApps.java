@@ -4,7 +4,10 @@ package printerhost;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -14,6 +17,8 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Objects;
 import java.util.TreeSet;
 
@@ -50,6 +55,8 @@ public final class DeviceApps extends BroadcastReceiver {
 
 	private final PrinterHost mHost;
 	private final Bundle mState;
+	/** The RES_* replies by the action of their request, until the request has passed the app */
+	private final Map<String, Intent> mReplies = new HashMap<>();
 
 	DeviceApps(PrinterHost host) {
 		mHost = host;
@@ -64,6 +71,23 @@ public final class DeviceApps extends BroadcastReceiver {
 				ONETOUCH + "LOAD_HISTORY_ONETOUCH_JOB_LIST_INFO_APP", ONETOUCH + "UPDATE_FAVORITE_INFO",
 				SETTINGS + "GET_USER_CUSTOMIZE", SETTINGS + "ENABLE_BACKKEY", USER_HASH,
 				HELP + "APP_START", HELP + "APP_END", HELP + "HELP_INFO_RES");
+		// Last in a request's order, after the app's own receiver of it (Robolectric hands it the
+		// request bound for this package too, and keeps one pending result a receiver): a RES_* reply
+		// goes out once the request's result is on its way to that receiver.
+		mHost.register(IntentFilter.SYSTEM_LOW_PRIORITY + 1, null, new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				Intent reply;
+				synchronized (mReplies) {
+					reply = mReplies.remove(intent.getAction());
+				}
+				if (reply != null) {
+					new Handler(Looper.myLooper()).post(() -> mHost.send(reply.getAction(), reply.getExtras(), null));
+				}
+			}
+		}, PROGRAM + "SAVE_PROGRAM_INFO", PROGRAM + "UPDATE_PROGRAM_INFO", PROGRAM + "LOAD_PROGRAM_INFO",
+				PROGRAM + "DELETE_PROGRAM_INFO", PROGRAM + "PRESETICON_LIST_GET", ONETOUCH + "LOAD_HISTORY_ONETOUCH_JOB_INFO",
+				ONETOUCH + "LOAD_HISTORY_ONETOUCH_JOB_LIST_INFO_APP", ONETOUCH + "UPDATE_FAVORITE_INFO");
 	}
 
 	/** A service start of the app: programinfoservice's START_SETTING is answered with RES_START_SETTING. */
@@ -114,7 +138,9 @@ public final class DeviceApps extends BroadcastReceiver {
 			setResultExtras(answer);
 		}
 		if (reply != null) {
-			mHost.send(reply, answer, null);
+			synchronized (mReplies) {
+				mReplies.put(action, new Intent(reply).putExtras(answer));
+			}
 		}
 	}
 

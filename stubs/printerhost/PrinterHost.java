@@ -46,7 +46,7 @@ public final class PrinterHost {
 	public static final String OFFLINE_MODE = "OFFLINE_MODE";
 	/** int: HDD_CONNECT of the sysconfig (0 not connected, 1 connected) */
 	public static final String HDD_CONNECT = "HDD_CONNECT";
-	/** boolean: answer of GET_SHUTDOWN_READY (default true) */
+	/** boolean: answer of GET_SHUTDOWN_READY (default false: the printer is not shutting down) */
 	public static final String SHUTDOWN_READY = "SHUTDOWN_READY";
 	/** boolean: settings2 user customize enabled */
 	public static final String USER_CUSTOMIZE = "USER_CUSTOMIZE";
@@ -132,9 +132,13 @@ public final class PrinterHost {
 	 * thread.
 	 */
 	void register(String permission, final BroadcastReceiver receiver, String... actions) {
+		register(IntentFilter.SYSTEM_HIGH_PRIORITY - 1, permission, receiver, actions);
+	}
+
+	void register(int priority, String permission, final BroadcastReceiver receiver, String... actions) {
 		for (String action : actions) {
 			IntentFilter filter = new IntentFilter(action);
-			filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY - 1);
+			filter.setPriority(priority);
 			BroadcastReceiver relay = new BroadcastReceiver() {
 				@Override
 				public void onReceive(Context context, Intent intent) {

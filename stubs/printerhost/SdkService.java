@@ -127,7 +127,7 @@ public final class SdkService extends BroadcastReceiver {
 				mHost.send(SYSTEM + "GET_SYSCONFIG_RESULT", sysconfig, PrinterHost.EVENT);
 				break;
 			case "GET_SHUTDOWN_READY":
-				answer.putBoolean("RESULT", mState.getBoolean(PrinterHost.SHUTDOWN_READY, true));
+				answer.putBoolean("RESULT", mState.getBoolean(PrinterHost.SHUTDOWN_READY, false));
 				break;
 			case "NOTIFY_FOREGROUND_APP":
 				String component = request.getString("REQUEST_CMP");
@@ -329,11 +329,10 @@ public final class SdkService extends BroadcastReceiver {
 		rest.setJobListener(this::onJobState);
 	}
 
-	private void onJobState(String jobId, String status, JSONObject jobSetting) {
+	private void onJobState(String jobId, String status, JSONObject job) {
 		synchronized (mState) {
 			try {
-				sendFaxEvent(FAX_JOB + "JOB_EVENT", null, new JSONObject().put("jobId", jobId)
-						.put("jobStatus", status).put("jobSetting", jobSetting));
+				sendFaxEvent(FAX_JOB + "JOB_EVENT", null, job.put("jobId", jobId).put("jobStatus", status));
 				boolean wasActive = !mActiveJobs.isEmpty();
 				if (status.equals("pending") || status.equals("processing") || status.equals("processing_stopped")) {
 					mActiveJobs.add(jobId);

@@ -51,14 +51,15 @@ import java.util.zip.DeflaterOutputStream;
  * addresses:[{addressId, addressName, destinationKind, faxAddressInfo, mailAddressInfo ...}]}]</li>
  * <li>emailAccount {account, protocol, server}; storedDocUsers: entry ids allowed to stored
  * documents; restrictionPanels {panelId: info}; device, extendedSecurity, systemParameters</li>
- * <li>jobMillis: how long a job processes before it completes (default 100)</li>
+ * <li>jobMillis: how long a job processes before it completes (default 100), or, with originalPreview,
+ * stops scanned for the preview until the app ends, continues or cancels it</li>
  * </ul>
  */
 public final class PrinterRestServer {
 
-	/** Told each state a job enters (processing, completed, canceled ...). */
+	/** Told each state a job enters (processing, completed, canceled ...), with the job's jobStatusReasons, scanningInfo and jobSetting. */
 	public interface JobListener {
-		void onJobState(String jobId, String status, JSONObject jobSetting);
+		void onJobState(String jobId, String status, JSONObject job);
 	}
 
 	private static final String FAX = "/rws/service/fax";
@@ -496,7 +497,8 @@ public final class PrinterRestServer {
 		}
 		merge(telLine, call.body);
 		String dialId = call.query("dialId");
-		if (call.body.has("dialNumber")) {
+		// taking the line (on-hook or handset) or dialing opens a dial; going idle closes it
+		if (call.body.has("dialNumber") || !"idle".equals(call.body.optString("telLineStatus", "idle"))) {
 			dialId = dialId != null ? dialId : "dial" + mNextKey++;
 			telLine.put("dialId", dialId);
 		}
@@ -575,8 +577,8 @@ public final class PrinterRestServer {
 			setJobState(job, "canceled");
 		} else {
 			setJobState(job, "processing");
-			scheduleCompletion(job);
 		}
+		scheduleCompletion(job);
 		return accepted(null);
 	}
 
@@ -675,6 +677,8 @@ public final class PrinterRestServer {
 			complete(job);
 		} else if ("processing".equals(status)) {
 			setJobState(job, "processing");
+		}
+		if (status != null) {
 			scheduleCompletion(job);
 		}
 		return accepted(null);
@@ -682,7 +686,12 @@ public final class PrinterRestServer {
 
 	private void setJobState(JSONObject job, String status) throws JSONException {
 		job.put("jobStatus", status);
-		mPendingEvents.add(new Object[] {job.getString("jobId"), status, new JSONObject(job.getJSONObject("jobSetting").toString())});
+		if (!status.equals("processing_stopped")) {
+			job.put("jobStatusReasons", new JSONArray());
+		}
+		mPendingEvents.add(new Object[] {job.getString("jobId"), status, new JSONObject().put("jobStatusReasons", new JSONArray(job.get("jobStatusReasons").toString()))
+				.put("scanningInfo", new JSONObject().put("scannedCount", job.optInt("scannedCount")))
+				.put("jobSetting", new JSONObject(job.getJSONObject("jobSetting").toString()))});
 	}
 
 	private void scheduleCompletion(JSONObject job) {
@@ -692,7 +701,13 @@ public final class PrinterRestServer {
 			synchronized (this) {
 				try {
 					if ("processing".equals(job.optString("jobStatus"))) {
-						complete(job);
+						if (job.getJSONObject("jobSetting").optBoolean("originalPreview") && job.optInt("scannedCount") == 0) {
+							job.put("scannedCount", mState.optInt("pagesPerJob", 1))
+									.put("jobStatusReasons", new JSONArray().put("wait_for_original_preview_operation"));
+							setJobState(job, "processing_stopped");
+						} else {
+							complete(job);
+						}
 					}
 				} catch (JSONException e) {
 					throw new IllegalStateException(e);
@@ -829,7 +844,7 @@ public final class PrinterRestServer {
 		}
 		boolean down = !"up".equals(call.query("order"));
 		files.sort((a, b) -> (down ? -1 : 1) * a.optString("time").compareTo(b.optString("time")));
-		int offset = intQuery(call, "offset", 0);
+		int offset = intQuery(call, "offset", 1) - 1;
 		int num = intQuery(call, "num", files.size());
 		JSONArray list = new JSONArray();
 		for (int i = offset; i < Math.min(files.size(), offset + num); i++) {
@@ -1180,6 +1195,8 @@ public final class PrinterRestServer {
 		switch (item) {
 		case "faxNumber":
 			return faxNumber(entry);
+		case "registrationNumber":
+			return String.format(Locale.ROOT, "%05d", entry.optInt(item));
 		case "mailAddressPc":
 		case "mailAddressIfax":
 		case "mailAddressPcOrIfax":

@@ -19,6 +19,8 @@ import android.widget.TextView;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
@@ -37,6 +39,8 @@ import org.robolectric.annotation.LooperMode;
 
 import jp.co.velralio.advop.smartfax.application.SmartFaxService;
 import jp.co.velralio.advop.smartfax.ui.main.MainActivity;
+import jp.co.velralio.advop.ssdk.function.fax.FaxService;
+import jp.co.velralio.advop.ssdk.function.fax.impl.service.FunctionMessageDispatcher;
 import jp.co.velralio.advop.ssdk.function.common.impl.SmartAppStateReceiver;
 import printerhost.PrinterHost;
 import printerhost.rest.PrinterRestServer;
@@ -56,6 +60,7 @@ public class FaxStart {
 
     /** Starts the printer stand-in and the app; returns the launched MainActivity. */
     public static MainActivity launch() throws Exception {
+        newProcess();
         JSONObject data = new JSONObject(read("/printerhost/start.json"));
         sRest = new PrinterRestServer(data.getJSONObject("rest")).start(0);
         System.setProperty("printer.rest.port", String.valueOf(sRest.getPort()));
@@ -86,6 +91,23 @@ public class FaxStart {
         }
         idle();
         return activity;
+    }
+
+    /**
+     * A device starts the app in a new process; Robolectric keeps the classes of the tests before,
+     * so the process-wide singletons that listen on the application they were first made under
+     * are made anew for this application.
+     */
+    private static void newProcess() throws Exception {
+        FunctionMessageDispatcher.getInstance().stopReceiver();
+        for (Class<?> singleton : new Class<?>[] {FunctionMessageDispatcher.class, FaxService.class}) {
+            Constructor<?> constructor = singleton.getDeclaredConstructor();
+            constructor.setAccessible(true);
+            Field instance = singleton == FaxService.class ? singleton.getDeclaredField("mServiceInstance")
+                    : singleton.getDeclaredField("mInstance");
+            instance.setAccessible(true);
+            instance.set(null, constructor.newInstance());
+        }
     }
 
     /** The list of the top screen's address book. */

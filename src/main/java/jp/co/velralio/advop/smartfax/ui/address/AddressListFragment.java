@@ -732,8 +732,10 @@ public class AddressListFragment extends SmartAppFragment implements
                                         .getString("FRAGMENT_TAG");
                                 // Only a dialog raised by this fragment carries its tag (see
                                 // showInvalidAddressDialog), so confirmations from other dialogs
-                                // are ignored here.
-                                if (TextUtils.equals(fragmentTag, getTag())) {
+                                // are ignored here. An invalid address has already ended the
+                                // inline edit (closeSoftKeyboard(true)), leaving no field to open.
+                                if (TextUtils.equals(fragmentTag, getTag())
+                                        && mIFaxDirectInputEdit != null) {
                                     Runnable delayOpenSkb = new Runnable() {
                                         @Override
                                         public void run() {

@@ -3,6 +3,7 @@ package jp.co.velralio.advop.smartfax.ui.common;
 import android.app.DialogFragment;
 import android.app.Fragment;
 import android.os.Bundle;
+import android.os.Handler;
 import android.text.Editable;
 import android.text.InputFilter;
 import android.text.InputType;
@@ -487,12 +488,19 @@ public abstract class AbsAddressFragment extends SmartAppFragment {
                 @Override
                 public void onReceiveUIEvent(UIEvent event) {
                     // The re-entered number is final, so the next key starts a new destination.
-                    if (mState == LocalState.FAX_MANUAL) {
-                        AddressInputter inputter = getFaxAddressInputter(isOffhook());
-                        CharSequence address = inputter.getAddress();
-                        inputter.confirmAddress(address == null ? "" : address.toString());
-                        updateView();
-                    }
+                    // Posted: the re-enter popup sends this from its onDestroyView, where the
+                    // job-setting update that confirming sends would reach its released views.
+                    new Handler().post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (mState == LocalState.FAX_MANUAL) {
+                                AddressInputter inputter = getFaxAddressInputter(isOffhook());
+                                CharSequence address = inputter.getAddress();
+                                inputter.confirmAddress(address == null ? "" : address.toString());
+                                updateView();
+                            }
+                        }
+                    });
                 }
             });
             put(FaxUIEventId.UIEVENT_CLOSE_DROPDOWNLIST, new UIEventReceiver() {
@@ -849,6 +857,9 @@ public abstract class AbsAddressFragment extends SmartAppFragment {
         if (mState == LocalState.IFAX_MANUAL) {
             String text = mInputEdit.getText().toString();
             if (!TextUtils.isEmpty(text) && !FaxUtils.checkIFaxAddress(text)) {
+                // Typing ends first: showing a dialog ends an open editor with DONE, which would
+                // come back here.
+                procEvent(LocalEvent.END_MANUAL_INPUT, null);
                 showAddressErrorDialog(AddressError.ERROR_INVALID_ADDRESS);
                 return;
             }

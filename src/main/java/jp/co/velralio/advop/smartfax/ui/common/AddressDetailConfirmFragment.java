@@ -140,8 +140,7 @@ public class AddressDetailConfirmFragment extends SmartAppFragment {
     }
 
     /**
-     * Null values leave the matching view as inflated. getFaxData, getMailData and getFolderData
-     * are dereferenced directly, so the entry must supply all three.
+     * Null values, and fax, mail or folder data the entry lacks, leave the matching view as inflated.
      */
     private void setDispLocalData (View rootView) {
         // create local variables for readability
@@ -159,13 +158,13 @@ public class AddressDetailConfirmFragment extends SmartAppFragment {
         if (mEntry.getName() != null) {
             detailName.setTextWithWrap(mEntry.getName());
         }
-        if (mEntry.getFaxData().getFaxNumber() != null) {
+        if (mEntry.getFaxData() != null && mEntry.getFaxData().getFaxNumber() != null) {
             detailFaxNum.setTextWithWrap(mEntry.getFaxData().getFaxNumber());
         }
-        if (mEntry.getMailData().getMailAddress() != null) {
+        if (mEntry.getMailData() != null && mEntry.getMailData().getMailAddress() != null) {
             detailMail.setTextWithWrap(mEntry.getMailData().getMailAddress());
         }
-        if (mEntry.getFolderData().getPath() != null) {
+        if (mEntry.getFolderData() != null && mEntry.getFolderData().getPath() != null) {
             detailFolder.setTextWithWrap(mEntry.getFolderData().getPath());
             detailFolder.setVisibility(View.VISIBLE);
         }

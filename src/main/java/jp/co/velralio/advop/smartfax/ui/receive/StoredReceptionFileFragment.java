@@ -435,7 +435,7 @@ public class StoredReceptionFileFragment extends SmartAppFragment implements Ada
 			if (textFileId != null) {
 				// The number is padded to at least four digits, with ASCII digits, e.g. 7 becomes
 				// "0007" and 12345 stays "12345".
-				textFileId.setText(String.format(Locale.ENGLISH, "%1$04d", storedDocument.getDocumentNumber()));
+				textFileId.setText(String.format(Locale.ENGLISH, "%1$04d", Integer.valueOf(storedDocument.getDocumentNumber())));
 			}
 			// 選択状態を設定
 			View baseLayout = view.findViewById(R.id.base_layout);

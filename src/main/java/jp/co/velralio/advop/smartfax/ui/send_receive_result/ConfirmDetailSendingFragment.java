@@ -157,9 +157,6 @@ public class ConfirmDetailSendingFragment extends SmartAppFragment implements Vi
         args.putString(ARGS_FILE_NUMBER, docNum);
         args.putString(ARGS_STNDBY_DOCKIND, docKind);
         fragment.setArguments(args);
-        // The fragment is its own target, so getTargetFragment later hands the floating island
-        // this same instance.
-        fragment.setTargetFragment(fragment, 0);
 
         return fragment;
 
@@ -501,7 +498,7 @@ public class ConfirmDetailSendingFragment extends SmartAppFragment implements Vi
                         ((FaxUIManager) getUIManager()).setFloatingIslandType(
                                 FaxUIEventId.FloatingIslandType.FLOAT_CUSTOM,
                                 FloatingIslandOfConfirmDetailSendingFragment.newInstance(
-                                        mStandbyDocNum, address_count, getTargetFragment(),
+                                        mStandbyDocNum, address_count, ConfirmDetailSendingFragment.this,
                                         mSepCodeReception));
                         ((FaxUIManager) getUIManager()).setResetMenu(FaxUIEventId.RESETMENU_RESETONLY);
                     }

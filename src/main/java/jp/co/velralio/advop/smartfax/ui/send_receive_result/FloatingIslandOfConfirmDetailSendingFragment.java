@@ -59,6 +59,7 @@ public class FloatingIslandOfConfirmDetailSendingFragment extends SmartAppFragme
     private String mOffset = "";
     private boolean mSepCode = false;
     private boolean mCanRetryUpdateTxStanbyFileList = false;
+    private Fragment mParentFragment = null;
 
     private enum RetryState {
         RETRY, END
@@ -74,13 +75,13 @@ public class FloatingIslandOfConfirmDetailSendingFragment extends SmartAppFragme
 
     public static Fragment newInstance(final String fileNumber, int addressnum, final Fragment parentFragment,
             boolean mSepCodeReception) {
-        final Fragment fragment = new FloatingIslandOfConfirmDetailSendingFragment();
+        final FloatingIslandOfConfirmDetailSendingFragment fragment = new FloatingIslandOfConfirmDetailSendingFragment();
         final Bundle args = new Bundle();
         args.putString(ARGS_FILE_NUMBER, fileNumber);
         args.putInt(ARGS_ADDRESS_NUM, addressnum);
         args.putBoolean(ARGS_SEP_CODE_RECEPTION, mSepCodeReception);
         fragment.setArguments(args);
-        fragment.setTargetFragment(parentFragment, 0);
+        fragment.mParentFragment = parentFragment;
         return fragment;
     }
 
@@ -215,9 +216,9 @@ public class FloatingIslandOfConfirmDetailSendingFragment extends SmartAppFragme
                         null));
 
         final ParamSet param = new ParamSet();
-        // This is the parent fragment passed to newInstance; a null target would hand null to the
+        // This is the parent fragment passed to newInstance; a null parent would hand null to the
         // close-screen event.
-        param.put("FRAGMENT", getTargetFragment());
+        param.put("FRAGMENT", mParentFragment);
         getUIManager().sendUIEvent(
                 new UIEvent(getActivity(), UIEventId.UIEVENT_CLOSE_SCREEN,
                         param));

@@ -77,7 +77,7 @@ public class StoredFilesRestTest {
     }
 
     private static int fileCount() throws Exception {
-        return new Files().getFilesList(request("folderId", "fax_received_files", "offset", "0", "num", "10",
+        return new Files().getFilesList(request("folderId", "fax_received_files", "offset", "1", "num", "10",
                 "sort", "createDateTime", "order", "down")).getBody().getAcquiredNum();
     }
 
@@ -85,7 +85,7 @@ public class StoredFilesRestTest {
     public void receivedFilesAreLockedByTheirKey() throws Exception {
         Files files = new Files();
         GetFilesListResponseBody list = files.getFilesList(request("folderId", "fax_received_files",
-                "offset", "0", "num", "10", "sort", "createDateTime", "order", "down")).getBody();
+                "offset", "1", "num", "10", "sort", "createDateTime", "order", "down")).getBody();
         assertEquals(Integer.valueOf(2), list.getAcquiredNum());
         FileList newest = list.getFileList().get(0);
         assertEquals("f2", newest.getFileId());
