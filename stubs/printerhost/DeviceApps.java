@@ -73,7 +73,8 @@ public final class DeviceApps extends BroadcastReceiver {
 				HELP + "APP_START", HELP + "APP_END", HELP + "HELP_INFO_RES");
 		// Last in a request's order, after the app's own receiver of it (Robolectric hands it the
 		// request bound for this package too, and keeps one pending result a receiver): a RES_* reply
-		// goes out once the request's result is on its way to that receiver.
+		// goes out once the request's result is on its way to that receiver, and the next request
+		// waits until the reply has reached it.
 		mHost.register(IntentFilter.SYSTEM_LOW_PRIORITY + 1, null, new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
@@ -82,12 +83,25 @@ public final class DeviceApps extends BroadcastReceiver {
 					reply = mReplies.remove(intent.getAction());
 				}
 				if (reply != null) {
-					new Handler(Looper.myLooper()).post(() -> mHost.send(reply.getAction(), reply.getExtras(), null));
+					new Handler(Looper.myLooper()).post(() -> {
+						settle();
+						mHost.send(reply.getAction(), reply.getExtras(), null);
+						settle();
+					});
 				}
 			}
 		}, PROGRAM + "SAVE_PROGRAM_INFO", PROGRAM + "UPDATE_PROGRAM_INFO", PROGRAM + "LOAD_PROGRAM_INFO",
 				PROGRAM + "DELETE_PROGRAM_INFO", PROGRAM + "PRESETICON_LIST_GET", ONETOUCH + "LOAD_HISTORY_ONETOUCH_JOB_INFO",
 				ONETOUCH + "LOAD_HISTORY_ONETOUCH_JOB_LIST_INFO_APP", ONETOUCH + "UPDATE_FAVORITE_INFO");
+	}
+
+	/** Gives the app's receiver thread time to take a result or reply before the next is sent. */
+	private static void settle() {
+		try {
+			Thread.sleep(5);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 	}
 
 	/** A service start of the app: programinfoservice's START_SETTING is answered with RES_START_SETTING. */

@@ -557,8 +557,8 @@ public final class PrinterRestServer {
 		JSONObject certificate = entry.optJSONObject("certificateData");
 		String expiration = certificate == null ? "" : certificate.optString("expirationTime");
 		if (!expiration.isEmpty() && expiration.compareTo(now()) < 0) {
-			return ok(new JSONObject().put("certificateValidateResult", "certificate_ng")
-					.put("certificateValidateReason", "expired").put("nearestExpirationEntryId", entry.getString("entryId"))
+			return ok(new JSONObject().put("certificateValidateResult", "certificate_error_address")
+					.put("certificateValidateReason", "expiration").put("nearestExpirationEntryId", entry.getString("entryId"))
 					.put("expirationEntryIdNumber", 1).put("nearestExpirationTime", expiration));
 		}
 		return ok(new JSONObject().put("certificateValidateResult", "certificate_ok"));

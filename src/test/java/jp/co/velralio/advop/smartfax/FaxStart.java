@@ -72,6 +72,11 @@ public class FaxStart {
         Bundle device = new Bundle();
         JSONObject host = data.getJSONObject("host");
         device.putString(PrinterHost.ADDRESS_ENTRIES, data.getJSONObject("rest").getJSONArray("entries").toString());
+        String[] tags = new String[host.getJSONArray("tags").length()];
+        for (int i = 0; i < tags.length; i++) {
+            tags[i] = host.getJSONArray("tags").getString(i);
+        }
+        device.putStringArray(PrinterHost.ADDRESS_TAGS, tags);
         device.putInt(PrinterHost.POWER_MODE, host.getInt("powerMode"));
         device.putInt(PrinterHost.OFFLINE_MODE, host.getInt("offlineMode"));
         sHost = PrinterHost.install(app, device, () -> shadowOf(app).getAllStartedServices());

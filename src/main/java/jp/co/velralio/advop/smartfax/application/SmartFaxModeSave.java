@@ -3,7 +3,6 @@ package jp.co.velralio.advop.smartfax.application;
 import android.os.Bundle;
 
 import java.io.FileNotFoundException;
-import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -451,9 +450,9 @@ public class SmartFaxModeSave extends SmartAppModeSave {
                         R.string.txid_fax_history_detail_resolution, val));
             } else if (name.equals("manualDensity")) {
                 HistoryDetailSendItem item = new HistoryDetailSendItem(
-                        0, R.string.txid_fax_history_detail_density, ((BigDecimal) value).intValue());
+                        0, R.string.txid_fax_history_detail_density, ((Number) value).intValue());
                 // Density is marked as changed when it differs from the factory manual density.
-                if (((BigDecimal) value).intValue() != mJobSetting.getFctManualDensity().intValue()) {
+                if (((Number) value).intValue() != mJobSetting.getFctManualDensity().intValue()) {
                     item.setIsSettingOn(true);
                 }
                 sendSettingList.add(item);

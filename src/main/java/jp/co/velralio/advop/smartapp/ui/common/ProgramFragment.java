@@ -575,8 +575,9 @@ public class ProgramFragment extends SmartAppFragment
 	 */
 	private void update(Bundle params) {
 
-		// Every stacked screen is updated, from bottom to top, not just the visible one.
-		for (Screen screen : mScreenStack) {
+		// Every stacked screen is updated, from bottom to top, not just the visible one. A copy is
+		// walked, since an update may close its screen.
+		for (Screen screen : mScreenStack.toArray(new Screen[0])) {
 			screen.update(params);
 		}
 	}

@@ -1,0 +1,344 @@
+package jp.co.velralio.advop.smartfax;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Fragment;
+import android.app.FragmentManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AbsListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import jp.co.velralio.advop.smartfax.ui.address.AddressBookSortFragment;
+import jp.co.velralio.advop.smartfax.ui.address.AddressListFragment;
+import jp.co.velralio.advop.smartfax.ui.address.AddressReEnterFragment;
+import jp.co.velralio.advop.smartfax.ui.address.DirectSmtpFragment;
+import jp.co.velralio.advop.smartfax.ui.address.LineSelectFragment;
+import jp.co.velralio.advop.smartfax.ui.common.AddressHistoryFragment;
+import jp.co.velralio.advop.smartfax.ui.main.MainActivity;
+
+/** The destination jobs, from the fax top screen as a user taps through them. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1024dp-h600dp-land-mdpi")
+public class DestinationJobsTest {
+
+    private MainActivity mActivity;
+
+    @After
+    public void stopPrinter() {
+        FaxStart.sRest.stop();
+    }
+
+    private View top(String tag) {
+        return mActivity.getFragmentManager().findFragmentByTag("TopFragment").getChildFragmentManager()
+                .findFragmentByTag(tag).getView();
+    }
+
+    private static void idle(int times) throws InterruptedException {
+        for (int i = 0; i < times; i++) {
+            FaxStart.idle();
+        }
+    }
+
+    /** Waits out the touch lock that each tap and screen change sets, as a user does. */
+    private void waitTouchable() throws InterruptedException {
+        for (int i = 0; i < 40 && !mActivity.isTouchable(); i++) {
+            FaxStart.idle();
+        }
+    }
+
+    private void tap(View view) throws Exception {
+        waitTouchable();
+        assertTrue(view.performClick());
+        FaxStart.idle();
+    }
+
+    private void click(View root, int... ids) throws Exception {
+        for (int id : ids) {
+            tap(root.findViewById(id));
+        }
+    }
+
+    private static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        FaxStart.collectText(view, out);
+        return out;
+    }
+
+    /** The row at position as the list lays it out. */
+    private static View row(AbsListView list, int position) {
+        View row = list.getAdapter().getView(position, null, list);
+        row.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        row.layout(0, 0, row.getMeasuredWidth(), row.getMeasuredHeight());
+        return row;
+    }
+
+    private static String rows(AbsListView list) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            out.add(texts(row(list, i)).toString());
+        }
+        return out.toString();
+    }
+
+    /** Taps the row of the list that shows the text. */
+    private void pick(AbsListView list, String text) throws Exception {
+        waitTouchable();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = row(list, i);
+            if (texts(row).contains(text)) {
+                assertTrue(list.performItemClick(row, i, list.getItemIdAtPosition(i)));
+                FaxStart.idle();
+                return;
+            }
+        }
+        throw new AssertionError(text + " not in " + rows(list));
+    }
+
+    private static AbsListView list(View view) {
+        if (view instanceof AbsListView) {
+            return (AbsListView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            AbsListView list = list(((ViewGroup) view).getChildAt(i));
+            if (list != null) {
+                return list;
+            }
+        }
+        return null;
+    }
+
+    /** The list of the pull-down menu that is open. */
+    private static AbsListView menu() {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        return list(popup.getContentView());
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Fragment> T find(FragmentManager manager, Class<T> type) {
+        for (Fragment fragment : manager.getFragments()) {
+            if (type.isInstance(fragment) && fragment.getView() != null) {
+                return (T) fragment;
+            }
+            T child = find(fragment.getChildFragmentManager(), type);
+            if (child != null) {
+                return child;
+            }
+        }
+        return null;
+    }
+
+    /** The view of the popup that opens. */
+    private View popup(Class<? extends Fragment> type) throws Exception {
+        for (int i = 0; i < 30 && find(mActivity.getFragmentManager(), type) == null; i++) {
+            FaxStart.idle();
+        }
+        return find(mActivity.getFragmentManager(), type).getView();
+    }
+
+    /** The texts of the dialog shown last; presses its button labelled press. */
+    private List<String> dialog(String press) throws Exception {
+        View root = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        List<String> shown = texts(root);
+        waitTouchable();
+        assertTrue(press(root, press));
+        FaxStart.idle();
+        return shown;
+    }
+
+    private static boolean press(View view, String label) {
+        if (view instanceof TextView && view.isShown() && label.equals(((TextView) view).getText().toString())) {
+            return view.performClick();
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (press(((ViewGroup) view).getChildAt(i), label)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Switches the top screen's service to Internet fax. */
+    private void selectInternetFax() throws Exception {
+        click(top("FRAGMENT_ADDRESS").getRootView(), R.id.select_service);
+        pick(menu(), "Internet fax");
+    }
+
+    /** Types an Internet fax address on the keyboard. */
+    private View typeAddress(String mailAddress) throws Exception {
+        View address = top("FRAGMENT_ADDRESS");
+        click(address, R.id.address_add);
+        pick(menu(), "Keyboard input");
+        ((TextView) address.findViewById(R.id.address_input_edit)).setText(mailAddress);
+        click(address, R.id.address_confirm);
+        return address;
+    }
+
+    @Test
+    public void keypadDestination() throws Exception {
+        mActivity = FaxStart.launch();
+        View address = top("FRAGMENT_ADDRESS");
+        click(address, R.id.address_add);
+        pick(menu(), "Keypad input");
+        View keypad = top("FRAGMENT_KEYPAD");
+        click(keypad, R.id.keypad_line);
+        pick(list(popup(LineSelectFragment.class)), "G3 private line");
+        assertTrue(texts(keypad).toString(), texts(keypad).contains("G3 private line"));
+
+        // The first digit opens the re-enter confirmation; a number that differs is refused.
+        click(keypad, R.id.keyboard_1);
+        View reEnter = popup(AddressReEnterFragment.class);
+        click(reEnter, R.id.keyboard_2, R.id.keyboard_3, R.id.popup_btok,
+                R.id.keyboard_1, R.id.keyboard_2, R.id.keyboard_4, R.id.popup_btok);
+        assertTrue(dialog("Confirm").contains("Destination is incorrect"));
+        click(reEnter, R.id.keyboard_1, R.id.keyboard_2, R.id.keyboard_3, R.id.popup_btok,
+                R.id.keyboard_1, R.id.keyboard_2, R.id.keyboard_3, R.id.popup_btok);
+        click(address, R.id.address_confirm);
+
+        // The private line's outside-line code leads the number.
+        assertEquals("[[0123, G3 private line]]", rows(address.findViewById(R.id.address_listview)));
+        assertEquals("1", ((TextView) address.findViewById(R.id.address_totalcount)).getText().toString());
+    }
+
+    @Test
+    public void addressBookDestinations() throws Exception {
+        mActivity = FaxStart.launch();
+        AbsListView book = FaxStart.addressBookList(mActivity);
+        assertEquals("[[Tokyo, 00001, G3], [Osaka, 00002, G3], [Nagoya, 00003, G3], [Branches, 00006]]", rows(book));
+
+        waitTouchable();
+        shadowOf(mActivity).clickMenuItem(R.id.menu_address);
+        pick(list(popup(AddressBookSortFragment.class)), "Address book sort by index");
+        idle(5);
+        assertEquals("[[Branches, 00006], [Nagoya, 00003, G3], [Osaka, 00002, G3], [Tokyo, 00001, G3]]", rows(book));
+
+        // An entry, and a group that counts as its three members.
+        pick(book, "Tokyo");
+        pick(book, "Branches");
+        FaxStart.idle();
+        View address = top("FRAGMENT_ADDRESS");
+        assertEquals("[[[00001]Tokyo Office, 0312345678, G3], [[00006]Branches]]",
+                rows(address.findViewById(R.id.address_listview)));
+        assertEquals("4", ((TextView) address.findViewById(R.id.address_totalcount)).getText().toString());
+
+        // The second tab lists the entries of tag 2: the group alone.
+        ViewGroup tabs = top("FRAGMENT_ADDRESSBOOK").findViewById(R.id.container_captions);
+        assertEquals("Frequent", ((TextView) tabs.getChildAt(0)).getText().toString());
+        assertTrue(tabs.getChildAt(0).isSelected());
+        tap(tabs.getChildAt(1));
+        idle(5);
+        assertTrue(tabs.getChildAt(1).isSelected());
+        assertEquals("[[Branches, 00006]]", rows(book));
+    }
+
+    @Test
+    public void addressHistory() throws Exception {
+        mActivity = FaxStart.launch();
+        pick(FaxStart.addressBookList(mActivity), "Osaka");
+        click(top("FRAGMENT_ADDRESS").getRootView(), R.id.btn_start);
+        // The sent job's end clears the destinations; its number is then among the recent ones.
+        AbsListView destinations = top("FRAGMENT_ADDRESS").findViewById(R.id.address_listview);
+        for (int i = 0; i < 100 && destinations.getAdapter().getCount() > 0; i++) {
+            FaxStart.idle();
+        }
+
+        View address = top("FRAGMENT_ADDRESS");
+        click(address, R.id.address_add);
+        pick(menu(), "Select history");
+        View history = popup(AddressHistoryFragment.class);
+        FaxStart.idle();
+        pick(list(history), "0612345678");
+        click(history, R.id.popup_btok);
+        assertEquals("[[0612345678, G3]]", rows(destinations));
+    }
+
+    /** Changes the list's first destination in its row and ends with the keyboard's Done key. */
+    private void changeFirstRow(View list, String changed) throws Exception {
+        AbsListView rows = list.findViewById(R.id.addresslist_list);
+        pick(rows, texts(row(rows, 0)).get(0));
+        click(list, R.id.addresslist_change_dest);
+        idle(5);
+        TextView edit = rows.getChildAt(0).findViewById(R.id.address_item_caption_ifax_direct_input_edit);
+        assertTrue(edit.isShown());
+        edit.setText(changed);
+        edit.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        idle(5);
+    }
+
+    @Test
+    public void destinationList() throws Exception {
+        mActivity = FaxStart.launch();
+        pick(FaxStart.addressBookList(mActivity), "Tokyo");
+        selectInternetFax();
+        View address = typeAddress("sales@example.com");
+
+        click(address, R.id.address_total);
+        View list = popup(AddressListFragment.class);
+        AbsListView rows = list.findViewById(R.id.addresslist_list);
+        assertEquals("[[sales@example.com, Via SMTP], [[00001]Tokyo Office, 0312345678, G3]]", rows(rows));
+        pick(rows, "sales@example.com");
+        click(list, R.id.addresslist_set_smtp);
+        pick(list(popup(DirectSmtpFragment.class)), "Without SMTP");
+        idle(5);
+        assertEquals("[[sales@example.com, Without SMTP], [[00001]Tokyo Office, 0312345678, G3]]", rows(rows));
+
+        // A changed address is edited in its row; one that is not valid is refused and the old kept.
+        changeFirstRow(list, "info@@example.com");
+        assertTrue(dialog("Confirm").contains("Destination is incorrect"));
+        assertEquals("[sales@example.com, Without SMTP]", texts(row(rows, 0)).toString());
+        changeFirstRow(list, "info@example.com");
+        assertEquals("[[info@example.com, Without SMTP], [[00001]Tokyo Office, 0312345678, G3]]", rows(rows));
+
+        pick(rows, "[00001]Tokyo Office");
+        click(list, R.id.addresslist_cancel_dest);
+        assertEquals("[[info@example.com, Without SMTP]]", rows(rows));
+
+        // Registering hands the address to the printer's own address book screen.
+        pick(rows, "info@example.com");
+        click(list, R.id.addresslist_regist_addr_book);
+        assertNotNull(mActivity.getFragmentManager().findFragmentByTag("smartapp.pleasewaitLegacySwitching"));
+    }
+
+    @Test
+    public void internetFaxDestinations() throws Exception {
+        mActivity = FaxStart.launch();
+        selectInternetFax();
+        View address = typeAddress("sales@@example.com");
+        assertTrue(dialog("Confirm").contains("Selected destination is invalid"));
+        typeAddress("sales@example.com");
+        assertTrue(texts(top("FRAGMENT_ADDRESS").getRootView()).contains("Internet Fax"));
+
+        // The Internet fax entries of the address book: tag 16, on the second page of tabs.
+        AbsListView book = FaxStart.addressBookList(mActivity);
+        assertEquals("[]", rows(book));
+        View captions = top("FRAGMENT_ADDRESSBOOK");
+        click(captions, R.id.btn_switch_caption);
+        idle(10);
+        ViewGroup flipper = captions.findViewById(R.id.flipper_caption);
+        View tag16 = ((ViewGroup) flipper.getChildAt(1).findViewById(R.id.container_captions)).getChildAt(5);
+        tap(tag16);
+        idle(5);
+        pick(book, "PrintShop");
+        FaxStart.idle();
+        assertEquals("[[sales@example.com, Via SMTP], [[00004]Print Shop, ifax@printshop.example.com, Via SMTP]]",
+                rows(address.findViewById(R.id.address_listview)));
+    }
+}

@@ -1,0 +1,244 @@
+package jp.co.velralio.advop.smartfax;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.Fragment;
+import android.app.FragmentManager;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.ImageView;
+
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowViewGroup;
+
+import jp.co.velralio.advop.smartfax.ui.main.MainActivity;
+import jp.co.velralio.advop.smartfax.ui.main.ResetFragment;
+import jp.co.velralio.advop.smartfax.ui.receive.FaxReceiveFragment;
+import jp.co.velralio.advop.smartfax.ui.receive.StoredReceptionFileFloatFragment;
+import jp.co.velralio.advop.smartfax.ui.receive.StoredReceptionFileFragment;
+import jp.co.velralio.advop.smartfax.ui.send_receive_result.ConfirmDetailSendingFragment;
+import jp.co.velralio.advop.smartfax.ui.send_receive_result.ConfirmSendingDocumentFragment;
+import jp.co.velralio.advop.smartfax.ui.send_receive_result.FloatingIslandOfConfirmSendingDocumentFragment;
+import jp.co.velralio.advop.smartfax.ui.send_receive_result.PrintJournalFragment;
+import jp.co.velralio.advop.smartfax.ui.send_receive_result.PrintPerUserFragment;
+import jp.co.velralio.advop.smartfax.ui.send_receive_result.ReceiveResultFragment;
+import jp.co.velralio.advop.smartfax.ui.send_receive_result.SendReceiveResultFragment;
+import jp.co.velralio.advop.smartfax.ui.send_receive_result.SendResultFragment;
+
+/** The jobs of the send/receive results, the waiting documents and the stored received files, from the app's start. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1024dp-h600dp-land-mdpi", shadows = ResultReceiveJobsTest.ShadowRealViewAnimator.class)
+public class ResultReceiveJobsTest {
+
+    /** Robolectric's ViewAnimator shadow flips screens without their animations; the panel runs them, and the app waits for their end. */
+    @Implements(android.widget.ViewAnimator.class)
+    public static class ShadowRealViewAnimator extends ShadowViewGroup {
+    }
+
+    @After
+    public void stopPrinter() {
+        if (FaxStart.sRest != null) {
+            FaxStart.sRest.stop();
+        }
+    }
+
+    @Test
+    public void sendReceiveResults() throws Exception {
+        MainActivity activity = FaxStart.launch();
+        click(find(activity.getFragmentManager(), ResetFragment.class), R.id.btn_submenu2);
+        SendReceiveResultFragment menu = await(activity, SendReceiveResultFragment.class);
+        click(menu, R.id.fax_send_result_disp);
+        SendResultFragment sent = await(activity, SendResultFragment.class);
+        assertEquals(0, list(sent.getView()).getCount());
+        click(sent, R.id.popup_btok);
+
+        click(menu, R.id.fax_receive_result_disp);
+        ReceiveResultFragment received = await(activity, ReceiveResultFragment.class);
+        List<String> rows = texts(received);
+        assertTrue(rows.toString(), rows.containsAll(List.of("0612345678", "0102", "0312345678", "0101", "Completed")));
+        click(received, R.id.popup_btok);
+
+        click(menu, R.id.fax_transmission_mng_report);
+        PrintJournalFragment journal = await(activity, PrintJournalFragment.class);
+        click(journal, R.id.normal_print_button);
+        pressDialog("Print");
+        assertTrue(printerJob("\"manualPrint\":\"print_journal_all\""));
+
+        click(journal, R.id.print_per_user_button);
+        PrintPerUserFragment perUser = await(activity, PrintPerUserFragment.class);
+        pickRow(perUser, 0);
+        assertTrue(texts(perUser).contains("Tokyo Office"));
+        click(perUser, R.id.btn_print);
+        assertTrue(printerJob("\"manualPrint\":\"print_journal_per_user\",\"printPerUserEntryId\":\"1\""));
+    }
+
+    @Test
+    public void waitingDocuments() throws Exception {
+        MainActivity activity = FaxStart.launch();
+        click(find(activity.getFragmentManager(), ResetFragment.class), R.id.btn_submenu2);
+        click(await(activity, SendReceiveResultFragment.class), R.id.fax_send_doc_confirm);
+        ConfirmSendingDocumentFragment documents = await(activity, ConfirmSendingDocumentFragment.class);
+        assertTrue(texts(documents).containsAll(List.of("0521234567", "0012", "Waiting")));
+
+        pickRow(documents, 0);
+        click(await(activity, FloatingIslandOfConfirmSendingDocumentFragment.class), R.id.confirm);
+        ConfirmDetailSendingFragment detail = await(activity, ConfirmDetailSendingFragment.class);
+        assertTrue(texts(detail).containsAll(List.of("0521234567", "G3")));
+        click(detail, R.id.back_button);
+
+        documents = await(activity, ConfirmSendingDocumentFragment.class);
+        pickRow(documents, 0);
+        click(await(activity, FloatingIslandOfConfirmSendingDocumentFragment.class), R.id.send);
+        await(activity, ConfirmSendingDocumentFragment.class);
+        assertEquals(0, list(documents.getView()).getCount());
+        assertEquals(0, new JSONObject(printer("fax/standbyFiles")).getJSONArray("transmissionStandbyFileLists").length());
+        assertTrue(printerJob("\"jobMode\":\"send_stored_file\""));
+    }
+
+    @Test
+    public void receive() throws Exception {
+        MainActivity activity = FaxStart.launch();
+        click(find(activity.getFragmentManager(), ResetFragment.class), R.id.btn_submenu1);
+        click(await(activity, FaxReceiveFragment.class), R.id.bt_storedocprint);
+        StoredReceptionFileFragment files = await(activity, StoredReceptionFileFragment.class);
+        List<String> rows = texts(files);
+        assertTrue(rows.toString(), rows.indexOf("fax_0102") >= 0 && rows.indexOf("fax_0102") < rows.indexOf("fax_0101"));
+
+        pickRow(files, 0);
+        click(await(activity, StoredReceptionFileFloatFragment.class), R.id.btn_delete_doc);
+        pressDialog("Delete");
+        assertTrue(printer("storage/files").contains("\"fileList\":[{\"fileId\":\"r1\""));
+        assertTrue(!texts(files).contains("fax_0102") && texts(files).contains("fax_0101"));
+
+        click(files, R.id.btn_thumbnail);
+        ImageView thumbnail = (ImageView) list(files.getView()).getChildAt(0).findViewById(R.id.tumbnail_image);
+        assertNotNull(((BitmapDrawable) thumbnail.getDrawable()).getBitmap());
+        pickRow(files, 0);
+        click(await(activity, StoredReceptionFileFloatFragment.class), R.id.img_start);
+        assertTrue(printerJob("\"manualPrint\":\"print_stored_reception_file\""));
+    }
+
+    /** The shown fragment of the given class, searched through the child fragment managers. */
+    @SuppressWarnings("unchecked")
+    static <T extends Fragment> T find(FragmentManager manager, Class<T> type) {
+        for (Fragment fragment : manager.getFragments()) {
+            if (type.isInstance(fragment) && fragment.getView() != null) {
+                return (T) fragment;
+            }
+            T child = find(fragment.getChildFragmentManager(), type);
+            if (child != null) {
+                return child;
+            }
+        }
+        return null;
+    }
+
+    static <T extends Fragment> T await(Activity activity, Class<T> type) throws Exception {
+        for (int i = 0; i < 50 && find(activity.getFragmentManager(), type) == null; i++) {
+            FaxStart.idle();
+        }
+        for (int i = 0; i < 5; i++) {
+            FaxStart.idle();
+        }
+        T fragment = find(activity.getFragmentManager(), type);
+        assertNotNull(type.getSimpleName(), fragment);
+        return fragment;
+    }
+
+    /** Waits until the app takes touches again (it locks them for a while after each one). */
+    static void touchable(Activity activity) throws Exception {
+        for (int i = 0; i < 50 && !((MainActivity) activity).isTouchable(); i++) {
+            FaxStart.idle();
+        }
+    }
+
+    static void click(Fragment fragment, int id) throws Exception {
+        touchable(fragment.getActivity());
+        assertTrue(fragment.getView().findViewById(id).performClick());
+        for (int i = 0; i < 10; i++) {
+            FaxStart.idle();
+        }
+    }
+
+    static void pickRow(Fragment fragment, int position) throws Exception {
+        AbsListView rows = list(fragment.getView());
+        touchable(fragment.getActivity());
+        assertTrue(rows.performItemClick(rows.getChildAt(position), position, position));
+        FaxStart.idle();
+    }
+
+    /** Presses the button of the dialog on top that shows the given text. */
+    static void pressDialog(String text) throws Exception {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ArrayList<View> found = new ArrayList<>();
+        dialog.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        touchable(dialog.getOwnerActivity());
+        assertTrue(text, !found.isEmpty() && found.get(found.size() - 1).performClick());
+        for (int i = 0; i < 10; i++) {
+            FaxStart.idle();
+        }
+    }
+
+    /** The first shown list in the view, or null. */
+    static AbsListView list(View view) {
+        if (view.getVisibility() != View.VISIBLE || view instanceof AbsListView) {
+            return view.getVisibility() == View.VISIBLE ? (AbsListView) view : null;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            AbsListView found = list(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    static List<String> texts(Fragment fragment) {
+        List<String> out = new ArrayList<>();
+        FaxStart.collectText(fragment.getView(), out);
+        return out;
+    }
+
+    /** What the printer's REST service answers to a GET of the path under /rws/service/. */
+    static String printer(String path) throws Exception {
+        URL url = new URL("http://127.0.0.1:" + FaxStart.sRest.getPort() + "/rws/service/" + path);
+        return new String(url.openStream().readAllBytes(), StandardCharsets.UTF_8);
+    }
+
+    /** Whether the printer gets a job whose REST form holds the given text (its jobs run on other threads). */
+    static boolean printerJob(String part) throws Exception {
+        for (int i = 0; i < 50 && !printerJobs().contains(part); i++) {
+            FaxStart.idle();
+        }
+        return printerJobs().contains(part);
+    }
+
+    /** The printer's jobs, each as its REST service shows it. */
+    static String printerJobs() throws Exception {
+        StringBuilder all = new StringBuilder();
+        JSONArray jobs = new JSONObject(printer("fax/jobs")).getJSONArray("jobList");
+        for (int i = 0; i < jobs.length(); i++) {
+            all.append(printer("fax/jobs/" + jobs.getJSONObject(i).getString("jobId")));
+        }
+        return all.toString();
+    }
+}

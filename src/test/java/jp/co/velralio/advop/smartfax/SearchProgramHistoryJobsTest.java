@@ -1,0 +1,287 @@
+package jp.co.velralio.advop.smartfax;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.DialogFragment;
+import android.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListPopupWindow;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowListPopupWindow;
+
+import jp.co.velralio.advop.smartapp.ui.common.PopupFragment;
+import jp.co.velralio.advop.smartfax.ui.main.MainActivity;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1024dp-h600dp-land-mdpi")
+public class SearchProgramHistoryJobsTest {
+
+    @After
+    public void stop() {
+        FaxStart.sRest.stop();
+    }
+
+    @Test
+    public void addressBookSearch() throws Exception {
+        MainActivity activity = FaxStart.launch();
+        View address = addressView(activity);
+        // By name, from the gateway address book; the detail shows the entry's number; a tap adds it.
+        AbsListView found = search(activity, address, R.string.txid_fax_findaddr_btn_find_by_reg_nameindex, "osaka");
+        assertEquals(1, found.getCount());
+        click(activity, found.getAdapter().getView(0, null, found).findViewById(R.id.img_detail));
+        assertEquals(List.of("Back", activity.getString(R.string.txid_fax_confirmdest_ttl), "Osaka Branch", "0612345678"),
+                texts(popup(activity).getView()));
+        click(activity, popup(activity).getView().findViewById(R.id.btn_back));
+        pick(activity, found, "Osaka Branch");
+        click(activity, popup(activity).getView().findViewById(R.id.popup_btok));
+        assertTrue(texts(address).contains("[00002]Osaka Branch"));
+        // Several conditions: a name word and a number word.
+        search(activity, address, R.string.txid_fax_findaddr_btn_find_by_multi_cond, null);
+        ViewGroup conditions = popup(activity).getView().findViewById(R.id.popup_list);
+        ((EditText) conditions.getChildAt(0).findViewById(R.id.list_keyword)).setText("A");
+        ((EditText) conditions.getChildAt(1).findViewById(R.id.list_keyword)).setText("052");
+        click(activity, popup(activity).getView().findViewById(R.id.popup_btok));
+        await(() -> list(popup(activity)).getCount() > 0);
+        assertTrue(texts(popup(activity).getView()).containsAll(List.of("(A,052)", "Nagoya Sales", "00003")));
+        click(activity, popup(activity).getView().findViewById(R.id.popup_btok));
+        // By registration number, from the add menu.
+        addMenu(activity, address, R.string.txid_fax_dest_btn_reg_nunmber_input);
+        ((EditText) popup(activity).getView().findViewById(R.id.search_edit)).setText("5");
+        click(activity, popup(activity).getView().findViewById(R.id.search_start));
+        await(() -> list(popup(activity)).getCount() > 0);
+        assertTrue(texts(popup(activity).getView()).containsAll(List.of("Yokohama Lab", "00005")));
+        assertEquals(1, list(popup(activity)).getCount());
+    }
+
+    @Test
+    public void ldapSearch() throws Exception {
+        MainActivity activity = FaxStart.launch();
+        View address = addressView(activity);
+        // The directory binds with a name and password that the server does not give: a search asks for them.
+        addMenu(activity, address, R.string.txid_fax_dest_btn_find_from_addr_book);
+        await(() -> list(popup(activity)) != null && list(popup(activity)).getCount() > 1);
+        pick(activity, list(popup(activity)), "Company Directory");
+        pick(activity, list(popup(activity)), activity.getString(R.string.txid_fax_findaddr_btn_find_by_reg_name));
+        ((EditText) popup(activity).getView().findViewById(R.id.search_edit)).setText("Aoki");
+        click(activity, popup(activity).getView().findViewById(R.id.search_start));
+        assertEquals(0, list(popup(activity)).getCount());
+        DialogFragment login = (DialogFragment) activity.getFragmentManager().findFragmentByTag("MESSAGE_INPUT_ERROR");
+        View window = login.getDialog().getWindow().getDecorView();
+        ((EditText) window.findViewById(R.id.blue_dialog_input_user)).setText("reader");
+        ((EditText) window.findViewById(R.id.blue_dialog_input)).setText("secret");
+        click(activity, window.findViewById(R.id.blue_dialog_button3));
+        await(() -> list(popup(activity)).getCount() > 0);
+        assertTrue(texts(popup(activity).getView()).containsAll(List.of("Aoki Ken", "0331112222")));
+        pick(activity, list(popup(activity)), "Aoki Ken");
+        click(activity, popup(activity).getView().findViewById(R.id.popup_btok));
+        assertTrue(texts(address).containsAll(List.of("Aoki Ken", "0331112222")));
+    }
+
+    @Test
+    public void programs() throws Exception {
+        MainActivity activity = FaxStart.launch();
+        View address = addressView(activity);
+        // Register: program 001 keeps the destination picked from the address book.
+        pick(activity, FaxStart.addressBookList(activity), "Tokyo");
+        assertTrue(texts(address).contains("[00001]Tokyo Office"));
+        programSlot(activity, R.id.menu_regist, activity.getString(R.string.txid_scmn_b_unregisted_program));
+        EditText name = popup(activity).getView().findViewById(R.id.program_regist_program_name).findViewById(R.id.text);
+        name.setText("Weekly");
+        name.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        click(activity, popup(activity).getView().findViewById(R.id.program_regist_ok_button_base));
+        dialog(activity, R.string.txid_scmn_d_regist_program_confirm, R.string.txid_scmn_b_unregist_new_program);
+        dialog(activity, R.string.txid_scmn_d_regist_program_successed, R.string.txid_scmn_b_007);
+        // Reset drops the destination; calling the program brings it back.
+        click(activity, activity.findViewById(R.id.btn_reset));
+        assertFalse(texts(address).contains("[00001]Tokyo Office"));
+        programSlot(activity, R.id.menu_call, "Weekly");
+        await(() -> texts(address).contains("[00001]Tokyo Office"));
+        // Edit: rename, then delete.
+        programSlot(activity, R.id.menu_manage, "Weekly");
+        AbsListView operations = popup(activity).getView().findViewById(R.id.program_edit_listview);
+        click(activity, row(operations, activity.getString(R.string.txid_scmn_b_edit_program)).findViewById(R.id.base));
+        name = popup(activity).getView().findViewById(R.id.program_regist_program_name).findViewById(R.id.text);
+        name.setText("Monthly");
+        name.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        click(activity, popup(activity).getView().findViewById(R.id.program_regist_ok_button_base));
+        TextView edited = popup(activity).getView().findViewById(R.id.program_edit_program_name);
+        await(() -> edited.getText().toString().equals("Monthly"));
+        click(activity, row(operations, activity.getString(R.string.txid_scmn_b_delete_the_chosen_program)).findViewById(R.id.base));
+        dialog(activity, R.string.txid_scmn_d_delet_the_chosen_program_from_program_list, R.string.txid_scmn_b_delete_the_chosen_program);
+        dialog(activity, R.string.txid_scmn_d_delete_program_successed, R.string.txid_scmn_b_007);
+        GridView grid = popup(activity).getView().findViewById(R.id.program_list_gridview);
+        await(() -> texts(cell(grid)).contains(activity.getString(R.string.txid_scmn_b_unregisted_program)));
+    }
+
+    @Test
+    public void jobHistory() throws Exception {
+        MainActivity activity = FaxStart.launch();
+        View address = addressView(activity);
+        // A fax sent to Tokyo Office is kept in the job history.
+        pick(activity, FaxStart.addressBookList(activity), "Tokyo");
+        click(activity, activity.findViewById(R.id.btn_start));
+        await(() -> texts(address).contains("No destinations"));
+        click(activity, activity.findViewById(R.id.btn_history));
+        AbsListView history = popup(activity).getView().findViewById(R.id.history_scrollview);
+        AbsListView favourites = popup(activity).getView().findViewById(R.id.fav_history_scrollview);
+        await(() -> history.getCount() == 1);
+        // Its star moves it to the favourites; its detail shows the destination.
+        click(activity, history.getAdapter().getView(0, null, history).findViewById(R.id.button_fav));
+        await(() -> favourites.getCount() == 1 && history.getCount() == 0);
+        click(activity, favourites.getAdapter().getView(0, null, favourites).findViewById(R.id.button_detail));
+        await(() -> texts(popup(activity).getView()).containsAll(List.of("[00001]Tokyo", "0312345678")));
+        click(activity, popup(activity).getView().findViewById(R.id.popup_btcancel));
+        // A tap sets the job up again (one-touch job).
+        pick(activity, favourites, "Tokyo");
+        await(() -> texts(address).contains("[00001]Tokyo Office"));
+        // Settings: with the history off, the list tells so.
+        click(activity, activity.findViewById(R.id.btn_history));
+        click(activity, popup(activity).getView().findViewById(R.id.button_setting));
+        click(activity, popup(activity).getView().findViewById(R.id.btn_use_job_history));
+        click(activity, popup(activity).getView().findViewById(R.id.popup_btok));
+        await(() -> texts(popup(activity).getView()).contains(activity.getString(R.string.txid_scmn_t_cannot_use_job_history_guidance_1)));
+    }
+
+    /** Opens the program list of the menu item and taps program 001 once it shows the text. */
+    static void programSlot(MainActivity activity, int menuItem, String text) throws InterruptedException {
+        await(activity::isTouchable);
+        Shadows.shadowOf(activity).clickMenuItem(menuItem);
+        await(() -> popup(activity) != null && popup(activity).getView().findViewById(R.id.program_list_gridview) != null);
+        GridView grid = popup(activity).getView().findViewById(R.id.program_list_gridview);
+        await(() -> texts(cell(grid)).contains(text));
+        click(activity, cell(grid).findViewById(R.id.base));
+    }
+
+    /** The row of the list that shows the text. */
+    static View row(AbsListView list, String text) {
+        return list.getAdapter().getView(position(list, text), null, list);
+    }
+
+    /** Program 001 as the list draws it. */
+    static View cell(GridView grid) {
+        return laid(grid.getAdapter().getView(0, null, grid));
+    }
+
+    /** The view laid out, as some texts are wrapped to the laid out width only. */
+    static View laid(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 600, 200);
+        return view;
+    }
+
+    /** Checks the message of the dialog shown last and taps its button. */
+    static void dialog(MainActivity activity, int message, int button) throws InterruptedException {
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(activity.getString(message)));
+        tap(activity, ShadowDialog.getLatestDialog().getWindow().getDecorView(), activity.getString(button));
+    }
+
+    /** Taps the view under root that shows the text. */
+    static void tap(MainActivity activity, View root, String text) throws InterruptedException {
+        ArrayList<View> found = new ArrayList<>();
+        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        found.removeIf(view -> !((TextView) view).getText().toString().equals(text));
+        assertTrue(text + " in " + texts(root), !found.isEmpty());
+        click(activity, found.get(0));
+    }
+
+    /** Opens a search of the gateway address book from the add menu; with a word, runs it and returns the results. */
+    static AbsListView search(MainActivity activity, View address, int method, String word) throws InterruptedException {
+        addMenu(activity, address, R.string.txid_fax_dest_btn_find_from_addr_book);
+        await(() -> list(popup(activity)) != null && list(popup(activity)).getCount() > 0);
+        pick(activity, list(popup(activity)), activity.getString(R.string.txid_fax_findaddr_btn_gw_addrbook));
+        pick(activity, list(popup(activity)), activity.getString(method));
+        if (word == null) {
+            return null;
+        }
+        ((EditText) popup(activity).getView().findViewById(R.id.search_edit)).setText(word);
+        click(activity, popup(activity).getView().findViewById(R.id.search_start));
+        await(() -> list(popup(activity)).getCount() > 0);
+        return list(popup(activity));
+    }
+
+    /** The top screen's destination area. */
+    static View addressView(MainActivity activity) {
+        Fragment top = activity.getFragmentManager().findFragmentByTag("TopFragment");
+        return top.getChildFragmentManager().findFragmentByTag("FRAGMENT_ADDRESS").getView();
+    }
+
+    static void addMenu(MainActivity activity, View address, int item) throws InterruptedException {
+        click(activity, address.findViewById(R.id.address_add));
+        ListPopupWindow menu = ShadowListPopupWindow.getLatestListPopupWindow();
+        menu.performItemClick(position(menu.getListView(), activity.getString(item)));
+        FaxStart.idle();
+    }
+
+    /** Taps the view once the screen takes touches again (the app locks them for a while after each change). */
+    static void click(MainActivity activity, View view) throws InterruptedException {
+        await(activity::isTouchable);
+        assertTrue(view.performClick());
+        FaxStart.idle();
+    }
+
+    static Fragment popup(Activity activity) {
+        return ((PopupFragment) activity.getFragmentManager().findFragmentByTag("PopupFragment")).getCurrentFragment();
+    }
+
+    static AbsListView list(Fragment fragment) {
+        View view = fragment == null ? null : fragment.getView();
+        if (view == null) {
+            return null;
+        }
+        View list = view.findViewById(R.id.popup_listview);
+        return (AbsListView) (list != null ? list : view.findViewById(android.R.id.list));
+    }
+
+    /** The position of the row that shows the text. */
+    static int position(AbsListView list, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (texts(laid(list.getAdapter().getView(i, null, list))).contains(text)) {
+                return i;
+            }
+        }
+        throw new AssertionError(text + " not in " + list);
+    }
+
+    static void pick(MainActivity activity, AbsListView list, String text) throws InterruptedException {
+        await(activity::isTouchable);
+        int i = position(list, text);
+        list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
+        FaxStart.idle();
+    }
+
+    static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        FaxStart.collectText(view, out);
+        return out;
+    }
+
+    static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            FaxStart.idle();
+        }
+        FaxStart.idle();
+        assertTrue(condition.getAsBoolean());
+    }
+}

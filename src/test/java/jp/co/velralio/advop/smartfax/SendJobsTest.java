@@ -1,0 +1,260 @@
+package jp.co.velralio.advop.smartfax;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.Fragment;
+import android.content.Context;
+import android.os.Looper;
+import android.view.View;
+import android.view.animation.Animation;
+import android.widget.AbsListView;
+import android.widget.ImageView;
+import android.widget.PopupWindow;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import jp.co.velralio.advop.smartfax.application.SmartFaxService;
+import jp.co.velralio.advop.smartfax.ui.main.MainActivity;
+import jp.co.velralio.advop.ssdk.function.fax.attribute.standard.FaxResolution;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1024dp-h600dp-land-mdpi")
+public class SendJobsTest {
+
+    private MainActivity mActivity;
+
+    @After
+    public void stopPrinter() {
+        FaxStart.sRest.stop();
+    }
+
+    /** Asks the printer stand-in's REST server for its state. */
+    private static JSONObject rest(String path) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:"
+                + FaxStart.sRest.getPort() + "/rws/service/fax/" + path).openConnection();
+        try (InputStream in = connection.getInputStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
+
+    private List<String> texts() {
+        List<String> texts = new ArrayList<>();
+        FaxStart.collectText(mActivity.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    private Fragment fragment(String tag) {
+        return mActivity.getFragmentManager().findFragmentByTag(tag);
+    }
+
+    private View top(String tag) {
+        return fragment("TopFragment").getChildFragmentManager().findFragmentByTag(tag).getView();
+    }
+
+    /** Starts the app and picks the address book's first entry (Tokyo Office). */
+    private void startWithTokyo() throws Exception {
+        mActivity = FaxStart.launch();
+        AbsListView book = FaxStart.addressBookList(mActivity);
+        book.performItemClick(book.getChildAt(0), 0, book.getItemIdAtPosition(0));
+        FaxStart.idle();
+    }
+
+    /** Lets the panel's touch lock run out, as a user's next touch would. */
+    private static void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
+    }
+
+    private static void idle(int times) throws InterruptedException {
+        for (int i = 0; i < times; i++) {
+            FaxStart.idle();
+        }
+    }
+
+    @Test
+    public void sendSettings() throws Exception {
+        startWithTokyo();
+        mActivity.findViewById(R.id.layout_send_setting).performClick();
+        settle();
+        mActivity.findViewById(R.id.btn_set_resolution).performClick();
+        settle();
+        PopupWindow card = shadowOf(mActivity.getApplication()).getLatestPopupWindow();
+        assertTrue(card.isShowing());
+        card.getContentView().findViewWithTag(FaxResolution.DETAIL).performClick();
+        FaxStart.idle();
+        assertTrue(texts().toString(), texts().contains("Detail"));
+
+        mActivity.findViewById(R.id.btn_start).performClick();
+        idle(30);
+        JSONObject setting = rest("jobs/1").getJSONObject("jobSetting");
+        assertEquals("detail", setting.getString("faxResolution"));
+        assertEquals("1", setting.getJSONArray("destinationSetting").getJSONObject(0)
+                .getJSONObject("addressbookDestinationSetting").getString("entryId"));
+    }
+
+    @Test
+    public void send() throws Exception {
+        startWithTokyo();
+        assertTrue(texts().toString(), texts().contains("[00001]Tokyo Office"));
+
+        mActivity.findViewById(R.id.btn_start).performClick();
+        // Task by task, so that the screen between the job's processing and completed events is seen.
+        Fragment processing = fragment("FAX_PROCESSING_FRAGMENT");
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        boolean processingShown = false;
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end && !(processingShown && !processing.isVisible())) {
+            if (looper.isIdle()) {
+                looper.idleFor(10, TimeUnit.MILLISECONDS);
+                Thread.sleep(2);
+            } else {
+                looper.runOneTask();
+            }
+            processingShown |= processing.isVisible() && texts().contains("Scanning and sending");
+        }
+        assertTrue("the processing screen showed", processingShown);
+        assertFalse("the processing screen closed at the end", processing.isVisible());
+        idle(5);
+        assertTrue(texts().toString(), texts().contains("No destinations"));
+
+        JSONObject job = rest("jobs/1");
+        assertEquals("completed", job.getString("jobStatus"));
+        assertEquals("scan_and_send", job.getJSONObject("jobSetting").getString("jobMode"));
+        JSONObject sent = rest("communicationLog").getJSONArray("communicationLists").getJSONObject(0);
+        assertEquals("0312345678", sent.getString("address"));
+        assertEquals("ok", sent.getString("result"));
+        assertEquals("0312345678", rest("recentDestinations").getJSONArray("recentDestinationsLists")
+                .getJSONObject(0).getJSONObject("fax").getString("faxNumber"));
+    }
+
+    @Test
+    public void preview() throws Exception {
+        startWithTokyo();
+        mActivity.findViewById(R.id.btn_preview).performClick();
+        FaxStart.idle();
+        mActivity.findViewById(R.id.btn_start).performClick();
+        Fragment base = fragment("BaseFragment");
+        for (int i = 0; i < 100 && base.getChildFragmentManager().findFragmentByTag("CHILD:1") == null; i++) {
+            FaxStart.idle();
+        }
+        // Robolectric's ViewFlipper switches without the slide animation: end it as the display would.
+        ((Animation.AnimationListener) base).onAnimationEnd(null);
+        FaxStart.idle();
+        assertEquals("processing_stopped", rest("jobs/1").getString("jobStatus"));
+        assertEquals("1", ((TextView) mActivity.findViewById(R.id.text_total_page)).getText().toString());
+        assertNotNull("the page's thumbnail", ((ImageView) mActivity.findViewById(R.id.preview_image)).getDrawable());
+
+        fragment("FloatFragment").getChildFragmentManager().findFragmentByTag("CUSTOM").getView()
+                .findViewById(R.id.btn_start).performClick();
+        idle(60);
+        assertEquals("completed", rest("jobs/1").getString("jobStatus"));
+        assertEquals("ok", rest("communicationLog").getJSONArray("communicationLists").getJSONObject(0).getString("result"));
+        assertTrue(texts().toString(), texts().contains("No destinations"));
+    }
+
+    @Test
+    public void onhookAndHandset() throws Exception {
+        mActivity = FaxStart.launch();
+        settle();
+        top("FRAGMENT_ONHOOK").findViewById(R.id.btn_onhook_on_8).performClick();
+        idle(10);
+        assertEquals("onhook_dial_mode", rest("telLine").getString("telLineStatus"));
+        assertTrue(texts().toString(), texts().contains("Fax on hook"));
+
+        Fragment onhook = fragment("TopFragment").getChildFragmentManager().findFragmentByTag("FRAGMENT_ONHOOK");
+        SeekBar volume = (SeekBar) onhook.getView().findViewById(R.id.onhook_volume_8);
+        volume.setProgress(6);
+        ((SeekBar.OnSeekBarChangeListener) onhook).onStopTrackingTouch(volume);
+        idle(10);
+        assertEquals(6, rest("telLine").getInt("onhookVolume"));
+
+        top("FRAGMENT_ADDRESS").findViewById(R.id.address_add).performClick();
+        FaxStart.idle();
+        AbsListView menu = list(shadowOf(mActivity.getApplication()).getLatestPopupWindow().getContentView());
+        menu.performItemClick(menu.getChildAt(0), 0, menu.getItemIdAtPosition(0));
+        settle();
+        for (int key : new int[] {R.id.keyboard_0, R.id.keyboard_3, R.id.keyboard_1}) {
+            top("FRAGMENT_KEYPAD").findViewById(key).performClick();
+            FaxStart.idle();
+        }
+        idle(10);
+        assertEquals("031", ((SmartFaxService) mActivity.getAppService()).getFaxTelLine().getDialNumber().toString());
+
+        onhook.getView().findViewById(R.id.btn_onhook_off_8).performClick();
+        idle(10);
+        assertEquals("idle", rest("telLine").getString("telLineStatus"));
+
+        FaxStart.sHost.sdkService().sendFaxEvent("jp.co.velralio.isdk.sdkservice.fax.AsyncAppStateEvent.FAX_LINE_EVENT",
+                null, new JSONObject().put("telLineStatus", "handset_dial_mode"));
+        idle(10);
+        assertTrue(texts().toString(), texts().contains("Fax using handset"));
+        assertEquals("handset_dial_mode", rest("telLine").getString("telLineStatus"));
+
+        // Start with no destination on the handset receives by hand; a refused request shows an error.
+        mActivity.findViewById(R.id.btn_start).performClick();
+        idle(10);
+        assertNull("no error dialog", ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void reset() throws Exception {
+        startWithTokyo();
+        mActivity.findViewById(R.id.btn_preview).performClick();
+        settle();
+        assertTrue(mActivity.findViewById(R.id.btn_preview).isSelected());
+        mActivity.findViewById(R.id.btn_reset).performClick();
+        idle(10);
+        assertTrue(texts().toString(), texts().contains("No destinations"));
+        assertFalse("the preview setting is back to its default", mActivity.findViewById(R.id.btn_preview).isSelected());
+
+        AbsListView book = FaxStart.addressBookList(mActivity);
+        book.performItemClick(book.getChildAt(0), 0, book.getItemIdAtPosition(0));
+        FaxStart.idle();
+        assertTrue(texts().toString(), texts().contains("[00001]Tokyo Office"));
+        // The launcher left the fax app on top of its task.
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = mActivity.getComponentName();
+        shadowOf((ActivityManager) mActivity.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(List.of(task));
+        for (int i = 0; i < 70; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+            Thread.sleep(5);
+        }
+        idle(5);
+        assertTrue("the auto-reset timer cleared the destination: " + texts(), texts().contains("No destinations"));
+    }
+
+    private static AbsListView list(View view) {
+        if (view instanceof AbsListView) {
+            return (AbsListView) view;
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            AbsListView list = list(((android.view.ViewGroup) view).getChildAt(i));
+            if (list != null) {
+                return list;
+            }
+        }
+        return null;
+    }
+}
