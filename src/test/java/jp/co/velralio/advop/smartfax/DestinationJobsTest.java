@@ -42,7 +42,7 @@ public class DestinationJobsTest {
 
     @After
     public void stopPrinter() {
-        FaxStart.sRest.stop();
+        FaxStart.stop();
     }
 
     private View top(String tag) {
@@ -132,26 +132,12 @@ public class DestinationJobsTest {
         return list(popup.getContentView());
     }
 
-    @SuppressWarnings("unchecked")
-    private static <T extends Fragment> T find(FragmentManager manager, Class<T> type) {
-        for (Fragment fragment : manager.getFragments()) {
-            if (type.isInstance(fragment) && fragment.getView() != null) {
-                return (T) fragment;
-            }
-            T child = find(fragment.getChildFragmentManager(), type);
-            if (child != null) {
-                return child;
-            }
-        }
-        return null;
-    }
-
     /** The view of the popup that opens. */
     private View popup(Class<? extends Fragment> type) throws Exception {
-        for (int i = 0; i < 30 && find(mActivity.getFragmentManager(), type) == null; i++) {
+        for (int i = 0; i < 30 && FaxStart.find(mActivity.getFragmentManager(), type) == null; i++) {
             FaxStart.idle();
         }
-        return find(mActivity.getFragmentManager(), type).getView();
+        return FaxStart.find(mActivity.getFragmentManager(), type).getView();
     }
 
     /** The texts of the dialog shown last; presses its button labelled press. */

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Fragment;
+import android.app.FragmentManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -57,6 +58,7 @@ public class FaxStart {
 
     public static PrinterRestServer sRest;
     public static PrinterHost sHost;
+    private static ServiceController<SmartFaxService> sService;
 
     /** Starts the printer stand-in and the app; returns the launched MainActivity. */
     public static MainActivity launch() throws Exception {
@@ -82,7 +84,7 @@ public class FaxStart {
         sHost = PrinterHost.install(app, device, () -> shadowOf(app).getAllStartedServices());
         sHost.sdkService().listenTo(sRest);
 
-        ServiceController<SmartFaxService> service = Robolectric.buildService(SmartFaxService.class).create();
+        ServiceController<SmartFaxService> service = sService = Robolectric.buildService(SmartFaxService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, SmartFaxService.class), service.get().onBind(null));
         app.sendBroadcast(new Intent(SmartAppStateReceiver.START_SERVICE_SMARTFAX));
@@ -115,11 +117,35 @@ public class FaxStart {
         }
     }
 
+    /** The shown fragment of the given class, searched through the child fragment managers. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Fragment> T find(FragmentManager manager, Class<T> type) {
+        for (Fragment fragment : manager.getFragments()) {
+            if (type.isInstance(fragment) && fragment.getView() != null) {
+                return (T) fragment;
+            }
+            T child = find(fragment.getChildFragmentManager(), type);
+            if (child != null) {
+                return child;
+            }
+        }
+        return null;
+    }
+
     /** The list of the top screen's address book. */
     public static AbsListView addressBookList(Activity activity) {
         Fragment top = activity.getFragmentManager().findFragmentByTag("TopFragment");
         Fragment book = top.getChildFragmentManager().findFragmentByTag("FRAGMENT_ADDRESSBOOK");
         return (AbsListView) book.getView().findViewById(android.R.id.list);
+    }
+
+    /** Ends the app's service, so that its threads end, and the printer. */
+    public static void stop() {
+        try {
+            sService.destroy();
+        } finally {
+            sRest.stop();
+        }
     }
 
     /** Runs the main looper a while and lets the other threads (REST, SDK answers) catch up. */

@@ -57,14 +57,14 @@ public class ResultReceiveJobsTest {
     @After
     public void stopPrinter() {
         if (FaxStart.sRest != null) {
-            FaxStart.sRest.stop();
+            FaxStart.stop();
         }
     }
 
     @Test
     public void sendReceiveResults() throws Exception {
         MainActivity activity = FaxStart.launch();
-        click(find(activity.getFragmentManager(), ResetFragment.class), R.id.btn_submenu2);
+        click(FaxStart.find(activity.getFragmentManager(), ResetFragment.class), R.id.btn_submenu2);
         SendReceiveResultFragment menu = await(activity, SendReceiveResultFragment.class);
         click(menu, R.id.fax_send_result_disp);
         SendResultFragment sent = await(activity, SendResultFragment.class);
@@ -94,7 +94,7 @@ public class ResultReceiveJobsTest {
     @Test
     public void waitingDocuments() throws Exception {
         MainActivity activity = FaxStart.launch();
-        click(find(activity.getFragmentManager(), ResetFragment.class), R.id.btn_submenu2);
+        click(FaxStart.find(activity.getFragmentManager(), ResetFragment.class), R.id.btn_submenu2);
         click(await(activity, SendReceiveResultFragment.class), R.id.fax_send_doc_confirm);
         ConfirmSendingDocumentFragment documents = await(activity, ConfirmSendingDocumentFragment.class);
         assertTrue(texts(documents).containsAll(List.of("0521234567", "0012", "Waiting")));
@@ -117,7 +117,7 @@ public class ResultReceiveJobsTest {
     @Test
     public void receive() throws Exception {
         MainActivity activity = FaxStart.launch();
-        click(find(activity.getFragmentManager(), ResetFragment.class), R.id.btn_submenu1);
+        click(FaxStart.find(activity.getFragmentManager(), ResetFragment.class), R.id.btn_submenu1);
         click(await(activity, FaxReceiveFragment.class), R.id.bt_storedocprint);
         StoredReceptionFileFragment files = await(activity, StoredReceptionFileFragment.class);
         List<String> rows = texts(files);
@@ -137,29 +137,14 @@ public class ResultReceiveJobsTest {
         assertTrue(printerJob("\"manualPrint\":\"print_stored_reception_file\""));
     }
 
-    /** The shown fragment of the given class, searched through the child fragment managers. */
-    @SuppressWarnings("unchecked")
-    static <T extends Fragment> T find(FragmentManager manager, Class<T> type) {
-        for (Fragment fragment : manager.getFragments()) {
-            if (type.isInstance(fragment) && fragment.getView() != null) {
-                return (T) fragment;
-            }
-            T child = find(fragment.getChildFragmentManager(), type);
-            if (child != null) {
-                return child;
-            }
-        }
-        return null;
-    }
-
     static <T extends Fragment> T await(Activity activity, Class<T> type) throws Exception {
-        for (int i = 0; i < 50 && find(activity.getFragmentManager(), type) == null; i++) {
+        for (int i = 0; i < 50 && FaxStart.find(activity.getFragmentManager(), type) == null; i++) {
             FaxStart.idle();
         }
         for (int i = 0; i < 5; i++) {
             FaxStart.idle();
         }
-        T fragment = find(activity.getFragmentManager(), type);
+        T fragment = FaxStart.find(activity.getFragmentManager(), type);
         assertNotNull(type.getSimpleName(), fragment);
         return fragment;
     }

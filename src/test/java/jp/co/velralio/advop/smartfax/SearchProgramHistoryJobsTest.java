@@ -38,7 +38,7 @@ public class SearchProgramHistoryJobsTest {
 
     @After
     public void stop() {
-        FaxStart.sRest.stop();
+        FaxStart.stop();
     }
 
     @Test

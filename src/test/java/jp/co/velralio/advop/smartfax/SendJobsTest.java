@@ -48,7 +48,7 @@ public class SendJobsTest {
 
     @After
     public void stopPrinter() {
-        FaxStart.sRest.stop();
+        FaxStart.stop();
     }
 
     /** Asks the printer stand-in's REST server for its state. */

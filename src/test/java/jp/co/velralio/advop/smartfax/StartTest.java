@@ -23,7 +23,7 @@ public class StartTest {
 
     @After
     public void stopPrinter() {
-        FaxStart.sRest.stop();
+        FaxStart.stop();
     }
 
     @Test

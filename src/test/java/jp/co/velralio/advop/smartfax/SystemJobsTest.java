@@ -13,7 +13,6 @@ import android.app.DialogFragment;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -34,7 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import jp.co.velralio.advop.smartapp.application.ImExportManager;
 import jp.co.velralio.advop.smartfax.application.FaxImExportListener;
 import jp.co.velralio.advop.smartfax.application.FaxJobSettingDataHolder;
 import jp.co.velralio.advop.smartfax.application.SmartFaxApplication;
@@ -45,7 +43,6 @@ import jp.co.velralio.advop.smartfax.ui.sendSetting.EmailTransmissionResultFragm
 import jp.co.velralio.advop.smartfax.ui.sendSetting.EmailTransmissionResultSettingFragment;
 import jp.co.velralio.advop.smartfax.ui.sendSetting.SendSettingFragment;
 import jp.co.velralio.advop.smartfax.ui.send_receive_result.ConfirmSendingDocumentFragment;
-import jp.co.velralio.advop.ssdk.function.common.impl.LocaleChangedReceiver;
 import printerhost.DeviceApps;
 import printerhost.SdkService;
 import printerhost.rest.PrinterRestServer;
@@ -58,7 +55,7 @@ public class SystemJobsTest {
 
     @After
     public void stopPrinter() {
-        FaxStart.sRest.stop();
+        FaxStart.stop();
     }
 
     @Test
@@ -103,10 +100,6 @@ public class SystemJobsTest {
         FaxStart.launch();
         Application app = RuntimeEnvironment.getApplication();
         String impexp = "jp.co.velralio.advop.impexpservice.controllerneed.";
-        // the manifest's receiver (this host does not read the manifest's receivers)
-        IntentFilter filter = new IntentFilter(impexp + "EXPORT_PRE_COMFIRM");
-        filter.addAction(impexp + "EXPORT_COMFIRM");
-        app.registerReceiver(new ImExportManager.Receiver(), filter, Context.RECEIVER_EXPORTED);
         // impexpservice asks whether the user settings can be exported, then asks for them
         Bundle answer = ordered(app, new Intent(impexp + "EXPORT_PRE_COMFIRM").putExtra("exportTarget", 1).putExtra("target", 1));
         assertEquals("[30000]", String.valueOf(answer.getStringArrayList("mIdList")));
@@ -242,7 +235,8 @@ public class SystemJobsTest {
         assertNull(activity.getFragmentManager().findFragmentByTag("smartapp.pleasewaitOffline"));
         // the language changes (the manifest's receiver): the app tells the printer its state again
         int states = broadcasts(app, "jp.co.velralio.isdk.sdkservice.system.AppStateManager.SET_APP_STATE");
-        new LocaleChangedReceiver().onReceive(app, new Intent(Intent.ACTION_LOCALE_CHANGED));
+        app.sendBroadcast(new Intent(Intent.ACTION_LOCALE_CHANGED));
+        FaxStart.idle();
         assertEquals(states + 1, broadcasts(app, "jp.co.velralio.isdk.sdkservice.system.AppStateManager.SET_APP_STATE"));
         // the boot shortcut of the legacy fax starts the app's service
         int started = shadowOf(app).getAllStartedServices().size();
