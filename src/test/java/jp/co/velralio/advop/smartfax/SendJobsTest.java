@@ -7,9 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.app.Fragment;
-import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.view.animation.Animation;
@@ -233,10 +231,6 @@ public class SendJobsTest {
         book.performItemClick(book.getChildAt(0), 0, book.getItemIdAtPosition(0));
         FaxStart.idle();
         assertTrue(texts().toString(), texts().contains("[00001]Tokyo Office"));
-        // The launcher left the fax app on top of its task.
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = mActivity.getComponentName();
-        shadowOf((ActivityManager) mActivity.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(List.of(task));
         for (int i = 0; i < 70; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
             Thread.sleep(5);

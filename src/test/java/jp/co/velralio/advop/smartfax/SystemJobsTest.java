@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.Application;
 import android.app.DialogFragment;
 import android.content.BroadcastReceiver;
@@ -186,7 +185,6 @@ public class SystemJobsTest {
     @Test
     public void login() throws Exception {
         MainActivity activity = FaxStart.launch();
-        onTop(activity);
         // the administrator turns on user code authentication from a remote tool
         JSONObject data = new JSONObject(new String(SystemJobsTest.class.getResourceAsStream("/printerhost/start.json").readAllBytes(),
                 StandardCharsets.UTF_8)).getJSONObject("rest");
@@ -221,7 +219,6 @@ public class SystemJobsTest {
         MainActivity activity = FaxStart.launch();
         Application app = RuntimeEnvironment.getApplication();
         SdkService printer = FaxStart.sHost.sdkService();
-        onTop(activity);
         // the printer goes offline: the screen is grayed out until it is back online
         assertTrue(printer.changeOfflineMode(1));
         for (int i = 0; i < 50 && activity.getFragmentManager().findFragmentByTag("smartapp.pleasewaitOffline") == null; i++) {
@@ -245,13 +242,6 @@ public class SystemJobsTest {
         List<Intent> services = shadowOf(app).getAllStartedServices();
         assertEquals(started + 1, services.size());
         assertEquals(SmartFaxService.class.getName(), services.get(started).getComponent().getClassName());
-    }
-
-    /** The device's task list: the app is on top. */
-    private static void onTop(Activity activity) {
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = activity.getComponentName();
-        shadowOf((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(List.of(task));
     }
 
     /** Idles past the screen's touch lock (2 s after a screen change). */
