@@ -340,8 +340,7 @@ public final class SdkService extends BroadcastReceiver {
 					mActiveJobs.remove(jobId);
 				}
 				if (wasActive != !mActiveJobs.isEmpty()) {
-					sendFaxEvent(FAX_APP + "APP_STATE_EVENT", null,
-							new JSONObject().put("faxStatus", wasActive ? "idle" : "processing"));
+					sendFaxEvent(FAX_APP + "APP_STATE_EVENT", null, job.getJSONObject("faxServiceStatus"));
 				}
 			} catch (JSONException e) {
 				throw new IllegalStateException(e);

@@ -57,7 +57,7 @@ import java.util.zip.DeflaterOutputStream;
  */
 public final class PrinterRestServer {
 
-	/** Told each state a job enters (processing, completed, canceled ...), with the job's jobStatusReasons, scanningInfo and jobSetting. */
+	/** Told each state a job enters (processing, completed, canceled ...), with the job's jobStatusReasons, scanningInfo and jobSetting, and the fax status then (faxServiceStatus). */
 	public interface JobListener {
 		void onJobState(String jobId, String status, JSONObject job);
 	}
@@ -211,7 +211,8 @@ public final class PrinterRestServer {
 		route("POST", FAX + "/storedDocFiles/exclusion", this::fileExclusion);
 		route("POST", FAX + "/addressbookRegistrationScreen", c -> accepted(mState.put("addressbookRegistration", c.body)));
 		route("GET", FAX + "/standbyFiles", this::standbyFiles);
-		route("PUT", FAX + "/standbyFiles/([^/]+)/sendTime", c -> ok(lockedStandby(c).put("sendLaterTime", required(c, "time"))));
+		route("PUT", FAX + "/standbyFiles/([^/]+)/sendTime", c -> ok(lockedStandby(c).put("sendLaterTime",
+				required(c, "time").replaceFirst("^(\\d\\d:\\d\\d)([^:]|$)", "$1:00$2"))));
 		route("POST", FAX + "/standbyFiles/([^/]+)/send", this::sendStandby);
 		route("DELETE", FAX + "/standbyFiles/([^/]+)", this::deleteStandby);
 		route("GET", FAX + "/standbyFiles/([^/]+)/addresses", this::standbyAddresses);
@@ -691,7 +692,7 @@ public final class PrinterRestServer {
 		}
 		mPendingEvents.add(new Object[] {job.getString("jobId"), status, new JSONObject().put("jobStatusReasons", new JSONArray(job.get("jobStatusReasons").toString()))
 				.put("scanningInfo", new JSONObject().put("scannedCount", job.optInt("scannedCount")))
-				.put("jobSetting", new JSONObject(job.getJSONObject("jobSetting").toString()))});
+				.put("jobSetting", new JSONObject(job.getJSONObject("jobSetting").toString())).put("faxServiceStatus", faxStatus())});
 	}
 
 	private void scheduleCompletion(JSONObject job) {
@@ -1014,6 +1015,13 @@ public final class PrinterRestServer {
 		}
 		JSONObject address = new JSONObject().put("addressId", "addr" + mNextKey++);
 		addresses.put(addressFields(address, call.body));
+		if (address.has("entryId")) {
+			JSONObject entry = entry(address.getString("entryId"));
+			address.put("addressName", entry.optString("keyDisplay")).put("registrationNo", entry.optInt("registrationNumber"));
+			if (entry.has("faxData")) {
+				address.put("faxAddressInfo", new JSONObject(entry.getJSONObject("faxData").toString()).put("line", entry.optString("selectLine", "g3")));
+			}
+		}
 		return new Reply(201, new JSONObject());
 	}
 

@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -30,13 +31,22 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowViewGroup;
 
+import jp.co.velralio.advop.smartfax.ui.address.AddressInputFragment;
 import jp.co.velralio.advop.smartfax.ui.main.MainActivity;
 import jp.co.velralio.advop.smartfax.ui.main.ResetFragment;
+import jp.co.velralio.advop.smartfax.ui.receive.AutoOutputModeSettingCheckFragment;
 import jp.co.velralio.advop.smartfax.ui.receive.FaxReceiveFragment;
+import jp.co.velralio.advop.smartfax.ui.receive.FcodePersonalBoxFloatFragment;
+import jp.co.velralio.advop.smartfax.ui.receive.FcodePersonalBoxFragment;
+import jp.co.velralio.advop.smartfax.ui.receive.StoredPreviewFragment;
 import jp.co.velralio.advop.smartfax.ui.receive.StoredReceptionFileFloatFragment;
 import jp.co.velralio.advop.smartfax.ui.receive.StoredReceptionFileFragment;
 import jp.co.velralio.advop.smartfax.ui.send_receive_result.ConfirmDetailSendingFragment;
+import jp.co.velralio.advop.smartfax.ui.send_receive_result.ConfirmSendAddressEditFragment;
+import jp.co.velralio.advop.smartfax.ui.send_receive_result.ConfirmSendAddressTopFragment;
+import jp.co.velralio.advop.smartfax.ui.send_receive_result.ConfirmSendLaterSettingFragment;
 import jp.co.velralio.advop.smartfax.ui.send_receive_result.ConfirmSendingDocumentFragment;
+import jp.co.velralio.advop.smartfax.ui.send_receive_result.FloatingIslandOfConfirmDetailSendingFragment;
 import jp.co.velralio.advop.smartfax.ui.send_receive_result.FloatingIslandOfConfirmSendingDocumentFragment;
 import jp.co.velralio.advop.smartfax.ui.send_receive_result.PrintJournalFragment;
 import jp.co.velralio.advop.smartfax.ui.send_receive_result.PrintPerUserFragment;
@@ -103,15 +113,60 @@ public class ResultReceiveJobsTest {
         click(await(activity, FloatingIslandOfConfirmSendingDocumentFragment.class), R.id.confirm);
         ConfirmDetailSendingFragment detail = await(activity, ConfirmDetailSendingFragment.class);
         assertTrue(texts(detail).containsAll(List.of("0521234567", "G3")));
+        FloatingIslandOfConfirmDetailSendingFragment island = await(activity, FloatingIslandOfConfirmDetailSendingFragment.class);
+        click(island, R.id.add_address);
+        ConfirmSendAddressTopFragment add = await(activity, ConfirmSendAddressTopFragment.class);
+        AbsListView book = add.getView().findViewById(android.R.id.list);
+        touchable(activity);
+        assertTrue(book.performItemClick(book.getChildAt(0), 0, book.getAdapter().getItemId(0)));
+        click(add, R.id.popup_btok);
+        assertTrue(texts(detail).containsAll(List.of("[00001]Tokyo", "0312345678")));
+        editMenu(activity, detail, 1, R.string.txid_fax_editdest_btn_remove_dest);
+        pressDialog("Delete");
+        editMenu(activity, detail, 0, R.string.txid_fax_editdest_btn_change_line);
+        TextView number = await(activity, AddressInputFragment.class).getView().findViewById(R.id.addressinput_edit);
+        number.setText("0529998888");
+        click(await(activity, AddressInputFragment.class), R.id.popup_btok);
+        click(await(activity, ConfirmSendAddressEditFragment.class), R.id.popup_btok);
+        click(island, R.id.send_date);
+        click(await(activity, ConfirmSendLaterSettingFragment.class), R.id.btn_hour_plus);
+        click(await(activity, ConfirmSendLaterSettingFragment.class), R.id.popup_btok);
+        assertTrue(texts(island).contains("01:00"));
+        assertTrue(printer("fax/standbyFiles/0012/addresses").matches(".*\"addressCount\":1,.*\"faxNumber\":\"0529998888\".*"));
         click(detail, R.id.back_button);
 
         documents = await(activity, ConfirmSendingDocumentFragment.class);
         pickRow(documents, 0);
+        click(await(activity, FloatingIslandOfConfirmSendingDocumentFragment.class), R.id.printfile);
+        pressDialog("Print");
+        assertTrue(printerJob("\"manualPrint\":\"print_transmission_standby_file\",\"printOnTwoSides\":false,\"standbyDocNum\":\"0012\""));
+        pickRow(documents, 0);
         click(await(activity, FloatingIslandOfConfirmSendingDocumentFragment.class), R.id.send);
         await(activity, ConfirmSendingDocumentFragment.class);
+        assertTrue(printerJob("\"jobMode\":\"send_stored_file\""));
+        pickRow(documents, 0);
+        click(await(activity, FloatingIslandOfConfirmSendingDocumentFragment.class), R.id.stop);
+        pressDialog("Cancel send OK");
         assertEquals(0, list(documents.getView()).getCount());
         assertEquals(0, new JSONObject(printer("fax/standbyFiles")).getJSONArray("transmissionStandbyFileLists").length());
-        assertTrue(printerJob("\"jobMode\":\"send_stored_file\""));
+    }
+
+    /** Opens the edit popup of a destination of the waiting document and picks the menu item with the given text. */
+    private static void editMenu(Activity activity, Fragment detail, int row, int text) throws Exception {
+        pickRow(detail, row);
+        AbsListView menu = await(activity, ConfirmSendAddressEditFragment.class).getView().findViewById(R.id.addressedit_list);
+        for (int i = 0; i < menu.getCount(); i++) {
+            View item = menu.getAdapter().getView(i, null, menu);
+            List<String> words = new ArrayList<>();
+            FaxStart.collectText(item, words);
+            if (words.contains(activity.getString(text))) {
+                touchable(activity);
+                menu.performItemClick(item, i, menu.getAdapter().getItemId(i));
+            }
+        }
+        for (int i = 0; i < 5; i++) {
+            FaxStart.idle();
+        }
     }
 
     @Test
@@ -135,6 +190,49 @@ public class ResultReceiveJobsTest {
         pickRow(files, 0);
         click(await(activity, StoredReceptionFileFloatFragment.class), R.id.img_start);
         assertTrue(printerJob("\"manualPrint\":\"print_stored_reception_file\""));
+        click(await(activity, StoredReceptionFileFloatFragment.class), R.id.btn_preview);
+        StoredPreviewFragment preview = await(activity, StoredPreviewFragment.class);
+        assertTrue(texts(preview).toString(), texts(preview).containsAll(List.of("fax_0101", "2")));
+        click(preview, R.id.button_prev);
+        click(await(activity, StoredReceptionFileFragment.class), R.id.icon_pict_arrowleft);
+
+        FaxReceiveFragment receive = await(activity, FaxReceiveFragment.class);
+        click(receive, R.id.bt_fcode_conf_doc_print);
+        FcodePersonalBoxFragment boxes = await(activity, FcodePersonalBoxFragment.class);
+        assertTrue(texts(boxes).containsAll(List.of("1234", "Sales box")));
+        pickRow(boxes, 0);
+        typeInDialog("0000", "OK");
+        click(await(activity, FcodePersonalBoxFloatFragment.class), R.id.img_start);
+        assertTrue(printerJob("\"boxId\":1,\"boxPassword\":\"0000\",\"manualPrint\":\"print_personal_box_file\""));
+        click(boxes, R.id.icon_pict_arrowleft);
+
+        click(receive = await(activity, FaxReceiveFragment.class), R.id.bt_envelope_doc_print);
+        typeInDialog("1234", "Print");
+        assertTrue(printerJob("\"manualPrint\":\"print_memory_lock\",\"printMemoryLockId\":\"1234\""));
+        click(receive, R.id.bt_id_doc_print);
+        typeInDialog("5678", "Print");
+        assertTrue(printerJob("\"manualPrint\":\"print_id_required_print_files\",\"printIdRequiredPrintFilesId\":\"5678\""));
+
+        click(receive, R.id.bt_auto_output_setting);
+        AutoOutputModeSettingCheckFragment output = await(activity, AutoOutputModeSettingCheckFragment.class);
+        assertTrue(texts(output).containsAll(List.of("G3 line 1", "Print")));
+        click(output, R.id.list_btn);
+        click(output, R.id.popup_btok);
+        assertTrue(printer("fax/configuration").contains("\"prohibitAutoPrintSettingsG31\":\"on\""));
+        click(receive, R.id.bt_manual_receive_mail);
+        pressDialog("Start");
+        ArrayList<View> shown = new ArrayList<>();
+        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(shown, "Connecting mail server", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, shown.size());
+    }
+
+    /** Types the text into the input of the dialog on top and presses its button. */
+    private static void typeInDialog(String text, String button) throws Exception {
+        for (int i = 0; i < 5; i++) {
+            FaxStart.idle();
+        }
+        ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.blue_dialog_input)).setText(text);
+        pressDialog(button);
     }
 
     static <T extends Fragment> T await(Activity activity, Class<T> type) throws Exception {

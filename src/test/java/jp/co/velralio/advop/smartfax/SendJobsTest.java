@@ -9,7 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.DragEvent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.widget.AbsListView;
 import android.widget.ImageView;
@@ -24,6 +28,9 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BiConsumer;
+import java.util.function.IntFunction;
+import java.util.stream.Collectors;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -33,9 +40,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
+import jp.co.velralio.advop.smartapp.ui.widget.PanelIconLayout;
+import jp.co.velralio.advop.smartfax.application.SmartFaxPersonalize;
 import jp.co.velralio.advop.smartfax.application.SmartFaxService;
+import jp.co.velralio.advop.smartfax.ui.common.IconLayoutInfo;
 import jp.co.velralio.advop.smartfax.ui.main.MainActivity;
+import jp.co.velralio.advop.smartfax.ui.sendSetting.DustBoxFragment;
 import jp.co.velralio.advop.ssdk.function.fax.attribute.standard.FaxResolution;
 
 @RunWith(RobolectricTestRunner.class)
@@ -250,5 +262,80 @@ public class SendJobsTest {
             }
         }
         return null;
+    }
+
+    @Test
+    public void panelCustomizing() throws Exception {
+        mActivity = FaxStart.launch();
+        settle();
+        mActivity.findViewById(R.id.layout_send_setting).performClick();
+        settle();
+        ViewGroup panels = (ViewGroup) mActivity.findViewById(R.id.send_setting_panel_container);
+        View dust = mActivity.findViewById(R.id.btn_dust_box);
+        SmartFaxService service = (SmartFaxService) mActivity.getAppService();
+        BiConsumer<View, Long> press = (panel, millis) -> {
+            long down = SystemClock.uptimeMillis();
+            panel.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(millis, TimeUnit.MILLISECONDS);
+            panel.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+        };
+        // Robolectric's window carries no drag: the events go as the system sends them, the start and
+        // the end to the panels and the dust box, the move to the panel under it (none: a drop into the dust box).
+        BiConsumer<View, View> drag = (dragged, over) -> {
+            IntFunction<DragEvent> event = action -> DragEvent.obtain(action, 0, 0, 0, 0, 0, dragged, null, null, null, null, true);
+            List<View> views = new ArrayList<>();
+            for (int i = 0; i < panels.getChildCount(); i++) {
+                views.add(panels.getChildAt(i));
+            }
+            views.add(dust);
+            views.forEach(view -> view.dispatchDragEvent(event.apply(DragEvent.ACTION_DRAG_STARTED)));
+            assertTrue("the dust box shows while a panel is dragged", dust.isShown());
+            (over == null ? dust : over).dispatchDragEvent(event.apply(over == null ? DragEvent.ACTION_DROP : DragEvent.ACTION_DRAG_LOCATION));
+            views.forEach(view -> view.dispatchDragEvent(event.apply(DragEvent.ACTION_DRAG_ENDED)));
+        };
+
+        // A long press outside edit mode asks to enter it.
+        press.accept(panels.getChildAt(1), 1000L);
+        ResultReceiveJobsTest.pressDialog(mActivity.getString(R.string.txid_scmn_b_005));
+        assertEquals(SmartFaxPersonalize.CustomState.EDIT, service.getSmartFaxPersonalize().getCustomState());
+        View original = panels.getChildAt(1);
+        press.accept(original, 1000L);
+        drag.accept(original, null);
+        idle(5);
+        assertEquals(-1, panels.indexOfChild(original));
+        assertTrue(service.getJobSettingHolder().getUserCustomize().get(1).isDusted());
+        assertEquals(mActivity.getString(R.string.txid_scmn_customize_toast_to_hiddenlist), ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText());
+
+        View showDusted = mActivity.findViewById(R.id.btn_show_disable_function_buttons);
+        assertTrue(showDusted.isShown());
+        showDusted.performClick();
+        idle(5);
+        ViewGroup box = (ViewGroup) FaxStart.find(mActivity.getFragmentManager(), DustBoxFragment.class).getView()
+                .findViewById(R.id.dust_box_panel_container);
+        assertEquals(1, ((PanelIconLayout) box.getChildAt(0)).getPanelId());
+        press.accept(box.getChildAt(0), 50L);
+        idle(2);
+        assertEquals(mActivity.getString(R.string.txid_s_scan_t_add_scan_setting_long_tap),
+                ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText());
+        // A long press takes the panel back to the end of the panels and drags it on: here to the front.
+        press.accept(box.getChildAt(0), 1000L);
+        idle(5);
+        assertNull(FaxStart.find(mActivity.getFragmentManager(), DustBoxFragment.class));
+        View back = panels.getChildAt(panels.getChildCount() - 1);
+        assertEquals(1, ((PanelIconLayout) back).getPanelId());
+        drag.accept(back, panels.getChildAt(0));
+        idle(5);
+
+        ArrayList<View> ok = new ArrayList<>();
+        mActivity.getWindow().getDecorView().findViewsWithText(ok,
+                mActivity.getString(R.string.txid_scmn_customize_2line_edit_btn_ok), View.FIND_VIEWS_WITH_TEXT);
+        ok.get(0).performClick();
+        idle(10);
+        assertEquals(SmartFaxPersonalize.CustomState.IDLE, service.getSmartFaxPersonalize().getCustomState());
+        assertEquals(List.of(1, 0, 2), List.of(((PanelIconLayout) panels.getChildAt(0)).getPanelId(),
+                ((PanelIconLayout) panels.getChildAt(1)).getPanelId(), ((PanelIconLayout) panels.getChildAt(2)).getPanelId()));
+        List<IconLayoutInfo> saved = service.getJobSettingHolder().getCommonSetting();
+        assertEquals(List.of(1, 0, 2), saved.subList(0, 3).stream().map(IconLayoutInfo::getPanelId).collect(Collectors.toList()));
+        assertFalse(saved.get(0).isDusted());
     }
 }

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.DialogFragment;
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -20,6 +21,8 @@ import android.widget.AbsListView;
 import android.widget.TextView;
 
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -28,6 +31,7 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -42,6 +46,7 @@ import jp.co.velralio.advop.smartfax.ui.sendSetting.EmailTransmissionResultFragm
 import jp.co.velralio.advop.smartfax.ui.sendSetting.EmailTransmissionResultSettingFragment;
 import jp.co.velralio.advop.smartfax.ui.sendSetting.SendSettingFragment;
 import jp.co.velralio.advop.smartfax.ui.send_receive_result.ConfirmSendingDocumentFragment;
+import jp.co.velralio.advop.ssdk.function.fax.attribute.standard.FaxResolution;
 import printerhost.DeviceApps;
 import printerhost.SdkService;
 import printerhost.rest.PrinterRestServer;
@@ -99,6 +104,10 @@ public class SystemJobsTest {
         FaxStart.launch();
         Application app = RuntimeEnvironment.getApplication();
         String impexp = "jp.co.velralio.advop.impexpservice.controllerneed.";
+        // the default resolution the user set is exported
+        FaxJobSettingDataHolder settings = ((SmartFaxApplication) app).getJobSettingHolder();
+        settings.setSelectedResolution(FaxResolution.DETAIL);
+        assertTrue(settings.setInitSettingByCurrent());
         // impexpservice asks whether the user settings can be exported, then asks for them
         Bundle answer = ordered(app, new Intent(impexp + "EXPORT_PRE_COMFIRM").putExtra("exportTarget", 1).putExtra("target", 1));
         assertEquals("[30000]", String.valueOf(answer.getStringArrayList("mIdList")));
@@ -107,12 +116,46 @@ public class SystemJobsTest {
         answer = ordered(app, new Intent(impexp + "EXPORT_COMFIRM").putExtra("exportTarget", 1).putExtra("target", 1));
         assertEquals("[30000]", String.valueOf(answer.getStringArrayList("mIdList")));
         // the app starts its exporter
-        Intent export = shadowOf(app).getNextStartedService();
-        while (export != null && !export.getComponent().getClassName().equals(FaxImExportListener.Executor.class.getName())) {
-            export = shadowOf(app).getNextStartedService();
-        }
-        assertNotNull(export);
+        Intent export = nextExecutor(app);
         assertEquals(2, export.getIntExtra("method", 0));
+        // the device runs it: both items are written, then the app tells where
+        Intent written = runImExport(app, export, impexp + "EXPORT_ITEM");
+        List<String> lines = Files.readAllLines(Paths.get(written.getStringExtra("filePath")));
+        assertEquals(2, lines.size());
+        assertTrue(lines.get(0), lines.get(0).startsWith("\"30001\""));
+        // the app is reset; the exported file is imported into it
+        assertTrue(settings.setInitSettingByFactory());
+        assertEquals("standard", PreferenceManager.getDefaultSharedPreferences(app).getString(FaxJobSettingDataHolder.KEY_FAX_RESOLUTION, null));
+        answer = ordered(app, new Intent(impexp + "IMPORT_PRE_COMFIRM").putExtra("target", 1));
+        assertEquals("[1]", String.valueOf(answer.getIntegerArrayList("canExport")));
+        ordered(app, new Intent(impexp + "IMPORT_ITEM").putExtra("filePath", written.getStringExtra("filePath")).putExtra("target", 1));
+        Intent imported = runImExport(app, nextExecutor(app), impexp + "IMPORT_RETURN");
+        assertEquals(2, imported.getIntExtra("successCount", 0));
+        ordered(app, new Intent(impexp + "NOTIFY_END").putExtra("actionKind", 1));
+        assertEquals("detail", PreferenceManager.getDefaultSharedPreferences(app).getString(FaxJobSettingDataHolder.KEY_FAX_RESOLUTION, null));
+    }
+
+    private static Intent nextExecutor(Application app) {
+        Intent start = shadowOf(app).getNextStartedService();
+        while (start != null && !new ComponentName(app, FaxImExportListener.Executor.class).equals(start.getComponent())) {
+            start = shadowOf(app).getNextStartedService();
+        }
+        assertNotNull(start);
+        return start;
+    }
+
+    /** Runs the app's import/export service for the intent it started, and waits for its answer. */
+    private static Intent runImExport(Application app, Intent start, String answer) throws Exception {
+        Robolectric.buildService(FaxImExportListener.Executor.class, start).create().startCommand(0, 1);
+        for (int i = 0; i < 100; i++) {
+            FaxStart.idle();
+            for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+                if (answer.equals(sent.getAction())) {
+                    return sent;
+                }
+            }
+        }
+        throw new AssertionError(answer);
     }
 
     @Test

@@ -102,7 +102,7 @@ public abstract class ImExportService extends IntentService {
         }
 
         try (FileOutputStream csvOutputStream = openFileOutput(
-                EXPORT_FILE_NAME, 3)) {
+                EXPORT_FILE_NAME, MODE_PRIVATE)) {
 
             List<ImExportResult> resultList = new ArrayList<>();
 
@@ -291,7 +291,7 @@ public abstract class ImExportService extends IntentService {
 
     public void createImExportResultFile(String fileName, List<ImExportResult> resultList) {
         try (BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(
-                openFileOutput(fileName, 3)))) {
+                openFileOutput(fileName, MODE_PRIVATE)))) {
 
             StringBuffer sb = new StringBuffer();
 
@@ -318,7 +318,7 @@ public abstract class ImExportService extends IntentService {
         OutputStream os = null;
         boolean ret = false;
         try {
-            os = openFileOutput(fileName, 3);
+            os = openFileOutput(fileName, MODE_PRIVATE);
             ret = item.writeData(this, os);
             if (ret) {
                 result = SUCCESS;

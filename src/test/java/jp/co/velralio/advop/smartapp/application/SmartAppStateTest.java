@@ -19,6 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import jp.co.velralio.advop.smartapp.application.SmartAppReset.LocalEventId;
+import jp.co.velralio.advop.smartapp.application.SmartAppReset.PendingReason;
 import jp.co.velralio.advop.smartapp.application.SmartAppReset.ResetReason;
 import jp.co.velralio.advop.smartapp.application.SmartAppStartup.StartupState;
 import jp.co.velralio.advop.smartapp.application.SmartAppSystem.OfflineMode;
@@ -63,9 +65,9 @@ public class SmartAppStateTest {
         return param;
     }
 
-    private static SmartAppCommand command(GenericId id, String key, Object value) {
+    private static SmartAppCommand command(GenericId id, Object reason) {
         ParamSet params = new ParamSet();
-        params.put(key, value);
+        params.put(reason instanceof ResetReason ? SmartAppReset.PARAMS_RESET_REASON : SmartAppReset.PARAMS_PENDING_REASON, reason);
         return new SmartAppCommand(id, params);
     }
 
@@ -76,14 +78,9 @@ public class SmartAppStateTest {
         final int[] notices = {0};
         SmartAppStartup startup = new SmartAppStartup(service) {
             @Override
-            protected boolean isPossibleFastboot() {
-                return fastboot[0];
-            }
-
+            protected boolean isPossibleFastboot() { return fastboot[0]; }
             @Override
-            protected void notifyChangeAppState() {
-                notices[0]++;
-            }
+            protected void notifyChangeAppState() { notices[0]++; }
         };
 
         startup.executeCommand(new SmartAppCommand(SmartAppCmdId.REQUEST_APPSTART));
@@ -129,25 +126,17 @@ public class SmartAppStateTest {
         final int[] connects = {0};
         SmartAppReset reset = new SmartAppReset(service, new AutoResetTimer(new Handler(Looper.getMainLooper()))) {
             @Override
-            protected void connect() {
-                connects[0]++;
-            }
-
+            protected void connect() { connects[0]++; }
             @Override
-            protected long getAutoResetTime() {
-                return 60000;
-            }
-
+            protected long getAutoResetTime() { return 60000; }
             @Override
-            protected boolean isLoaded() {
-                return true;
-            }
+            protected boolean isLoaded() { return true; }
         };
         List<String> expected = new ArrayList<String>();
 
         reset.executeCommand(new SmartAppCommand(SmartAppCmdId.REQUEST_APPSTART));
         assertEquals(1, connects[0]);
-        reset.executeCommand(command(SmartAppReset.LocalEventId.NOTIFY_RESET, SmartAppReset.PARAMS_RESET_REASON, ResetReason.APP_RESET));
+        reset.executeCommand(command(LocalEventId.NOTIFY_RESET, ResetReason.APP_RESET));
         expected.add("EVENT_NOTIFY_RESET" + EnumSet.of(ResetReason.APP_RESET));
         assertEquals(expected, service.resets());
 
@@ -161,23 +150,23 @@ public class SmartAppStateTest {
 
         // disconnected: no reset goes out, nor after a start before the app runs again
         reset.onReceiveEvent(SmartAppEventId.EVENT_DISCONNECTED, null);
-        reset.executeCommand(command(SmartAppReset.LocalEventId.NOTIFY_RESET, SmartAppReset.PARAMS_RESET_REASON, ResetReason.APP_RESET));
+        reset.executeCommand(command(LocalEventId.NOTIFY_RESET, ResetReason.APP_RESET));
         reset.executeCommand(new SmartAppCommand(SmartAppCmdId.REQUEST_APPSTART));
-        reset.executeCommand(command(SmartAppReset.LocalEventId.NOTIFY_RESET, SmartAppReset.PARAMS_RESET_REASON, ResetReason.APP_RESET));
+        reset.executeCommand(command(LocalEventId.NOTIFY_RESET, ResetReason.APP_RESET));
         assertEquals(expected, service.resets());
         reset.onReceiveEvent(SmartAppEventId.EVENT_REBOOT_COMPLETED, null);
-        reset.executeCommand(command(SmartAppReset.LocalEventId.NOTIFY_RESET, SmartAppReset.PARAMS_RESET_REASON, ResetReason.PANEL_OFF));
+        reset.executeCommand(command(LocalEventId.NOTIFY_RESET, ResetReason.PANEL_OFF));
         expected.add("EVENT_NOTIFY_RESET" + EnumSet.of(ResetReason.PANEL_OFF));
         assertEquals(expected, service.resets());
 
         // pending: the reasons are announced and delivered together once released
-        reset.executeCommand(command(SmartAppReset.LocalEventId.NOTIFY_PENDING_RESET, SmartAppReset.PARAMS_PENDING_REASON, SmartAppReset.PendingReason.PROCESSING));
-        reset.executeCommand(command(SmartAppReset.LocalEventId.NOTIFY_RESET, SmartAppReset.PARAMS_RESET_REASON, ResetReason.APP_RESET_LOGIN));
-        reset.executeCommand(command(SmartAppReset.LocalEventId.NOTIFY_RESET, SmartAppReset.PARAMS_RESET_REASON, ResetReason.SCAN_END));
+        reset.executeCommand(command(LocalEventId.NOTIFY_PENDING_RESET, PendingReason.PROCESSING));
+        reset.executeCommand(command(LocalEventId.NOTIFY_RESET, ResetReason.APP_RESET_LOGIN));
+        reset.executeCommand(command(LocalEventId.NOTIFY_RESET, ResetReason.SCAN_END));
         expected.add("EVENT_NOTIFY_PENDING_RESET" + EnumSet.of(ResetReason.APP_RESET_LOGIN));
         expected.add("EVENT_NOTIFY_PENDING_RESET" + EnumSet.of(ResetReason.APP_RESET_LOGIN, ResetReason.SCAN_END));
         assertEquals(expected, service.resets());
-        reset.executeCommand(command(SmartAppReset.LocalEventId.NOTIFY_ENABLE_RESET, SmartAppReset.PARAMS_PENDING_REASON, SmartAppReset.PendingReason.PROCESSING));
+        reset.executeCommand(command(LocalEventId.NOTIFY_ENABLE_RESET, PendingReason.PROCESSING));
         expected.add("EVENT_NOTIFY_RESET" + EnumSet.of(ResetReason.APP_RESET_LOGIN, ResetReason.SCAN_END));
         assertEquals(expected, service.resets());
     }

@@ -52,55 +52,27 @@ public class UIEventBusTest {
         }
 
         @Override
-        protected UIEventReceiver getActionReceiver(GenericId action) {
-            return mEvents::add;
-        }
-
+        protected UIEventReceiver getActionReceiver(GenericId action) { return mEvents::add; }
         @Override
-        protected ChildUIManager[] getChildUIManagers() {
-            return null;
-        }
-
+        protected ChildUIManager[] getChildUIManagers() { return null; }
         @Override
-        public int canUseBackButton() {
-            return 0;
-        }
-
+        public int canUseBackButton() { return 0; }
         @Override
-        public int canUseBackButton(Fragment fragment) {
-            return 0;
-        }
-
+        public int canUseBackButton(Fragment fragment) { return 0; }
         @Override
-        public SmartAppService getAppService() {
-            return null;
-        }
-
+        public SmartAppService getAppService() { return null; }
         @Override
-        public void closeDropdownList() {
-        }
-
+        public void closeDropdownList() { }
         @Override
-        public void showOptionMenu() {
-        }
-
+        public void showOptionMenu() { }
         @Override
-        public void hideOptionMenu() {
-        }
-
+        public void hideOptionMenu() { }
         @Override
-        public void updateOptionMenu() {
-        }
-
+        public void updateOptionMenu() { }
         @Override
-        public boolean isShowDialog() {
-            return false;
-        }
-
+        public boolean isShowDialog() { return false; }
         @Override
-        public boolean isShowProcessing() {
-            return false;
-        }
+        public boolean isShowProcessing() { return false; }
     }
 
     private static void show(BusActivity activity, Fragment fragment) {

@@ -148,7 +148,7 @@ public class StoredFilesRestTest {
         dispatcher.setSendTimeOfStandbyFile("0100", "11:00", lockId, null);
         dispatcher.deleteStandbyFile("0100", lockId, null, true);
         file = dispatcher.getTransmissionStandbyFile(null, true).getTransmissionStandbyFileLists().get(0);
-        assertEquals("validateOnly keeps the file", "11:00", file.getSendLaterTime());
+        assertEquals("validateOnly keeps the file", "11:00:00", file.getSendLaterTime());
 
         dispatcher.deleteStandbyFile("0100", lockId, null, false);
         assertEquals(0, dispatcher.getTransmissionStandbyFile(null, null).getTransmissionStandbyFileLists().size());
