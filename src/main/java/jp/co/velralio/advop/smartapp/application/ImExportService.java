@@ -102,7 +102,7 @@ public abstract class ImExportService extends IntentService {
         }
 
         try (FileOutputStream csvOutputStream = openFileOutput(
-                EXPORT_FILE_NAME, MODE_PRIVATE)) {
+                EXPORT_FILE_NAME, 3)) {
 
             List<ImExportResult> resultList = new ArrayList<>();
 
@@ -291,7 +291,7 @@ public abstract class ImExportService extends IntentService {
 
     public void createImExportResultFile(String fileName, List<ImExportResult> resultList) {
         try (BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(
-                openFileOutput(fileName, MODE_PRIVATE)))) {
+                openFileOutput(fileName, 3)))) {
 
             StringBuffer sb = new StringBuffer();
 
@@ -318,7 +318,7 @@ public abstract class ImExportService extends IntentService {
         OutputStream os = null;
         boolean ret = false;
         try {
-            os = openFileOutput(fileName, MODE_PRIVATE);
+            os = openFileOutput(fileName, 3);
             ret = item.writeData(this, os);
             if (ret) {
                 result = SUCCESS;

@@ -116,12 +116,6 @@ public class PrinterRequestsTest {
 
     @Test
     public void importAnswersWithTheModuleId() throws Exception {
-        // what the system does for the manifest's receiver
-        IntentFilter requests = new IntentFilter();
-        for (String action : new String[] {"IMPORT_PRE_COMFIRM", "IMPORT_ITEM"}) {
-            requests.addAction("jp.co.velralio.advop.impexpservice.controllerneed." + action);
-        }
-        mApp.registerReceiver(new ImExportManager.Receiver(), requests, Context.RECEIVER_EXPORTED);
         List<Intent> answers = new ArrayList<Intent>();
         IntentFilter filter = new IntentFilter();
         filter.addAction("jp.co.velralio.advop.impexpservice.controllerneed.IMPORT_ITEM_RES");
