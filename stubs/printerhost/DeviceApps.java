@@ -98,7 +98,7 @@ public final class DeviceApps extends BroadcastReceiver {
 	/** Gives the app's receiver thread time to take a result or reply before the next is sent. */
 	private static void settle() {
 		try {
-			Thread.sleep(5);
+			Thread.sleep(50);
 		} catch (InterruptedException e) {
 			Thread.currentThread().interrupt();
 		}

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -43,6 +44,8 @@ public final class SdkService extends BroadcastReceiver {
 	public static final String EMAIL_RECEIVING = "EMAIL_RECEIVING";
 	/** ArrayList: active job stream subscription ids */
 	public static final String JOB_SUBSCRIPTIONS = "JOB_SUBSCRIPTIONS";
+	/** String: START_REASON of the device's own screen shown for the app (CHANGE_TO_LEGACY) until it returns */
+	public static final String LEGACY_SCREEN = "LEGACY_SCREEN";
 
 	private static final String AUTH = "jp.co.velralio.isdk.sdkservice.auth.";
 	private static final String POWER = "jp.co.velralio.isdk.sdkservice.system.PowerMode.";
@@ -176,6 +179,11 @@ public final class SdkService extends BroadcastReceiver {
 				break;
 			case "CHANGE_TO_LEGACY":
 			case "RETURN_FROM_LEGACY":
+				if (name.equals("CHANGE_TO_LEGACY")) {
+					mState.putString(LEGACY_SCREEN, request.getString("START_REASON", ""));
+				} else {
+					mState.remove(LEGACY_SCREEN);
+				}
 				Bundle legacy = new Bundle();
 				legacy.putString("PACKAGE_NAME", packageName);
 				legacy.putInt("RESULT", 0);
@@ -321,6 +329,23 @@ public final class SdkService extends BroadcastReceiver {
 				throw new IllegalArgumentException(e);
 			}
 			return true;
+		}
+	}
+
+	/**
+	 * The user closes the device's own screen the app changed to: the fax status is idle again, and
+	 * the app asks to return from it.
+	 *
+	 * @return false when no such screen is shown or the app does not receive the app state stream
+	 */
+	public boolean closeLegacyScreen() {
+		synchronized (mState) {
+			try {
+				return mState.getString(LEGACY_SCREEN) != null && sendFaxEvent(FAX_APP + "APP_STATE_EVENT", null,
+						new JSONObject().put("faxStatus", "idle").put("faxStatusReasons", new JSONArray()));
+			} catch (JSONException e) {
+				throw new IllegalStateException(e);
+			}
 		}
 	}
 

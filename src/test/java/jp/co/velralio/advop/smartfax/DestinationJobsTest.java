@@ -2,6 +2,7 @@ package jp.co.velralio.advop.smartfax;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,8 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +35,7 @@ import jp.co.velralio.advop.smartfax.ui.address.DirectSmtpFragment;
 import jp.co.velralio.advop.smartfax.ui.address.LineSelectFragment;
 import jp.co.velralio.advop.smartfax.ui.common.AddressHistoryFragment;
 import jp.co.velralio.advop.smartfax.ui.main.MainActivity;
+import printerhost.SdkService;
 
 /** The destination jobs, from the fax top screen as a user taps through them. */
 @RunWith(RobolectricTestRunner.class)
@@ -301,6 +305,19 @@ public class DestinationJobsTest {
         pick(rows, "info@example.com");
         click(list, R.id.addresslist_regist_addr_book);
         assertNotNull(mActivity.getFragmentManager().findFragmentByTag("smartapp.pleasewaitLegacySwitching"));
+        // The printer shows that screen: the app changes to it, and comes back once the user closes it.
+        SdkService printer = FaxStart.sHost.sdkService();
+        printer.sendFaxEvent("jp.co.velralio.isdk.sdkservice.fax.AsyncAppStateEvent.APP_STATE_EVENT", null, new JSONObject()
+                .put("faxStatus", "maintenance").put("faxStatusReasons", new JSONArray()
+                        .put(new JSONObject().put("faxStatusReason", "addressbook_registration_screen"))));
+        for (int i = 0; i < 30 && printer.state().getString(SdkService.LEGACY_SCREEN) == null; i++) {
+            FaxStart.idle();
+        }
+        assertEquals("addressbook_registration_screen", printer.state().getString(SdkService.LEGACY_SCREEN));
+        assertTrue(printer.closeLegacyScreen());
+        idle(10);
+        assertNull(printer.state().getString(SdkService.LEGACY_SCREEN));
+        assertNull(mActivity.getFragmentManager().findFragmentByTag("smartapp.pleasewaitLegacySwitching"));
     }
 
     @Test

@@ -15,11 +15,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.view.DragEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.TextView;
 
+import java.io.FileNotFoundException;
+import java.io.InputStream;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -36,10 +40,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import jp.co.velralio.advop.smartapp.application.SmartAppSystem;
 import jp.co.velralio.advop.smartfax.application.FaxImExportListener;
 import jp.co.velralio.advop.smartfax.application.FaxJobSettingDataHolder;
 import jp.co.velralio.advop.smartfax.application.SmartFaxApplication;
 import jp.co.velralio.advop.smartfax.application.SmartFaxService;
+import jp.co.velralio.advop.smartfax.ui.auth.DeviceSelectFragment;
+import jp.co.velralio.advop.smartfax.ui.common.IconLayoutInfo;
 import jp.co.velralio.advop.smartfax.ui.main.MainActivity;
 import jp.co.velralio.advop.smartfax.ui.sendSetting.CustomizeMenuFragment;
 import jp.co.velralio.advop.smartfax.ui.sendSetting.EmailTransmissionResultFragment;
@@ -73,9 +80,28 @@ public class SystemJobsTest {
         for (int i = 0; i < 50 && fragment(activity, ConfirmSendingDocumentFragment.class) == null; i++) {
             FaxStart.idle();
         }
-        assertNotNull(fragment(activity, ConfirmSendingDocumentFragment.class));
-        // the printer stops all jobs: the dialog shows; its job list button asks for the printer's job list
-        View dialog = appState(activity, "msg_fax_jobstop_nomal", activity.getString(R.string.txid_fax_dialg_msg_all_job_stop5));
+        settle();
+        fragment(activity, ConfirmSendingDocumentFragment.class).getView().findViewById(R.id.back_button).performClick();
+        // a fax job with preview: the printer scans it and waits
+        AbsListView book = FaxStart.addressBookList(activity);
+        book.performItemClick(book.getChildAt(0), 0, book.getItemIdAtPosition(0));
+        settle();
+        activity.findViewById(R.id.btn_preview).performClick();
+        FaxStart.idle();
+        activity.findViewById(R.id.btn_start).performClick();
+        for (int i = 0; i < 50 && !"processing_stopped".equals(jobStatus()); i++) {
+            FaxStart.idle();
+        }
+        assertEquals("processing_stopped", jobStatus());
+        // the printer stops all jobs, the scan too: the dialog's cancel scan cancels the job at the printer
+        View dialog = appState(activity, "msg_fax_jobstop_scan_stop", activity.getString(R.string.txid_fax_dialg_msg_all_job_stop2));
+        find(dialog, activity.getString(R.string.txid_fax_dialg_btn_cancel_scan)).performClick();
+        for (int i = 0; i < 50 && !"canceled".equals(jobStatus()); i++) {
+            FaxStart.idle();
+        }
+        assertEquals("canceled", jobStatus());
+        // the printer stops all jobs: the dialog (continue printing) shows; its job list button asks for the printer's job list
+        dialog = appState(activity, "msg_fax_jobstop_nomal", activity.getString(R.string.txid_fax_dialg_btn_continue_print));
         find(dialog, activity.getString(R.string.txid_fax_dialg_btn_job_list)).performClick();
         String lui = "jp.co.velralio.isdk.sdkservice.panel.REQUEST_DISP_LUI";
         for (int i = 0; i < 50 && broadcasts(app, lui) == 0; i++) {
@@ -91,6 +117,8 @@ public class SystemJobsTest {
         // the printer's states: a 2-line message, a dialog
         appState(activity, "msg_fax_tcrfull", activity.getString(R.string.txid_fax_2line_msg_comm_history_is_full));
         appState(activity, "msg_fax_scn_busy_mem", activity.getString(R.string.txid_fax_dialg_msg_cannot_connect_line2));
+        appState(activity, "msg_fax_nopaper_norm", activity.getString(R.string.txid_fax_dialg_msg_paper_empty2));
+        appState(activity, "msg_fax_scn_tcr_full_mem", activity.getString(R.string.txid_fax_dialg_msg_cannot_use_immdiate_tx));
         // the help key: the app answers helpservice with its help info
         assertTrue(FaxStart.sHost.deviceApps().pressHelpKey());
         for (int i = 0; i < 50 && printer.state().getBundle(DeviceApps.HELP_INFO) == null; i++) {
@@ -164,10 +192,19 @@ public class SystemJobsTest {
         Application app = RuntimeEnvironment.getApplication();
         settle();
         // menu, set as default: confirmed, the current settings are kept as the defaults
+        ((SmartFaxApplication) app).getJobSettingHolder().setSelectedResolution(FaxResolution.DETAIL);
         shadowOf(activity).clickMenuItem(R.id.menu_default);
         View dialog = waitShowing(activity, activity.getString(R.string.txid_scmn_d_005));
         find(dialog, activity.getString(R.string.txid_scmn_b_015)).performClick();
-        waitShowing(activity, activity.getString(R.string.txid_scmn_d_006));
+        find(waitShowing(activity, activity.getString(R.string.txid_scmn_d_006)), activity.getString(R.string.txid_scmn_b_007)).performClick();
+        assertEquals("detail", PreferenceManager.getDefaultSharedPreferences(app)
+                .getString(FaxJobSettingDataHolder.KEY_FAX_RESOLUTION, null));
+        // menu, restore factory defaults: confirmed, the defaults are the factory's again
+        settle();
+        shadowOf(activity).clickMenuItem(R.id.menu_factory);
+        dialog = waitShowing(activity, activity.getString(R.string.txid_scmn_d_007));
+        find(dialog, activity.getString(R.string.txid_scmn_b_013)).performClick();
+        find(waitShowing(activity, activity.getString(R.string.txid_scmn_d_008)), activity.getString(R.string.txid_scmn_b_007)).performClick();
         assertEquals("standard", PreferenceManager.getDefaultSharedPreferences(app)
                 .getString(FaxJobSettingDataHolder.KEY_FAX_RESOLUTION, null));
         // user customize: the send settings, then sort functions from the menu
@@ -178,24 +215,43 @@ public class SystemJobsTest {
             FaxStart.idle();
         }
         settle();
-        shadowOf(activity).clickMenuItem(R.id.menu_function_sort);
-        for (int i = 0; i < 20 && fragment(activity, CustomizeMenuFragment.class) == null; i++) {
-            FaxStart.idle();
-        }
-        fragment(activity, CustomizeMenuFragment.class).getView().findViewById(R.id.btn_function_sort).performClick();
-        // the edit bar: its OK saves the layout
         String ok = activity.getString(R.string.txid_scmn_customize_2line_edit_btn_ok);
-        View bar = waitShowing(activity, ok);
-        settle();
-        find(bar, ok).performClick();
-        for (int i = 0; i < 30 && showing(activity, ok) != null; i++) {
+        String cancel = activity.getString(R.string.txid_scmn_customize_2line_edit_btn_cancel);
+        SmartFaxService service = (SmartFaxService) activity.getAppService();
+        for (int edit = 0; edit < 2; edit++) {
+            customizeMenu(activity, R.id.btn_function_sort);
+            // the edit bar: a panel dropped into the dust box; OK saves the layout, cancel (confirmed) drops the edit
+            View bar = waitShowing(activity, ok);
+            settle();
+            View panel = ((ViewGroup) activity.findViewById(R.id.send_setting_panel_container)).getChildAt(1);
+            for (int action : new int[] {DragEvent.ACTION_DRAG_STARTED, DragEvent.ACTION_DROP, DragEvent.ACTION_DRAG_ENDED}) {
+                activity.findViewById(R.id.btn_dust_box).dispatchDragEvent(DragEvent.obtain(action, 0, 0, 0, 0, 0, panel, null, null, null, null, true));
+            }
+            settle();
+            find(bar, edit == 0 ? ok : cancel).performClick();
+            if (edit == 1) {
+                find(waitShowing(activity, activity.getString(R.string.txid_scmn_customize_edit_cancel_confirm_dialog_guidance)),
+                        activity.getString(R.string.txid_scmn_b_005)).performClick();
+            }
+            for (int i = 0; i < 30 && showing(activity, ok) != null; i++) {
+                FaxStart.idle();
+            }
+            assertNull(showing(activity, ok));
+            assertEquals(1, dusted(service.getJobSettingHolder().getUserCustomize()));
+            settle();
+        }
+        // the printer counts the customize use: edit started twice, layout saved once
+        int[] counters = FaxStart.sHost.sdkService().state().getIntArray(SdkService.APP_COUNTERS);
+        assertEquals(2, counters[2]);
+        assertEquals(1, counters[3]);
+        // layout reset, confirmed: the saved layout is the factory's again
+        customizeMenu(activity, R.id.btn_layout_reset);
+        find(waitShowing(activity, activity.getString(R.string.txid_scmn_customize_reset_confirm_dialog_guidance)),
+                activity.getString(R.string.txid_scmn_b_005)).performClick();
+        for (int i = 0; i < 30 && dusted(service.getJobSettingHolder().getCommonSetting()) > 0; i++) {
             FaxStart.idle();
         }
-        assertNull(showing(activity, ok));
-        // the printer counts the customize use: edit started, layout saved
-        int[] counters = FaxStart.sHost.sdkService().state().getIntArray(SdkService.APP_COUNTERS);
-        assertEquals(1, counters[2]);
-        assertEquals(1, counters[3]);
+        assertEquals(0, dusted(service.getJobSettingHolder().getCommonSetting()));
     }
 
     @Test
@@ -228,33 +284,102 @@ public class SystemJobsTest {
     @Test
     public void login() throws Exception {
         MainActivity activity = FaxStart.launch();
-        // the administrator turns on user code authentication from a remote tool
-        JSONObject data = new JSONObject(new String(SystemJobsTest.class.getResourceAsStream("/printerhost/start.json").readAllBytes(),
-                StandardCharsets.UTF_8)).getJSONObject("rest");
+        SdkService printer = FaxStart.sHost.sdkService();
+        // the administrator turns on authentication by user code or key counter from a remote tool
+        JSONObject data = restData().put("userCodes", new JSONArray().put("1234"))
+                .put("restrictionPanels", new JSONObject().put("1", "user_code").put("2", "key_counter"));
         data.getJSONObject("configuration").put("authenticationRequired", "on");
-        data.getJSONObject("authRestriction").put("restrictionPanelId", new JSONArray().put("1"));
-        data.put("restrictionPanels", new JSONObject().put("1", "user_code"));
-        data.put("userCodes", new JSONArray().put("1234"));
-        FaxStart.sRest.stop();
-        FaxStart.sRest = new PrinterRestServer(data).start(0);
-        System.setProperty("printer.rest.port", String.valueOf(FaxStart.sRest.getPort()));
-        FaxStart.sHost.sdkService().listenTo(FaxStart.sRest);
-        assertTrue(FaxStart.sHost.sdkService().changeConfig("{\"event\":\"config_change_from_remote\",\"data\":{\"count\":1}}"));
-        // the app asks for a user code; with the right one, the user is in
-        DialogFragment auth = null;
-        for (int i = 0; i < 60 && auth == null; i++) {
+        data.getJSONObject("authRestriction").put("restrictionPanelId", new JSONArray().put("1").put("2"));
+        restart(data);
+        assertTrue(printer.changeConfig("{\"event\":\"config_change_from_remote\",\"data\":{\"count\":1}}"));
+        // the app asks for a device: the user picks the user code
+        View dialog = authDialog(activity);
+        settle();
+        dialog.findViewById(R.id.dialog_device_select_button).performClick();
+        android.app.Fragment select = null;
+        for (int i = 0; i < 30 && (select = fragment(activity, DeviceSelectFragment.class)) == null; i++) {
             FaxStart.idle();
-            auth = (DialogFragment) activity.getFragmentManager().findFragmentByTag("TAG_MESSAGE_AUTH_DIALOG");
         }
         settle();
-        View dialog = auth.getDialog().getWindow().getDecorView();
-        ((TextView) dialog.findViewById(R.id.dialog_setting_button_edit)).setText("1234");
+        AbsListView devices = select.getView().findViewById(R.id.device_list_view);
+        View userCode = devices.getAdapter().getView(0, null, devices);
+        assertNotNull(find(userCode, "User code"));
+        devices.performItemClick(userCode, 0, 0);
+        settle();
         dialog.findViewById(R.id.blue_dialog_button3).performClick();
+        // a wrong user code is refused; with the right one, the user is in
+        userCode(activity, "9999");
+        find(waitShowing(activity, activity.getString(R.string.txid_scmn_d_uncorrect_user_code)),
+                activity.getString(R.string.txid_fax_dialg_btn_confirm)).performClick();
+        userCode(activity, "1234");
         for (int i = 0; i < 60 && activity.getFragmentManager().findFragmentByTag("TAG_MESSAGE_AUTH_DIALOG") != null; i++) {
             FaxStart.idle();
         }
         assertNull(activity.getFragmentManager().findFragmentByTag("TAG_MESSAGE_AUTH_DIALOG"));
         assertEquals("1234", ((SmartFaxApplication) activity.getApplication()).getAuthSettingDataHolder().getUserCode());
+        // a user logs in on the printer: while the user's job runs the app holds the logout lock
+        Bundle setting = new Bundle();
+        setting.putBoolean("USER_AUTH", true);
+        setting.putBoolean("FAX_AUTH", true);
+        printer.changeAuthSetting(setting);
+        Bundle user = new Bundle();
+        user.putBoolean("LOGIN_STATUS", true);
+        user.putString("USER_ID", "user1");
+        user.putBoolean("IS_FAX_AVAILABLE", true);
+        assertTrue(printer.changeAuthState(user));
+        sendFirstEntry(activity);
+        waitLocks(SdkService.LOGOUT_LOCKS, "[" + activity.getPackageName() + "]");
+        waitLocks(SdkService.LOGOUT_LOCKS, "[]");
+    }
+
+    /** The printer's REST data of start.json; its jobs take 2 s. */
+    private static JSONObject restData() throws Exception {
+        return new JSONObject(new String(SystemJobsTest.class.getResourceAsStream("/printerhost/start.json").readAllBytes(),
+                StandardCharsets.UTF_8)).getJSONObject("rest").put("jobMillis", 2000);
+    }
+
+    private static void restart(JSONObject data) throws Exception {
+        FaxStart.sRest.stop();
+        FaxStart.sRest = new PrinterRestServer(data).start(0);
+        System.setProperty("printer.rest.port", String.valueOf(FaxStart.sRest.getPort()));
+        FaxStart.sHost.sdkService().listenTo(FaxStart.sRest);
+    }
+
+    /** Sends to the address book's first entry. */
+    private static void sendFirstEntry(MainActivity activity) throws Exception {
+        settle();
+        AbsListView book = FaxStart.addressBookList(activity);
+        book.performItemClick(book.getChildAt(0), 0, book.getItemIdAtPosition(0));
+        settle();
+        activity.findViewById(R.id.btn_start).performClick();
+    }
+
+    /** Waits until the apps holding the printer's lock are as expected. */
+    private static void waitLocks(String lock, String expected) throws Exception {
+        for (int i = 0; i < 100 && !expected.equals(String.valueOf(FaxStart.sHost.sdkService().state().getStringArrayList(lock))); i++) {
+            FaxStart.idle();
+        }
+        assertEquals(expected, String.valueOf(FaxStart.sHost.sdkService().state().getStringArrayList(lock)));
+    }
+
+    private static View authDialog(Activity activity) throws Exception {
+        DialogFragment auth = null;
+        for (int i = 0; i < 60 && (auth == null || auth.getDialog() == null || auth.getDialog().findViewById(R.id.blue_dialog_button3) == null); i++) {
+            FaxStart.idle();
+            auth = (DialogFragment) activity.getFragmentManager().findFragmentByTag("TAG_MESSAGE_AUTH_DIALOG");
+        }
+        return auth.getDialog().getWindow().getDecorView();
+    }
+
+    private static void userCode(Activity activity, String code) throws Exception {
+        View dialog = null;
+        for (int i = 0; i < 60 && (dialog == null || dialog.findViewById(R.id.dialog_setting_button_edit) == null
+                || !dialog.findViewById(R.id.dialog_setting_button_edit).isShown()); i++) {
+            dialog = authDialog(activity);
+        }
+        settle();
+        ((TextView) dialog.findViewById(R.id.dialog_setting_button_edit)).setText(code);
+        dialog.findViewById(R.id.blue_dialog_button3).performClick();
     }
 
     @Test
@@ -285,6 +410,43 @@ public class SystemJobsTest {
         List<Intent> services = shadowOf(app).getAllStartedServices();
         assertEquals(started + 1, services.size());
         assertEquals(SmartFaxService.class.getName(), services.get(started).getComponent().getClassName());
+        // a job holds the power mode lock while it runs; then the printer saves energy and the app follows
+        restart(restData());
+        sendFirstEntry(activity);
+        String held = "[" + app.getPackageName() + "]";
+        waitLocks(SdkService.POWER_MODE_LOCKS, held);
+        waitLocks(SdkService.POWER_MODE_LOCKS, "[]");
+        assertTrue(printer.changePowerMode(1));
+        FaxStart.idle();
+        assertEquals(SmartAppSystem.PowerMode.LOW, ((SmartFaxService) activity.getAppService()).getSystem().getPowerMode());
+        // the on-hook dial holds the system reset lock until it ends
+        activity.findViewById(R.id.btn_onhook_on_8).performClick();
+        waitLocks(SdkService.SYSTEM_RESET_LOCKS, held);
+        settle();
+        activity.findViewById(R.id.btn_onhook_off_8).performClick();
+        waitLocks(SdkService.SYSTEM_RESET_LOCKS, "[]");
+    }
+
+    private static long dusted(List<IconLayoutInfo> layout) {
+        return layout.stream().filter(IconLayoutInfo::isDusted).count();
+    }
+
+    /** The state of the printer's first job, from its REST server. */
+    private static String jobStatus() throws Exception {
+        try (InputStream in = new URL("http://127.0.0.1:" + FaxStart.sRest.getPort() + "/rws/service/fax/jobs/1").openStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getString("jobStatus");
+        } catch (FileNotFoundException e) {
+            return null;
+        }
+    }
+
+    /** Opens the customize menu from the option menu and presses one of its buttons. */
+    private static void customizeMenu(Activity activity, int button) throws Exception {
+        shadowOf(activity).clickMenuItem(R.id.menu_function_sort);
+        for (int i = 0; i < 20 && fragment(activity, CustomizeMenuFragment.class) == null; i++) {
+            FaxStart.idle();
+        }
+        fragment(activity, CustomizeMenuFragment.class).getView().findViewById(button).performClick();
     }
 
     /** Idles past the screen's touch lock (2 s after a screen change). */
@@ -314,11 +476,12 @@ public class SystemJobsTest {
         return count;
     }
 
-    /** Sends the printer's app state with a status detail and waits until the screen shows the text. */
+    /** Sends the printer's app state with a status detail to show at once and waits until the screen shows the text. */
     private static View appState(Activity activity, String message, String text) throws Exception {
         assertTrue(FaxStart.sHost.sdkService().sendFaxEvent(FAX_APP_EVENT, null, new JSONObject()
                 .put("faxStatus", "processing_stopped")
-                .put("faxStatusDetails", new JSONArray().put(new JSONObject().put("message", message)))));
+                .put("faxStatusDetails", new JSONArray().put(new JSONObject().put("message", message).put("additionalInfo",
+                        new JSONArray().put(new JSONObject().put("id", "display").put("value", "immediately")))))));
         return waitShowing(activity, text);
     }
 
