@@ -120,6 +120,11 @@ public final class DeviceApps extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		Bundle request = intent.getExtras() == null ? new Bundle() : intent.getExtras();
 		String action = intent.getAction();
+		if (action.startsWith(PROGRAM) || action.startsWith(ONETOUCH)) {
+			// the app's receiver of the last reply lets its caller go on before Robolectric has
+			// finished that reply: this request's step to it waits until it has
+			settle();
+		}
 		Bundle answer = new Bundle();
 		String reply = null;
 		try {
