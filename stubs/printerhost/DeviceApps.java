@@ -73,8 +73,8 @@ public final class DeviceApps extends BroadcastReceiver {
 				HELP + "APP_START", HELP + "APP_END", HELP + "HELP_INFO_RES");
 		// Last in a request's order, after the app's own receiver of it (Robolectric hands it the
 		// request bound for this package too, and keeps one pending result a receiver): a RES_* reply
-		// goes out once the request's result is on its way to that receiver, and the next request
-		// waits until the reply has reached it.
+		// goes out once the request's result is on its way to that receiver (the next request waits
+		// in onReceive until the reply has reached it).
 		mHost.register(IntentFilter.SYSTEM_LOW_PRIORITY + 1, null, new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
@@ -86,7 +86,6 @@ public final class DeviceApps extends BroadcastReceiver {
 					new Handler(Looper.myLooper()).post(() -> {
 						settle();
 						mHost.send(reply.getAction(), reply.getExtras(), null);
-						settle();
 					});
 				}
 			}
@@ -170,16 +169,6 @@ public final class DeviceApps extends BroadcastReceiver {
 			Bundle extras = new Bundle();
 			extras.putBoolean("ENABLE", enable);
 			mHost.send(SETTINGS + "NOTIFY_USER_CUSTOMIZE", extras, null);
-		}
-	}
-
-	/** The administrator enables or disables the back key in settings2. */
-	public void changeEnableBackKey(boolean enable) {
-		synchronized (mState) {
-			mState.putBoolean(PrinterHost.ENABLE_BACKKEY, enable);
-			Bundle extras = new Bundle();
-			extras.putBoolean("ENABLE", enable);
-			mHost.send(SETTINGS + "GET_ENABLE_BACKKEY", extras, null);
 		}
 	}
 

@@ -86,7 +86,6 @@ public final class PrinterRestServer {
 	}
 
 	private static final class Call {
-		String method;
 		Matcher path;
 		Map<String, List<String>> query = new LinkedHashMap<>();
 		HttpExchange exchange;
@@ -203,13 +202,24 @@ public final class PrinterRestServer {
 		route("POST", FAX + "/sendResultCertification", this::sendResultCertification);
 		route("POST", FAX + "/storedDocUserRestrictAccess", c -> ok(new JSONObject().put("validateEntryUserAuth",
 				contains(array("storedDocUsers"), required(c, "entryId")) ? "on" : "off")));
-		route("POST", FAX + "/authDeviceDispInfo", c -> accepted(obj("authRestriction")
-				.put("authDeviceDispInfo", c.body.optBoolean("deviceDisp"))));
-		route("DELETE", FAX + "/authDeviceDispInfo", c -> accepted(obj("authRestriction").put("authDeviceDispInfo", false)));
-		route("POST", FAX + "/dispInfo", c -> accepted(mState.put("dispInfo", required(c, "dispInfo"))));
+		route("POST", FAX + "/authDeviceDispInfo", c -> {
+			obj("authRestriction").put("authDeviceDispInfo", c.body.optBoolean("deviceDisp"));
+			return accepted();
+		});
+		route("DELETE", FAX + "/authDeviceDispInfo", c -> {
+			obj("authRestriction").put("authDeviceDispInfo", false);
+			return accepted();
+		});
+		route("POST", FAX + "/dispInfo", c -> {
+			mState.put("dispInfo", required(c, "dispInfo"));
+			return accepted();
+		});
 		route("POST", FAX + "/printJobSuspended", this::printJobSuspended);
 		route("POST", FAX + "/storedDocFiles/exclusion", this::fileExclusion);
-		route("POST", FAX + "/addressbookRegistrationScreen", c -> accepted(mState.put("addressbookRegistration", c.body)));
+		route("POST", FAX + "/addressbookRegistrationScreen", c -> {
+			mState.put("addressbookRegistration", c.body);
+			return accepted();
+		});
 		route("GET", FAX + "/standbyFiles", this::standbyFiles);
 		route("PUT", FAX + "/standbyFiles/([^/]+)/sendTime", c -> ok(lockedStandby(c).put("sendLaterTime",
 				required(c, "time").replaceFirst("^(\\d\\d:\\d\\d)([^:]|$)", "$1:00$2"))));
@@ -217,7 +227,7 @@ public final class PrinterRestServer {
 		route("DELETE", FAX + "/standbyFiles/([^/]+)", this::deleteStandby);
 		route("GET", FAX + "/standbyFiles/([^/]+)/addresses", this::standbyAddresses);
 		route("POST", FAX + "/standbyFiles/([^/]+)/addresses", this::addStandbyAddress);
-		route("PUT", FAX + "/standbyFiles/([^/]+)/addresses/([^/]+)", c -> ok(addressFields(standbyAddress(c), c.body)));
+		route("PUT", FAX + "/standbyFiles/([^/]+)/addresses/([^/]+)", c -> ok(addressFields(standbyAddress(lockedStandby(c), c), c.body)));
 		route("DELETE", FAX + "/standbyFiles/([^/]+)/addresses/([^/]+)", this::deleteStandbyAddress);
 		route("POST", FAX + "/standbyFiles/([^/]+)/lock", this::lockStandby);
 		route("PUT", FAX + "/standbyFiles/([^/]+)/lock", c -> ok(lockedStandby(c)));
@@ -267,11 +277,6 @@ public final class PrinterRestServer {
 		} catch (Exception e) {
 			reply = error(new Fail(500, "error.internal_error", String.valueOf(e)));
 		}
-		List<Object[]> events;
-		synchronized (this) {
-			events = new ArrayList<>(mPendingEvents);
-			mPendingEvents.clear();
-		}
 		for (Map.Entry<String, String> header : reply.headers.entrySet()) {
 			exchange.getResponseHeaders().set(header.getKey(), header.getValue());
 		}
@@ -280,7 +285,7 @@ public final class PrinterRestServer {
 		try (OutputStream out = exchange.getResponseBody()) {
 			out.write(reply.content);
 		}
-		notifyJobs(events);
+		flushEvents();
 	}
 
 	private Reply dispatch(HttpExchange exchange) throws Exception {
@@ -289,7 +294,6 @@ public final class PrinterRestServer {
 			Matcher matcher = route.path.matcher(path);
 			if (matcher.matches() && route.method.equals(exchange.getRequestMethod())) {
 				Call call = new Call();
-				call.method = route.method;
 				call.path = matcher;
 				call.exchange = exchange;
 				parseQuery(exchange.getRequestURI().getRawQuery(), call.query);
@@ -343,8 +347,8 @@ public final class PrinterRestServer {
 		return new Reply(200, json);
 	}
 
-	/** 202 with an empty body; the argument is the state the call changed. */
-	private static Reply accepted(Object changed) {
+	/** 202 with an empty body. */
+	private static Reply accepted() {
 		return new Reply(202, new JSONObject());
 	}
 
@@ -455,12 +459,10 @@ public final class PrinterRestServer {
 	 */
 	private JSONObject authRestriction(Call call) throws JSONException {
 		JSONObject restriction = new JSONObject(obj("authRestriction").toString());
-		JSONArray userCodes = mState.optJSONArray("userCodes");
-		String userCode = call.header("X-Authorization-UserCode");
-		boolean permitted = userCodes == null || (userCode != null && contains(userCodes, userCode));
-		restriction.put("loginPermission", permitted);
-		if (!permitted) {
-			restriction.put("loginErrorReason", userCode == null ? "not_input_authentication" : "login_failed");
+		String error = loginError(call);
+		restriction.put("loginPermission", error == null);
+		if (error != null) {
+			restriction.put("loginErrorReason", error);
 		}
 		if (!restriction.has("restrictionPanelId")) {
 			restriction.put("restrictionPanelId", new JSONArray());
@@ -468,14 +470,20 @@ public final class PrinterRestServer {
 		return restriction;
 	}
 
-	private void checkUserCode(Call call) throws Fail {
+	/** Null when the call may log in, else why not: not_input_authentication or login_failed. */
+	private String loginError(Call call) {
 		JSONArray userCodes = mState.optJSONArray("userCodes");
 		String userCode = call.header("X-Authorization-UserCode");
-		if (userCodes != null && userCode == null) {
-			throw new Fail(401, "error.not_input_authentication", "user code required");
+		if (userCodes == null || (userCode != null && contains(userCodes, userCode))) {
+			return null;
 		}
-		if (userCodes != null && !contains(userCodes, userCode)) {
-			throw new Fail(401, "error.login_failed", "unknown user code");
+		return userCode == null ? "not_input_authentication" : "login_failed";
+	}
+
+	private void checkUserCode(Call call) throws Fail {
+		String error = loginError(call);
+		if (error != null) {
+			throw new Fail(401, "error." + error, "not_input_authentication".equals(error) ? "user code required" : "unknown user code");
 		}
 	}
 
@@ -568,7 +576,7 @@ public final class PrinterRestServer {
 	private Reply printJobSuspended(Call call) throws Exception {
 		String command = required(call, "command");
 		if ("job_list".equals(command)) {
-			return accepted(null);
+			return accepted();
 		}
 		JSONObject job = mJobs.get(required(call, "jobId"));
 		if (job == null || !"processing_stopped".equals(job.getString("jobStatus"))) {
@@ -580,7 +588,7 @@ public final class PrinterRestServer {
 			setJobState(job, "processing");
 		}
 		scheduleCompletion(job);
-		return accepted(null);
+		return accepted();
 	}
 
 	// ---- jobs ----
@@ -682,7 +690,7 @@ public final class PrinterRestServer {
 		if (status != null) {
 			scheduleCompletion(job);
 		}
-		return accepted(null);
+		return accepted();
 	}
 
 	private void setJobState(JSONObject job, String status) throws JSONException {
@@ -698,7 +706,6 @@ public final class PrinterRestServer {
 	private void scheduleCompletion(JSONObject job) {
 		long delay = mState.optLong("jobMillis", 100);
 		mTimer.schedule(() -> {
-			List<Object[]> events;
 			synchronized (this) {
 				try {
 					if ("processing".equals(job.optString("jobStatus"))) {
@@ -713,11 +720,19 @@ public final class PrinterRestServer {
 				} catch (JSONException e) {
 					throw new IllegalStateException(e);
 				}
-				events = new ArrayList<>(mPendingEvents);
-				mPendingEvents.clear();
 			}
-			notifyJobs(events);
+			flushEvents();
 		}, delay, TimeUnit.MILLISECONDS);
+	}
+
+	/** Hands the queued job events to the listener, outside the lock. */
+	private void flushEvents() {
+		List<Object[]> events;
+		synchronized (this) {
+			events = new ArrayList<>(mPendingEvents);
+			mPendingEvents.clear();
+		}
+		notifyJobs(events);
 	}
 
 	private void notifyJobs(List<Object[]> events) {
@@ -979,7 +994,7 @@ public final class PrinterRestServer {
 				.put("jobSetting", new JSONObject().put("jobMode", "send_stored_file").put("destinationSetting", destinations));
 		mJobs.put(job.getString("jobId"), job);
 		complete(job);
-		return accepted(null);
+		return accepted();
 	}
 
 	private Reply deleteStandby(Call call) throws Exception {
@@ -1025,8 +1040,8 @@ public final class PrinterRestServer {
 		return new Reply(201, new JSONObject());
 	}
 
-	private JSONObject standbyAddress(Call call) throws Fail {
-		JSONArray addresses = lockedStandby(call).optJSONArray("addresses");
+	private JSONObject standbyAddress(JSONObject file, Call call) throws Fail {
+		JSONArray addresses = file.optJSONArray("addresses");
 		JSONObject address = addresses == null ? null : find(addresses, "addressId", call.path.group(2));
 		if (address == null) {
 			throw new Fail(404, "error.not_found", "no such address");
@@ -1055,8 +1070,9 @@ public final class PrinterRestServer {
 	}
 
 	private Reply deleteStandbyAddress(Call call) throws Exception {
-		JSONObject address = standbyAddress(call);
-		JSONArray addresses = standby(call).getJSONArray("addresses");
+		JSONObject file = lockedStandby(call);
+		JSONObject address = standbyAddress(file, call);
+		JSONArray addresses = file.getJSONArray("addresses");
 		remove(addresses, address);
 		return ok(new JSONObject().put("addressCount", addresses.length()));
 	}
@@ -1152,7 +1168,7 @@ public final class PrinterRestServer {
 		JSONArray entries = array("entries");
 		for (int i = 0; i < entries.length(); i++) {
 			JSONObject entry = entries.getJSONObject(i);
-			if (passes(entry, filter) && matchesAll(entry, conditions, "item", "data", "matchingMethod")) {
+			if (passes(entry, filter) && matchesAll(entry, conditions)) {
 				found.add(entry);
 			}
 		}
@@ -1176,19 +1192,18 @@ public final class PrinterRestServer {
 				&& !((contains(filter, "hasEmailAddress") || contains(filter, "hasIFaxNumber")) && mailAddress(entry).isEmpty());
 	}
 
-	private static boolean matchesAll(JSONObject entry, JSONArray conditions, String itemKey, String dataKey,
-			String methodKey) throws JSONException {
+	private static boolean matchesAll(JSONObject entry, JSONArray conditions) throws JSONException {
 		for (int i = 0; conditions != null && i < conditions.length(); i++) {
 			JSONObject condition = conditions.getJSONObject(i);
 			JSONArray options = condition.optJSONArray("matchingOption");
 			boolean ignoreCase = options != null && contains(options, "ignoreCase");
-			String value = itemValue(entry, condition.optString(itemKey));
-			String data = condition.optString(dataKey);
+			String value = itemValue(entry, condition.optString("item"));
+			String data = condition.optString("data");
 			if (ignoreCase) {
 				value = value.toLowerCase(Locale.ROOT);
 				data = data.toLowerCase(Locale.ROOT);
 			}
-			String method = condition.optString(methodKey, "includeOneWord");
+			String method = condition.optString("matchingMethod", "includeOneWord");
 			boolean match = method.equals("exactMatch") ? value.equals(data)
 					: method.equals("beginningWord") ? value.startsWith(data)
 					: method.equals("endWord") ? value.endsWith(data) : value.contains(data);
@@ -1238,7 +1253,7 @@ public final class PrinterRestServer {
 		int total = 0;
 		for (int i = 0; entries != null && i < entries.length(); i++) {
 			JSONObject entry = entries.getJSONObject(i);
-			if (matchesAll(entry, conditions, "item", "data", "matchingMethod")) {
+			if (matchesAll(entry, conditions)) {
 				total++;
 				if (found.length() < LDAP_LIMIT) {
 					found.put(entry);

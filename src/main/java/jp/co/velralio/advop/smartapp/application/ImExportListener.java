@@ -90,10 +90,7 @@ public interface ImExportListener {
     /**
      * エクスポート要求への応答
      */
-    class ExportResponse {
-        public ModuleID mId;
-        public boolean ready;
-        public int numItems;
+    class ExportResponse extends ExportableResponse {
     }
 
     /**

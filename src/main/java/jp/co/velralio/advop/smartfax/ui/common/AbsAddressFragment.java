@@ -128,9 +128,7 @@ public abstract class AbsAddressFragment extends SmartAppFragment {
             public void exit(AbsAddressFragment module, Object param) throws NoException {
                 // The typed item is already in the list, so leaving only confirms it.
                 module.closeKeyboard();
-                CharSequence address = module.getFaxAddressInputter(module.isOffhook()).getAddress();
-                module.getFaxAddressInputter(module.isOffhook())
-                        .confirmAddress(address == null ? "" : address.toString());
+                module.confirmTypedAddress();
                 module.closeKeypad(null);
             }
         },
@@ -391,9 +389,7 @@ public abstract class AbsAddressFragment extends SmartAppFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        if (mAddMenu.isShowing()) {
-            mAddMenu.dismiss();
-        }
+        dismissAddMenu();
         closeKeyboard();
         mInputEdit.removeTextChangedListener(mInputWatcher);
         mInputEdit.setOnEditorActionListener(null);
@@ -494,9 +490,7 @@ public abstract class AbsAddressFragment extends SmartAppFragment {
                         @Override
                         public void run() {
                             if (mState == LocalState.FAX_MANUAL) {
-                                AddressInputter inputter = getFaxAddressInputter(isOffhook());
-                                CharSequence address = inputter.getAddress();
-                                inputter.confirmAddress(address == null ? "" : address.toString());
+                                confirmTypedAddress();
                                 updateView();
                             }
                         }
@@ -509,12 +503,7 @@ public abstract class AbsAddressFragment extends SmartAppFragment {
                     dismissAddMenu();
                 }
             });
-            put(FaxUIEventId.UIEVENT_CLICK_RESETBUTTON, new UIEventReceiver() {
-                @Override
-                public void onReceiveUIEvent(UIEvent event) {
-                    dismissAddMenu();
-                }
-            });
+            put(FaxUIEventId.UIEVENT_CLICK_RESETBUTTON, get(FaxUIEventId.UIEVENT_CLOSE_DROPDOWNLIST));
         }
     };
 
@@ -721,8 +710,7 @@ public abstract class AbsAddressFragment extends SmartAppFragment {
     }
 
     protected boolean isGroup(Entry entry) {
-        List<String> kindList = entry.getEntryKind();
-        return kindList != null && kindList.contains("group");
+        return getDestinationSettingDataHolder().isGroup(entry);
     }
 
     /**
@@ -866,6 +854,13 @@ public abstract class AbsAddressFragment extends SmartAppFragment {
             getIFaxAddressInputter().confirmAddress(text);
         }
         procEvent(LocalEvent.END_MANUAL_INPUT, null);
+    }
+
+    /** Confirms the fax address typed so far as the destination. */
+    void confirmTypedAddress() {
+        AddressInputter inputter = getFaxAddressInputter(isOffhook());
+        CharSequence address = inputter.getAddress();
+        inputter.confirmAddress(address == null ? "" : address.toString());
     }
 
     void dismissAddMenu() {

@@ -1,17 +1,16 @@
 package jp.co.velralio.advop.ssdk.function.common;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.os.Handler;
 
 import jp.co.velralio.advop.smartapp.common.Logger;
 import jp.co.velralio.advop.ssdk.function.common.impl.AbstractEventReceiver;
 import jp.co.velralio.advop.ssdk.function.common.impl.ProgramInfoManager;
+import jp.co.velralio.advop.ssdk.function.common.impl.SystemEventReceiver;
 
 /**
  * Base of the SDK applications. It holds the application context and the product id, and talks to
@@ -33,8 +32,6 @@ public abstract class SmartSDKApplication extends Application {
     /** Application meta-data that holds the product id */
     private static final String META_DATA_PRODUCT_ID = "PRODUCT_ID";
 
-    private static final String SDK_SERVICE_SEND_CMD_PERMISSION =
-            "jp.co.velralio.isdk.sdkservice.common.SdkService.APP_CMD_PERMISSION";
     private static final String PANEL_PREFIX = "jp.co.velralio.isdk.sdkservice.panel.";
     private static final String APP_STATE_PREFIX = "jp.co.velralio.isdk.sdkservice.system.AppStateManager.";
 
@@ -123,18 +120,14 @@ public abstract class SmartSDKApplication extends Application {
      * @return true when SDKService granted the lock
      */
     public static boolean lockPanelState(int state) {
-        if (sContext == null) {
+        Intent intent = newIntent(ACTION_LOCK_PANEL_STATE);
+        if (intent == null) {
             return false;
         }
-        Intent intent = new Intent(ACTION_LOCK_PANEL_STATE);
-        intent.putExtra(EXTRA_PACKAGE_NAME, sContext.getPackageName());
         intent.putExtra(EXTRA_PANEL_STATE, state);
-        AbstractEventReceiver.SDKServiceResultReceiver receiver = new AbstractEventReceiver.SDKServiceResultReceiver();
-        sContext.sendOrderedBroadcast(intent, SDK_SERVICE_SEND_CMD_PERMISSION, receiver,
-                new Handler(AbstractEventReceiver.getResultReceiverLooper()), Activity.RESULT_OK, null, null);
         boolean result = false;
         try {
-            Bundle extras = receiver.getResultExtras();
+            Bundle extras = AbstractEventReceiver.request(sContext, intent);
             result = (extras != null) && extras.getBoolean(EXTRA_RESULT, false);
         } catch (InterruptedException e) {
             Logger.e(TAG, "lockPanelState: " + e);
@@ -322,6 +315,6 @@ public abstract class SmartSDKApplication extends Application {
 
     private static void send(Intent intent) {
         Logger.d(TAG, "send:" + intent);
-        sContext.sendBroadcast(intent, SDK_SERVICE_SEND_CMD_PERMISSION);
+        sContext.sendBroadcast(intent, SystemEventReceiver.SDK_SERVICE_SEND_CMD_PERMISSION);
     }
 }

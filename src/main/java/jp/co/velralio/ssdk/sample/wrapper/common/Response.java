@@ -1,5 +1,6 @@
 package jp.co.velralio.ssdk.sample.wrapper.common;
 
+import java.net.HttpURLConnection;
 import java.util.Map;
 
 /**
@@ -14,6 +15,23 @@ public class Response<T extends ResponseBody> {
     public Response(RestResponse response, T body) {
         this.response = response;
         this.body = body;
+    }
+
+    /**
+     * Checks the status; the reply carries no body.
+     */
+    public static Response<EmptyResponseBody> empty(RestResponse response, int... acceptedCodes)
+            throws InvalidResponseException {
+        response.checkStatus(acceptedCodes);
+        return new Response<EmptyResponseBody>(response, new EmptyResponseBody());
+    }
+
+    /**
+     * Checks for 200; the body is the raw entity.
+     */
+    public static Response<BinaryResponseBody> binary(RestResponse response) throws InvalidResponseException {
+        response.checkStatus(HttpURLConnection.HTTP_OK);
+        return new Response<BinaryResponseBody>(response, new BinaryResponseBody(response.getEntity()));
     }
 
     public T getBody() {

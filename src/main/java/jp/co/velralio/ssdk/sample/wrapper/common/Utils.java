@@ -40,7 +40,7 @@ public class Utils {
         if (e.getStatusCode() == HttpURLConnection.HTTP_UNAVAILABLE) {
             return true;
         }
-        if (e.getBody() == null || e.getBody().getErrors() == null) {
+        if (e.getBody() == null) {
             return false;
         }
         for (ErrorResponseBody.Errors error : e.getBody().getErrors()) {

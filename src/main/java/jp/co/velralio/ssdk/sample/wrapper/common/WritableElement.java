@@ -36,6 +36,30 @@ public class WritableElement extends Element {
         values.put(key, value);
     }
 
+    /**
+     * The object under the key; an empty one is created and stored when none exists.
+     */
+    protected Map<String, Object> getOrCreateObjectValue(String key) {
+        Map<String, Object> value = getObjectValue(key);
+        if (value == null) {
+            value = Utils.createElementMap();
+            setObjectValue(key, value);
+        }
+        return value;
+    }
+
+    /**
+     * The list under the key; an empty one is created and stored when none exists.
+     */
+    protected List<Map<String, Object>> getOrCreateArrayValue(String key) {
+        List<Map<String, Object>> list = getArrayValue(key);
+        if (list == null) {
+            list = Utils.createElementList();
+            setArrayValue(key, list);
+        }
+        return list;
+    }
+
     protected String removeStringValue(String key) {
         String value = getStringValue(key);
         values.remove(key);

@@ -1,10 +1,12 @@
 package jp.co.velralio.advop.ssdk.function.common.impl;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
 
@@ -15,10 +17,6 @@ import jp.co.velralio.advop.ssdk.function.common.SmartSDKApplication;
  * application context for the actions of getActions(), so a subclass is live once it is built.
  */
 public abstract class AbstractEventReceiver extends BroadcastReceiver {
-
-	/** Senders of SDKService events hold this permission. */
-	static final String SDK_SERVICE_RECEIVE_PERMISSION =
-			"jp.co.velralio.isdk.sdkservice.common.SdkService.APP_EVENT_PERMISSION";
 
 	/** Longest wait for the answer of an ordered request (msec). */
 	private static final long RESULT_WAIT_TIME = 60000;
@@ -36,7 +34,7 @@ public abstract class AbstractEventReceiver extends BroadcastReceiver {
 			for (String action : getActions()) {
 				filter.addAction(action);
 			}
-			context.registerReceiver(this, filter, SDK_SERVICE_RECEIVE_PERMISSION, null);
+			context.registerReceiver(this, filter, SystemEventReceiver.SDK_SERVICE_RECEIVE_PERMISSION, null);
 		}
 	}
 
@@ -70,6 +68,18 @@ public abstract class AbstractEventReceiver extends BroadcastReceiver {
 			sResultReceiverThread.start();
 		}
 		return sResultReceiverThread.getLooper();
+	}
+
+	/**
+	 * Sends the intent as an ordered request to SDKService and waits for its answer.
+	 *
+	 * @return the result extras, or null when no answer came in time
+	 */
+	public static Bundle request(Context context, Intent intent) throws InterruptedException {
+		SDKServiceResultReceiver receiver = new SDKServiceResultReceiver();
+		context.sendOrderedBroadcast(intent, SystemEventReceiver.SDK_SERVICE_SEND_CMD_PERMISSION, receiver,
+				new Handler(getResultReceiverLooper()), Activity.RESULT_OK, null, null);
+		return receiver.getResultExtras();
 	}
 
 	/**

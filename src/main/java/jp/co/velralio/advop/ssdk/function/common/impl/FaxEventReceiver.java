@@ -1,6 +1,5 @@
 package jp.co.velralio.advop.ssdk.function.common.impl;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -22,9 +21,6 @@ import jp.co.velralio.advop.ssdk.function.common.SmartSDKApplication;
 public class FaxEventReceiver extends AbstractEventReceiver {
 
 	private static final String TAG = "FC:CM:IM:FaxEvRcvr";
-
-	private static final String SDK_SERVICE_SEND_CMD_PERMISSION =
-			"jp.co.velralio.isdk.sdkservice.common.SdkService.APP_CMD_PERMISSION";
 
 	private static final String APP_STATE_EVENT_PREFIX = "jp.co.velralio.isdk.sdkservice.fax.AsyncAppStateEvent.";
 	private static final String EMAIL_EVENT_PREFIX = "jp.co.velralio.isdk.sdkservice.fax.AsyncEmailEvent.";
@@ -261,12 +257,9 @@ public class FaxEventReceiver extends AbstractEventReceiver {
 		if (subscriptionId != null) {
 			intent.putExtra(EXTRA_SUBSCRIPTION_ID, subscriptionId);
 		}
-		SDKServiceResultReceiver receiver = new SDKServiceResultReceiver();
 		Logger.d(TAG, "send:" + intent);
-		context.sendOrderedBroadcast(intent, SDK_SERVICE_SEND_CMD_PERMISSION, receiver,
-				new Handler(getResultReceiverLooper()), Activity.RESULT_OK, null, null);
 		try {
-			return receiver.getResultExtras();
+			return request(context, intent);
 		} catch (InterruptedException e) {
 			Logger.e(TAG, action + ": " + e);
 			return null;

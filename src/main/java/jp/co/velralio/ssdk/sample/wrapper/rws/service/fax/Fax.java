@@ -46,19 +46,13 @@ public class Fax {
         return mContext.execute(method, PATH + path, request);
     }
 
-    private static Response<EmptyResponseBody> empty(RestResponse response, int... acceptedCodes)
-            throws InvalidResponseException {
-        response.checkStatus(acceptedCodes);
-        return new Response<EmptyResponseBody>(response, new EmptyResponseBody());
-    }
-
     public Response<GetFaxStatusResponseBody> getFaxStatus(Request request) throws IOException, InvalidResponseException {
         RestResponse response = send(GET, "/status", request);
         return new Response<GetFaxStatusResponseBody>(response, new GetFaxStatusResponseBody(response.checkJson(OK)));
     }
 
     public Response<EmptyResponseBody> postFaxStatus(Request request) throws IOException, InvalidResponseException {
-        return empty(send(POST, "/status", request), OK, ACCEPTED);
+        return Response.empty(send(POST, "/status", request), OK, ACCEPTED);
     }
 
     public Response<GetCapabilityResponseBody> getCapability(Request request) throws IOException, InvalidResponseException {
@@ -85,7 +79,7 @@ public class Fax {
     }
 
     public Response<EmptyResponseBody> updateFaxConfiguration(Request request) throws IOException, InvalidResponseException {
-        return empty(send(PUT, "/configuration", request), OK);
+        return Response.empty(send(PUT, "/configuration", request), OK);
     }
 
     public Response<GetAuthRestrictionResponseBody> getAuthRestriction(Request request) throws IOException, InvalidResponseException {
@@ -150,22 +144,22 @@ public class Fax {
     }
 
     public Response<EmptyResponseBody> postAuthDeviceDispInfo(Request request) throws IOException, InvalidResponseException {
-        return empty(send(POST, "/authDeviceDispInfo", request), OK, ACCEPTED);
+        return Response.empty(send(POST, "/authDeviceDispInfo", request), OK, ACCEPTED);
     }
 
     public Response<EmptyResponseBody> deleteAuthDeviceDispInfo(Request request) throws IOException, InvalidResponseException {
-        return empty(send(DELETE, "/authDeviceDispInfo", request), OK, ACCEPTED);
+        return Response.empty(send(DELETE, "/authDeviceDispInfo", request), OK, ACCEPTED);
     }
 
     public Response<EmptyResponseBody> postDispInfo(Request request) throws IOException, InvalidResponseException {
-        return empty(send(POST, "/dispInfo", request), OK, ACCEPTED);
+        return Response.empty(send(POST, "/dispInfo", request), OK, ACCEPTED);
     }
 
     /**
      * True when the device accepted the command (202).
      */
     public boolean postPrintJobSuspent(Request request) throws IOException, InvalidResponseException {
-        return empty(send(POST, "/printJobSuspended", request), OK, ACCEPTED).getStatusCode() == ACCEPTED;
+        return Response.empty(send(POST, "/printJobSuspended", request), OK, ACCEPTED).getStatusCode() == ACCEPTED;
     }
 
     /**
@@ -184,15 +178,15 @@ public class Fax {
     }
 
     public Response<EmptyResponseBody> updateSendTimeOfStandbyFile(Request request, String fileId) throws IOException, InvalidResponseException {
-        return empty(send(PUT, "/standbyFiles/" + fileId + "/sendTime", request), OK, ACCEPTED);
+        return Response.empty(send(PUT, "/standbyFiles/" + fileId + "/sendTime", request), OK, ACCEPTED);
     }
 
     public Response<EmptyResponseBody> createSendOfStandbyFile(Request request, String fileId) throws IOException, InvalidResponseException {
-        return empty(send(POST, "/standbyFiles/" + fileId + "/send", request), OK, ACCEPTED);
+        return Response.empty(send(POST, "/standbyFiles/" + fileId + "/send", request), OK, ACCEPTED);
     }
 
     public Response<EmptyResponseBody> deleteStandbyFile(Request request, String fileId) throws IOException, InvalidResponseException {
-        return empty(send(DELETE, "/standbyFiles/" + fileId, request), OK, ACCEPTED);
+        return Response.empty(send(DELETE, "/standbyFiles/" + fileId, request), OK, ACCEPTED);
     }
 
     public Response<GetStandbyFileAddressResponseBody> getTransmissionStandbyFileAddress(Request request, String fileId)
@@ -203,12 +197,12 @@ public class Fax {
 
     public Response<EmptyResponseBody> createTransmissionStandbyFileAddress(Request request, String fileId)
             throws IOException, InvalidResponseException {
-        return empty(send(POST, "/standbyFiles/" + fileId + "/addresses", request), OK, CREATED);
+        return Response.empty(send(POST, "/standbyFiles/" + fileId + "/addresses", request), OK, CREATED);
     }
 
     public Response<EmptyResponseBody> updateTransmissionStandbyFileAddressEdit(Request request, String fileId, String addressId)
             throws IOException, InvalidResponseException {
-        return empty(send(PUT, "/standbyFiles/" + fileId + "/addresses/" + addressId, request), OK);
+        return Response.empty(send(PUT, "/standbyFiles/" + fileId + "/addresses/" + addressId, request), OK);
     }
 
     public Response<DeleteStandbyFileAddressResponseBody> deleteTransmissionStandbyFileAddressEdit(Request request, String fileId,
@@ -224,11 +218,11 @@ public class Fax {
     }
 
     public Response<EmptyResponseBody> updateLockOfStandbyFile(Request request, String fileId) throws IOException, InvalidResponseException {
-        return empty(send(PUT, "/standbyFiles/" + fileId + "/lock", request), OK);
+        return Response.empty(send(PUT, "/standbyFiles/" + fileId + "/lock", request), OK);
     }
 
     public Response<EmptyResponseBody> deleteLockOfStandbyFile(Request request, String fileId) throws IOException, InvalidResponseException {
-        return empty(send(DELETE, "/standbyFiles/" + fileId + "/lock", request), OK);
+        return Response.empty(send(DELETE, "/standbyFiles/" + fileId + "/lock", request), OK);
     }
 
     /**
@@ -245,6 +239,6 @@ public class Fax {
             header.put("X-Authorization-UserCode", userCode);
         }
         request.setHeader(header);
-        return empty(send(POST, "/addressbookRegistrationScreen", request), OK, ACCEPTED);
+        return Response.empty(send(POST, "/addressbookRegistrationScreen", request), OK, ACCEPTED);
     }
 }

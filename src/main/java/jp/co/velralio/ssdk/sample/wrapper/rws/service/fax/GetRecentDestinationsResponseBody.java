@@ -61,44 +61,17 @@ public class GetRecentDestinationsResponseBody extends Element implements Respon
         }
     }
 
-    public static class Fax extends Element {
-
-        private static final String KEY_FAX_NUMBER = "faxNumber";
-        private static final String KEY_LINE = "line";
-        private static final String KEY_SUB_ADDRESS = "subAddress";
+    public static class Fax extends FaxAddressInfo {
 
         Fax(Map<String, Object> values) {
             super(values);
         }
-
-        public String getFaxNumber() {
-            return getStringValue(KEY_FAX_NUMBER);
-        }
-
-        public String getLine() {
-            return getStringValue(KEY_LINE);
-        }
-
-        public String getSubAddress() {
-            return getStringValue(KEY_SUB_ADDRESS);
-        }
     }
 
-    public static class IFax extends Element {
-
-        private static final String KEY_MAIL_ADDRESS = "mailAddress";
-        private static final String KEY_DIRECT_SMTP = "directSmtp";
+    public static class IFax extends MailAddressInfo {
 
         IFax(Map<String, Object> values) {
             super(values);
-        }
-
-        public String getMailAddress() {
-            return getStringValue(KEY_MAIL_ADDRESS);
-        }
-
-        public Boolean getDirectSmtp() {
-            return getBooleanValue(KEY_DIRECT_SMTP);
         }
     }
 }

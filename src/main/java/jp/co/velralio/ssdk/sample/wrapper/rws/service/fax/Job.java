@@ -34,8 +34,7 @@ public class Job {
      */
     public Response<EmptyResponseBody> updateJobStatus(Request request) throws IOException, InvalidResponseException {
         RestResponse response = mContext.execute("PUT", mPath, request);
-        response.checkStatus(HttpURLConnection.HTTP_OK, HttpURLConnection.HTTP_ACCEPTED);
-        return new Response<EmptyResponseBody>(response, new EmptyResponseBody());
+        return Response.empty(response, HttpURLConnection.HTTP_OK, HttpURLConnection.HTTP_ACCEPTED);
     }
 
     public Response<GetJobStatusResponseBody> getJobStatus(Request request) throws IOException, InvalidResponseException {
@@ -46,8 +45,7 @@ public class Job {
 
     public Response<EmptyResponseBody> postJobUserAction(Request request) throws IOException, InvalidResponseException {
         RestResponse response = mContext.execute("POST", mPath + "/userAction", request);
-        response.checkStatus(HttpURLConnection.HTTP_OK, HttpURLConnection.HTTP_ACCEPTED);
-        return new Response<EmptyResponseBody>(response, new EmptyResponseBody());
+        return Response.empty(response, HttpURLConnection.HTTP_OK, HttpURLConnection.HTTP_ACCEPTED);
     }
 
     /**
@@ -55,7 +53,6 @@ public class Job {
      */
     public Response<BinaryResponseBody> getThumbnail(Request request) throws IOException, InvalidResponseException {
         RestResponse response = mContext.execute("GET", mPath + "/thumbnail", request);
-        response.checkStatus(HttpURLConnection.HTTP_OK);
-        return new Response<BinaryResponseBody>(response, new BinaryResponseBody(response.getEntity()));
+        return Response.binary(response);
     }
 }

@@ -5,7 +5,6 @@ import java.util.List;
 import java.util.Map;
 
 import jp.co.velralio.ssdk.sample.wrapper.common.ArrayElement;
-import jp.co.velralio.ssdk.sample.wrapper.common.Utils;
 import jp.co.velralio.ssdk.sample.wrapper.common.WritableElement;
 
 /**
@@ -96,36 +95,19 @@ public class JobSetting extends WritableElement {
     }
 
     public DestinationSettingArray getDestinationSetting() {
-        List<Map<String, Object>> list = getArrayValue(KEY_DESTINATION_SETTING);
-        if (list == null) {
-            list = Utils.createElementList();
-            setArrayValue(KEY_DESTINATION_SETTING, list);
-        }
-        return new DestinationSettingArray(list);
+        return new DestinationSettingArray(getOrCreateArrayValue(KEY_DESTINATION_SETTING));
     }
 
     public FaxSetting getFaxSetting() {
-        return new FaxSetting(getOrCreateObject(this, KEY_FAX_SETTING));
+        return new FaxSetting(getOrCreateObjectValue(KEY_FAX_SETTING));
     }
 
     public EmailSetting getEmailSetting() {
-        return new EmailSetting(getOrCreateObject(this, KEY_EMAIL_SETTING));
+        return new EmailSetting(getOrCreateObjectValue(KEY_EMAIL_SETTING));
     }
 
     public PrintStoredFileSetting getPrintStoredFileSetting() {
-        return new PrintStoredFileSetting(getOrCreateObject(this, KEY_PRINT_STORED_FILE_SETTING));
-    }
-
-    private static Map<String, Object> getOrCreateObject(WritableElement element, String key) {
-        Object value = element.getValue(key);
-        if (value == null) {
-            Map<String, Object> map = Utils.createElementMap();
-            element.setValue(key, map);
-            return map;
-        }
-        @SuppressWarnings("unchecked")
-        Map<String, Object> map = (Map<String, Object>) value;
-        return map;
+        return new PrintStoredFileSetting(getOrCreateObjectValue(KEY_PRINT_STORED_FILE_SETTING));
     }
 
     public static class DestinationSettingArray extends ArrayElement<DestinationSetting> {
@@ -169,11 +151,11 @@ public class JobSetting extends WritableElement {
         }
 
         public AddressbookDestinationSetting getAddressbookDestinationSetting() {
-            return new AddressbookDestinationSetting(getOrCreateObject(this, KEY_ADDRESSBOOK_DESTINATION_SETTING));
+            return new AddressbookDestinationSetting(getOrCreateObjectValue(KEY_ADDRESSBOOK_DESTINATION_SETTING));
         }
 
         public ManualDestinationSetting getManualDestinationSetting() {
-            return new ManualDestinationSetting(getOrCreateObject(this, KEY_MANUAL_DESTINATION_SETTING));
+            return new ManualDestinationSetting(getOrCreateObjectValue(KEY_MANUAL_DESTINATION_SETTING));
         }
     }
 
@@ -245,11 +227,11 @@ public class JobSetting extends WritableElement {
         }
 
         public ManualFaxAddressInfo getFaxAddressInfo() {
-            return new ManualFaxAddressInfo(getOrCreateObject(this, KEY_FAX_ADDRESS_INFO));
+            return new ManualFaxAddressInfo(getOrCreateObjectValue(KEY_FAX_ADDRESS_INFO));
         }
 
         public ManualMailAddressInfo getMailAddressInfo() {
-            return new ManualMailAddressInfo(getOrCreateObject(this, KEY_MAIL_ADDRESS_INFO));
+            return new ManualMailAddressInfo(getOrCreateObjectValue(KEY_MAIL_ADDRESS_INFO));
         }
     }
 
@@ -368,12 +350,7 @@ public class JobSetting extends WritableElement {
         }
 
         public StoredFileInfoArray getStoredFileInfoArray() {
-            List<Map<String, Object>> list = getArrayValue(KEY_STORED_FILE_INFO);
-            if (list == null) {
-                list = Utils.createElementList();
-                setArrayValue(KEY_STORED_FILE_INFO, list);
-            }
-            return new StoredFileInfoArray(list);
+            return new StoredFileInfoArray(getOrCreateArrayValue(KEY_STORED_FILE_INFO));
         }
     }
 

@@ -4,7 +4,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 import jp.co.velralio.ssdk.sample.wrapper.common.RequestBody;
-import jp.co.velralio.ssdk.sample.wrapper.common.Utils;
 import jp.co.velralio.ssdk.sample.wrapper.common.WritableElement;
 import jp.co.velralio.ssdk.sample.wrapper.json.EncodedException;
 import jp.co.velralio.ssdk.sample.wrapper.json.JsonUtils;
@@ -53,11 +52,6 @@ public class UpdateJobStatusRequestBody extends WritableElement implements Reque
      * Creates and stores an empty jobSetting when none exists.
      */
     public JobSetting getJobSetting() {
-        Map<String, Object> value = getObjectValue(KEY_JOB_SETTING);
-        if (value == null) {
-            value = Utils.createElementMap();
-            setObjectValue(KEY_JOB_SETTING, value);
-        }
-        return new JobSetting(value);
+        return new JobSetting(getOrCreateObjectValue(KEY_JOB_SETTING));
     }
 }

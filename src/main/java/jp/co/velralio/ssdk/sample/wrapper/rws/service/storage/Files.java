@@ -39,13 +39,11 @@ public class Files {
      */
     public Response<BinaryResponseBody> getThumbnail(Request request, String fileId) throws IOException, InvalidResponseException {
         RestResponse response = mContext.execute("GET", PATH + "/" + fileId + "/thumbnail", request);
-        response.checkStatus(HttpURLConnection.HTTP_OK);
-        return new Response<BinaryResponseBody>(response, new BinaryResponseBody(response.getEntity()));
+        return Response.binary(response);
     }
 
     public Response<EmptyResponseBody> deleteFiles(Request request, String fileId) throws IOException, InvalidResponseException {
         RestResponse response = mContext.execute("DELETE", PATH + "/" + fileId, request);
-        response.checkStatus(HttpURLConnection.HTTP_OK, HttpURLConnection.HTTP_ACCEPTED, HttpURLConnection.HTTP_NO_CONTENT);
-        return new Response<EmptyResponseBody>(response, new EmptyResponseBody());
+        return Response.empty(response, HttpURLConnection.HTTP_OK, HttpURLConnection.HTTP_ACCEPTED, HttpURLConnection.HTTP_NO_CONTENT);
     }
 }

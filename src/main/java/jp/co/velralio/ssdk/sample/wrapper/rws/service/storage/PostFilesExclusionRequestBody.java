@@ -6,7 +6,6 @@ import java.util.Map;
 
 import jp.co.velralio.ssdk.sample.wrapper.common.ArrayElement;
 import jp.co.velralio.ssdk.sample.wrapper.common.RequestBody;
-import jp.co.velralio.ssdk.sample.wrapper.common.Utils;
 import jp.co.velralio.ssdk.sample.wrapper.common.WritableElement;
 import jp.co.velralio.ssdk.sample.wrapper.json.EncodedException;
 import jp.co.velralio.ssdk.sample.wrapper.json.JsonUtils;
@@ -45,12 +44,7 @@ public class PostFilesExclusionRequestBody extends WritableElement implements Re
      * Creates and stores an empty list when none exists.
      */
     public ControlFileListInfoArray getControlFileList() {
-        List<Map<String, Object>> list = getArrayValue(KEY_CONTROL_FILE_LIST);
-        if (list == null) {
-            list = Utils.createElementList();
-            setArrayValue(KEY_CONTROL_FILE_LIST, list);
-        }
-        return new ControlFileListInfoArray(list);
+        return new ControlFileListInfoArray(getOrCreateArrayValue(KEY_CONTROL_FILE_LIST));
     }
 
     public static class ControlFileListInfoArray extends ArrayElement<ControlFileListInfo> {
