@@ -49,26 +49,8 @@ public class DestinationJobsTest {
         FaxStart.stop();
     }
 
-    private View top(String tag) {
-        return mActivity.getFragmentManager().findFragmentByTag("TopFragment").getChildFragmentManager()
-                .findFragmentByTag(tag).getView();
-    }
-
-    private static void idle(int times) throws InterruptedException {
-        for (int i = 0; i < times; i++) {
-            FaxStart.idle();
-        }
-    }
-
-    /** Waits out the touch lock that each tap and screen change sets, as a user does. */
-    private void waitTouchable() throws InterruptedException {
-        for (int i = 0; i < 40 && !mActivity.isTouchable(); i++) {
-            FaxStart.idle();
-        }
-    }
-
     private void tap(View view) throws Exception {
-        waitTouchable();
+        FaxStart.touchable(mActivity);
         assertTrue(view.performClick());
         FaxStart.idle();
     }
@@ -77,12 +59,6 @@ public class DestinationJobsTest {
         for (int id : ids) {
             tap(root.findViewById(id));
         }
-    }
-
-    private static List<String> texts(View view) {
-        List<String> out = new ArrayList<>();
-        FaxStart.collectText(view, out);
-        return out;
     }
 
     /** The row at position as the list lays it out. */
@@ -97,17 +73,17 @@ public class DestinationJobsTest {
     private static String rows(AbsListView list) {
         List<String> out = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            out.add(texts(row(list, i)).toString());
+            out.add(FaxStart.texts(row(list, i)).toString());
         }
         return out.toString();
     }
 
     /** Taps the row of the list that shows the text. */
     private void pick(AbsListView list, String text) throws Exception {
-        waitTouchable();
+        FaxStart.touchable(mActivity);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = row(list, i);
-            if (texts(row).contains(text)) {
+            if (FaxStart.texts(row).contains(text)) {
                 assertTrue(list.performItemClick(row, i, list.getItemIdAtPosition(i)));
                 FaxStart.idle();
                 return;
@@ -116,24 +92,11 @@ public class DestinationJobsTest {
         throw new AssertionError(text + " not in " + rows(list));
     }
 
-    private static AbsListView list(View view) {
-        if (view instanceof AbsListView) {
-            return (AbsListView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            AbsListView list = list(((ViewGroup) view).getChildAt(i));
-            if (list != null) {
-                return list;
-            }
-        }
-        return null;
-    }
-
     /** The list of the pull-down menu that is open. */
     private static AbsListView menu() {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
-        return list(popup.getContentView());
+        return FaxStart.list(popup.getContentView());
     }
 
     /** The view of the popup that opens. */
@@ -147,8 +110,8 @@ public class DestinationJobsTest {
     /** The texts of the dialog shown last; presses its button labelled press. */
     private List<String> dialog(String press) throws Exception {
         View root = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        List<String> shown = texts(root);
-        waitTouchable();
+        List<String> shown = FaxStart.texts(root);
+        FaxStart.touchable(mActivity);
         assertTrue(press(root, press));
         FaxStart.idle();
         return shown;
@@ -168,13 +131,13 @@ public class DestinationJobsTest {
 
     /** Switches the top screen's service to Internet fax. */
     private void selectInternetFax() throws Exception {
-        click(top("FRAGMENT_ADDRESS").getRootView(), R.id.select_service);
+        click(FaxStart.top(mActivity, "FRAGMENT_ADDRESS").getView().getRootView(), R.id.select_service);
         pick(menu(), "Internet fax");
     }
 
     /** Types an Internet fax address on the keyboard. */
     private View typeAddress(String mailAddress) throws Exception {
-        View address = top("FRAGMENT_ADDRESS");
+        View address = FaxStart.top(mActivity, "FRAGMENT_ADDRESS").getView();
         click(address, R.id.address_add);
         pick(menu(), "Keyboard input");
         ((TextView) address.findViewById(R.id.address_input_edit)).setText(mailAddress);
@@ -185,13 +148,13 @@ public class DestinationJobsTest {
     @Test
     public void keypadDestination() throws Exception {
         mActivity = FaxStart.launch();
-        View address = top("FRAGMENT_ADDRESS");
+        View address = FaxStart.top(mActivity, "FRAGMENT_ADDRESS").getView();
         click(address, R.id.address_add);
         pick(menu(), "Keypad input");
-        View keypad = top("FRAGMENT_KEYPAD");
+        View keypad = FaxStart.top(mActivity, "FRAGMENT_KEYPAD").getView();
         click(keypad, R.id.keypad_line);
-        pick(list(popup(LineSelectFragment.class)), "G3 private line");
-        assertTrue(texts(keypad).toString(), texts(keypad).contains("G3 private line"));
+        pick(FaxStart.list(popup(LineSelectFragment.class)), "G3 private line");
+        assertTrue(FaxStart.texts(keypad).toString(), FaxStart.texts(keypad).contains("G3 private line"));
 
         // The first digit opens the re-enter confirmation; a number that differs is refused.
         click(keypad, R.id.keyboard_1);
@@ -214,27 +177,27 @@ public class DestinationJobsTest {
         AbsListView book = FaxStart.addressBookList(mActivity);
         assertEquals("[[Tokyo, 00001, G3], [Osaka, 00002, G3], [Nagoya, 00003, G3], [Branches, 00006]]", rows(book));
 
-        waitTouchable();
+        FaxStart.touchable(mActivity);
         shadowOf(mActivity).clickMenuItem(R.id.menu_address);
-        pick(list(popup(AddressBookSortFragment.class)), "Address book sort by index");
-        idle(5);
+        pick(FaxStart.list(popup(AddressBookSortFragment.class)), "Address book sort by index");
+        FaxStart.idle(5);
         assertEquals("[[Branches, 00006], [Nagoya, 00003, G3], [Osaka, 00002, G3], [Tokyo, 00001, G3]]", rows(book));
 
         // An entry, and a group that counts as its three members.
         pick(book, "Tokyo");
         pick(book, "Branches");
         FaxStart.idle();
-        View address = top("FRAGMENT_ADDRESS");
+        View address = FaxStart.top(mActivity, "FRAGMENT_ADDRESS").getView();
         assertEquals("[[[00001]Tokyo Office, 0312345678, G3], [[00006]Branches]]",
                 rows(address.findViewById(R.id.address_listview)));
         assertEquals("4", ((TextView) address.findViewById(R.id.address_totalcount)).getText().toString());
 
         // The second tab lists the entries of tag 2: the group alone.
-        ViewGroup tabs = top("FRAGMENT_ADDRESSBOOK").findViewById(R.id.container_captions);
+        ViewGroup tabs = FaxStart.top(mActivity, "FRAGMENT_ADDRESSBOOK").getView().findViewById(R.id.container_captions);
         assertEquals("Frequent", ((TextView) tabs.getChildAt(0)).getText().toString());
         assertTrue(tabs.getChildAt(0).isSelected());
         tap(tabs.getChildAt(1));
-        idle(5);
+        FaxStart.idle(5);
         assertTrue(tabs.getChildAt(1).isSelected());
         assertEquals("[[Branches, 00006]]", rows(book));
     }
@@ -243,19 +206,19 @@ public class DestinationJobsTest {
     public void addressHistory() throws Exception {
         mActivity = FaxStart.launch();
         pick(FaxStart.addressBookList(mActivity), "Osaka");
-        click(top("FRAGMENT_ADDRESS").getRootView(), R.id.btn_start);
+        click(FaxStart.top(mActivity, "FRAGMENT_ADDRESS").getView().getRootView(), R.id.btn_start);
         // The sent job's end clears the destinations; its number is then among the recent ones.
-        AbsListView destinations = top("FRAGMENT_ADDRESS").findViewById(R.id.address_listview);
+        AbsListView destinations = FaxStart.top(mActivity, "FRAGMENT_ADDRESS").getView().findViewById(R.id.address_listview);
         for (int i = 0; i < 100 && destinations.getAdapter().getCount() > 0; i++) {
             FaxStart.idle();
         }
 
-        View address = top("FRAGMENT_ADDRESS");
+        View address = FaxStart.top(mActivity, "FRAGMENT_ADDRESS").getView();
         click(address, R.id.address_add);
         pick(menu(), "Select history");
         View history = popup(AddressHistoryFragment.class);
         FaxStart.idle();
-        pick(list(history), "0612345678");
+        pick(FaxStart.list(history), "0612345678");
         click(history, R.id.popup_btok);
         assertEquals("[[0612345678, G3]]", rows(destinations));
     }
@@ -263,14 +226,14 @@ public class DestinationJobsTest {
     /** Changes the list's first destination in its row and ends with the keyboard's Done key. */
     private void changeFirstRow(View list, String changed) throws Exception {
         AbsListView rows = list.findViewById(R.id.addresslist_list);
-        pick(rows, texts(row(rows, 0)).get(0));
+        pick(rows, FaxStart.texts(row(rows, 0)).get(0));
         click(list, R.id.addresslist_change_dest);
-        idle(5);
+        FaxStart.idle(5);
         TextView edit = rows.getChildAt(0).findViewById(R.id.address_item_caption_ifax_direct_input_edit);
         assertTrue(edit.isShown());
         edit.setText(changed);
         edit.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        idle(5);
+        FaxStart.idle(5);
     }
 
     @Test
@@ -286,14 +249,14 @@ public class DestinationJobsTest {
         assertEquals("[[sales@example.com, Via SMTP], [[00001]Tokyo Office, 0312345678, G3]]", rows(rows));
         pick(rows, "sales@example.com");
         click(list, R.id.addresslist_set_smtp);
-        pick(list(popup(DirectSmtpFragment.class)), "Without SMTP");
-        idle(5);
+        pick(FaxStart.list(popup(DirectSmtpFragment.class)), "Without SMTP");
+        FaxStart.idle(5);
         assertEquals("[[sales@example.com, Without SMTP], [[00001]Tokyo Office, 0312345678, G3]]", rows(rows));
 
         // A changed address is edited in its row; one that is not valid is refused and the old kept.
         changeFirstRow(list, "info@@example.com");
         assertTrue(dialog("Confirm").contains("Destination is incorrect"));
-        assertEquals("[sales@example.com, Without SMTP]", texts(row(rows, 0)).toString());
+        assertEquals("[sales@example.com, Without SMTP]", FaxStart.texts(row(rows, 0)).toString());
         changeFirstRow(list, "info@example.com");
         assertEquals("[[info@example.com, Without SMTP], [[00001]Tokyo Office, 0312345678, G3]]", rows(rows));
 
@@ -315,7 +278,7 @@ public class DestinationJobsTest {
         }
         assertEquals("addressbook_registration_screen", printer.state().getString(SdkService.LEGACY_SCREEN));
         assertTrue(printer.closeLegacyScreen());
-        idle(10);
+        FaxStart.idle(10);
         assertNull(printer.state().getString(SdkService.LEGACY_SCREEN));
         assertNull(mActivity.getFragmentManager().findFragmentByTag("smartapp.pleasewaitLegacySwitching"));
     }
@@ -327,18 +290,18 @@ public class DestinationJobsTest {
         View address = typeAddress("sales@@example.com");
         assertTrue(dialog("Confirm").contains("Selected destination is invalid"));
         typeAddress("sales@example.com");
-        assertTrue(texts(top("FRAGMENT_ADDRESS").getRootView()).contains("Internet Fax"));
+        assertTrue(FaxStart.texts(FaxStart.top(mActivity, "FRAGMENT_ADDRESS").getView().getRootView()).contains("Internet Fax"));
 
         // The Internet fax entries of the address book: tag 16, on the second page of tabs.
         AbsListView book = FaxStart.addressBookList(mActivity);
         assertEquals("[]", rows(book));
-        View captions = top("FRAGMENT_ADDRESSBOOK");
+        View captions = FaxStart.top(mActivity, "FRAGMENT_ADDRESSBOOK").getView();
         click(captions, R.id.btn_switch_caption);
-        idle(10);
+        FaxStart.idle(10);
         ViewGroup flipper = captions.findViewById(R.id.flipper_caption);
         View tag16 = ((ViewGroup) flipper.getChildAt(1).findViewById(R.id.container_captions)).getChildAt(5);
         tap(tag16);
-        idle(5);
+        FaxStart.idle(5);
         pick(book, "PrintShop");
         FaxStart.idle();
         assertEquals("[[sales@example.com, Via SMTP], [[00004]Print Shop, ifax@printshop.example.com, Via SMTP]]",

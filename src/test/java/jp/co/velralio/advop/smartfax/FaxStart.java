@@ -1,10 +1,12 @@
 package jp.co.velralio.advop.smartfax;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.content.ComponentName;
@@ -25,10 +27,13 @@ import java.io.InputStream;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,12 +44,14 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import jp.co.velralio.advop.smartfax.application.SmartFaxService;
 import jp.co.velralio.advop.smartfax.ui.main.MainActivity;
 import jp.co.velralio.advop.ssdk.function.fax.FaxService;
 import jp.co.velralio.advop.ssdk.function.fax.impl.service.FunctionMessageDispatcher;
 import jp.co.velralio.advop.ssdk.function.common.impl.SmartAppStateReceiver;
+import jp.co.velralio.ssdk.sample.wrapper.client.BasicRestContext;
 import printerhost.PrinterHost;
 import printerhost.rest.PrinterRestServer;
 
@@ -66,8 +73,7 @@ public class FaxStart {
     public static MainActivity launch() throws Exception {
         newProcess();
         JSONObject data = new JSONObject(read("/printerhost/start.json"));
-        sRest = new PrinterRestServer(data.getJSONObject("rest")).start(0);
-        System.setProperty("printer.rest.port", String.valueOf(sRest.getPort()));
+        sRest = startRest(data.getJSONObject("rest"));
 
         Application app = RuntimeEnvironment.getApplication();
         for (Map.Entry<String, Class<? extends android.content.ContentProvider>> provider : PrinterHost.PROVIDERS.entrySet()) {
@@ -106,12 +112,19 @@ public class FaxStart {
         return activity;
     }
 
+    /** Starts a printer stand-in on a free port and points the app's REST client at it. */
+    public static PrinterRestServer startRest(JSONObject data) throws JSONException, IOException {
+        PrinterRestServer rest = new PrinterRestServer(data).start(0);
+        System.setProperty(BasicRestContext.PROPERTY_PORT, String.valueOf(rest.getPort()));
+        return rest;
+    }
+
     /**
      * A device starts the app in a new process; Robolectric keeps the classes of the tests before,
      * so the process-wide singletons that listen on the application they were first made under
      * are made anew for this application.
      */
-    private static void newProcess() throws Exception {
+    public static void newProcess() throws Exception {
         FunctionMessageDispatcher.getInstance().stopReceiver();
         for (Class<?> singleton : new Class<?>[] {FunctionMessageDispatcher.class, FaxService.class}) {
             Constructor<?> constructor = singleton.getDeclaredConstructor();
@@ -140,9 +153,13 @@ public class FaxStart {
 
     /** The list of the top screen's address book. */
     public static AbsListView addressBookList(Activity activity) {
-        Fragment top = activity.getFragmentManager().findFragmentByTag("TopFragment");
-        Fragment book = top.getChildFragmentManager().findFragmentByTag("FRAGMENT_ADDRESSBOOK");
+        Fragment book = top(activity, "FRAGMENT_ADDRESSBOOK");
         return (AbsListView) book.getView().findViewById(android.R.id.list);
+    }
+
+    /** The top screen's child fragment of the given tag. */
+    public static Fragment top(Activity activity, String tag) {
+        return activity.getFragmentManager().findFragmentByTag("TopFragment").getChildFragmentManager().findFragmentByTag(tag);
     }
 
     /** Ends the app's service, so that its threads end, and the printer. */
@@ -158,6 +175,60 @@ public class FaxStart {
     public static void idle() throws InterruptedException {
         shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
         Thread.sleep(20);
+    }
+
+    /** Runs {@link #idle()} the given number of times. */
+    public static void idle(int times) throws InterruptedException {
+        for (int i = 0; i < times; i++) {
+            idle();
+        }
+    }
+
+    /** Runs the main looper, where the SDK service's broadcasts arrive, until done (at most 5 s). */
+    public static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** Waits until the app takes touches again (it locks them for a while after each one). */
+    public static void touchable(Activity activity) throws Exception {
+        for (int i = 0; i < 50 && !((MainActivity) activity).isTouchable(); i++) {
+            idle();
+        }
+    }
+
+    /** Presses the button of the dialog on top that shows the given text. */
+    public static void pressDialog(String text) throws Exception {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ArrayList<View> found = new ArrayList<>();
+        dialog.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        touchable(dialog.getOwnerActivity());
+        assertTrue(text, !found.isEmpty() && found.get(found.size() - 1).performClick());
+        idle(10);
+    }
+
+    /** The first list in the view, or null. */
+    public static AbsListView list(View view) {
+        if (view instanceof AbsListView) {
+            return (AbsListView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            AbsListView list = list(((ViewGroup) view).getChildAt(i));
+            if (list != null) {
+                return list;
+            }
+        }
+        return null;
+    }
+
+    /** The texts that the view shows, in view order. */
+    public static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        collectText(view, out);
+        return out;
     }
 
     /** The texts that the screen shows, in view order. */
@@ -185,8 +256,7 @@ public class FaxStart {
     public void start() throws Exception {
         MainActivity activity = launch();
         View root = activity.getWindow().getDecorView();
-        List<String> texts = new java.util.ArrayList<>();
-        collectText(root, texts);
+        List<String> texts = texts(root);
         System.out.println("The screen shows: " + texts);
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
@@ -194,6 +264,6 @@ public class FaxStart {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Screenshot: target/fax-top.png");
-        sRest.stop();
+        stop();
     }
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.graphics.drawable.BitmapDrawable;
@@ -90,7 +89,7 @@ public class ResultReceiveJobsTest {
         click(menu, R.id.fax_transmission_mng_report);
         PrintJournalFragment journal = await(activity, PrintJournalFragment.class);
         click(journal, R.id.normal_print_button);
-        pressDialog("Print");
+        FaxStart.pressDialog("Print");
         assertTrue(printerJob("\"manualPrint\":\"print_journal_all\""));
 
         click(journal, R.id.print_per_user_button);
@@ -117,12 +116,12 @@ public class ResultReceiveJobsTest {
         click(island, R.id.add_address);
         ConfirmSendAddressTopFragment add = await(activity, ConfirmSendAddressTopFragment.class);
         AbsListView book = add.getView().findViewById(android.R.id.list);
-        touchable(activity);
+        FaxStart.touchable(activity);
         assertTrue(book.performItemClick(book.getChildAt(0), 0, book.getAdapter().getItemId(0)));
         click(add, R.id.popup_btok);
         assertTrue(texts(detail).containsAll(List.of("[00001]Tokyo", "0312345678")));
         editMenu(activity, detail, 1, R.string.txid_fax_editdest_btn_remove_dest);
-        pressDialog("Delete");
+        FaxStart.pressDialog("Delete");
         editMenu(activity, detail, 0, R.string.txid_fax_editdest_btn_change_line);
         TextView number = await(activity, AddressInputFragment.class).getView().findViewById(R.id.addressinput_edit);
         number.setText("0529998888");
@@ -138,7 +137,7 @@ public class ResultReceiveJobsTest {
         documents = await(activity, ConfirmSendingDocumentFragment.class);
         pickRow(documents, 0);
         click(await(activity, FloatingIslandOfConfirmSendingDocumentFragment.class), R.id.printfile);
-        pressDialog("Print");
+        FaxStart.pressDialog("Print");
         assertTrue(printerJob("\"manualPrint\":\"print_transmission_standby_file\",\"printOnTwoSides\":false,\"standbyDocNum\":\"0012\""));
         pickRow(documents, 0);
         click(await(activity, FloatingIslandOfConfirmSendingDocumentFragment.class), R.id.send);
@@ -146,7 +145,7 @@ public class ResultReceiveJobsTest {
         assertTrue(printerJob("\"jobMode\":\"send_stored_file\""));
         pickRow(documents, 0);
         click(await(activity, FloatingIslandOfConfirmSendingDocumentFragment.class), R.id.stop);
-        pressDialog("Cancel send OK");
+        FaxStart.pressDialog("Cancel send OK");
         assertEquals(0, list(documents.getView()).getCount());
         assertEquals(0, new JSONObject(printer("fax/standbyFiles")).getJSONArray("transmissionStandbyFileLists").length());
     }
@@ -160,13 +159,11 @@ public class ResultReceiveJobsTest {
             List<String> words = new ArrayList<>();
             FaxStart.collectText(item, words);
             if (words.contains(activity.getString(text))) {
-                touchable(activity);
+                FaxStart.touchable(activity);
                 menu.performItemClick(item, i, menu.getAdapter().getItemId(i));
             }
         }
-        for (int i = 0; i < 5; i++) {
-            FaxStart.idle();
-        }
+        FaxStart.idle(5);
     }
 
     @Test
@@ -180,7 +177,7 @@ public class ResultReceiveJobsTest {
 
         pickRow(files, 0);
         click(await(activity, StoredReceptionFileFloatFragment.class), R.id.btn_delete_doc);
-        pressDialog("Delete");
+        FaxStart.pressDialog("Delete");
         assertTrue(printer("storage/files").contains("\"fileList\":[{\"fileId\":\"r1\""));
         assertTrue(!texts(files).contains("fax_0102") && texts(files).contains("fax_0101"));
 
@@ -220,7 +217,7 @@ public class ResultReceiveJobsTest {
         click(output, R.id.popup_btok);
         assertTrue(printer("fax/configuration").contains("\"prohibitAutoPrintSettingsG31\":\"on\""));
         click(receive, R.id.bt_manual_receive_mail);
-        pressDialog("Start");
+        FaxStart.pressDialog("Start");
         ArrayList<View> shown = new ArrayList<>();
         ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(shown, "Connecting mail server", View.FIND_VIEWS_WITH_TEXT);
         assertEquals(1, shown.size());
@@ -228,57 +225,32 @@ public class ResultReceiveJobsTest {
 
     /** Types the text into the input of the dialog on top and presses its button. */
     private static void typeInDialog(String text, String button) throws Exception {
-        for (int i = 0; i < 5; i++) {
-            FaxStart.idle();
-        }
+        FaxStart.idle(5);
         ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.blue_dialog_input)).setText(text);
-        pressDialog(button);
+        FaxStart.pressDialog(button);
     }
 
     static <T extends Fragment> T await(Activity activity, Class<T> type) throws Exception {
         for (int i = 0; i < 50 && FaxStart.find(activity.getFragmentManager(), type) == null; i++) {
             FaxStart.idle();
         }
-        for (int i = 0; i < 5; i++) {
-            FaxStart.idle();
-        }
+        FaxStart.idle(5);
         T fragment = FaxStart.find(activity.getFragmentManager(), type);
         assertNotNull(type.getSimpleName(), fragment);
         return fragment;
     }
 
-    /** Waits until the app takes touches again (it locks them for a while after each one). */
-    static void touchable(Activity activity) throws Exception {
-        for (int i = 0; i < 50 && !((MainActivity) activity).isTouchable(); i++) {
-            FaxStart.idle();
-        }
-    }
-
     static void click(Fragment fragment, int id) throws Exception {
-        touchable(fragment.getActivity());
+        FaxStart.touchable(fragment.getActivity());
         assertTrue(fragment.getView().findViewById(id).performClick());
-        for (int i = 0; i < 10; i++) {
-            FaxStart.idle();
-        }
+        FaxStart.idle(10);
     }
 
     static void pickRow(Fragment fragment, int position) throws Exception {
         AbsListView rows = list(fragment.getView());
-        touchable(fragment.getActivity());
+        FaxStart.touchable(fragment.getActivity());
         assertTrue(rows.performItemClick(rows.getChildAt(position), position, position));
         FaxStart.idle();
-    }
-
-    /** Presses the button of the dialog on top that shows the given text. */
-    static void pressDialog(String text) throws Exception {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ArrayList<View> found = new ArrayList<>();
-        dialog.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        touchable(dialog.getOwnerActivity());
-        assertTrue(text, !found.isEmpty() && found.get(found.size() - 1).performClick());
-        for (int i = 0; i < 10; i++) {
-            FaxStart.idle();
-        }
     }
 
     /** The first shown list in the view, or null. */
@@ -296,9 +268,7 @@ public class ResultReceiveJobsTest {
     }
 
     static List<String> texts(Fragment fragment) {
-        List<String> out = new ArrayList<>();
-        FaxStart.collectText(fragment.getView(), out);
-        return out;
+        return FaxStart.texts(fragment.getView());
     }
 
     /** What the printer's REST service answers to a GET of the path under /rws/service/. */

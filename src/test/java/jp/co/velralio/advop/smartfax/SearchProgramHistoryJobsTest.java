@@ -50,11 +50,11 @@ public class SearchProgramHistoryJobsTest {
         assertEquals(1, found.getCount());
         click(activity, found.getAdapter().getView(0, null, found).findViewById(R.id.img_detail));
         assertEquals(List.of("Back", activity.getString(R.string.txid_fax_confirmdest_ttl), "Osaka Branch", "0612345678"),
-                texts(popup(activity).getView()));
+                FaxStart.texts(popup(activity).getView()));
         click(activity, popup(activity).getView().findViewById(R.id.btn_back));
         pick(activity, found, "Osaka Branch");
         click(activity, popup(activity).getView().findViewById(R.id.popup_btok));
-        assertTrue(texts(address).contains("[00002]Osaka Branch"));
+        assertTrue(FaxStart.texts(address).contains("[00002]Osaka Branch"));
         // Several conditions: a name word and a number word.
         search(activity, address, R.string.txid_fax_findaddr_btn_find_by_multi_cond, null);
         ViewGroup conditions = popup(activity).getView().findViewById(R.id.popup_list);
@@ -62,14 +62,14 @@ public class SearchProgramHistoryJobsTest {
         ((EditText) conditions.getChildAt(1).findViewById(R.id.list_keyword)).setText("052");
         click(activity, popup(activity).getView().findViewById(R.id.popup_btok));
         await(() -> list(popup(activity)).getCount() > 0);
-        assertTrue(texts(popup(activity).getView()).containsAll(List.of("(A,052)", "Nagoya Sales", "00003")));
+        assertTrue(FaxStart.texts(popup(activity).getView()).containsAll(List.of("(A,052)", "Nagoya Sales", "00003")));
         click(activity, popup(activity).getView().findViewById(R.id.popup_btok));
         // By registration number, from the add menu.
         addMenu(activity, address, R.string.txid_fax_dest_btn_reg_nunmber_input);
         ((EditText) popup(activity).getView().findViewById(R.id.search_edit)).setText("5");
         click(activity, popup(activity).getView().findViewById(R.id.search_start));
         await(() -> list(popup(activity)).getCount() > 0);
-        assertTrue(texts(popup(activity).getView()).containsAll(List.of("Yokohama Lab", "00005")));
+        assertTrue(FaxStart.texts(popup(activity).getView()).containsAll(List.of("Yokohama Lab", "00005")));
         assertEquals(1, list(popup(activity)).getCount());
     }
 
@@ -91,10 +91,10 @@ public class SearchProgramHistoryJobsTest {
         ((EditText) window.findViewById(R.id.blue_dialog_input)).setText("secret");
         click(activity, window.findViewById(R.id.blue_dialog_button3));
         await(() -> list(popup(activity)).getCount() > 0);
-        assertTrue(texts(popup(activity).getView()).containsAll(List.of("Aoki Ken", "0331112222")));
+        assertTrue(FaxStart.texts(popup(activity).getView()).containsAll(List.of("Aoki Ken", "0331112222")));
         pick(activity, list(popup(activity)), "Aoki Ken");
         click(activity, popup(activity).getView().findViewById(R.id.popup_btok));
-        assertTrue(texts(address).containsAll(List.of("Aoki Ken", "0331112222")));
+        assertTrue(FaxStart.texts(address).containsAll(List.of("Aoki Ken", "0331112222")));
     }
 
     @Test
@@ -103,7 +103,7 @@ public class SearchProgramHistoryJobsTest {
         View address = addressView(activity);
         // Register: program 001 keeps the destination picked from the address book.
         pick(activity, FaxStart.addressBookList(activity), "Tokyo");
-        assertTrue(texts(address).contains("[00001]Tokyo Office"));
+        assertTrue(FaxStart.texts(address).contains("[00001]Tokyo Office"));
         programSlot(activity, R.id.menu_regist, activity.getString(R.string.txid_scmn_b_unregisted_program));
         EditText name = popup(activity).getView().findViewById(R.id.program_regist_program_name).findViewById(R.id.text);
         name.setText("Weekly");
@@ -113,9 +113,9 @@ public class SearchProgramHistoryJobsTest {
         dialog(activity, R.string.txid_scmn_d_regist_program_successed, R.string.txid_scmn_b_007);
         // Reset drops the destination; calling the program brings it back.
         click(activity, activity.findViewById(R.id.btn_reset));
-        assertFalse(texts(address).contains("[00001]Tokyo Office"));
+        assertFalse(FaxStart.texts(address).contains("[00001]Tokyo Office"));
         programSlot(activity, R.id.menu_call, "Weekly");
-        await(() -> texts(address).contains("[00001]Tokyo Office"));
+        await(() -> FaxStart.texts(address).contains("[00001]Tokyo Office"));
         // Edit: rename, then delete.
         programSlot(activity, R.id.menu_manage, "Weekly");
         AbsListView operations = popup(activity).getView().findViewById(R.id.program_edit_listview);
@@ -130,7 +130,7 @@ public class SearchProgramHistoryJobsTest {
         dialog(activity, R.string.txid_scmn_d_delet_the_chosen_program_from_program_list, R.string.txid_scmn_b_delete_the_chosen_program);
         dialog(activity, R.string.txid_scmn_d_delete_program_successed, R.string.txid_scmn_b_007);
         GridView grid = popup(activity).getView().findViewById(R.id.program_list_gridview);
-        await(() -> texts(cell(grid)).contains(activity.getString(R.string.txid_scmn_b_unregisted_program)));
+        await(() -> FaxStart.texts(cell(grid)).contains(activity.getString(R.string.txid_scmn_b_unregisted_program)));
     }
 
     @Test
@@ -140,7 +140,7 @@ public class SearchProgramHistoryJobsTest {
         // A fax sent to Tokyo Office is kept in the job history.
         pick(activity, FaxStart.addressBookList(activity), "Tokyo");
         click(activity, activity.findViewById(R.id.btn_start));
-        await(() -> texts(address).contains("No destinations"));
+        await(() -> FaxStart.texts(address).contains("No destinations"));
         click(activity, activity.findViewById(R.id.btn_history));
         AbsListView history = popup(activity).getView().findViewById(R.id.history_scrollview);
         AbsListView favourites = popup(activity).getView().findViewById(R.id.fav_history_scrollview);
@@ -149,17 +149,17 @@ public class SearchProgramHistoryJobsTest {
         click(activity, history.getAdapter().getView(0, null, history).findViewById(R.id.button_fav));
         await(() -> favourites.getCount() == 1 && history.getCount() == 0);
         click(activity, favourites.getAdapter().getView(0, null, favourites).findViewById(R.id.button_detail));
-        await(() -> texts(popup(activity).getView()).containsAll(List.of("[00001]Tokyo", "0312345678")));
+        await(() -> FaxStart.texts(popup(activity).getView()).containsAll(List.of("[00001]Tokyo", "0312345678")));
         click(activity, popup(activity).getView().findViewById(R.id.popup_btcancel));
         // A tap sets the job up again (one-touch job).
         pick(activity, favourites, "Tokyo");
-        await(() -> texts(address).contains("[00001]Tokyo Office"));
+        await(() -> FaxStart.texts(address).contains("[00001]Tokyo Office"));
         // Settings: with the history off, the list tells so.
         click(activity, activity.findViewById(R.id.btn_history));
         click(activity, popup(activity).getView().findViewById(R.id.button_setting));
         click(activity, popup(activity).getView().findViewById(R.id.btn_use_job_history));
         click(activity, popup(activity).getView().findViewById(R.id.popup_btok));
-        await(() -> texts(popup(activity).getView()).contains(activity.getString(R.string.txid_scmn_t_cannot_use_job_history_guidance_1)));
+        await(() -> FaxStart.texts(popup(activity).getView()).contains(activity.getString(R.string.txid_scmn_t_cannot_use_job_history_guidance_1)));
     }
 
     /** Opens the program list of the menu item and taps program 001 once it shows the text. */
@@ -168,7 +168,7 @@ public class SearchProgramHistoryJobsTest {
         Shadows.shadowOf(activity).clickMenuItem(menuItem);
         await(() -> popup(activity) != null && popup(activity).getView().findViewById(R.id.program_list_gridview) != null);
         GridView grid = popup(activity).getView().findViewById(R.id.program_list_gridview);
-        await(() -> texts(cell(grid)).contains(text));
+        await(() -> FaxStart.texts(cell(grid)).contains(text));
         click(activity, cell(grid).findViewById(R.id.base));
     }
 
@@ -193,7 +193,7 @@ public class SearchProgramHistoryJobsTest {
     /** Checks the message of the dialog shown last and taps its button. */
     static void dialog(MainActivity activity, int message, int button) throws InterruptedException {
         await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(activity.getString(message)));
+                && FaxStart.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(activity.getString(message)));
         tap(activity, ShadowDialog.getLatestDialog().getWindow().getDecorView(), activity.getString(button));
     }
 
@@ -202,7 +202,7 @@ public class SearchProgramHistoryJobsTest {
         ArrayList<View> found = new ArrayList<>();
         root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
         found.removeIf(view -> !((TextView) view).getText().toString().equals(text));
-        assertTrue(text + " in " + texts(root), !found.isEmpty());
+        assertTrue(text + " in " + FaxStart.texts(root), !found.isEmpty());
         click(activity, found.get(0));
     }
 
@@ -223,8 +223,7 @@ public class SearchProgramHistoryJobsTest {
 
     /** The top screen's destination area. */
     static View addressView(MainActivity activity) {
-        Fragment top = activity.getFragmentManager().findFragmentByTag("TopFragment");
-        return top.getChildFragmentManager().findFragmentByTag("FRAGMENT_ADDRESS").getView();
+        return FaxStart.top(activity, "FRAGMENT_ADDRESS").getView();
     }
 
     static void addMenu(MainActivity activity, View address, int item) throws InterruptedException {
@@ -257,7 +256,7 @@ public class SearchProgramHistoryJobsTest {
     /** The position of the row that shows the text. */
     static int position(AbsListView list, String text) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (texts(laid(list.getAdapter().getView(i, null, list))).contains(text)) {
+            if (FaxStart.texts(laid(list.getAdapter().getView(i, null, list))).contains(text)) {
                 return i;
             }
         }
@@ -269,12 +268,6 @@ public class SearchProgramHistoryJobsTest {
         int i = position(list, text);
         list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
         FaxStart.idle();
-    }
-
-    static List<String> texts(View view) {
-        List<String> out = new ArrayList<>();
-        FaxStart.collectText(view, out);
-        return out;
     }
 
     static void await(BooleanSupplier condition) throws InterruptedException {

@@ -71,17 +71,11 @@ public class SendJobsTest {
     }
 
     private List<String> texts() {
-        List<String> texts = new ArrayList<>();
-        FaxStart.collectText(mActivity.getWindow().getDecorView(), texts);
-        return texts;
+        return FaxStart.texts(mActivity.getWindow().getDecorView());
     }
 
     private Fragment fragment(String tag) {
         return mActivity.getFragmentManager().findFragmentByTag(tag);
-    }
-
-    private View top(String tag) {
-        return fragment("TopFragment").getChildFragmentManager().findFragmentByTag(tag).getView();
     }
 
     /** Starts the app and picks the address book's first entry (Tokyo Office). */
@@ -95,12 +89,6 @@ public class SendJobsTest {
     /** Lets the panel's touch lock run out, as a user's next touch would. */
     private static void settle() {
         shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
-    }
-
-    private static void idle(int times) throws InterruptedException {
-        for (int i = 0; i < times; i++) {
-            FaxStart.idle();
-        }
     }
 
     @Test
@@ -117,7 +105,7 @@ public class SendJobsTest {
         assertTrue(texts().toString(), texts().contains("Detail"));
 
         mActivity.findViewById(R.id.btn_start).performClick();
-        idle(30);
+        FaxStart.idle(30);
         JSONObject setting = rest("jobs/1").getJSONObject("jobSetting");
         assertEquals("detail", setting.getString("faxResolution"));
         assertEquals("1", setting.getJSONArray("destinationSetting").getJSONObject(0)
@@ -146,7 +134,7 @@ public class SendJobsTest {
         }
         assertTrue("the processing screen showed", processingShown);
         assertFalse("the processing screen closed at the end", processing.isVisible());
-        idle(5);
+        FaxStart.idle(5);
         assertTrue(texts().toString(), texts().contains("No destinations"));
 
         JSONObject job = rest("jobs/1");
@@ -178,7 +166,7 @@ public class SendJobsTest {
 
         fragment("FloatFragment").getChildFragmentManager().findFragmentByTag("CUSTOM").getView()
                 .findViewById(R.id.btn_start).performClick();
-        idle(60);
+        FaxStart.idle(60);
         assertEquals("completed", rest("jobs/1").getString("jobStatus"));
         assertEquals("ok", rest("communicationLog").getJSONArray("communicationLists").getJSONObject(0).getString("result"));
         assertTrue(texts().toString(), texts().contains("No destinations"));
@@ -188,43 +176,43 @@ public class SendJobsTest {
     public void onhookAndHandset() throws Exception {
         mActivity = FaxStart.launch();
         settle();
-        top("FRAGMENT_ONHOOK").findViewById(R.id.btn_onhook_on_8).performClick();
-        idle(10);
+        FaxStart.top(mActivity, "FRAGMENT_ONHOOK").getView().findViewById(R.id.btn_onhook_on_8).performClick();
+        FaxStart.idle(10);
         assertEquals("onhook_dial_mode", rest("telLine").getString("telLineStatus"));
         assertTrue(texts().toString(), texts().contains("Fax on hook"));
 
-        Fragment onhook = fragment("TopFragment").getChildFragmentManager().findFragmentByTag("FRAGMENT_ONHOOK");
+        Fragment onhook = FaxStart.top(mActivity, "FRAGMENT_ONHOOK");
         SeekBar volume = (SeekBar) onhook.getView().findViewById(R.id.onhook_volume_8);
         volume.setProgress(6);
         ((SeekBar.OnSeekBarChangeListener) onhook).onStopTrackingTouch(volume);
-        idle(10);
+        FaxStart.idle(10);
         assertEquals(6, rest("telLine").getInt("onhookVolume"));
 
-        top("FRAGMENT_ADDRESS").findViewById(R.id.address_add).performClick();
+        FaxStart.top(mActivity, "FRAGMENT_ADDRESS").getView().findViewById(R.id.address_add).performClick();
         FaxStart.idle();
-        AbsListView menu = list(shadowOf(mActivity.getApplication()).getLatestPopupWindow().getContentView());
+        AbsListView menu = FaxStart.list(shadowOf(mActivity.getApplication()).getLatestPopupWindow().getContentView());
         menu.performItemClick(menu.getChildAt(0), 0, menu.getItemIdAtPosition(0));
         settle();
         for (int key : new int[] {R.id.keyboard_0, R.id.keyboard_3, R.id.keyboard_1}) {
-            top("FRAGMENT_KEYPAD").findViewById(key).performClick();
+            FaxStart.top(mActivity, "FRAGMENT_KEYPAD").getView().findViewById(key).performClick();
             FaxStart.idle();
         }
-        idle(10);
+        FaxStart.idle(10);
         assertEquals("031", ((SmartFaxService) mActivity.getAppService()).getFaxTelLine().getDialNumber().toString());
 
         onhook.getView().findViewById(R.id.btn_onhook_off_8).performClick();
-        idle(10);
+        FaxStart.idle(10);
         assertEquals("idle", rest("telLine").getString("telLineStatus"));
 
         FaxStart.sHost.sdkService().sendFaxEvent("jp.co.velralio.isdk.sdkservice.fax.AsyncAppStateEvent.FAX_LINE_EVENT",
                 null, new JSONObject().put("telLineStatus", "handset_dial_mode"));
-        idle(10);
+        FaxStart.idle(10);
         assertTrue(texts().toString(), texts().contains("Fax using handset"));
         assertEquals("handset_dial_mode", rest("telLine").getString("telLineStatus"));
 
         // Start with no destination on the handset receives by hand; a refused request shows an error.
         mActivity.findViewById(R.id.btn_start).performClick();
-        idle(10);
+        FaxStart.idle(10);
         assertNull("no error dialog", ShadowDialog.getLatestDialog());
     }
 
@@ -235,7 +223,7 @@ public class SendJobsTest {
         settle();
         assertTrue(mActivity.findViewById(R.id.btn_preview).isSelected());
         mActivity.findViewById(R.id.btn_reset).performClick();
-        idle(10);
+        FaxStart.idle(10);
         assertTrue(texts().toString(), texts().contains("No destinations"));
         assertFalse("the preview setting is back to its default", mActivity.findViewById(R.id.btn_preview).isSelected());
 
@@ -247,21 +235,8 @@ public class SendJobsTest {
             shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
             Thread.sleep(5);
         }
-        idle(5);
+        FaxStart.idle(5);
         assertTrue("the auto-reset timer cleared the destination: " + texts(), texts().contains("No destinations"));
-    }
-
-    private static AbsListView list(View view) {
-        if (view instanceof AbsListView) {
-            return (AbsListView) view;
-        }
-        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-            AbsListView list = list(((android.view.ViewGroup) view).getChildAt(i));
-            if (list != null) {
-                return list;
-            }
-        }
-        return null;
     }
 
     @Test
@@ -296,12 +271,12 @@ public class SendJobsTest {
 
         // A long press outside edit mode asks to enter it.
         press.accept(panels.getChildAt(1), 1000L);
-        ResultReceiveJobsTest.pressDialog(mActivity.getString(R.string.txid_scmn_b_005));
+        FaxStart.pressDialog(mActivity.getString(R.string.txid_scmn_b_005));
         assertEquals(SmartFaxPersonalize.CustomState.EDIT, service.getSmartFaxPersonalize().getCustomState());
         View original = panels.getChildAt(1);
         press.accept(original, 1000L);
         drag.accept(original, null);
-        idle(5);
+        FaxStart.idle(5);
         assertEquals(-1, panels.indexOfChild(original));
         assertTrue(service.getJobSettingHolder().getUserCustomize().get(1).isDusted());
         assertEquals(mActivity.getString(R.string.txid_scmn_customize_toast_to_hiddenlist), ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText());
@@ -309,28 +284,28 @@ public class SendJobsTest {
         View showDusted = mActivity.findViewById(R.id.btn_show_disable_function_buttons);
         assertTrue(showDusted.isShown());
         showDusted.performClick();
-        idle(5);
+        FaxStart.idle(5);
         ViewGroup box = (ViewGroup) FaxStart.find(mActivity.getFragmentManager(), DustBoxFragment.class).getView()
                 .findViewById(R.id.dust_box_panel_container);
         assertEquals(1, ((PanelIconLayout) box.getChildAt(0)).getPanelId());
         press.accept(box.getChildAt(0), 50L);
-        idle(2);
+        FaxStart.idle(2);
         assertEquals(mActivity.getString(R.string.txid_s_scan_t_add_scan_setting_long_tap),
                 ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText());
         // A long press takes the panel back to the end of the panels and drags it on: here to the front.
         press.accept(box.getChildAt(0), 1000L);
-        idle(5);
+        FaxStart.idle(5);
         assertNull(FaxStart.find(mActivity.getFragmentManager(), DustBoxFragment.class));
         View back = panels.getChildAt(panels.getChildCount() - 1);
         assertEquals(1, ((PanelIconLayout) back).getPanelId());
         drag.accept(back, panels.getChildAt(0));
-        idle(5);
+        FaxStart.idle(5);
 
         ArrayList<View> ok = new ArrayList<>();
         mActivity.getWindow().getDecorView().findViewsWithText(ok,
                 mActivity.getString(R.string.txid_scmn_customize_2line_edit_btn_ok), View.FIND_VIEWS_WITH_TEXT);
         ok.get(0).performClick();
-        idle(10);
+        FaxStart.idle(10);
         assertEquals(SmartFaxPersonalize.CustomState.IDLE, service.getSmartFaxPersonalize().getCustomState());
         assertEquals(List.of(1, 0, 2), List.of(((PanelIconLayout) panels.getChildAt(0)).getPanelId(),
                 ((PanelIconLayout) panels.getChildAt(1)).getPanelId(), ((PanelIconLayout) panels.getChildAt(2)).getPanelId()));

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
@@ -30,12 +29,10 @@ public class StartTest {
     public void startShowsTheFaxTopScreenWithTheAddressBook() throws Exception {
         MainActivity activity = FaxStart.launch();
 
-        List<String> texts = new ArrayList<>();
-        FaxStart.collectText(activity.getWindow().getDecorView(), texts);
+        List<String> texts = FaxStart.texts(activity.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains("Tokyo"));
         assertTrue(FaxStart.addressBookList(activity).getAdapter().getCount() >= 3);
-        assertNotNull(activity.getFragmentManager().findFragmentByTag("TopFragment")
-                .getChildFragmentManager().findFragmentByTag("FRAGMENT_KEYPAD"));
+        assertNotNull(FaxStart.top(activity, "FRAGMENT_KEYPAD"));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_start).getVisibility());
         assertNotNull(activity.getFragmentManager().findFragmentByTag("ResetFragment").getView());
     }

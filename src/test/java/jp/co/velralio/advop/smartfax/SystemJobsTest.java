@@ -56,7 +56,6 @@ import jp.co.velralio.advop.smartfax.ui.send_receive_result.ConfirmSendingDocume
 import jp.co.velralio.advop.ssdk.function.fax.attribute.standard.FaxResolution;
 import printerhost.DeviceApps;
 import printerhost.SdkService;
-import printerhost.rest.PrinterRestServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1024dp-h600dp-land-mdpi")
@@ -340,8 +339,7 @@ public class SystemJobsTest {
 
     private static void restart(JSONObject data) throws Exception {
         FaxStart.sRest.stop();
-        FaxStart.sRest = new PrinterRestServer(data).start(0);
-        System.setProperty("printer.rest.port", String.valueOf(FaxStart.sRest.getPort()));
+        FaxStart.sRest = FaxStart.startRest(data);
         FaxStart.sHost.sdkService().listenTo(FaxStart.sRest);
     }
 
@@ -451,9 +449,7 @@ public class SystemJobsTest {
 
     /** Idles past the screen's touch lock (2 s after a screen change). */
     private static void settle() throws Exception {
-        for (int i = 0; i < 25; i++) {
-            FaxStart.idle();
-        }
+        FaxStart.idle(25);
     }
 
     private static View waitShowing(Activity activity, String text) throws Exception {

@@ -34,6 +34,7 @@ import jp.co.velralio.advop.smartapp.application.SmartAppCommand;
 import jp.co.velralio.advop.smartapp.application.SmartAppEventId;
 import jp.co.velralio.advop.smartapp.common.GenericId;
 import jp.co.velralio.advop.smartapp.common.ParamSet;
+import jp.co.velralio.advop.smartfax.FaxStart;
 import jp.co.velralio.advop.smartfax.R;
 import jp.co.velralio.advop.smartfax.application.resources.common.HistoryDetailDestItem;
 import jp.co.velralio.advop.smartfax.ui.message.FaxMessageId;
@@ -59,8 +60,7 @@ public class SmartFaxTest {
 	}
 
 	private SmartFaxService start(JSONObject printer) throws Exception {
-		mRest = new PrinterRestServer(printer).start(0);
-		System.setProperty("printer.rest.port", String.valueOf(mRest.getPort()));
+		mRest = FaxStart.startRest(printer);
 		Application app = RuntimeEnvironment.getApplication();
 		for (Map.Entry<String, Class<? extends ContentProvider>> provider : PrinterHost.PROVIDERS.entrySet()) {
 			Robolectric.setupContentProvider(provider.getValue(), provider.getKey());

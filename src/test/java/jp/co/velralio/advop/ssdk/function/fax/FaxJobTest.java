@@ -6,19 +6,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
-import android.os.Looper;
 
 import java.io.InputStream;
-import java.lang.reflect.Constructor;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -28,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import jp.co.velralio.advop.smartfax.FaxStart;
 import jp.co.velralio.advop.ssdk.function.common.impl.AsyncConnectState;
 import jp.co.velralio.advop.ssdk.function.fax.attribute.FaxAttributeException;
 import jp.co.velralio.advop.ssdk.function.fax.attribute.FaxAuthorizedException;
@@ -52,7 +48,6 @@ import jp.co.velralio.advop.ssdk.function.fax.event.FaxJobEvent;
 import jp.co.velralio.advop.ssdk.function.fax.event.FaxJobListener;
 import jp.co.velralio.advop.ssdk.function.fax.event.FaxServiceAttributeEvent;
 import jp.co.velralio.advop.ssdk.function.fax.event.FaxServiceAttributeListener;
-import jp.co.velralio.advop.ssdk.function.fax.impl.service.FunctionMessageDispatcher;
 import jp.co.velralio.advop.ssdk.function.fax.supported.MaxMinSupported;
 import jp.co.velralio.ssdk.sample.wrapper.rws.service.fax.GetCommunicationLogResponseBody;
 import jp.co.velralio.ssdk.sample.wrapper.rws.service.fax.GetStartUpInfoResponseBody;
@@ -109,7 +104,7 @@ public class FaxJobTest {
 		} catch (FaxException expected) {
 		}
 		assertTrue(second.job.send(request("0633334444"), null, null));
-		await(() -> first.states.contains("completed") && second.states.contains("completed")
+		FaxStart.await(() -> first.states.contains("completed") && second.states.contains("completed")
 				&& serviceStates.size() >= 2 && serviceStates.get(serviceStates.size() - 1) == FaxServiceState.IDLE
 				&& subscriptions().isEmpty());
 
@@ -157,7 +152,7 @@ public class FaxJobTest {
 		assertTrue(job.job.verify(request("0311112222"), "1234"));
 
 		assertTrue(job.job.send(request("0311112222"), "1234", "1"));
-		await(() -> job.states.contains("completed"));
+		FaxStart.await(() -> job.states.contains("completed"));
 		Recorder restarted = new Recorder();
 		assertFalse(restarted.job.restart("1234", "1"));
 		assertEquals(Arrays.asList("processing"), restarted.states);
@@ -175,22 +170,10 @@ public class FaxJobTest {
 			state.put("userCodes", new JSONArray().put("1234"));
 			state.getJSONObject("capability").getJSONObject("faxInfoCapability").put("twoSidedAndStampExclusion", true);
 		}
-		mRest = new PrinterRestServer(state).start(0);
-		System.setProperty("printer.rest.port", String.valueOf(mRest.getPort()));
+		mRest = FaxStart.startRest(state);
 		mHost = PrinterHost.install(RuntimeEnvironment.getApplication(), new Bundle(), null);
 		mHost.sdkService().listenTo(mRest);
-		FunctionMessageDispatcher.getInstance().stopReceiver();
-		renew(FunctionMessageDispatcher.class, "mInstance");
-		renew(FaxService.class, "mServiceInstance");
-	}
-
-	/** These singletons listen on the application they were first made under; each test has its own. */
-	private static void renew(Class<?> singleton, String field) throws Exception {
-		Constructor<?> constructor = singleton.getDeclaredConstructor();
-		constructor.setAccessible(true);
-		Field instance = singleton.getDeclaredField(field);
-		instance.setAccessible(true);
-		instance.set(null, constructor.newInstance());
+		FaxStart.newProcess();
 	}
 
 	private List<String> subscriptions() {
@@ -207,15 +190,6 @@ public class FaxJobTest {
 		FaxRequestAttributeSet attributes = new HashFaxRequestAttributeSet(more);
 		attributes.add(destinations);
 		return attributes;
-	}
-
-	/** Runs the main looper, where the SDK service's broadcasts arrive, until done (at most 5 s). */
-	private static void await(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-		assertTrue(done.getAsBoolean());
 	}
 
 	/** A job and the states its listener was told, in order. */

@@ -17,12 +17,10 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
-import android.os.Looper;
 
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -30,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import jp.co.velralio.advop.smartfax.FaxStart;
 import jp.co.velralio.advop.smartfax.application.SmartFaxApplication;
 import printerhost.PrinterHost;
 import printerhost.SdkService;
@@ -75,7 +74,7 @@ public class SdkServiceReceiversTest {
 		for (String[] event : sent) {
 			assertTrue(printer.sendFaxEvent(FAX + event[0], null, new JSONObject().put("name", event[1])));
 		}
-		await(() -> mEvents.size() == sent.length);
+		FaxStart.await(() -> mEvents.size() == sent.length);
 		for (int i = 0; i < sent.length; i++) {
 			assertEquals(sent[i][1] + " {\"data\":{\"name\":\"" + sent[i][1] + "\"}}", mEvents.get(i));
 		}
@@ -96,7 +95,7 @@ public class SdkServiceReceiversTest {
 		Bundle login = new Bundle();
 		login.putBoolean("LOGIN_STATUS", true);
 		assertTrue(printer.changeAuthState(login));
-		await(() -> mEvents.size() == 1);
+		FaxStart.await(() -> mEvents.size() == 1);
 		assertEquals("AUTH_STATE_CHANGED true", mEvents.get(0));
 		assertTrue(auth.getAuthState().getBoolean("LOGIN_STATUS"));
 
@@ -104,14 +103,14 @@ public class SdkServiceReceiversTest {
 		assertFalse("logout while locked", printer.changeAuthState(new Bundle()));
 		assertTrue(AuthEventReceiver.lockLogout(false));
 		assertTrue(printer.changeAuthState(new Bundle()));
-		await(() -> mEvents.size() == 2);
+		FaxStart.await(() -> mEvents.size() == 2);
 
 		SystemEventReceiver.lockPowerMode(true, (event, data) -> mEvents.add(event + " " + data.getBoolean("RESULT")));
-		await(() -> mEvents.size() == 3);
+		FaxStart.await(() -> mEvents.size() == 3);
 		assertEquals("LOCK_POWER_MODE_RESULT true", mEvents.get(2));
 		assertFalse("energy saving while locked", printer.changePowerMode(1));
 		SystemEventReceiver.lockPowerMode(false, null);
-		await(() -> printer.state().getStringArrayList(SdkService.POWER_MODE_LOCKS).isEmpty());
+		FaxStart.await(() -> printer.state().getStringArrayList(SdkService.POWER_MODE_LOCKS).isEmpty());
 		assertTrue(printer.changePowerMode(1));
 	}
 
@@ -147,14 +146,5 @@ public class SdkServiceReceiversTest {
 	private static PrinterHost install(Bundle device) {
 		Application app = RuntimeEnvironment.getApplication();
 		return PrinterHost.install(app, device, () -> shadowOf(app).getAllStartedServices());
-	}
-
-	/** Runs the main looper, where the SDK service's broadcasts arrive, until done (at most 5 s). */
-	private static void await(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-		assertTrue(done.getAsBoolean());
 	}
 }

@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import jp.co.velralio.advop.smartfax.FaxStart;
 import jp.co.velralio.advop.smartfax.application.FaxDestinationSettingDataHolder;
 import jp.co.velralio.advop.smartfax.application.SmartFaxApplication;
 import jp.co.velralio.advop.ssdk.function.common.SmartSDKApplication;
@@ -52,8 +53,7 @@ public class AddressbookRestTest {
                 + " entryKind:[address], mailData:{mailAddress:'m@example.jp', sendViaSmtp:'true'}}"));
         entries.put(new JSONObject("{entryId:g1, name:Group, entryKind:[group], entryList:[t1, g2, m1]}"));
         entries.put(new JSONObject("{entryId:g2, name:Inner, entryKind:[group], entryList:[t2, t3]}"));
-        mServer = new PrinterRestServer(new JSONObject().put("entries", entries)).start(0);
-        System.setProperty(BasicRestContext.PROPERTY_PORT, String.valueOf(mServer.getPort()));
+        mServer = FaxStart.startRest(new JSONObject().put("entries", entries));
     }
 
     @After

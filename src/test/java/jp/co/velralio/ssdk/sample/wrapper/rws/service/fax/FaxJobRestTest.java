@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import jp.co.velralio.advop.smartfax.FaxStart;
 import jp.co.velralio.advop.ssdk.function.common.SmartSDKApplication;
 import jp.co.velralio.advop.ssdk.function.fax.Thumbnail;
 import jp.co.velralio.advop.ssdk.function.fax.attribute.FaxAttributeException;
@@ -31,7 +32,6 @@ import jp.co.velralio.advop.ssdk.function.fax.attribute.standard.JobMode;
 import jp.co.velralio.advop.ssdk.function.fax.attribute.standard.OriginalSide;
 import jp.co.velralio.advop.ssdk.function.fax.attribute.standard.ScanStamp;
 import jp.co.velralio.advop.ssdk.function.fax.impl.job.FaxJobMessageDispatcher;
-import jp.co.velralio.ssdk.sample.wrapper.client.BasicRestContext;
 import jp.co.velralio.ssdk.sample.wrapper.common.InvalidResponseException;
 import jp.co.velralio.ssdk.sample.wrapper.common.Request;
 import jp.co.velralio.ssdk.sample.wrapper.common.RequestHeader;
@@ -56,8 +56,7 @@ public class FaxJobRestTest {
                         .put("maxBroadcastNumber", new JSONObject().put("total", 2)));
         JSONObject data = new JSONObject().put("capability", capability)
                 .put("userCodes", new JSONArray().put("1234")).put("jobMillis", 60000);
-        mServer = new PrinterRestServer(data).start(0);
-        System.setProperty(BasicRestContext.PROPERTY_PORT, String.valueOf(mServer.getPort()));
+        mServer = FaxStart.startRest(data);
     }
 
     @After

@@ -14,9 +14,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import jp.co.velralio.advop.smartfax.FaxStart;
 import jp.co.velralio.advop.ssdk.function.common.SmartSDKApplication;
 import jp.co.velralio.advop.ssdk.function.fax.impl.service.FunctionMessageDispatcher;
-import jp.co.velralio.ssdk.sample.wrapper.client.BasicRestContext;
 import jp.co.velralio.ssdk.sample.wrapper.common.BinaryResponseBody;
 import jp.co.velralio.ssdk.sample.wrapper.common.InvalidResponseException;
 import jp.co.velralio.ssdk.sample.wrapper.common.Request;
@@ -44,8 +44,7 @@ public class StoredFilesRestTest {
                 + "{fileId:f2, fileName:rx2, time:'2026-12-02T10:00:00+09:00', documentNumber:'0002', pageNum:1}],"
                 + "standbyFiles:[{documentNumber:'0100', scanDate:'2026-12-01T09:00:00+09:00', sendLaterTime:'10:30',"
                 + " addresses:[{addressId:a1, destinationKind:fax, faxAddressInfo:{faxNumber:'0322'}}]}]}");
-        mServer = new PrinterRestServer(data).start(0);
-        System.setProperty(BasicRestContext.PROPERTY_PORT, String.valueOf(mServer.getPort()));
+        mServer = FaxStart.startRest(data);
     }
 
     @After
