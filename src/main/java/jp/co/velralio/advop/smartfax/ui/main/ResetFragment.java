@@ -33,6 +33,7 @@ import jp.co.velralio.advop.smartfax.application.SmartFaxStartup;
 import jp.co.velralio.advop.smartfax.application.SmartFaxTelLine;
 import jp.co.velralio.advop.smartfax.ui.receive.FaxReceiveFragment;
 import jp.co.velralio.advop.smartfax.ui.send_receive_result.SendReceiveResultFragment;
+import jp.co.velralio.advop.ssdk.function.fax.attribute.FaxJobAttributeSet;
 import jp.co.velralio.advop.ssdk.function.fax.attribute.standard.FaxJobState;
 import jp.co.velralio.advop.ssdk.function.fax.attribute.standard.FaxJobStateReason;
 import jp.co.velralio.advop.ssdk.function.fax.attribute.standard.FaxJobStateReasons;
@@ -465,10 +466,10 @@ public class ResetFragment extends SmartAppFragment implements View.OnClickListe
             if (service != null) {
                 SmartFaxJobs jobs = (SmartFaxJobs) service.getJobs();
                 if (jobs != null) {
-                    if (jobs.getJobAttributeSet() != null) {
-                        FaxJobStateReasons reasons = (FaxJobStateReasons) jobs
-                                .getJobAttributeSet().get(
-                                        FaxJobStateReasons.class);
+                    FaxJobAttributeSet jobAttributes = jobs.getJobAttributeSet();
+                    if (jobAttributes != null) {
+                        FaxJobStateReasons reasons = (FaxJobStateReasons) jobAttributes.get(
+                                FaxJobStateReasons.class);
                         if (reasons != null) {
                             Set<FaxJobStateReason> reasonSet = reasons
                                     .getReasons();

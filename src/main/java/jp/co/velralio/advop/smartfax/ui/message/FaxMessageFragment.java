@@ -356,12 +356,13 @@ public class FaxMessageFragment extends SmartAppFragment {
                 return;
             }
 
+            FaxJobAttributeSet jobAttributes = jobs != null ? jobs.getJobAttributeSet() : null;
             if (jobs != null && service.getJobSettingHolder() != null
                     && JobMode.MANUAL_PRINT.equals(
                     service.getJobSettingHolder().getSelectedJobMode())
-                    && jobs.getJobAttributeSet() != null) {
+                    && jobAttributes != null) {
 
-                FaxJobState jobState = (FaxJobState) jobs.getJobAttributeSet().get(
+                FaxJobState jobState = (FaxJobState) jobAttributes.get(
                         FaxJobState.class);
 
                 // A stopped manual-print job keeps whatever is on screen; returning here skips
