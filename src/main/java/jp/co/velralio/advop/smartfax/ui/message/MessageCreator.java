@@ -840,8 +840,8 @@ public class MessageCreator implements UIEventReceiver {
             @Override
             void setup(Fragment fragment, TwoLineFragment.Setter setter, Bundle params) {
                 // When file_number is absent, string concatenation prints "null" after the label.
-                // The label is followed directly by the number with no separator added here: label
-                // text plus "12" shows as the two run together.
+                // The label is followed directly by the number; the label's own text ends with the
+                // separator, so "12" shows as "File no.: 12".
                 String file_number = params.getString("file_number");
                 setter.setLineText(0, mActivity.getText(R.string.txid_fax_2line_msg_send_is_reserved));
                 setter.setLineText(1, mActivity.getText(R.string.txid_fax_editstandbyfile_txt_file_no) + file_number);
