@@ -206,8 +206,15 @@ public class FaxStart {
         ArrayList<View> found = new ArrayList<>();
         dialog.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
         touchable(dialog.getOwnerActivity());
-        assertTrue(text, !found.isEmpty() && found.get(found.size() - 1).performClick());
+        assertTrue(text, !found.isEmpty());
+        press(found.get(found.size() - 1));
         idle(10);
+    }
+
+    /** Presses the view as a user can: only when it is shown and enabled. */
+    public static void press(View view) {
+        assertTrue(view + " shown and enabled", view.isShown() && view.isEnabled());
+        assertTrue(view.performClick());
     }
 
     /** The first list in the view, or null. */

@@ -129,8 +129,9 @@ public class ResultReceiveJobsTest {
         click(await(activity, ConfirmSendAddressEditFragment.class), R.id.popup_btok);
         click(island, R.id.send_date);
         click(await(activity, ConfirmSendLaterSettingFragment.class), R.id.btn_hour_plus);
+        click(await(activity, ConfirmSendLaterSettingFragment.class), R.id.btn_minute_plus);
         click(await(activity, ConfirmSendLaterSettingFragment.class), R.id.popup_btok);
-        assertTrue(texts(island).contains("01:00"));
+        assertTrue(texts(island).contains("01:01"));
         assertTrue(printer("fax/standbyFiles/0012/addresses").matches(".*\"addressCount\":1,.*\"faxNumber\":\"0529998888\".*"));
         click(detail, R.id.back_button);
 
@@ -226,6 +227,9 @@ public class ResultReceiveJobsTest {
     /** Types the text into the input of the dialog on top and presses its button. */
     private static void typeInDialog(String text, String button) throws Exception {
         FaxStart.idle(5);
+        ArrayList<View> key = new ArrayList<>();
+        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(key, button, View.FIND_VIEWS_WITH_TEXT);
+        assertTrue(button + " waits for the input", !key.isEmpty() && !key.get(key.size() - 1).isEnabled());
         ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.blue_dialog_input)).setText(text);
         FaxStart.pressDialog(button);
     }
@@ -242,7 +246,7 @@ public class ResultReceiveJobsTest {
 
     static void click(Fragment fragment, int id) throws Exception {
         FaxStart.touchable(fragment.getActivity());
-        assertTrue(fragment.getView().findViewById(id).performClick());
+        FaxStart.press(fragment.getView().findViewById(id));
         FaxStart.idle(10);
     }
 

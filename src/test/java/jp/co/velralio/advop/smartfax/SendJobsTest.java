@@ -150,9 +150,9 @@ public class SendJobsTest {
     @Test
     public void preview() throws Exception {
         startWithTokyo();
-        mActivity.findViewById(R.id.btn_preview).performClick();
+        FaxStart.press(mActivity.findViewById(R.id.btn_preview));
         FaxStart.idle();
-        mActivity.findViewById(R.id.btn_start).performClick();
+        FaxStart.press(mActivity.findViewById(R.id.btn_start));
         Fragment base = fragment("BaseFragment");
         for (int i = 0; i < 100 && base.getChildFragmentManager().findFragmentByTag("CHILD:1") == null; i++) {
             FaxStart.idle();
@@ -161,11 +161,13 @@ public class SendJobsTest {
         ((Animation.AnimationListener) base).onAnimationEnd(null);
         FaxStart.idle();
         assertEquals("processing_stopped", rest("jobs/1").getString("jobStatus"));
-        assertEquals("1", ((TextView) mActivity.findViewById(R.id.text_total_page)).getText().toString());
+        assertEquals("1", ((TextView) mActivity.findViewById(R.id.txt_total_page)).getText().toString());
         assertNotNull("the page's thumbnail", ((ImageView) mActivity.findViewById(R.id.preview_image)).getDrawable());
 
-        fragment("FloatFragment").getChildFragmentManager().findFragmentByTag("CUSTOM").getView()
-                .findViewById(R.id.btn_start).performClick();
+        View cancel = mActivity.findViewById(R.id.btn_cancel);
+        assertTrue("the way out of the preview", cancel.isShown() && cancel.isEnabled());
+        FaxStart.press(fragment("FloatFragment").getChildFragmentManager().findFragmentByTag("CUSTOM").getView()
+                .findViewById(R.id.btn_start));
         FaxStart.idle(60);
         assertEquals("completed", rest("jobs/1").getString("jobStatus"));
         assertEquals("ok", rest("communicationLog").getJSONArray("communicationLists").getJSONObject(0).getString("result"));
