@@ -1217,7 +1217,7 @@ public final class PrinterRestServer {
 	private static String itemValue(JSONObject entry, String item) {
 		switch (item) {
 		case "faxNumber":
-			return faxNumber(entry);
+			return entry.has("faxNumber") ? entry.optString("faxNumber") : faxNumber(entry);
 		case "registrationNumber":
 			return String.format(Locale.ROOT, "%05d", entry.optInt(item));
 		case "mailAddressPc":

@@ -78,23 +78,35 @@ public class SearchProgramHistoryJobsTest {
         MainActivity activity = FaxStart.launch();
         View address = addressView(activity);
         // The directory binds with a name and password that the server does not give: a search asks for them.
+        searchDirectory(activity, address, R.string.txid_fax_findaddr_btn_find_by_reg_name, "Aoki");
+        assertTrue(FaxStart.texts(popup(activity).getView()).containsAll(List.of("Aoki Ken", "0331112222")));
+        pick(activity, list(popup(activity)), "Aoki Ken");
+        click(activity, popup(activity).getView().findViewById(R.id.popup_btok));
+        assertTrue(FaxStart.texts(address).containsAll(List.of("Aoki Ken", "0331112222")));
+        // By number: the directory's entries hold it at their top level.
+        searchDirectory(activity, address, R.string.txid_fax_findaddr_btn_find_by_number, "0663");
+        assertTrue(FaxStart.texts(popup(activity).getView()).containsAll(List.of("Baba Yumi", "0663334444")));
+    }
+
+    /** Searches the directory from the add menu by the method, logging in when it asks. */
+    static void searchDirectory(MainActivity activity, View address, int method, String word) throws InterruptedException {
         addMenu(activity, address, R.string.txid_fax_dest_btn_find_from_addr_book);
         await(() -> list(popup(activity)) != null && list(popup(activity)).getCount() > 1);
         pick(activity, list(popup(activity)), "Company Directory");
-        pick(activity, list(popup(activity)), activity.getString(R.string.txid_fax_findaddr_btn_find_by_reg_name));
-        ((EditText) popup(activity).getView().findViewById(R.id.search_edit)).setText("Aoki");
-        click(activity, popup(activity).getView().findViewById(R.id.search_start));
+        pick(activity, list(popup(activity)), activity.getString(method));
+        ((EditText) popup(activity).getView().findViewById(R.id.search_edit)).setText(word);
+        View start = popup(activity).getView().findViewById(R.id.search_start);
+        assertTrue(start.isShown() && start.isEnabled());
+        click(activity, start);
         assertEquals(0, list(popup(activity)).getCount());
         DialogFragment login = (DialogFragment) activity.getFragmentManager().findFragmentByTag("MESSAGE_INPUT_ERROR");
         View window = login.getDialog().getWindow().getDecorView();
         ((EditText) window.findViewById(R.id.blue_dialog_input_user)).setText("reader");
         ((EditText) window.findViewById(R.id.blue_dialog_input)).setText("secret");
-        click(activity, window.findViewById(R.id.blue_dialog_button3));
+        View button = window.findViewById(R.id.blue_dialog_button3);
+        assertTrue(button.isShown() && button.isEnabled());
+        click(activity, button);
         await(() -> list(popup(activity)).getCount() > 0);
-        assertTrue(FaxStart.texts(popup(activity).getView()).containsAll(List.of("Aoki Ken", "0331112222")));
-        pick(activity, list(popup(activity)), "Aoki Ken");
-        click(activity, popup(activity).getView().findViewById(R.id.popup_btok));
-        assertTrue(FaxStart.texts(address).containsAll(List.of("Aoki Ken", "0331112222")));
     }
 
     @Test
