@@ -25,7 +25,7 @@ import java.util.Set;
  * REST service serves (entryId, registrationNumber, keyDisplay, name, entryKind ["address"] or
  * ["group"], faxData {faxNumber ...}, mailData {mailAddress ...}; a group's member ids in
  * entryList), plus tagId: the ids of its tags 1..26. A nested field is the column of its path
- * joined by "_" (faxData_faxNumber), an array one comma separated value. Paths: entries (query keys entryId, tagId, includeGroups, addressKind, hasFaxNum, hasIFaxNum;
+ * joined by "_" (faxData_faxNumber), an array one comma separated value. Paths: entries (query keys entryId, tagId (0: any tag), includeGroups, addressKind, hasFaxNum, hasIFaxNum;
  * selection "column = ?" joined by AND; sort order "column ASC|DESC"), tags (26 rows) and
  * groups/&lt;entryId&gt;.
  */
@@ -89,7 +89,8 @@ public class AddressBookProvider extends ContentProvider {
 		for (ContentValues row : rows) {
 			if (matches(rows, row, uri) && selected(row, selection, selectionArgs)
 					&& (uri.getQueryParameter("entryId") == null || uri.getQueryParameter("entryId").equals(row.getAsString("entryId")))
-					&& (uri.getQueryParameter("tagId") == null || list(row, "tagId").contains(uri.getQueryParameter("tagId")))
+					&& (uri.getQueryParameter("tagId") == null || "0".equals(uri.getQueryParameter("tagId"))
+							|| list(row, "tagId").contains(uri.getQueryParameter("tagId")))
 					&& !("0".equals(uri.getQueryParameter("includeGroups")) && isGroup(row))) {
 				result.add(row);
 			}

@@ -35,6 +35,7 @@ import jp.co.velralio.advop.smartfax.ui.address.DirectSmtpFragment;
 import jp.co.velralio.advop.smartfax.ui.address.LineSelectFragment;
 import jp.co.velralio.advop.smartfax.ui.common.AddressHistoryFragment;
 import jp.co.velralio.advop.smartfax.ui.main.MainActivity;
+import jp.co.velralio.advop.smartfax.ui.sendSetting.SenderSettingFragment;
 import printerhost.SdkService;
 
 /** The destination jobs, from the fax top screen as a user taps through them. */
@@ -306,5 +307,20 @@ public class DestinationJobsTest {
         FaxStart.idle();
         assertEquals("[[sales@example.com, Via SMTP], [[00004]Print Shop, ifax@printshop.example.com, Via SMTP]]",
                 rows(address.findViewById(R.id.address_listview)));
+
+        // Start asks for the sender, chosen from the registered ones; the fax is then sent.
+        View start = address.getRootView().findViewById(R.id.btn_start);
+        assertTrue(start.isShown() && start.isEnabled());
+        tap(start);
+        View sender = popup(SenderSettingFragment.class);
+        pick(sender.findViewById(android.R.id.list), "FaxDesk");
+        View ok = sender.findViewById(R.id.popup_btok);
+        assertTrue(ok.isShown() && ok.isEnabled());
+        tap(ok);
+        tap(start);
+        for (int i = 0; i < 100 && !FaxStart.texts(address).contains("No destinations"); i++) {
+            FaxStart.idle();
+        }
+        assertTrue(FaxStart.texts(address).toString(), FaxStart.texts(address).contains("No destinations"));
     }
 }
