@@ -317,6 +317,7 @@ public class DestinationJobsTest {
         View ok = sender.findViewById(R.id.popup_btok);
         assertTrue(ok.isShown() && ok.isEnabled());
         tap(ok);
+        assertTrue(start.isShown() && start.isEnabled());
         tap(start);
         for (int i = 0; i < 100 && !FaxStart.texts(address).contains("No destinations"); i++) {
             FaxStart.idle();
