@@ -4,6 +4,7 @@ package printerhost;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 
 import org.json.JSONArray;
@@ -333,25 +334,28 @@ public final class SdkService extends BroadcastReceiver {
 	}
 
 	/**
-	 * The user closes the device's own screen the app changed to: the fax status is idle again, and
-	 * the app asks to return from it.
-	 *
-	 * @return false when no such screen is shown or the app does not receive the app state stream
+	 * Passes the states of the REST service's jobs on to the app as job events and app state events,
+	 * and its address book registration screen as app state events and address book changes.
 	 */
-	public boolean closeLegacyScreen() {
-		synchronized (mState) {
-			try {
-				return mState.getString(LEGACY_SCREEN) != null && sendFaxEvent(FAX_APP + "APP_STATE_EVENT", null,
-						new JSONObject().put("faxStatus", "idle").put("faxStatusReasons", new JSONArray()));
-			} catch (JSONException e) {
-				throw new IllegalStateException(e);
-			}
-		}
-	}
-
-	/** Passes the states of the REST service's jobs on to the app as job events and app state events. */
 	public void listenTo(PrinterRestServer rest) {
 		rest.setJobListener(this::onJobState);
+		rest.setRegistrationListener(this::onRegistrationScreen);
+	}
+
+	/** An added entry joins the address book rows, and their observers are told; then the fax status goes to the app. */
+	private void onRegistrationScreen(JSONObject status, JSONObject entry) {
+		synchronized (mState) {
+			if (entry != null) {
+				try {
+					JSONArray entries = new JSONArray(mState.getString(PrinterHost.ADDRESS_ENTRIES, "[]")).put(entry);
+					mState.putString(PrinterHost.ADDRESS_ENTRIES, entries.toString());
+				} catch (JSONException e) {
+					throw new IllegalStateException(e);
+				}
+				mHost.mContext.getContentResolver().notifyChange(Uri.parse("content://" + AddressBookProvider.AUTHORITY + "/entries"), null);
+			}
+			sendFaxEvent(FAX_APP + "APP_STATE_EVENT", null, status);
+		}
 	}
 
 	private void onJobState(String jobId, String status, JSONObject job) {

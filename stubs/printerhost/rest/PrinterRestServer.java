@@ -62,6 +62,11 @@ public final class PrinterRestServer {
 		void onJobState(String jobId, String status, JSONObject job);
 	}
 
+	/** Told when the printer's own address book registration screen opens or is finished: the fax status then, and the entry it added (or null). */
+	public interface RegistrationListener {
+		void onRegistrationScreen(JSONObject status, JSONObject entry);
+	}
+
 	private static final String FAX = "/rws/service/fax";
 	private static final String FILES = "/rws/service/storage/files";
 	private static final String ADDRESSBOOK = "/rws/addressbook";
@@ -145,6 +150,7 @@ public final class PrinterRestServer {
 	private HttpServer mServer;
 	private ScheduledExecutorService mTimer;
 	private volatile JobListener mJobListener;
+	private volatile RegistrationListener mRegistrationListener;
 	private int mNextJob = 1;
 	private int mNextDocument = 1;
 	private int mNextKey = 1;
@@ -178,6 +184,60 @@ public final class PrinterRestServer {
 
 	public void setJobListener(JobListener listener) {
 		mJobListener = listener;
+	}
+
+	public void setRegistrationListener(RegistrationListener listener) {
+		mRegistrationListener = listener;
+	}
+
+	/**
+	 * The user finishes the address book registration screen: a name adds an entry (in tag 1) with
+	 * the number or address the app sent, an empty one adds nothing; the fax status is idle again.
+	 *
+	 * @return false when the screen is not open
+	 */
+	public boolean finishAddressbookRegistration(String name) throws JSONException {
+		JSONObject entry = null;
+		JSONObject status;
+		synchronized (this) {
+			JSONObject request = (JSONObject) mState.remove("addressbookRegistration");
+			if (request == null) {
+				return false;
+			}
+			if (!name.isEmpty()) {
+				int number = 1;
+				JSONArray entries = array("entries");
+				for (int i = 0; i < entries.length(); i++) {
+					JSONObject other = entries.getJSONObject(i);
+					number = Math.max(number, Math.max(other.optInt("entryId"), other.optInt("registrationNumber")) + 1);
+				}
+				entry = new JSONObject().put("entryId", String.valueOf(number)).put("registrationNumber", number).put("keyDisplay", name)
+						.put("name", name).put("entryKind", new JSONArray().put("address")).put("tagId", new JSONArray().put(1));
+				JSONObject fax = request.optJSONObject("addressbookFaxAddressInfo");
+				JSONObject mail = request.optJSONObject("addressbookMailAddressInfo");
+				if (fax != null) {
+					entry.put("selectLine", fax.remove("line")).put("faxData", fax);
+				}
+				if (mail != null) {
+					entry.put("mailData", new JSONObject().put("mailAddress", mail.optString("mailAddress"))
+							.put("sendViaSmtp", mail.optBoolean("directSmtp")).put("usage", new JSONArray().put("ifax")));
+				}
+				entries.put(entry);
+				JSONObject addressbook = obj("addressbook");
+				addressbook.put("allChangeNum", String.valueOf(addressbook.optInt("allChangeNum") + 1));
+			}
+			obj("status").put("faxStatus", "idle").put("faxStatusReasons", new JSONArray());
+			status = faxStatus();
+		}
+		tellRegistration(status, entry);
+		return true;
+	}
+
+	private void tellRegistration(JSONObject status, JSONObject entry) {
+		RegistrationListener listener = mRegistrationListener;
+		if (listener != null) {
+			listener.onRegistrationScreen(status, entry);
+		}
 	}
 
 	private void routes() {
@@ -218,6 +278,9 @@ public final class PrinterRestServer {
 		route("POST", FAX + "/storedDocFiles/exclusion", this::fileExclusion);
 		route("POST", FAX + "/addressbookRegistrationScreen", c -> {
 			mState.put("addressbookRegistration", c.body);
+			obj("status").put("faxStatus", "maintenance").put("faxStatusReasons", new JSONArray()
+					.put(new JSONObject().put("faxStatusReason", "addressbook_registration_screen")));
+			tellRegistration(faxStatus(), null);
 			return accepted();
 		});
 		route("GET", FAX + "/standbyFiles", this::standbyFiles);

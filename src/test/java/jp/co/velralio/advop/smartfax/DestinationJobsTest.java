@@ -18,8 +18,6 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -265,23 +263,21 @@ public class DestinationJobsTest {
         click(list, R.id.addresslist_cancel_dest);
         assertEquals("[[info@example.com, Without SMTP]]", rows(rows));
 
-        // Registering hands the address to the printer's own address book screen.
+        // Registering hands the address to the printer's own address book screen: the app changes to it,
+        // and once the user finishes it there with a name, comes back and lists the new entry.
         pick(rows, "info@example.com");
         click(list, R.id.addresslist_regist_addr_book);
         assertNotNull(mActivity.getFragmentManager().findFragmentByTag("smartapp.pleasewaitLegacySwitching"));
-        // The printer shows that screen: the app changes to it, and comes back once the user closes it.
         SdkService printer = FaxStart.sHost.sdkService();
-        printer.sendFaxEvent("jp.co.velralio.isdk.sdkservice.fax.AsyncAppStateEvent.APP_STATE_EVENT", null, new JSONObject()
-                .put("faxStatus", "maintenance").put("faxStatusReasons", new JSONArray()
-                        .put(new JSONObject().put("faxStatusReason", "addressbook_registration_screen"))));
         for (int i = 0; i < 30 && printer.state().getString(SdkService.LEGACY_SCREEN) == null; i++) {
             FaxStart.idle();
         }
         assertEquals("addressbook_registration_screen", printer.state().getString(SdkService.LEGACY_SCREEN));
-        assertTrue(printer.closeLegacyScreen());
+        assertTrue(FaxStart.sRest.finishAddressbookRegistration("Info Desk"));
         FaxStart.idle(10);
         assertNull(printer.state().getString(SdkService.LEGACY_SCREEN));
         assertNull(mActivity.getFragmentManager().findFragmentByTag("smartapp.pleasewaitLegacySwitching"));
+        assertEquals("[[Info Desk, 00009]]", rows(FaxStart.addressBookList(mActivity)));
     }
 
     @Test
