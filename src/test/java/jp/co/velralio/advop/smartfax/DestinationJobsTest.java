@@ -18,8 +18,6 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +33,7 @@ import jp.co.velralio.advop.smartfax.ui.address.DirectSmtpFragment;
 import jp.co.velralio.advop.smartfax.ui.address.LineSelectFragment;
 import jp.co.velralio.advop.smartfax.ui.common.AddressHistoryFragment;
 import jp.co.velralio.advop.smartfax.ui.main.MainActivity;
+import jp.co.velralio.advop.smartfax.ui.sendSetting.SenderSettingFragment;
 import printerhost.SdkService;
 
 /** The destination jobs, from the fax top screen as a user taps through them. */
@@ -264,23 +263,21 @@ public class DestinationJobsTest {
         click(list, R.id.addresslist_cancel_dest);
         assertEquals("[[info@example.com, Without SMTP]]", rows(rows));
 
-        // Registering hands the address to the printer's own address book screen.
+        // Registering hands the address to the printer's own address book screen: the app changes to it,
+        // and once the user finishes it there with a name, comes back and lists the new entry.
         pick(rows, "info@example.com");
         click(list, R.id.addresslist_regist_addr_book);
         assertNotNull(mActivity.getFragmentManager().findFragmentByTag("smartapp.pleasewaitLegacySwitching"));
-        // The printer shows that screen: the app changes to it, and comes back once the user closes it.
         SdkService printer = FaxStart.sHost.sdkService();
-        printer.sendFaxEvent("jp.co.velralio.isdk.sdkservice.fax.AsyncAppStateEvent.APP_STATE_EVENT", null, new JSONObject()
-                .put("faxStatus", "maintenance").put("faxStatusReasons", new JSONArray()
-                        .put(new JSONObject().put("faxStatusReason", "addressbook_registration_screen"))));
         for (int i = 0; i < 30 && printer.state().getString(SdkService.LEGACY_SCREEN) == null; i++) {
             FaxStart.idle();
         }
         assertEquals("addressbook_registration_screen", printer.state().getString(SdkService.LEGACY_SCREEN));
-        assertTrue(printer.closeLegacyScreen());
+        assertTrue(FaxStart.sRest.finishAddressbookRegistration("Info Desk"));
         FaxStart.idle(10);
         assertNull(printer.state().getString(SdkService.LEGACY_SCREEN));
         assertNull(mActivity.getFragmentManager().findFragmentByTag("smartapp.pleasewaitLegacySwitching"));
+        assertEquals("[[Info Desk, 00009]]", rows(FaxStart.addressBookList(mActivity)));
     }
 
     @Test
@@ -306,5 +303,21 @@ public class DestinationJobsTest {
         FaxStart.idle();
         assertEquals("[[sales@example.com, Via SMTP], [[00004]Print Shop, ifax@printshop.example.com, Via SMTP]]",
                 rows(address.findViewById(R.id.address_listview)));
+
+        // Start asks for the sender, chosen from the registered ones; the fax is then sent.
+        View start = address.getRootView().findViewById(R.id.btn_start);
+        assertTrue(start.isShown() && start.isEnabled());
+        tap(start);
+        View sender = popup(SenderSettingFragment.class);
+        pick(sender.findViewById(android.R.id.list), "FaxDesk");
+        View ok = sender.findViewById(R.id.popup_btok);
+        assertTrue(ok.isShown() && ok.isEnabled());
+        tap(ok);
+        assertTrue(start.isShown() && start.isEnabled());
+        tap(start);
+        for (int i = 0; i < 100 && !FaxStart.texts(address).contains("No destinations"); i++) {
+            FaxStart.idle();
+        }
+        assertTrue(FaxStart.texts(address).toString(), FaxStart.texts(address).contains("No destinations"));
     }
 }
