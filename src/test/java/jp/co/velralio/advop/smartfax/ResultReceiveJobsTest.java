@@ -1,12 +1,14 @@
 package jp.co.velralio.advop.smartfax;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Fragment;
 import android.app.FragmentManager;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -127,6 +129,7 @@ public class ResultReceiveJobsTest {
         number.setText("0529998888");
         click(await(activity, AddressInputFragment.class), R.id.popup_btok);
         click(await(activity, ConfirmSendAddressEditFragment.class), R.id.popup_btok);
+        assertEquals("Send time", String.valueOf(((TextView) island.getView().findViewById(R.id.send_date_text)).getHint()));
         click(island, R.id.send_date);
         click(await(activity, ConfirmSendLaterSettingFragment.class), R.id.btn_hour_plus);
         click(await(activity, ConfirmSendLaterSettingFragment.class), R.id.btn_minute_plus);
@@ -182,10 +185,16 @@ public class ResultReceiveJobsTest {
         assertTrue(printer("storage/files").contains("\"fileList\":[{\"fileId\":\"r1\""));
         assertTrue(!texts(files).contains("fax_0102") && texts(files).contains("fax_0101"));
 
+        Rect thumbnails = new Rect();
+        Rect reset = new Rect();
+        files.getView().findViewById(R.id.btn_thumbnail).getGlobalVisibleRect(thumbnails);
+        activity.findViewById(R.id.btn_reset).getGlobalVisibleRect(reset);
+        assertFalse("Reset over Thumbnails", Rect.intersects(thumbnails, reset));
         click(files, R.id.btn_thumbnail);
         ImageView thumbnail = (ImageView) list(files.getView()).getChildAt(0).findViewById(R.id.tumbnail_image);
         assertNotNull(((BitmapDrawable) thumbnail.getDrawable()).getBitmap());
         pickRow(files, 0);
+        assertTrue(texts(await(activity, StoredReceptionFileFloatFragment.class)).contains("Start"));
         click(await(activity, StoredReceptionFileFloatFragment.class), R.id.img_start);
         assertTrue(printerJob("\"manualPrint\":\"print_stored_reception_file\""));
         click(await(activity, StoredReceptionFileFloatFragment.class), R.id.btn_preview);
