@@ -48,7 +48,9 @@ public class FileProvider extends ContentProvider {
 			}
 			return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
 		}
-		return ParcelFileDescriptor.open(file, ParcelFileDescriptor.parseMode(mode));
+		// "w" truncates, as on the app's target SDK; SDK 35's parseMode no longer does
+		int flags = ParcelFileDescriptor.parseMode(mode);
+		return ParcelFileDescriptor.open(file, "w".equals(mode) ? flags | ParcelFileDescriptor.MODE_TRUNCATE : flags);
 	}
 
 	@Override

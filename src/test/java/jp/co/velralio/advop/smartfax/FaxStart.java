@@ -246,6 +246,13 @@ public class FaxStart {
         }
     }
 
+    /** Presses the view as a user can: only when it is shown and enabled, once the app takes touches. */
+    public static void press(View view) throws Exception {
+        touchable((Activity) view.getContext());
+        assertTrue(view + " shown and enabled", view.isShown() && view.isEnabled() && view.performClick());
+        idle(10);
+    }
+
     private static String read(String resource) throws IOException {
         try (InputStream in = FaxStart.class.getResourceAsStream(resource)) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);

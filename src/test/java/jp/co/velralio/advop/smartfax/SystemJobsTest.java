@@ -329,6 +329,25 @@ public class SystemJobsTest {
         sendFirstEntry(activity);
         waitLocks(SdkService.LOGOUT_LOCKS, "[" + activity.getPackageName() + "]");
         waitLocks(SdkService.LOGOUT_LOCKS, "[]");
+        // the user turns the job history off and on again, logs out and in: the app reads the user's setting and sends again
+        settle();
+        FaxStart.press(activity.findViewById(R.id.btn_history));
+        useHistory(activity);
+        useHistory(activity);
+        user.putBoolean("LOGIN_STATUS", false);
+        assertTrue(printer.changeAuthState(user));
+        settle();
+        user.putBoolean("LOGIN_STATUS", true);
+        assertTrue(printer.changeAuthState(user));
+        sendFirstEntry(activity);
+        waitLocks(SdkService.LOGOUT_LOCKS, "[" + activity.getPackageName() + "]");
+    }
+
+    /** In the job history, presses the use key in its settings and OK. */
+    private static void useHistory(MainActivity activity) throws Exception {
+        FaxStart.press(SearchProgramHistoryJobsTest.popup(activity).getView().findViewById(R.id.button_setting));
+        FaxStart.press(SearchProgramHistoryJobsTest.popup(activity).getView().findViewById(R.id.btn_use_job_history));
+        FaxStart.press(SearchProgramHistoryJobsTest.popup(activity).getView().findViewById(R.id.popup_btok));
     }
 
     /** The printer's REST data of start.json; its jobs take 2 s. */
