@@ -46,11 +46,12 @@ import java.util.zip.DeflaterOutputStream;
  * entryKind [address|group], faxData, mailData ...; a group lists its members in entryList);
  * addressbook {allChangeNum, generationNum, phoneticName}</li>
  * <li>ldapServers: [{ldapId, serverName, serverDisplayName, userId, password, ... entries:[...]}]</li>
- * <li>receivedFiles: [{fileId, fileName, time, documentNumber, pageNum, sender}]; fcodeBoxes</li>
+ * <li>receivedFiles: [{fileId, fileName, time, documentNumber, pageNum, sender}]; fcodeBoxes [{boxId,
+ * boxName, fcode, document, passwordLock, boxPassword}]</li>
  * <li>standbyFiles: [{documentNumber, scanDate, sendLaterTime, pageCount, fromAddress,
  * addresses:[{addressId, addressName, destinationKind, faxAddressInfo, mailAddressInfo ...}]}]</li>
  * <li>emailAccount {account, protocol, server}; storedDocUsers: entry ids allowed to stored
- * documents; restrictionPanels {panelId: info}; device, extendedSecurity, systemParameters</li>
+ * documents under user authentication; restrictionPanels {panelId: info}; device, extendedSecurity, systemParameters</li>
  * <li>jobMillis: how long a job processes before it completes (default 100), or, with originalPreview,
  * stops scanned for the preview until the app ends, continues or cancels it</li>
  * </ul>
@@ -197,11 +198,12 @@ public final class PrinterRestServer {
 		route("PUT", FAX + "/telLine", this::updateTelLine);
 		route("GET", FAX + "/recentDestinations", this::recentDestinations);
 		route("GET", FAX + "/communicationLog", this::communicationLog);
-		route("GET", FAX + "/fcodePersonalBox", c -> ok(new JSONObject().put("fcodePersonalBoxInfo", array("fcodeBoxes"))));
+		route("GET", FAX + "/fcodePersonalBox", this::fcodeBoxes);
 		route("POST", FAX + "/manualEmailReceive", this::manualEmailReceive);
 		route("POST", FAX + "/sendResultCertification", this::sendResultCertification);
+		// without user authentication the stored documents are open to all
 		route("POST", FAX + "/storedDocUserRestrictAccess", c -> ok(new JSONObject().put("validateEntryUserAuth",
-				contains(array("storedDocUsers"), required(c, "entryId")) ? "on" : "off")));
+				!c.body.optBoolean("userAuthentication") || contains(array("storedDocUsers"), required(c, "entryId")) ? "on" : "off")));
 		route("POST", FAX + "/authDeviceDispInfo", c -> {
 			obj("authRestriction").put("authDeviceDispInfo", c.body.optBoolean("deviceDisp"));
 			return accepted();
@@ -545,6 +547,15 @@ public final class PrinterRestServer {
 		return ok(new JSONObject().put("communicationLists", list));
 	}
 
+	/** The boxes without their passwords. */
+	private Reply fcodeBoxes(Call call) throws Exception {
+		JSONArray boxes = new JSONArray(array("fcodeBoxes").toString());
+		for (int i = 0; i < boxes.length(); i++) {
+			boxes.getJSONObject(i).remove("boxPassword");
+		}
+		return ok(new JSONObject().put("fcodePersonalBoxInfo", boxes));
+	}
+
 	private Reply manualEmailReceive(Call call) throws Exception {
 		JSONObject account = mState.optJSONObject("emailAccount");
 		if (account == null || account.optString("account").isEmpty()) {
@@ -608,8 +619,9 @@ public final class PrinterRestServer {
 
 	/**
 	 * Checks a job setting against the capability: a job mode it lists, destinations where the mode
-	 * sends, no more than maxBroadcastNumber.total, and no stamp on two-sided originals where
-	 * faxInfoCapability.twoSidedAndStampExclusion says they exclude each other.
+	 * sends, no more than maxBroadcastNumber.total, no stamp on two-sided originals where
+	 * faxInfoCapability.twoSidedAndStampExclusion says they exclude each other, and the password of
+	 * a locked F-code box.
 	 */
 	private void validate(JSONObject setting) throws Exception {
 		JSONObject capability = obj("capability");
@@ -632,6 +644,11 @@ public final class PrinterRestServer {
 		if (info != null && info.optBoolean("twoSidedAndStampExclusion") && setting.optBoolean("scanStamp")
 				&& !setting.optString("originalSide", "one_sided").equals("one_sided")) {
 			throw new Fail(400, "error.exclusive_job_settings", "scanStamp and originalSide exclude each other");
+		}
+		JSONObject fax = setting.optJSONObject("faxSetting");
+		JSONObject box = fax == null ? null : find(array("fcodeBoxes"), "boxId", fax.optString("boxId", null));
+		if (box != null && box.optBoolean("passwordLock") && !box.optString("boxPassword").equals(fax.optString("boxPassword"))) {
+			throw new Fail(400, "error.invalid_param_value", "wrong boxPassword");
 		}
 	}
 

@@ -170,7 +170,8 @@ public class ResultReceiveJobsTest {
     public void receive() throws Exception {
         MainActivity activity = FaxStart.launch();
         click(FaxStart.find(activity.getFragmentManager(), ResetFragment.class), R.id.btn_submenu1);
-        click(await(activity, FaxReceiveFragment.class), R.id.bt_storedocprint);
+        // without user authentication the stored documents are open
+        FaxStart.press(await(activity, FaxReceiveFragment.class).getView().findViewById(R.id.bt_storedocprint));
         StoredReceptionFileFragment files = await(activity, StoredReceptionFileFragment.class);
         List<String> rows = texts(files);
         assertTrue(rows.toString(), rows.indexOf("fax_0102") >= 0 && rows.indexOf("fax_0102") < rows.indexOf("fax_0101"));
@@ -198,6 +199,10 @@ public class ResultReceiveJobsTest {
         FcodePersonalBoxFragment boxes = await(activity, FcodePersonalBoxFragment.class);
         assertTrue(texts(boxes).containsAll(List.of("1234", "Sales box")));
         pickRow(boxes, 0);
+        typeInDialog("9999", "OK");
+        assertTrue(FaxStart.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
+                .contains(activity.getString(R.string.txid_fax_dialg_msg_password_error)));
+        FaxStart.pressDialog(activity.getString(R.string.txid_fax_dialg_btn_confirm));
         typeInDialog("0000", "OK");
         click(await(activity, FcodePersonalBoxFloatFragment.class), R.id.img_start);
         assertTrue(printerJob("\"boxId\":1,\"boxPassword\":\"0000\",\"manualPrint\":\"print_personal_box_file\""));
