@@ -247,8 +247,8 @@ public class FaxStart {
     }
 
     /** Presses the view as a user can: only when it is shown and enabled, once the app takes touches. */
-    public static void press(View view) throws Exception {
-        touchable((Activity) view.getContext());
+    public static void press(Activity activity, View view) throws Exception {
+        touchable(activity);
         assertTrue(view + " shown and enabled", view.isShown() && view.isEnabled() && view.performClick());
         idle(10);
     }

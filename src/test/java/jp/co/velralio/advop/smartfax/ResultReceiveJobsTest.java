@@ -171,7 +171,7 @@ public class ResultReceiveJobsTest {
         MainActivity activity = FaxStart.launch();
         click(FaxStart.find(activity.getFragmentManager(), ResetFragment.class), R.id.btn_submenu1);
         // without user authentication the stored documents are open
-        FaxStart.press(await(activity, FaxReceiveFragment.class).getView().findViewById(R.id.bt_storedocprint));
+        FaxStart.press(activity, await(activity, FaxReceiveFragment.class).getView().findViewById(R.id.bt_storedocprint));
         StoredReceptionFileFragment files = await(activity, StoredReceptionFileFragment.class);
         List<String> rows = texts(files);
         assertTrue(rows.toString(), rows.indexOf("fax_0102") >= 0 && rows.indexOf("fax_0102") < rows.indexOf("fax_0101"));

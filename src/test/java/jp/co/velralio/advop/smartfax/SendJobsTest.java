@@ -47,7 +47,10 @@ import jp.co.velralio.advop.smartfax.application.SmartFaxPersonalize;
 import jp.co.velralio.advop.smartfax.application.SmartFaxService;
 import jp.co.velralio.advop.smartfax.ui.common.IconLayoutInfo;
 import jp.co.velralio.advop.smartfax.ui.main.MainActivity;
+import jp.co.velralio.advop.smartfax.ui.sendSetting.AdditionalPrintFragment;
+import jp.co.velralio.advop.smartfax.ui.sendSetting.AdditionalPrintSettingFragment;
 import jp.co.velralio.advop.smartfax.ui.sendSetting.DustBoxFragment;
+import jp.co.velralio.advop.smartfax.ui.sendSetting.StandardMessageSettingFragment;
 import jp.co.velralio.advop.ssdk.function.fax.attribute.standard.FaxResolution;
 
 @RunWith(RobolectricTestRunner.class)
@@ -103,11 +106,22 @@ public class SendJobsTest {
         card.getContentView().findViewWithTag(FaxResolution.DETAIL).performClick();
         FaxStart.idle();
         assertTrue(texts().toString(), texts().contains("Detail"));
+        // the standard message: its rows show their names and a pick takes
+        FaxStart.press(mActivity, FaxStart.find(mActivity.getFragmentManager(), AdditionalPrintFragment.class).getView());
+        AdditionalPrintSettingFragment print = ResultReceiveJobsTest.await(mActivity, AdditionalPrintSettingFragment.class);
+        FaxStart.press(mActivity, ResultReceiveJobsTest.list(print.getView()).getChildAt(0));
+        AbsListView messages = ResultReceiveJobsTest.list(ResultReceiveJobsTest.await(mActivity, StandardMessageSettingFragment.class).getView());
+        assertEquals(List.of("Off", "Confidential", "Urgent", "Please phone", "Deliver"), FaxStart.texts(messages));
+        FaxStart.press(mActivity, messages.getChildAt(1));
+        assertTrue(FaxStart.texts(print.getView()).toString(), FaxStart.texts(print.getView()).containsAll(List.of("Fixed header", "Confidential")));
+        FaxStart.press(mActivity, print.getView().findViewById(R.id.icon_pict_arrowleft));
+        settle();
 
         mActivity.findViewById(R.id.btn_start).performClick();
         FaxStart.idle(30);
         JSONObject setting = rest("jobs/1").getJSONObject("jobSetting");
         assertEquals("detail", setting.getString("faxResolution"));
+        assertEquals("confidential", setting.getJSONObject("faxSetting").getString("standardMessage"));
         assertEquals("1", setting.getJSONArray("destinationSetting").getJSONObject(0)
                 .getJSONObject("addressbookDestinationSetting").getString("entryId"));
     }

@@ -331,7 +331,7 @@ public class SystemJobsTest {
         waitLocks(SdkService.LOGOUT_LOCKS, "[]");
         // the user turns the job history off and on again, logs out and in: the app reads the user's setting and sends again
         settle();
-        FaxStart.press(activity.findViewById(R.id.btn_history));
+        FaxStart.press(activity, activity.findViewById(R.id.btn_history));
         useHistory(activity);
         useHistory(activity);
         user.putBoolean("LOGIN_STATUS", false);
@@ -345,9 +345,9 @@ public class SystemJobsTest {
 
     /** In the job history, presses the use key in its settings and OK. */
     private static void useHistory(MainActivity activity) throws Exception {
-        FaxStart.press(SearchProgramHistoryJobsTest.popup(activity).getView().findViewById(R.id.button_setting));
-        FaxStart.press(SearchProgramHistoryJobsTest.popup(activity).getView().findViewById(R.id.btn_use_job_history));
-        FaxStart.press(SearchProgramHistoryJobsTest.popup(activity).getView().findViewById(R.id.popup_btok));
+        FaxStart.press(activity, SearchProgramHistoryJobsTest.popup(activity).getView().findViewById(R.id.button_setting));
+        FaxStart.press(activity, SearchProgramHistoryJobsTest.popup(activity).getView().findViewById(R.id.btn_use_job_history));
+        FaxStart.press(activity, SearchProgramHistoryJobsTest.popup(activity).getView().findViewById(R.id.popup_btok));
     }
 
     /** The printer's REST data of start.json; its jobs take 2 s. */
