@@ -58,7 +58,7 @@ import java.util.zip.DeflaterOutputStream;
  */
 public final class PrinterRestServer {
 
-	/** Told each state a job enters (processing, completed, canceled ...), with the job's jobStatusReasons, scanningInfo and jobSetting, and the fax status then (faxServiceStatus). */
+	/** Told each state a job enters (processing, completed, canceled ...), with the job's jobStatusReasons, jobStatusDetails, scanningInfo and jobSetting, and the fax status then (faxServiceStatus). */
 	public interface JobListener {
 		void onJobState(String jobId, String status, JSONObject job);
 	}
@@ -711,13 +711,37 @@ public final class PrinterRestServer {
 	}
 
 	private void setJobState(JSONObject job, String status) throws JSONException {
-		job.put("jobStatus", status);
+		job.put("jobStatus", status).put("jobStatusDetails", statusDetails(job, status));
 		if (!status.equals("processing_stopped")) {
 			job.put("jobStatusReasons", new JSONArray());
 		}
 		mPendingEvents.add(new Object[] {job.getString("jobId"), status, new JSONObject().put("jobStatusReasons", new JSONArray(job.get("jobStatusReasons").toString()))
+				.put("jobStatusDetails", new JSONArray(job.get("jobStatusDetails").toString()))
 				.put("scanningInfo", new JSONObject().put("scannedCount", job.optInt("scannedCount")))
 				.put("jobSetting", new JSONObject(job.getJSONObject("jobSetting").toString())).put("faxServiceStatus", faxStatus())});
+	}
+
+	/**
+	 * What the job is doing in that state, as the panel's messages name it: it prints, scans or
+	 * sends; at its end the scan is finished (a memory transmission sends later) or the send is, or
+	 * either is canceled.
+	 */
+	private static JSONArray statusDetails(JSONObject job, String status) throws JSONException {
+		JSONObject setting = job.getJSONObject("jobSetting");
+		String mode = setting.optString("jobMode", "scan_and_send");
+		JSONObject fax = setting.optJSONObject("faxSetting");
+		boolean scanning = mode.startsWith("scan") && job.optInt("scannedCount") == 0;
+		boolean sends = mode.contains("send");
+		boolean memory = mode.startsWith("scan") && !(fax != null && "immediate_transmission".equals(fax.optString("scanAndSend")));
+		String message = null;
+		if (status.equals("processing")) {
+			message = mode.equals("manual_print") ? "msg_fax_mprt_printing" : scanning ? "msg_fax_scan" : sends ? "msg_fax_tx" : null;
+		} else if (status.equals("completed")) {
+			message = memory ? "msg_fax_scanend" : sends ? "msg_fax_txend" : null;
+		} else if (status.equals("canceled")) {
+			message = scanning ? "msg_fax_scanstop" : sends ? "msg_fax_txstop" : null;
+		}
+		return message == null ? new JSONArray() : new JSONArray().put(new JSONObject().put("message", message));
 	}
 
 	private void scheduleCompletion(JSONObject job) {

@@ -149,7 +149,7 @@ public class SendJobsTest {
         assertTrue("the processing screen showed", processingShown);
         assertFalse("the processing screen closed at the end", processing.isVisible());
         FaxStart.idle(5);
-        assertTrue(texts().toString(), texts().contains("No destinations"));
+        assertTrue(texts().toString(), texts().containsAll(List.of("No destinations", "Scan is finished")));
 
         JSONObject job = rest("jobs/1");
         assertEquals("completed", job.getString("jobStatus"));
