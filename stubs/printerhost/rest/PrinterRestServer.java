@@ -787,15 +787,16 @@ public final class PrinterRestServer {
 	}
 
 	/**
-	 * The originals are scanned (one page unless pagesPerJob says otherwise); a sending job leaves
-	 * a sent result in the communication log and its numbers in the recent destinations.
+	 * The originals are scanned (one page unless pagesPerJob says otherwise) or a stored document
+	 * is taken; a sending job leaves a sent result in the communication log and its numbers in the
+	 * recent destinations.
 	 */
 	private void complete(JSONObject job) throws JSONException {
 		JSONObject setting = job.getJSONObject("jobSetting");
-		int pages = mState.optInt("pagesPerJob", 1);
+		int pages = job.optInt("pageCount", mState.optInt("pagesPerJob", 1));
 		job.put("scannedCount", pages);
 		setJobState(job, "completed");
-		if (!setting.optString("jobMode", "scan_and_send").endsWith("send")) {
+		if (!setting.optString("jobMode", "scan_and_send").contains("send")) {
 			return;
 		}
 		List<String> addresses = new ArrayList<>();
@@ -810,7 +811,8 @@ public final class PrinterRestServer {
 		}
 		mSentLog.put(new JSONObject().put("address", addresses.isEmpty() ? "" : addresses.get(0))
 				.put("addressCount", addresses.size()).put("addressMode", "fax")
-				.put("documentNumber", String.format(Locale.US, "%04d", mNextDocument++)).put("pageCount", pages)
+				.put("documentNumber", job.has("documentNumber") ? job.getString("documentNumber") : String.format(Locale.US, "%04d", mNextDocument++))
+				.put("pageCount", pages)
 				.put("result", addresses.isEmpty() ? "ng" : "ok").put("time", now()).put("userName", job.optString("userCode")));
 	}
 
@@ -1032,6 +1034,7 @@ public final class PrinterRestServer {
 		}
 		remove(array("standbyFiles"), file);
 		JSONObject job = new JSONObject().put("jobId", String.valueOf(mNextJob++)).put("jobStatus", "processing")
+				.put("documentNumber", file.getString("documentNumber")).put("pageCount", file.optInt("pageCount", 1))
 				.put("jobSetting", new JSONObject().put("jobMode", "send_stored_file").put("destinationSetting", destinations));
 		mJobs.put(job.getString("jobId"), job);
 		complete(job);
@@ -1093,6 +1096,7 @@ public final class PrinterRestServer {
 	/**
 	 * Copies the address fields of a request. The wrapper's address bodies nest each info map once
 	 * more under its own key ({"faxAddressInfo":{"faxAddressInfo":{...}}}); that level is taken off.
+	 * Unless the request names the address, its name is its number or mail address.
 	 */
 	private static JSONObject addressFields(JSONObject address, JSONObject body) throws JSONException {
 		for (String key : keys(body)) {
@@ -1102,7 +1106,7 @@ public final class PrinterRestServer {
 			}
 			address.put(key, value);
 		}
-		if (!address.has("addressName")) {
+		if (!body.has("addressName")) {
 			JSONObject fax = address.optJSONObject("faxAddressInfo");
 			JSONObject mail = address.optJSONObject("mailAddressInfo");
 			address.put("addressName", fax != null ? fax.optString("faxNumber") : mail != null ? mail.optString("mailAddress") : "");

@@ -135,6 +135,7 @@ public class ResultReceiveJobsTest {
         click(detail, R.id.back_button);
 
         documents = await(activity, ConfirmSendingDocumentFragment.class);
+        assertTrue(texts(documents).toString(), texts(documents).containsAll(List.of("0529998888", "0012")));
         pickRow(documents, 0);
         click(await(activity, FloatingIslandOfConfirmSendingDocumentFragment.class), R.id.printfile);
         FaxStart.pressDialog("Print");
@@ -148,6 +149,11 @@ public class ResultReceiveJobsTest {
         FaxStart.pressDialog("Cancel send OK");
         assertEquals(0, list(documents.getView()).getCount());
         assertEquals(0, new JSONObject(printer("fax/standbyFiles")).getJSONArray("transmissionStandbyFileLists").length());
+        // the document sent now is in the send results
+        FaxStart.press(activity, documents.getView().findViewById(R.id.back_button));
+        FaxStart.press(activity, await(activity, SendReceiveResultFragment.class).getView().findViewById(R.id.fax_send_result_disp));
+        List<String> sent = texts(await(activity, SendResultFragment.class));
+        assertTrue(sent.toString(), sent.containsAll(List.of("0529998888", "0012")));
     }
 
     /** Opens the edit popup of a destination of the waiting document and picks the menu item with the given text. */
