@@ -76,6 +76,7 @@ public final class PrinterHost {
 	private final Supplier<List<Intent>> mStartedServices;
 	private final List<BroadcastReceiver> mRelays = new ArrayList<>();
 	private final Set<Intent> mSeenServices = Collections.newSetFromMap(new IdentityHashMap<Intent, Boolean>());
+	private Thread mPoller;
 
 	private PrinterHost(Context context, Bundle device, Supplier<List<Intent>> startedServices) {
 		mContext = context.getApplicationContext();
@@ -106,9 +107,9 @@ public final class PrinterHost {
 		sHost.mSdkService.register();
 		sHost.mDeviceApps.register();
 		if (startedServices != null) {
-			Thread poller = new Thread(sHost::pollStartedServices, "printerhost-services");
-			poller.setDaemon(true);
-			poller.start();
+			sHost.mPoller = new Thread(sHost::pollStartedServices, "printerhost-services");
+			sHost.mPoller.setDaemon(true);
+			sHost.mPoller.start();
 		}
 		return sHost;
 	}
@@ -159,7 +160,16 @@ public final class PrinterHost {
 		mContext.sendBroadcast(intent, permission);
 	}
 
-	private void stop() {
+	/** Ends the printer: its receivers are removed, its threads end. */
+	public void stop() {
+		if (mPoller != null) {
+			mPoller.interrupt();
+			try {
+				mPoller.join(1000);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
 		for (BroadcastReceiver receiver : mRelays) {
 			try {
 				mContext.unregisterReceiver(receiver);

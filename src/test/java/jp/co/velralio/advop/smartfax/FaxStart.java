@@ -9,6 +9,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Fragment;
 import android.app.FragmentManager;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -48,6 +49,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import jp.co.velralio.advop.smartfax.application.SmartFaxService;
 import jp.co.velralio.advop.smartfax.ui.main.MainActivity;
+import jp.co.velralio.advop.ssdk.function.common.SmartSDKApplication;
 import jp.co.velralio.advop.ssdk.function.fax.FaxService;
 import jp.co.velralio.advop.ssdk.function.fax.impl.service.FunctionMessageDispatcher;
 import jp.co.velralio.advop.ssdk.function.common.impl.SmartAppStateReceiver;
@@ -125,7 +127,7 @@ public class FaxStart {
      * are made anew for this application.
      */
     public static void newProcess() throws Exception {
-        FunctionMessageDispatcher.getInstance().stopReceiver();
+        endDispatcher();
         for (Class<?> singleton : new Class<?>[] {FunctionMessageDispatcher.class, FaxService.class}) {
             Constructor<?> constructor = singleton.getDeclaredConstructor();
             constructor.setAccessible(true);
@@ -162,12 +164,29 @@ public class FaxStart {
         return activity.getFragmentManager().findFragmentByTag("TopFragment").getChildFragmentManager().findFragmentByTag(tag);
     }
 
-    /** Ends the app's service, so that its threads end, and the printer. */
+    /** Ends the app's service, so that its threads end, the printer, and the dispatcher's thread and receiver. */
     public static void stop() {
         try {
             sService.destroy();
         } finally {
             sRest.stop();
+            sHost.stop();
+            endDispatcher();
+        }
+    }
+
+    /** Ends the dispatcher's thread and removes its receiver from this application, where it is registered. */
+    private static void endDispatcher() {
+        FunctionMessageDispatcher dispatcher = FunctionMessageDispatcher.getInstance();
+        dispatcher.stopReceiver();
+        try {
+            Field receiver = FunctionMessageDispatcher.class.getDeclaredField("mFaxAsyncEventReceiver");
+            receiver.setAccessible(true);
+            SmartSDKApplication.getContext().unregisterReceiver((BroadcastReceiver) receiver.get(dispatcher));
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        } catch (IllegalArgumentException e) {
+            // registered on the application of a test before, which is gone
         }
     }
 

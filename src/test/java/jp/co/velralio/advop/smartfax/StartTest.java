@@ -3,6 +3,7 @@ package jp.co.velralio.advop.smartfax;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 
@@ -12,9 +13,11 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import jp.co.velralio.advop.smartfax.ui.main.MainActivity;
+import jp.co.velralio.advop.ssdk.function.common.impl.FaxEventReceiver;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1024dp-h600dp-land-mdpi")
@@ -23,6 +26,10 @@ public class StartTest {
     @After
     public void stopPrinter() {
         FaxStart.stop();
+        // the launch leaves no thread to die after the test, nor a receiver on an ended thread
+        assertTrue(Thread.getAllStackTraces().keySet().stream().noneMatch(thread -> thread.getName().equals("printerhost-services")));
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .noneMatch(wrapper -> wrapper.broadcastReceiver instanceof FaxEventReceiver));
     }
 
     @Test
