@@ -46,18 +46,19 @@ import java.util.zip.DeflaterOutputStream;
  * entryKind [address|group], faxData, mailData ...; a group lists its members in entryList);
  * addressbook {allChangeNum, generationNum, phoneticName}</li>
  * <li>ldapServers: [{ldapId, serverName, serverDisplayName, userId, password, ... entries:[...]}]</li>
- * <li>receivedFiles: [{fileId, fileName, time, documentNumber, pageNum, sender}]; fcodeBoxes</li>
+ * <li>receivedFiles: [{fileId, fileName, time, documentNumber, pageNum, sender}]; fcodeBoxes [{boxId,
+ * boxName, fcode, document, passwordLock, boxPassword}]</li>
  * <li>standbyFiles: [{documentNumber, scanDate, sendLaterTime, pageCount, fromAddress,
  * addresses:[{addressId, addressName, destinationKind, faxAddressInfo, mailAddressInfo ...}]}]</li>
  * <li>emailAccount {account, protocol, server}; storedDocUsers: entry ids allowed to stored
- * documents; restrictionPanels {panelId: info}; device, extendedSecurity, systemParameters</li>
+ * documents under user authentication; restrictionPanels {panelId: info}; device, extendedSecurity, systemParameters</li>
  * <li>jobMillis: how long a job processes before it completes (default 100), or, with originalPreview,
  * stops scanned for the preview until the app ends, continues or cancels it</li>
  * </ul>
  */
 public final class PrinterRestServer {
 
-	/** Told each state a job enters (processing, completed, canceled ...), with the job's jobStatusReasons, scanningInfo and jobSetting, and the fax status then (faxServiceStatus). */
+	/** Told each state a job enters (processing, completed, canceled ...), with the job's jobStatusReasons, jobStatusDetails, scanningInfo and jobSetting, and the fax status then (faxServiceStatus). */
 	public interface JobListener {
 		void onJobState(String jobId, String status, JSONObject job);
 	}
@@ -257,11 +258,12 @@ public final class PrinterRestServer {
 		route("PUT", FAX + "/telLine", this::updateTelLine);
 		route("GET", FAX + "/recentDestinations", this::recentDestinations);
 		route("GET", FAX + "/communicationLog", this::communicationLog);
-		route("GET", FAX + "/fcodePersonalBox", c -> ok(new JSONObject().put("fcodePersonalBoxInfo", array("fcodeBoxes"))));
+		route("GET", FAX + "/fcodePersonalBox", this::fcodeBoxes);
 		route("POST", FAX + "/manualEmailReceive", this::manualEmailReceive);
 		route("POST", FAX + "/sendResultCertification", this::sendResultCertification);
+		// without user authentication the stored documents are open to all
 		route("POST", FAX + "/storedDocUserRestrictAccess", c -> ok(new JSONObject().put("validateEntryUserAuth",
-				contains(array("storedDocUsers"), required(c, "entryId")) ? "on" : "off")));
+				!c.body.optBoolean("userAuthentication") || contains(array("storedDocUsers"), required(c, "entryId")) ? "on" : "off")));
 		route("POST", FAX + "/authDeviceDispInfo", c -> {
 			obj("authRestriction").put("authDeviceDispInfo", c.body.optBoolean("deviceDisp"));
 			return accepted();
@@ -608,6 +610,15 @@ public final class PrinterRestServer {
 		return ok(new JSONObject().put("communicationLists", list));
 	}
 
+	/** The boxes without their passwords. */
+	private Reply fcodeBoxes(Call call) throws Exception {
+		JSONArray boxes = new JSONArray(array("fcodeBoxes").toString());
+		for (int i = 0; i < boxes.length(); i++) {
+			boxes.getJSONObject(i).remove("boxPassword");
+		}
+		return ok(new JSONObject().put("fcodePersonalBoxInfo", boxes));
+	}
+
 	private Reply manualEmailReceive(Call call) throws Exception {
 		JSONObject account = mState.optJSONObject("emailAccount");
 		if (account == null || account.optString("account").isEmpty()) {
@@ -671,8 +682,9 @@ public final class PrinterRestServer {
 
 	/**
 	 * Checks a job setting against the capability: a job mode it lists, destinations where the mode
-	 * sends, no more than maxBroadcastNumber.total, and no stamp on two-sided originals where
-	 * faxInfoCapability.twoSidedAndStampExclusion says they exclude each other.
+	 * sends, no more than maxBroadcastNumber.total, no stamp on two-sided originals where
+	 * faxInfoCapability.twoSidedAndStampExclusion says they exclude each other, and the password of
+	 * a locked F-code box.
 	 */
 	private void validate(JSONObject setting) throws Exception {
 		JSONObject capability = obj("capability");
@@ -695,6 +707,11 @@ public final class PrinterRestServer {
 		if (info != null && info.optBoolean("twoSidedAndStampExclusion") && setting.optBoolean("scanStamp")
 				&& !setting.optString("originalSide", "one_sided").equals("one_sided")) {
 			throw new Fail(400, "error.exclusive_job_settings", "scanStamp and originalSide exclude each other");
+		}
+		JSONObject fax = setting.optJSONObject("faxSetting");
+		JSONObject box = fax == null ? null : find(array("fcodeBoxes"), "boxId", fax.optString("boxId", null));
+		if (box != null && box.optBoolean("passwordLock") && !box.optString("boxPassword").equals(fax.optString("boxPassword"))) {
+			throw new Fail(400, "error.invalid_param_value", "wrong boxPassword");
 		}
 	}
 
@@ -757,13 +774,37 @@ public final class PrinterRestServer {
 	}
 
 	private void setJobState(JSONObject job, String status) throws JSONException {
-		job.put("jobStatus", status);
+		job.put("jobStatus", status).put("jobStatusDetails", statusDetails(job, status));
 		if (!status.equals("processing_stopped")) {
 			job.put("jobStatusReasons", new JSONArray());
 		}
 		mPendingEvents.add(new Object[] {job.getString("jobId"), status, new JSONObject().put("jobStatusReasons", new JSONArray(job.get("jobStatusReasons").toString()))
+				.put("jobStatusDetails", new JSONArray(job.get("jobStatusDetails").toString()))
 				.put("scanningInfo", new JSONObject().put("scannedCount", job.optInt("scannedCount")))
 				.put("jobSetting", new JSONObject(job.getJSONObject("jobSetting").toString())).put("faxServiceStatus", faxStatus())});
+	}
+
+	/**
+	 * What the job is doing in that state, as the panel's messages name it: it prints, scans or
+	 * sends; at its end the scan is finished (a memory transmission sends later) or the send is, or
+	 * either is canceled.
+	 */
+	private static JSONArray statusDetails(JSONObject job, String status) throws JSONException {
+		JSONObject setting = job.getJSONObject("jobSetting");
+		String mode = setting.optString("jobMode", "scan_and_send");
+		JSONObject fax = setting.optJSONObject("faxSetting");
+		boolean scanning = mode.startsWith("scan") && job.optInt("scannedCount") == 0;
+		boolean sends = mode.contains("send");
+		boolean memory = mode.startsWith("scan") && !(fax != null && "immediate_transmission".equals(fax.optString("scanAndSend")));
+		String message = null;
+		if (status.equals("processing")) {
+			message = mode.equals("manual_print") ? "msg_fax_mprt_printing" : scanning ? "msg_fax_scan" : sends ? "msg_fax_tx" : null;
+		} else if (status.equals("completed")) {
+			message = memory ? "msg_fax_scanend" : sends ? "msg_fax_txend" : null;
+		} else if (status.equals("canceled")) {
+			message = scanning ? "msg_fax_scanstop" : sends ? "msg_fax_txstop" : null;
+		}
+		return message == null ? new JSONArray() : new JSONArray().put(new JSONObject().put("message", message));
 	}
 
 	private void scheduleCompletion(JSONObject job) {
@@ -809,15 +850,16 @@ public final class PrinterRestServer {
 	}
 
 	/**
-	 * The originals are scanned (one page unless pagesPerJob says otherwise); a sending job leaves
-	 * a sent result in the communication log and its numbers in the recent destinations.
+	 * The originals are scanned (one page unless pagesPerJob says otherwise) or a stored document
+	 * is taken; a sending job leaves a sent result in the communication log and its numbers in the
+	 * recent destinations.
 	 */
 	private void complete(JSONObject job) throws JSONException {
 		JSONObject setting = job.getJSONObject("jobSetting");
-		int pages = mState.optInt("pagesPerJob", 1);
+		int pages = job.optInt("pageCount", mState.optInt("pagesPerJob", 1));
 		job.put("scannedCount", pages);
 		setJobState(job, "completed");
-		if (!setting.optString("jobMode", "scan_and_send").endsWith("send")) {
+		if (!setting.optString("jobMode", "scan_and_send").contains("send")) {
 			return;
 		}
 		List<String> addresses = new ArrayList<>();
@@ -832,7 +874,8 @@ public final class PrinterRestServer {
 		}
 		mSentLog.put(new JSONObject().put("address", addresses.isEmpty() ? "" : addresses.get(0))
 				.put("addressCount", addresses.size()).put("addressMode", "fax")
-				.put("documentNumber", String.format(Locale.US, "%04d", mNextDocument++)).put("pageCount", pages)
+				.put("documentNumber", job.has("documentNumber") ? job.getString("documentNumber") : String.format(Locale.US, "%04d", mNextDocument++))
+				.put("pageCount", pages)
 				.put("result", addresses.isEmpty() ? "ng" : "ok").put("time", now()).put("userName", job.optString("userCode")));
 	}
 
@@ -1054,6 +1097,7 @@ public final class PrinterRestServer {
 		}
 		remove(array("standbyFiles"), file);
 		JSONObject job = new JSONObject().put("jobId", String.valueOf(mNextJob++)).put("jobStatus", "processing")
+				.put("documentNumber", file.getString("documentNumber")).put("pageCount", file.optInt("pageCount", 1))
 				.put("jobSetting", new JSONObject().put("jobMode", "send_stored_file").put("destinationSetting", destinations));
 		mJobs.put(job.getString("jobId"), job);
 		complete(job);
@@ -1115,6 +1159,7 @@ public final class PrinterRestServer {
 	/**
 	 * Copies the address fields of a request. The wrapper's address bodies nest each info map once
 	 * more under its own key ({"faxAddressInfo":{"faxAddressInfo":{...}}}); that level is taken off.
+	 * Unless the request names the address, its name is its number or mail address.
 	 */
 	private static JSONObject addressFields(JSONObject address, JSONObject body) throws JSONException {
 		for (String key : keys(body)) {
@@ -1124,7 +1169,7 @@ public final class PrinterRestServer {
 			}
 			address.put(key, value);
 		}
-		if (!address.has("addressName")) {
+		if (!body.has("addressName")) {
 			JSONObject fax = address.optJSONObject("faxAddressInfo");
 			JSONObject mail = address.optJSONObject("mailAddressInfo");
 			address.put("addressName", fax != null ? fax.optString("faxNumber") : mail != null ? mail.optString("mailAddress") : "");

@@ -139,6 +139,7 @@ public class ResultReceiveJobsTest {
         click(detail, R.id.back_button);
 
         documents = await(activity, ConfirmSendingDocumentFragment.class);
+        assertTrue(texts(documents).toString(), texts(documents).containsAll(List.of("0529998888", "0012")));
         pickRow(documents, 0);
         click(await(activity, FloatingIslandOfConfirmSendingDocumentFragment.class), R.id.printfile);
         FaxStart.pressDialog("Print");
@@ -152,6 +153,11 @@ public class ResultReceiveJobsTest {
         FaxStart.pressDialog("Cancel send OK");
         assertEquals(0, list(documents.getView()).getCount());
         assertEquals(0, new JSONObject(printer("fax/standbyFiles")).getJSONArray("transmissionStandbyFileLists").length());
+        // the document sent now is in the send results
+        FaxStart.press(activity, documents.getView().findViewById(R.id.back_button));
+        FaxStart.press(activity, await(activity, SendReceiveResultFragment.class).getView().findViewById(R.id.fax_send_result_disp));
+        List<String> sent = texts(await(activity, SendResultFragment.class));
+        assertTrue(sent.toString(), sent.containsAll(List.of("0529998888", "0012")));
     }
 
     /** Opens the edit popup of a destination of the waiting document and picks the menu item with the given text. */
@@ -174,7 +180,8 @@ public class ResultReceiveJobsTest {
     public void receive() throws Exception {
         MainActivity activity = FaxStart.launch();
         click(FaxStart.find(activity.getFragmentManager(), ResetFragment.class), R.id.btn_submenu1);
-        click(await(activity, FaxReceiveFragment.class), R.id.bt_storedocprint);
+        // without user authentication the stored documents are open
+        FaxStart.press(activity, await(activity, FaxReceiveFragment.class).getView().findViewById(R.id.bt_storedocprint));
         StoredReceptionFileFragment files = await(activity, StoredReceptionFileFragment.class);
         List<String> rows = texts(files);
         assertTrue(rows.toString(), rows.indexOf("fax_0102") >= 0 && rows.indexOf("fax_0102") < rows.indexOf("fax_0101"));
@@ -208,6 +215,10 @@ public class ResultReceiveJobsTest {
         FcodePersonalBoxFragment boxes = await(activity, FcodePersonalBoxFragment.class);
         assertTrue(texts(boxes).containsAll(List.of("1234", "Sales box")));
         pickRow(boxes, 0);
+        typeInDialog("9999", "OK");
+        assertTrue(FaxStart.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
+                .contains(activity.getString(R.string.txid_fax_dialg_msg_password_error)));
+        FaxStart.pressDialog(activity.getString(R.string.txid_fax_dialg_btn_confirm));
         typeInDialog("0000", "OK");
         click(await(activity, FcodePersonalBoxFloatFragment.class), R.id.img_start);
         assertTrue(printerJob("\"boxId\":1,\"boxPassword\":\"0000\",\"manualPrint\":\"print_personal_box_file\""));
