@@ -275,7 +275,7 @@ public class FaxStart {
     /** Presses the view as a user can: only when it is shown and enabled, once the app takes touches. */
     public static void press(Activity activity, View view) throws Exception {
         touchable(activity);
-        assertTrue(view + " shown and enabled", view.isShown() && view.isEnabled() && view.performClick());
+        press(view);
         idle(10);
     }
 

@@ -10,6 +10,7 @@ import android.os.Bundle;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,7 +46,7 @@ public class FaxImExportListenerTest {
 		Intent answer = null;
 		for (int i = 0; i < 100 && answer == null; i++) {
 			Thread.sleep(20);
-			for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+			for (Intent sent : new ArrayList<>(shadowOf(app).getBroadcastIntents())) {
 				if (sent.getAction().endsWith("IMPORT_ITEM_RES")) {
 					answer = sent;
 				}
