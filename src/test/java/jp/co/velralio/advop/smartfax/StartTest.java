@@ -1,11 +1,16 @@
 package jp.co.velralio.advop.smartfax;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Rect;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
@@ -35,5 +40,31 @@ public class StartTest {
         assertNotNull(FaxStart.top(activity, "FRAGMENT_KEYPAD"));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_start).getVisibility());
         assertNotNull(activity.getFragmentManager().findFragmentByTag("ResetFragment").getView());
+
+        // every key of the top screen can be touched: none lies under the float panel or the History tab
+        List<View> keys = new ArrayList<>();
+        keys(activity.findViewById(R.id.smartapp_main_setting), keys);
+        assertTrue(keys.contains(activity.findViewById(R.id.address_add)));
+        for (View key : keys) {
+            for (int cover : new int[] {R.id.smartapp_main_float, R.id.btn_history}) {
+                assertFalse(key + " under " + cover, Rect.intersects(bounds(key), bounds(activity.findViewById(cover))));
+            }
+        }
+    }
+
+    /** The shown keys in the view: what takes a press, and the rows of its lists. */
+    private static void keys(View view, List<View> out) {
+        if (view.isShown() && (view.isClickable() || view.getParent() instanceof AbsListView)) {
+            out.add(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            keys(((ViewGroup) view).getChildAt(i), out);
+        }
+    }
+
+    private static Rect bounds(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
     }
 }
