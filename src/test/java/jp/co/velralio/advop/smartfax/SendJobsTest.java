@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.DragEvent;
@@ -96,7 +97,10 @@ public class SendJobsTest {
         startWithTokyo();
         mActivity.findViewById(R.id.layout_send_setting).performClick();
         settle();
-        mActivity.findViewById(R.id.btn_set_resolution).performClick();
+        assertTrue(texts().toString(), texts().contains("Immediate send"));
+        View resolution = mActivity.findViewById(R.id.btn_set_resolution);
+        assertTrue("the resolution panel lies on the screen", resolution.getGlobalVisibleRect(new Rect()));
+        resolution.performClick();
         settle();
         PopupWindow card = shadowOf(mActivity.getApplication()).getLatestPopupWindow();
         assertTrue(card.isShowing());
