@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Fragment;
 import android.app.FragmentManager;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -226,7 +227,9 @@ public class ResultReceiveJobsTest {
     /** Types the text into the input of the dialog on top and presses its button. */
     private static void typeInDialog(String text, String button) throws Exception {
         FaxStart.idle(5);
-        ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.blue_dialog_input)).setText(text);
+        TextView input = ShadowDialog.getLatestDialog().findViewById(R.id.blue_dialog_input);
+        assertTrue("the input lies on the dialog", input.getGlobalVisibleRect(new Rect()));
+        input.setText(text);
         FaxStart.pressDialog(button);
     }
 

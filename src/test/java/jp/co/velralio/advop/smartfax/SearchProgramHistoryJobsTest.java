@@ -82,11 +82,13 @@ public class SearchProgramHistoryJobsTest {
         await(() -> list(popup(activity)) != null && list(popup(activity)).getCount() > 1);
         pick(activity, list(popup(activity)), "Company Directory");
         pick(activity, list(popup(activity)), activity.getString(R.string.txid_fax_findaddr_btn_find_by_reg_name));
+        assertFalse("a single search has no Back key", popup(activity).getView().findViewById(R.id.btn_back).isShown());
         ((EditText) popup(activity).getView().findViewById(R.id.search_edit)).setText("Aoki");
         click(activity, popup(activity).getView().findViewById(R.id.search_start));
         assertEquals(0, list(popup(activity)).getCount());
         DialogFragment login = (DialogFragment) activity.getFragmentManager().findFragmentByTag("MESSAGE_INPUT_ERROR");
         View window = login.getDialog().getWindow().getDecorView();
+        assertTrue(FaxStart.texts(window).contains(activity.getString(R.string.txid_fax_dialg_txt_user_name)));
         ((EditText) window.findViewById(R.id.blue_dialog_input_user)).setText("reader");
         ((EditText) window.findViewById(R.id.blue_dialog_input)).setText("secret");
         click(activity, window.findViewById(R.id.blue_dialog_button3));

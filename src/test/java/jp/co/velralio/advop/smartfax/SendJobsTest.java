@@ -87,6 +87,18 @@ public class SendJobsTest {
         FaxStart.idle();
     }
 
+    private List<String> strings(int... ids) {
+        return java.util.Arrays.stream(ids).mapToObj(mActivity::getString).collect(Collectors.toList());
+    }
+
+    /** Presses the shown and enabled key, then lets the screen settle. */
+    private void pressShown(int id) throws InterruptedException {
+        View key = mActivity.findViewById(id);
+        assertTrue(key.isShown() && key.isEnabled() && key.performClick());
+        settle();
+        FaxStart.idle(5);
+    }
+
     /** Lets the panel's touch lock run out, as a user's next touch would. */
     private static void settle() {
         shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
@@ -97,7 +109,16 @@ public class SendJobsTest {
         startWithTokyo();
         mActivity.findViewById(R.id.layout_send_setting).performClick();
         settle();
-        assertTrue(texts().toString(), texts().contains("Immediate send"));
+        assertTrue(texts().toString(), texts().containsAll(strings(R.string.txid_fax_txsetting_btn_immdiate_tx,
+                R.string.txid_fax_txsetting_btn_sender_not_set, R.string.txid_fax_txsetting_btn_send_notice_not_set)));
+        // the 2-sided screen and the sender popup say what they are and what their keys do
+        pressShown(R.id.btn_set_original_side);
+        assertTrue(texts().toString(), texts().contains(mActivity.getString(R.string.txid_fax_history_detail_org_side)));
+        pressShown(R.id.back_button);
+        pressShown(R.id.btn_set_density);
+        assertTrue(texts().toString(), texts().containsAll(strings(R.string.txid_fax_txnotify_ttl, R.string.txid_fax_sender_btn_print_sender_name,
+                R.string.txid_fax_dest_btn_reg_nunmber_input, R.string.txid_fax_dest_btn_find_from_addr_book)));
+        pressShown(R.id.popup_btcancel);
         View resolution = mActivity.findViewById(R.id.btn_set_resolution);
         assertTrue("the resolution panel lies on the screen", resolution.getGlobalVisibleRect(new Rect()));
         resolution.performClick();
