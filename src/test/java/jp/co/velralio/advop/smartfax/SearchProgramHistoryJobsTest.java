@@ -7,12 +7,14 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.DialogFragment;
 import android.app.Fragment;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListPopupWindow;
 import android.widget.TextView;
 
@@ -152,6 +154,12 @@ public class SearchProgramHistoryJobsTest {
         await(() -> favourites.getCount() == 1 && history.getCount() == 0);
         click(activity, favourites.getAdapter().getView(0, null, favourites).findViewById(R.id.button_detail));
         await(() -> FaxStart.texts(popup(activity).getView()).containsAll(List.of("[00001]Tokyo", "0312345678")));
+        // its settings: the Density row shows the density on its scale
+        click(activity, popup(activity).getView().findViewById(R.id.send_tab));
+        AbsListView settings = popup(activity).getView().findViewById(R.id.send_listview);
+        ImageView cursor = settings.getChildAt(position(settings, activity.getString(R.string.txid_fax_history_detail_density))
+                - settings.getFirstVisiblePosition()).findViewById(R.id.img_noch_cursor);
+        assertTrue(cursor.isShown() && cursor.getDrawable() != null && cursor.getGlobalVisibleRect(new Rect()));
         click(activity, popup(activity).getView().findViewById(R.id.popup_btcancel));
         // A tap sets the job up again (one-touch job).
         pick(activity, favourites, "Tokyo");
