@@ -27,6 +27,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BiConsumer;
@@ -87,8 +88,9 @@ public class SendJobsTest {
         FaxStart.idle();
     }
 
+    /** The strings of the ids, as the screen shows them. */
     private List<String> strings(int... ids) {
-        return java.util.Arrays.stream(ids).mapToObj(mActivity::getString).collect(Collectors.toList());
+        return Arrays.stream(ids).mapToObj(mActivity::getString).collect(Collectors.toList());
     }
 
     /** Presses the shown and enabled key, then lets the screen settle. */
