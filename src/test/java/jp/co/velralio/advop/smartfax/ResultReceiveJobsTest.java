@@ -250,7 +250,9 @@ public class ResultReceiveJobsTest {
         ArrayList<View> key = new ArrayList<>();
         ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(key, button, View.FIND_VIEWS_WITH_TEXT);
         assertTrue(button + " waits for the input", !key.isEmpty() && !key.get(key.size() - 1).isEnabled());
-        ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.blue_dialog_input)).setText(text);
+        TextView input = ShadowDialog.getLatestDialog().findViewById(R.id.blue_dialog_input);
+        assertTrue("the input lies on the dialog", input.getGlobalVisibleRect(new Rect()));
+        input.setText(text);
         FaxStart.pressDialog(button);
     }
 
