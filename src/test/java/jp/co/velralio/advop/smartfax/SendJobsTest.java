@@ -51,7 +51,9 @@ import jp.co.velralio.advop.smartfax.ui.common.IconLayoutInfo;
 import jp.co.velralio.advop.smartfax.ui.main.MainActivity;
 import jp.co.velralio.advop.smartfax.ui.sendSetting.AdditionalPrintFragment;
 import jp.co.velralio.advop.smartfax.ui.sendSetting.AdditionalPrintSettingFragment;
+import jp.co.velralio.advop.smartfax.ui.sendSetting.DensityFragment;
 import jp.co.velralio.advop.smartfax.ui.sendSetting.DustBoxFragment;
+import jp.co.velralio.advop.smartfax.ui.sendSetting.EmailTransmissionResultSettingFragment;
 import jp.co.velralio.advop.smartfax.ui.sendSetting.StandardMessageSettingFragment;
 import jp.co.velralio.advop.ssdk.function.fax.attribute.standard.FaxResolution;
 
@@ -86,9 +88,7 @@ public class SendJobsTest {
     /** Starts the app and picks the address book's first entry (Tokyo Office). */
     private void startWithTokyo() throws Exception {
         mActivity = FaxStart.launch();
-        AbsListView book = FaxStart.addressBookList(mActivity);
-        book.performItemClick(book.getChildAt(0), 0, book.getItemIdAtPosition(0));
-        FaxStart.idle();
+        pressRow(FaxStart.addressBookList(mActivity), 0);
     }
 
     /** The strings of the ids, as the screen shows them. */
@@ -97,11 +97,56 @@ public class SendJobsTest {
     }
 
     /** Presses the shown and enabled key, then lets the screen settle. */
-    private void pressShown(int id) throws InterruptedException {
-        View key = mActivity.findViewById(id);
-        assertTrue(key.isShown() && key.isEnabled() && key.performClick());
+    private void pressShown(int id) throws Exception {
+        FaxStart.press(mActivity, mActivity.findViewById(id));
         settle();
-        FaxStart.idle(5);
+    }
+
+    /** Taps the row of the list where it shows on the screen. */
+    private void pressRow(AbsListView list, int position) throws Exception {
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        assertTrue(row + " shown and enabled", row != null && row.isShown() && row.getGlobalVisibleRect(new Rect())
+                && list.isEnabled() && list.getAdapter().isEnabled(position));
+        FaxStart.touchable(mActivity);
+        assertTrue(list.performItemClick(row, position, list.getItemIdAtPosition(position)));
+        FaxStart.idle();
+    }
+
+    /** Touches the view at (x, y), moves to (x, toY), holds for the given time and lifts, as a finger does. */
+    private static void touch(View view, float x, float y, float toY, long millis) {
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int step = 1; step <= 5 && toY != y; step++) {
+            shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.MILLISECONDS);
+            view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y + (toY - y) * step / 5, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(millis, TimeUnit.MILLISECONDS);
+        view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, toY, 0));
+    }
+
+    /** Swipes the send settings up or down until the view lies wholly on the screen. */
+    private void swipeTo(View view) {
+        View list = mActivity.findViewById(R.id.panel_container_list);
+        Rect shown = new Rect();
+        for (int i = 0; i < 20 && !(view.getGlobalVisibleRect(shown) && shown.height() == view.getHeight()); i++) {
+            int[] at = new int[2];
+            int[] top = new int[2];
+            view.getLocationOnScreen(at);
+            list.getLocationOnScreen(top);
+            float from = list.getHeight() * (at[1] > top[1] ? 0.75f : 0.25f);
+            touch(list, list.getWidth() / 2f, from, list.getHeight() - from, 150);
+        }
+        assertTrue(view + " on the screen", view.getGlobalVisibleRect(shown) && shown.height() == view.getHeight());
+    }
+
+    /** Asserts that the key carries the word on it, in the view. */
+    private void assertWordOn(View view, int key, int word) {
+        ArrayList<View> found = new ArrayList<>();
+        view.findViewsWithText(found, mActivity.getString(word), View.FIND_VIEWS_WITH_TEXT);
+        Rect keyRect = new Rect();
+        Rect wordRect = new Rect();
+        assertTrue(mActivity.getString(word), view.findViewById(key).getGlobalVisibleRect(keyRect) && !found.isEmpty()
+                && found.get(0).getGlobalVisibleRect(wordRect) && keyRect.contains(wordRect));
     }
 
     /** Lets the panel's touch lock run out, as a user's next touch would. */
@@ -112,10 +157,17 @@ public class SendJobsTest {
     @Test
     public void sendSettings() throws Exception {
         startWithTokyo();
-        mActivity.findViewById(R.id.layout_send_setting).performClick();
-        settle();
+        pressShown(R.id.layout_send_setting);
         assertTrue(texts().toString(), texts().containsAll(strings(R.string.txid_fax_txsetting_btn_immdiate_tx,
                 R.string.txid_fax_txsetting_btn_sender_not_set, R.string.txid_fax_txsetting_btn_send_notice_not_set)));
+        // the Density panel shows its scale, the cursor over its middle notch: the normal density
+        View density = FaxStart.find(mActivity.getFragmentManager(), DensityFragment.class).getView();
+        ImageView cursor = density.findViewById(R.id.notch_density_balloon);
+        Rect cursorRect = new Rect();
+        Rect scale = new Rect();
+        assertTrue(cursor.getDrawable() != null && cursor.getGlobalVisibleRect(cursorRect)
+                && ((ViewGroup) density.findViewById(R.id.notch_density_area)).getChildAt(0).getGlobalVisibleRect(scale));
+        assertEquals(scale.exactCenterX(), cursorRect.exactCenterX(), 1);
         // the 2-sided screen and the sender popup say what they are and what their keys do
         pressShown(R.id.btn_set_original_side);
         assertTrue(texts().toString(), texts().contains(mActivity.getString(R.string.txid_fax_history_detail_org_side)));
@@ -126,15 +178,22 @@ public class SendJobsTest {
         pressShown(R.id.popup_btcancel);
         View resolution = mActivity.findViewById(R.id.btn_set_resolution);
         assertTrue("the resolution panel lies on the screen", resolution.getGlobalVisibleRect(new Rect()));
-        resolution.performClick();
-        settle();
+        pressShown(R.id.btn_set_resolution);
         PopupWindow card = shadowOf(mActivity.getApplication()).getLatestPopupWindow();
         assertTrue(card.isShowing());
-        card.getContentView().findViewWithTag(FaxResolution.DETAIL).performClick();
-        FaxStart.idle();
+        FaxStart.press(mActivity, card.getContentView().findViewWithTag(FaxResolution.DETAIL));
         assertTrue(texts().toString(), texts().contains("Detail"));
+        // the send notice popup's keys carry their words
+        swipeTo(mActivity.findViewById(R.id.btn_set_email));
+        pressShown(R.id.btn_set_email);
+        View notice = FaxStart.find(mActivity.getFragmentManager(), EmailTransmissionResultSettingFragment.class).getView();
+        assertWordOn(notice, R.id.sender_id_select, R.string.txid_fax_dest_btn_reg_nunmber_input);
+        assertWordOn(notice, R.id.btn_search, R.string.txid_fax_dest_btn_find_from_addr_book);
+        pressShown(R.id.popup_btcancel);
         // the standard message: its rows show their names and a pick takes
-        FaxStart.press(mActivity, FaxStart.find(mActivity.getFragmentManager(), AdditionalPrintFragment.class).getView());
+        View additionalPrint = FaxStart.find(mActivity.getFragmentManager(), AdditionalPrintFragment.class).getView();
+        swipeTo(additionalPrint);
+        FaxStart.press(mActivity, additionalPrint);
         AdditionalPrintSettingFragment print = ResultReceiveJobsTest.await(mActivity, AdditionalPrintSettingFragment.class);
         FaxStart.press(mActivity, ResultReceiveJobsTest.list(print.getView()).getChildAt(0));
         AbsListView messages = ResultReceiveJobsTest.list(ResultReceiveJobsTest.await(mActivity, StandardMessageSettingFragment.class).getView());
@@ -144,7 +203,7 @@ public class SendJobsTest {
         FaxStart.press(mActivity, print.getView().findViewById(R.id.icon_pict_arrowleft));
         settle();
 
-        mActivity.findViewById(R.id.btn_start).performClick();
+        FaxStart.press(mActivity.findViewById(R.id.btn_start));
         FaxStart.idle(30);
         JSONObject setting = rest("jobs/1").getJSONObject("jobSetting");
         assertEquals("detail", setting.getString("faxResolution"));
@@ -158,7 +217,8 @@ public class SendJobsTest {
         startWithTokyo();
         assertTrue(texts().toString(), texts().contains("[00001]Tokyo Office"));
 
-        mActivity.findViewById(R.id.btn_start).performClick();
+        FaxStart.touchable(mActivity);
+        FaxStart.press(mActivity.findViewById(R.id.btn_start));
         // Task by task, so that the screen between the job's processing and completed events is seen.
         Fragment processing = fragment("FAX_PROCESSING_FRAGMENT");
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
@@ -219,32 +279,29 @@ public class SendJobsTest {
     public void onhookAndHandset() throws Exception {
         mActivity = FaxStart.launch();
         settle();
-        FaxStart.top(mActivity, "FRAGMENT_ONHOOK").getView().findViewById(R.id.btn_onhook_on_8).performClick();
-        FaxStart.idle(10);
+        FaxStart.press(mActivity, FaxStart.top(mActivity, "FRAGMENT_ONHOOK").getView().findViewById(R.id.btn_onhook_on_8));
         assertEquals("onhook_dial_mode", rest("telLine").getString("telLineStatus"));
         assertTrue(texts().toString(), texts().contains("Fax on hook"));
 
         Fragment onhook = FaxStart.top(mActivity, "FRAGMENT_ONHOOK");
         SeekBar volume = (SeekBar) onhook.getView().findViewById(R.id.onhook_volume_8);
-        volume.setProgress(6);
-        ((SeekBar.OnSeekBarChangeListener) onhook).onStopTrackingTouch(volume);
+        assertTrue(volume.isShown() && volume.isEnabled());
+        touch(volume, volume.getPaddingLeft() + (volume.getWidth() - volume.getPaddingLeft() - volume.getPaddingRight()) * 6f / volume.getMax(),
+                volume.getHeight() / 2f, volume.getHeight() / 2f, 50);
         FaxStart.idle(10);
         assertEquals(6, rest("telLine").getInt("onhookVolume"));
 
-        FaxStart.top(mActivity, "FRAGMENT_ADDRESS").getView().findViewById(R.id.address_add).performClick();
-        FaxStart.idle();
-        AbsListView menu = FaxStart.list(shadowOf(mActivity.getApplication()).getLatestPopupWindow().getContentView());
-        menu.performItemClick(menu.getChildAt(0), 0, menu.getItemIdAtPosition(0));
+        FaxStart.press(mActivity, FaxStart.top(mActivity, "FRAGMENT_ADDRESS").getView().findViewById(R.id.address_add));
+        pressRow(FaxStart.list(shadowOf(mActivity.getApplication()).getLatestPopupWindow().getContentView()), 0);
         settle();
         for (int key : new int[] {R.id.keyboard_0, R.id.keyboard_3, R.id.keyboard_1}) {
-            FaxStart.top(mActivity, "FRAGMENT_KEYPAD").getView().findViewById(key).performClick();
-            FaxStart.idle();
+            FaxStart.press(mActivity, FaxStart.top(mActivity, "FRAGMENT_KEYPAD").getView().findViewById(key));
         }
         FaxStart.idle(10);
+        assertTrue(texts().toString(), texts().contains("031"));
         assertEquals("031", ((SmartFaxService) mActivity.getAppService()).getFaxTelLine().getDialNumber().toString());
 
-        onhook.getView().findViewById(R.id.btn_onhook_off_8).performClick();
-        FaxStart.idle(10);
+        FaxStart.press(mActivity, onhook.getView().findViewById(R.id.btn_onhook_off_8));
         assertEquals("idle", rest("telLine").getString("telLineStatus"));
 
         FaxStart.sHost.sdkService().sendFaxEvent("jp.co.velralio.isdk.sdkservice.fax.AsyncAppStateEvent.FAX_LINE_EVENT",
@@ -254,25 +311,20 @@ public class SendJobsTest {
         assertEquals("handset_dial_mode", rest("telLine").getString("telLineStatus"));
 
         // Start with no destination on the handset receives by hand; a refused request shows an error.
-        mActivity.findViewById(R.id.btn_start).performClick();
-        FaxStart.idle(10);
+        FaxStart.press(mActivity, mActivity.findViewById(R.id.btn_start));
         assertNull("no error dialog", ShadowDialog.getLatestDialog());
     }
 
     @Test
     public void reset() throws Exception {
         startWithTokyo();
-        mActivity.findViewById(R.id.btn_preview).performClick();
-        settle();
+        FaxStart.press(mActivity, mActivity.findViewById(R.id.btn_preview));
         assertTrue(mActivity.findViewById(R.id.btn_preview).isSelected());
-        mActivity.findViewById(R.id.btn_reset).performClick();
-        FaxStart.idle(10);
+        FaxStart.press(mActivity, mActivity.findViewById(R.id.btn_reset));
         assertTrue(texts().toString(), texts().contains("No destinations"));
         assertFalse("the preview setting is back to its default", mActivity.findViewById(R.id.btn_preview).isSelected());
 
-        AbsListView book = FaxStart.addressBookList(mActivity);
-        book.performItemClick(book.getChildAt(0), 0, book.getItemIdAtPosition(0));
-        FaxStart.idle();
+        pressRow(FaxStart.addressBookList(mActivity), 0);
         assertTrue(texts().toString(), texts().contains("[00001]Tokyo Office"));
         for (int i = 0; i < 70; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
@@ -285,17 +337,13 @@ public class SendJobsTest {
     @Test
     public void panelCustomizing() throws Exception {
         mActivity = FaxStart.launch();
-        settle();
-        mActivity.findViewById(R.id.layout_send_setting).performClick();
-        settle();
+        pressShown(R.id.layout_send_setting);
         ViewGroup panels = (ViewGroup) mActivity.findViewById(R.id.send_setting_panel_container);
         View dust = mActivity.findViewById(R.id.btn_dust_box);
         SmartFaxService service = (SmartFaxService) mActivity.getAppService();
         BiConsumer<View, Long> press = (panel, millis) -> {
-            long down = SystemClock.uptimeMillis();
-            panel.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
-            shadowOf(Looper.getMainLooper()).idleFor(millis, TimeUnit.MILLISECONDS);
-            panel.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+            assertTrue(panel.isShown());
+            touch(panel, 5, 5, 5, millis);
         };
         // Robolectric's window carries no drag: the events go as the system sends them, the start and
         // the end to the panels and the dust box, the move to the panel under it (none: a drop into the dust box).
@@ -325,9 +373,7 @@ public class SendJobsTest {
         assertEquals(mActivity.getString(R.string.txid_scmn_customize_toast_to_hiddenlist), ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText());
 
         View showDusted = mActivity.findViewById(R.id.btn_show_disable_function_buttons);
-        assertTrue(showDusted.isShown());
-        showDusted.performClick();
-        FaxStart.idle(5);
+        FaxStart.press(mActivity, showDusted);
         ViewGroup box = (ViewGroup) FaxStart.find(mActivity.getFragmentManager(), DustBoxFragment.class).getView()
                 .findViewById(R.id.dust_box_panel_container);
         assertEquals(1, ((PanelIconLayout) box.getChildAt(0)).getPanelId());
@@ -347,8 +393,7 @@ public class SendJobsTest {
         ArrayList<View> ok = new ArrayList<>();
         mActivity.getWindow().getDecorView().findViewsWithText(ok,
                 mActivity.getString(R.string.txid_scmn_customize_2line_edit_btn_ok), View.FIND_VIEWS_WITH_TEXT);
-        ok.get(0).performClick();
-        FaxStart.idle(10);
+        FaxStart.press(mActivity, ok.get(0));
         assertEquals(SmartFaxPersonalize.CustomState.IDLE, service.getSmartFaxPersonalize().getCustomState());
         assertEquals(List.of(1, 0, 2), List.of(((PanelIconLayout) panels.getChildAt(0)).getPanelId(),
                 ((PanelIconLayout) panels.getChildAt(1)).getPanelId(), ((PanelIconLayout) panels.getChildAt(2)).getPanelId()));
