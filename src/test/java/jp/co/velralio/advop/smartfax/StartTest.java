@@ -10,6 +10,7 @@ import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,11 +21,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import jp.co.velralio.advop.smartfax.ui.main.MainActivity;
 import jp.co.velralio.advop.ssdk.function.common.impl.FaxEventReceiver;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w1024dp-h600dp-land-mdpi")
 public class StartTest {
 
@@ -56,6 +59,11 @@ public class StartTest {
             for (int cover : new int[] {R.id.smartapp_main_float, R.id.btn_history}) {
                 assertFalse(key + " under " + cover, Rect.intersects(bounds(key), bounds(activity.findViewById(cover))));
             }
+        }
+        // and every key, the reset keys too, shows its word whole on one line
+        keys(activity.findViewById(R.id.smartapp_main_reset), keys);
+        for (View key : keys) {
+            assertTrue(key.toString(), !(key instanceof TextView) || ((TextView) key).getLineCount() == 1);
         }
     }
 
