@@ -48,15 +48,9 @@ public class DestinationJobsTest {
         FaxStart.stop();
     }
 
-    private void tap(View view) throws Exception {
-        FaxStart.touchable(mActivity);
-        assertTrue(view.performClick());
-        FaxStart.idle();
-    }
-
     private void click(View root, int... ids) throws Exception {
         for (int id : ids) {
-            tap(root.findViewById(id));
+            FaxStart.press(mActivity, root.findViewById(id));
         }
     }
 
@@ -77,15 +71,26 @@ public class DestinationJobsTest {
         return out.toString();
     }
 
-    /** Taps the row of the list that shows the text. */
+    /** Taps the shown row of the list that shows the text; drags the list on while the row is out of sight. */
     private void pick(AbsListView list, String text) throws Exception {
         FaxStart.touchable(mActivity);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = row(list, i);
-            if (FaxStart.texts(row).contains(text)) {
-                assertTrue(list.performItemClick(row, i, list.getItemIdAtPosition(i)));
+        for (int direction : new int[] {1, -1}) {
+            while (true) {
+                for (int i = 0; i < list.getChildCount(); i++) {
+                    View row = list.getChildAt(i);
+                    int position = list.getFirstVisiblePosition() + i;
+                    if (FaxStart.texts(row).contains(text)) {
+                        assertTrue(text + " shown and enabled", row.isShown() && row.isEnabled() && list.getAdapter().isEnabled(position));
+                        assertTrue(list.performItemClick(row, position, list.getItemIdAtPosition(position)));
+                        FaxStart.idle();
+                        return;
+                    }
+                }
+                if (!list.canScrollList(direction)) {
+                    break;
+                }
+                list.scrollListBy(direction * list.getHeight() / 2);
                 FaxStart.idle();
-                return;
             }
         }
         throw new AssertionError(text + " not in " + rows(list));
@@ -110,22 +115,27 @@ public class DestinationJobsTest {
     private List<String> dialog(String press) throws Exception {
         View root = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         List<String> shown = FaxStart.texts(root);
-        FaxStart.touchable(mActivity);
-        assertTrue(press(root, press));
-        FaxStart.idle();
+        View key = label(root, press);
+        assertNotNull(press + " in " + shown, key);
+        while (!key.isClickable()) {
+            key = (View) key.getParent();
+        }
+        FaxStart.press(mActivity, key);
         return shown;
     }
 
-    private static boolean press(View view, String label) {
+    /** The shown text view in the view that shows the label, or null. */
+    private static View label(View view, String label) {
         if (view instanceof TextView && view.isShown() && label.equals(((TextView) view).getText().toString())) {
-            return view.performClick();
+            return view;
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            if (press(((ViewGroup) view).getChildAt(i), label)) {
-                return true;
+            View found = label(((ViewGroup) view).getChildAt(i), label);
+            if (found != null) {
+                return found;
             }
         }
-        return false;
+        return null;
     }
 
     /** Switches the top screen's service to Internet fax. */
@@ -139,7 +149,9 @@ public class DestinationJobsTest {
         View address = FaxStart.top(mActivity, "FRAGMENT_ADDRESS").getView();
         click(address, R.id.address_add);
         pick(menu(), "Keyboard input");
-        ((TextView) address.findViewById(R.id.address_input_edit)).setText(mailAddress);
+        TextView input = address.findViewById(R.id.address_input_edit);
+        assertTrue(input.isShown() && input.isEnabled());
+        input.setText(mailAddress);
         click(address, R.id.address_confirm);
         return address;
     }
@@ -176,8 +188,11 @@ public class DestinationJobsTest {
         AbsListView book = FaxStart.addressBookList(mActivity);
         assertEquals("[[Tokyo, 00001, G3], [Osaka, 00002, G3], [Nagoya, 00003, G3], [Branches, 00006]]", rows(book));
 
-        FaxStart.touchable(mActivity);
-        shadowOf(mActivity).clickMenuItem(R.id.menu_address);
+        // the action bar's overflow key opens the menu
+        ArrayList<View> more = new ArrayList<>();
+        mActivity.getWindow().getDecorView().findViewsWithText(more, "More options", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        FaxStart.press(mActivity, more.get(0));
+        pick(menu(), "Address book");
         pick(FaxStart.list(popup(AddressBookSortFragment.class)), "Address book sort by index");
         FaxStart.idle(5);
         assertEquals("[[Branches, 00006], [Nagoya, 00003, G3], [Osaka, 00002, G3], [Tokyo, 00001, G3]]", rows(book));
@@ -195,7 +210,7 @@ public class DestinationJobsTest {
         ViewGroup tabs = FaxStart.top(mActivity, "FRAGMENT_ADDRESSBOOK").getView().findViewById(R.id.container_captions);
         assertEquals("Frequent", ((TextView) tabs.getChildAt(0)).getText().toString());
         assertTrue(tabs.getChildAt(0).isSelected());
-        tap(tabs.getChildAt(1));
+        FaxStart.press(mActivity, tabs.getChildAt(1));
         FaxStart.idle(5);
         assertTrue(tabs.getChildAt(1).isSelected());
         assertEquals("[[Branches, 00006]]", rows(book));
@@ -297,7 +312,7 @@ public class DestinationJobsTest {
         FaxStart.idle(10);
         ViewGroup flipper = captions.findViewById(R.id.flipper_caption);
         View tag16 = ((ViewGroup) flipper.getChildAt(1).findViewById(R.id.container_captions)).getChildAt(5);
-        tap(tag16);
+        FaxStart.press(mActivity, tag16);
         FaxStart.idle(5);
         pick(book, "PrintShop");
         FaxStart.idle();
@@ -306,15 +321,12 @@ public class DestinationJobsTest {
 
         // Start asks for the sender, chosen from the registered ones; the fax is then sent.
         View start = address.getRootView().findViewById(R.id.btn_start);
-        assertTrue(start.isShown() && start.isEnabled());
-        tap(start);
+        FaxStart.press(mActivity, start);
         View sender = popup(SenderSettingFragment.class);
         pick(sender.findViewById(android.R.id.list), "FaxDesk");
         View ok = sender.findViewById(R.id.popup_btok);
-        assertTrue(ok.isShown() && ok.isEnabled());
-        tap(ok);
-        assertTrue(start.isShown() && start.isEnabled());
-        tap(start);
+        FaxStart.press(mActivity, ok);
+        FaxStart.press(mActivity, start);
         for (int i = 0; i < 100 && !FaxStart.texts(address).contains("No destinations"); i++) {
             FaxStart.idle();
         }
