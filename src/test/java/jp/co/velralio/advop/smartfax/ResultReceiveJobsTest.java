@@ -111,15 +111,17 @@ public class ResultReceiveJobsTest {
         assertTrue(texts(documents).containsAll(List.of("0521234567", "0012", "Waiting")));
 
         pickRow(documents, 0);
+        View keys = await(activity, FloatingIslandOfConfirmSendingDocumentFragment.class).getView();
+        for (int key : new int[] {R.id.list_print, R.id.confirm, R.id.send, R.id.stop, R.id.printfile}) {
+            assertTrue("a key's look and height", keys.findViewById(key).getBackground() != null && keys.findViewById(key).getHeight() >= 48);
+        }
         click(await(activity, FloatingIslandOfConfirmSendingDocumentFragment.class), R.id.confirm);
         ConfirmDetailSendingFragment detail = await(activity, ConfirmDetailSendingFragment.class);
         assertTrue(texts(detail).containsAll(List.of("0521234567", "G3")));
         FloatingIslandOfConfirmDetailSendingFragment island = await(activity, FloatingIslandOfConfirmDetailSendingFragment.class);
         click(island, R.id.add_address);
         ConfirmSendAddressTopFragment add = await(activity, ConfirmSendAddressTopFragment.class);
-        AbsListView book = add.getView().findViewById(android.R.id.list);
-        FaxStart.touchable(activity);
-        assertTrue(book.performItemClick(book.getChildAt(0), 0, book.getAdapter().getItemId(0)));
+        pickRow(activity, add.getView().findViewById(android.R.id.list), 0);
         click(add, R.id.popup_btok);
         assertTrue(texts(detail).containsAll(List.of("[00001]Tokyo", "0312345678")));
         editMenu(activity, detail, 1, R.string.txid_fax_editdest_btn_remove_dest);
@@ -164,16 +166,12 @@ public class ResultReceiveJobsTest {
     private static void editMenu(Activity activity, Fragment detail, int row, int text) throws Exception {
         pickRow(detail, row);
         AbsListView menu = await(activity, ConfirmSendAddressEditFragment.class).getView().findViewById(R.id.addressedit_list);
-        for (int i = 0; i < menu.getCount(); i++) {
-            View item = menu.getAdapter().getView(i, null, menu);
-            List<String> words = new ArrayList<>();
-            FaxStart.collectText(item, words);
-            if (words.contains(activity.getString(text))) {
-                FaxStart.touchable(activity);
-                menu.performItemClick(item, i, menu.getAdapter().getItemId(i));
-            }
+        int position = 0;
+        while (position < menu.getChildCount() && !FaxStart.texts(menu.getChildAt(position)).contains(activity.getString(text))) {
+            position++;
         }
-        FaxStart.idle(5);
+        pickRow(activity, menu, position);
+        FaxStart.idle(4);
     }
 
     @Test
@@ -273,9 +271,17 @@ public class ResultReceiveJobsTest {
     }
 
     static void pickRow(Fragment fragment, int position) throws Exception {
-        AbsListView rows = list(fragment.getView());
-        FaxStart.touchable(fragment.getActivity());
-        assertTrue(rows.performItemClick(rows.getChildAt(position), position, position));
+        pickRow(fragment.getActivity(), list(fragment.getView()), position);
+    }
+
+    /** Taps the row of the list at the position as a user can: only a row of an enabled list that mostly shows on the screen. */
+    static void pickRow(Activity activity, AbsListView rows, int position) throws Exception {
+        View row = rows.getChildAt(position - rows.getFirstVisiblePosition());
+        FaxStart.touchable(activity);
+        Rect shown = new Rect();
+        assertTrue("row " + position + " shown", row != null && row.isShown() && rows.isEnabled()
+                && row.getGlobalVisibleRect(shown) && 2 * shown.height() >= row.getHeight());
+        assertTrue(rows.performItemClick(row, position, rows.getItemIdAtPosition(position)));
         FaxStart.idle();
     }
 

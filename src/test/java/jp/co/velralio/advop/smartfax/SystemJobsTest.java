@@ -13,9 +13,12 @@ import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.DragEvent;
+import android.view.KeyEvent;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -80,28 +83,25 @@ public class SystemJobsTest {
             FaxStart.idle();
         }
         settle();
-        fragment(activity, ConfirmSendingDocumentFragment.class).getView().findViewById(R.id.back_button).performClick();
+        FaxStart.press(activity, fragment(activity, ConfirmSendingDocumentFragment.class).getView().findViewById(R.id.back_button));
         // a fax job with preview: the printer scans it and waits
-        AbsListView book = FaxStart.addressBookList(activity);
-        book.performItemClick(book.getChildAt(0), 0, book.getItemIdAtPosition(0));
-        settle();
-        activity.findViewById(R.id.btn_preview).performClick();
-        FaxStart.idle();
-        activity.findViewById(R.id.btn_start).performClick();
+        ResultReceiveJobsTest.pickRow(activity, FaxStart.addressBookList(activity), 0);
+        FaxStart.press(activity, activity.findViewById(R.id.btn_preview));
+        FaxStart.press(activity, activity.findViewById(R.id.btn_start));
         for (int i = 0; i < 50 && !"processing_stopped".equals(jobStatus()); i++) {
             FaxStart.idle();
         }
         assertEquals("processing_stopped", jobStatus());
         // the printer stops all jobs, the scan too: the dialog's cancel scan cancels the job at the printer
         View dialog = appState(activity, "msg_fax_jobstop_scan_stop", activity.getString(R.string.txid_fax_dialg_msg_all_job_stop2));
-        find(dialog, activity.getString(R.string.txid_fax_dialg_btn_cancel_scan)).performClick();
+        FaxStart.press(activity, find(dialog, activity.getString(R.string.txid_fax_dialg_btn_cancel_scan)));
         for (int i = 0; i < 50 && !"canceled".equals(jobStatus()); i++) {
             FaxStart.idle();
         }
         assertEquals("canceled", jobStatus());
         // the printer stops all jobs: the dialog (continue printing) shows; its job list button asks for the printer's job list
         dialog = appState(activity, "msg_fax_jobstop_nomal", activity.getString(R.string.txid_fax_dialg_btn_continue_print));
-        find(dialog, activity.getString(R.string.txid_fax_dialg_btn_job_list)).performClick();
+        FaxStart.press(activity, find(dialog, activity.getString(R.string.txid_fax_dialg_btn_job_list)));
         String lui = "jp.co.velralio.isdk.sdkservice.panel.REQUEST_DISP_LUI";
         for (int i = 0; i < 50 && broadcasts(app, lui) == 0; i++) {
             FaxStart.idle();
@@ -128,13 +128,11 @@ public class SystemJobsTest {
 
     @Test
     public void importExport() throws Exception {
-        FaxStart.launch();
+        MainActivity activity = FaxStart.launch();
         Application app = RuntimeEnvironment.getApplication();
         String impexp = "jp.co.velralio.advop.impexpservice.controllerneed.";
         // the default resolution the user set is exported
-        FaxJobSettingDataHolder settings = ((SmartFaxApplication) app).getJobSettingHolder();
-        settings.setSelectedResolution(FaxResolution.DETAIL);
-        assertTrue(settings.setInitSettingByCurrent());
+        setDefaults(activity);
         // impexpservice asks whether the user settings can be exported, then asks for them
         Bundle answer = ordered(app, new Intent(impexp + "EXPORT_PRE_COMFIRM").putExtra("exportTarget", 1).putExtra("target", 1));
         assertEquals("[30000]", String.valueOf(answer.getStringArrayList("mIdList")));
@@ -150,8 +148,8 @@ public class SystemJobsTest {
         List<String> lines = Files.readAllLines(Paths.get(written.getStringExtra("filePath")));
         assertEquals(2, lines.size());
         assertTrue(lines.get(0), lines.get(0).startsWith("\"30001\""));
-        // the app is reset; the exported file is imported into it
-        assertTrue(settings.setInitSettingByFactory());
+        // the user restores the factory defaults; the exported file is imported into the app
+        restoreFactory(activity);
         assertEquals("standard", PreferenceManager.getDefaultSharedPreferences(app).getString(FaxJobSettingDataHolder.KEY_FAX_RESOLUTION, null));
         answer = ordered(app, new Intent(impexp + "IMPORT_PRE_COMFIRM").putExtra("target", 1));
         assertEquals("[1]", String.valueOf(answer.getIntegerArrayList("canExport")));
@@ -160,6 +158,28 @@ public class SystemJobsTest {
         assertEquals(2, imported.getIntExtra("successCount", 0));
         ordered(app, new Intent(impexp + "NOTIFY_END").putExtra("actionKind", 1));
         assertEquals("detail", PreferenceManager.getDefaultSharedPreferences(app).getString(FaxJobSettingDataHolder.KEY_FAX_RESOLUTION, null));
+    }
+
+    /** Picks Detail in the send settings' resolution card and keeps the settings as the defaults from the menu. */
+    private static void setDefaults(MainActivity activity) throws Exception {
+        settle();
+        FaxStart.press(activity, activity.findViewById(R.id.layout_send_setting));
+        settle();
+        FaxStart.press(activity, activity.findViewById(R.id.btn_set_resolution));
+        FaxStart.press(activity, shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView().findViewWithTag(FaxResolution.DETAIL));
+        menu(activity, R.id.menu_default);
+        View dialog = waitShowing(activity, activity.getString(R.string.txid_scmn_d_005));
+        FaxStart.press(activity, find(dialog, activity.getString(R.string.txid_scmn_b_015)));
+        FaxStart.press(activity, find(waitShowing(activity, activity.getString(R.string.txid_scmn_d_006)), activity.getString(R.string.txid_scmn_b_007)));
+    }
+
+    /** Restores the factory defaults from the menu. */
+    private static void restoreFactory(MainActivity activity) throws Exception {
+        settle();
+        menu(activity, R.id.menu_factory);
+        View dialog = waitShowing(activity, activity.getString(R.string.txid_scmn_d_007));
+        FaxStart.press(activity, find(dialog, activity.getString(R.string.txid_scmn_b_013)));
+        FaxStart.press(activity, find(waitShowing(activity, activity.getString(R.string.txid_scmn_d_008)), activity.getString(R.string.txid_scmn_b_007)));
     }
 
     private static Intent nextExecutor(Application app) {
@@ -189,27 +209,18 @@ public class SystemJobsTest {
     public void defaultsAndCustomize() throws Exception {
         MainActivity activity = FaxStart.launch();
         Application app = RuntimeEnvironment.getApplication();
-        settle();
         // menu, set as default: confirmed, the current settings are kept as the defaults
-        ((SmartFaxApplication) app).getJobSettingHolder().setSelectedResolution(FaxResolution.DETAIL);
-        shadowOf(activity).clickMenuItem(R.id.menu_default);
-        View dialog = waitShowing(activity, activity.getString(R.string.txid_scmn_d_005));
-        find(dialog, activity.getString(R.string.txid_scmn_b_015)).performClick();
-        find(waitShowing(activity, activity.getString(R.string.txid_scmn_d_006)), activity.getString(R.string.txid_scmn_b_007)).performClick();
+        setDefaults(activity);
         assertEquals("detail", PreferenceManager.getDefaultSharedPreferences(app)
                 .getString(FaxJobSettingDataHolder.KEY_FAX_RESOLUTION, null));
         // menu, restore factory defaults: confirmed, the defaults are the factory's again
-        settle();
-        shadowOf(activity).clickMenuItem(R.id.menu_factory);
-        dialog = waitShowing(activity, activity.getString(R.string.txid_scmn_d_007));
-        find(dialog, activity.getString(R.string.txid_scmn_b_013)).performClick();
-        find(waitShowing(activity, activity.getString(R.string.txid_scmn_d_008)), activity.getString(R.string.txid_scmn_b_007)).performClick();
+        restoreFactory(activity);
         assertEquals("standard", PreferenceManager.getDefaultSharedPreferences(app)
                 .getString(FaxJobSettingDataHolder.KEY_FAX_RESOLUTION, null));
         // user customize: the send settings, then sort functions from the menu
         FaxStart.sHost.deviceApps().changeUserCustomize(true);
         settle();
-        activity.findViewById(R.id.layout_send_setting).performClick();
+        FaxStart.press(activity, activity.findViewById(R.id.layout_send_setting));
         for (int i = 0; i < 30 && fragment(activity, SendSettingFragment.class) == null; i++) {
             FaxStart.idle();
         }
@@ -223,14 +234,19 @@ public class SystemJobsTest {
             View bar = waitShowing(activity, ok);
             settle();
             View panel = ((ViewGroup) activity.findViewById(R.id.send_setting_panel_container)).getChildAt(1);
+            View dust = activity.findViewById(R.id.btn_dust_box);
+            assertTrue(panel.isShown());
+            // the user drags the shown panel into the dust box that shows: the system's start and end go to the window, the drop to the dust box
             for (int action : new int[] {DragEvent.ACTION_DRAG_STARTED, DragEvent.ACTION_DROP, DragEvent.ACTION_DRAG_ENDED}) {
-                activity.findViewById(R.id.btn_dust_box).dispatchDragEvent(DragEvent.obtain(action, 0, 0, 0, 0, 0, panel, null, null, null, null, true));
+                assertTrue("the dust box shows while a panel is dragged", action == DragEvent.ACTION_DRAG_STARTED || dust.isShown());
+                (action == DragEvent.ACTION_DROP ? dust : activity.getWindow().getDecorView())
+                        .dispatchDragEvent(DragEvent.obtain(action, 0, 0, 0, 0, 0, panel, null, null, null, null, true));
             }
             settle();
-            find(bar, edit == 0 ? ok : cancel).performClick();
+            FaxStart.press(activity, find(bar, edit == 0 ? ok : cancel));
             if (edit == 1) {
-                find(waitShowing(activity, activity.getString(R.string.txid_scmn_customize_edit_cancel_confirm_dialog_guidance)),
-                        activity.getString(R.string.txid_scmn_b_005)).performClick();
+                FaxStart.press(activity, find(waitShowing(activity, activity.getString(R.string.txid_scmn_customize_edit_cancel_confirm_dialog_guidance)),
+                        activity.getString(R.string.txid_scmn_b_005)));
             }
             for (int i = 0; i < 30 && showing(activity, ok) != null; i++) {
                 FaxStart.idle();
@@ -245,8 +261,8 @@ public class SystemJobsTest {
         assertEquals(1, counters[3]);
         // layout reset, confirmed: the saved layout is the factory's again
         customizeMenu(activity, R.id.btn_layout_reset);
-        find(waitShowing(activity, activity.getString(R.string.txid_scmn_customize_reset_confirm_dialog_guidance)),
-                activity.getString(R.string.txid_scmn_b_005)).performClick();
+        FaxStart.press(activity, find(waitShowing(activity, activity.getString(R.string.txid_scmn_customize_reset_confirm_dialog_guidance)),
+                activity.getString(R.string.txid_scmn_b_005)));
         for (int i = 0; i < 30 && dusted(service.getJobSettingHolder().getCommonSetting()) > 0; i++) {
             FaxStart.idle();
         }
@@ -258,25 +274,29 @@ public class SystemJobsTest {
         MainActivity activity = FaxStart.launch();
         // send settings, e-mail notice of the send result: the address book's mail entries
         settle();
-        activity.findViewById(R.id.layout_send_setting).performClick();
+        FaxStart.press(activity, activity.findViewById(R.id.layout_send_setting));
         for (int i = 0; i < 30 && fragment(activity, EmailTransmissionResultFragment.class) == null; i++) {
             FaxStart.idle();
         }
         settle();
-        fragment(activity, EmailTransmissionResultFragment.class).getView().findViewById(R.id.btn_set_email).performClick();
+        // the notice panel lies below the panel list's end: the user scrolls the list to it
+        View email = fragment(activity, EmailTransmissionResultFragment.class).getView().findViewById(R.id.btn_set_email);
+        email.requestRectangleOnScreen(new Rect(0, 0, email.getWidth(), email.getHeight()), true);
+        assertTrue("the notice panel on the screen", email.getGlobalVisibleRect(new Rect()));
+        FaxStart.press(activity, email);
         for (int i = 0; i < 30 && fragment(activity, EmailTransmissionResultSettingFragment.class) == null; i++) {
             FaxStart.idle();
         }
         // its tag 11: the entry whose S/MIME certificate expired; the printer's check refuses it with a dialog
         View popup = fragment(activity, EmailTransmissionResultSettingFragment.class).getView();
         settle();
-        ((ViewGroup) popup.findViewById(R.id.container_captions)).getChildAt(10).performClick();
+        FaxStart.press(activity, ((ViewGroup) popup.findViewById(R.id.container_captions)).getChildAt(10));
         AbsListView list = (AbsListView) popup.findViewById(android.R.id.list);
         for (int i = 0; i < 30 && list.getChildCount() == 0; i++) {
             FaxStart.idle();
         }
         settle();
-        list.performItemClick(list.getChildAt(0), 0, 0);
+        ResultReceiveJobsTest.pickRow(activity, list, 0);
         waitShowing(activity, activity.getString(R.string.txid_fax_dialg_msg_expire_certificate3));
     }
 
@@ -294,22 +314,21 @@ public class SystemJobsTest {
         // the app asks for a device: the user picks the user code
         View dialog = authDialog(activity);
         settle();
-        dialog.findViewById(R.id.dialog_device_select_button).performClick();
+        FaxStart.press(activity, dialog.findViewById(R.id.dialog_device_select_button));
         android.app.Fragment select = null;
         for (int i = 0; i < 30 && (select = fragment(activity, DeviceSelectFragment.class)) == null; i++) {
             FaxStart.idle();
         }
         settle();
         AbsListView devices = select.getView().findViewById(R.id.device_list_view);
-        View userCode = devices.getAdapter().getView(0, null, devices);
-        assertNotNull(find(userCode, "User code"));
-        devices.performItemClick(userCode, 0, 0);
+        assertNotNull(find(devices.getChildAt(0), "User code"));
+        ResultReceiveJobsTest.pickRow(activity, devices, 0);
         settle();
-        dialog.findViewById(R.id.blue_dialog_button3).performClick();
+        FaxStart.press(activity, dialog.findViewById(R.id.blue_dialog_button3));
         // a wrong user code is refused; with the right one, the user is in
         userCode(activity, "9999");
-        find(waitShowing(activity, activity.getString(R.string.txid_scmn_d_uncorrect_user_code)),
-                activity.getString(R.string.txid_fax_dialg_btn_confirm)).performClick();
+        FaxStart.press(activity, find(waitShowing(activity, activity.getString(R.string.txid_scmn_d_uncorrect_user_code)),
+                activity.getString(R.string.txid_fax_dialg_btn_confirm)));
         userCode(activity, "1234");
         for (int i = 0; i < 60 && activity.getFragmentManager().findFragmentByTag("TAG_MESSAGE_AUTH_DIALOG") != null; i++) {
             FaxStart.idle();
@@ -365,10 +384,8 @@ public class SystemJobsTest {
     /** Sends to the address book's first entry. */
     private static void sendFirstEntry(MainActivity activity) throws Exception {
         settle();
-        AbsListView book = FaxStart.addressBookList(activity);
-        book.performItemClick(book.getChildAt(0), 0, book.getItemIdAtPosition(0));
-        settle();
-        activity.findViewById(R.id.btn_start).performClick();
+        ResultReceiveJobsTest.pickRow(activity, FaxStart.addressBookList(activity), 0);
+        FaxStart.press(activity, activity.findViewById(R.id.btn_start));
     }
 
     /** Waits until the apps holding the printer's lock are as expected. */
@@ -396,7 +413,7 @@ public class SystemJobsTest {
         }
         settle();
         ((TextView) dialog.findViewById(R.id.dialog_setting_button_edit)).setText(code);
-        dialog.findViewById(R.id.blue_dialog_button3).performClick();
+        FaxStart.press(activity, dialog.findViewById(R.id.blue_dialog_button3));
     }
 
     @Test
@@ -437,10 +454,10 @@ public class SystemJobsTest {
         FaxStart.idle();
         assertEquals(SmartAppSystem.PowerMode.LOW, ((SmartFaxService) activity.getAppService()).getSystem().getPowerMode());
         // the on-hook dial holds the system reset lock until it ends
-        activity.findViewById(R.id.btn_onhook_on_8).performClick();
+        FaxStart.press(activity, activity.findViewById(R.id.btn_onhook_on_8));
         waitLocks(SdkService.SYSTEM_RESET_LOCKS, held);
         settle();
-        activity.findViewById(R.id.btn_onhook_off_8).performClick();
+        FaxStart.press(activity, activity.findViewById(R.id.btn_onhook_off_8));
         waitLocks(SdkService.SYSTEM_RESET_LOCKS, "[]");
     }
 
@@ -459,11 +476,24 @@ public class SystemJobsTest {
 
     /** Opens the customize menu from the option menu and presses one of its buttons. */
     private static void customizeMenu(Activity activity, int button) throws Exception {
-        shadowOf(activity).clickMenuItem(R.id.menu_function_sort);
+        menu(activity, R.id.menu_function_sort);
         for (int i = 0; i < 20 && fragment(activity, CustomizeMenuFragment.class) == null; i++) {
             FaxStart.idle();
         }
-        fragment(activity, CustomizeMenuFragment.class).getView().findViewById(button).performClick();
+        FaxStart.press(activity, fragment(activity, CustomizeMenuFragment.class).getView().findViewById(button));
+    }
+
+    /** Presses the menu key and picks the item, which the option menu shows. */
+    private static void menu(Activity activity, int item) throws Exception {
+        FaxStart.touchable(activity);
+        for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+            activity.dispatchKeyEvent(new KeyEvent(action, KeyEvent.KEYCODE_MENU));
+        }
+        FaxStart.idle();
+        Menu menu = shadowOf(activity).getOptionsMenu();
+        assertTrue(menu.findItem(item) + " shown", menu.findItem(item).isVisible());
+        assertTrue(menu.performIdentifierAction(item, 0));
+        FaxStart.idle(10);
     }
 
     /** Idles past the screen's touch lock (2 s after a screen change). */
