@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
 import android.graphics.Rect;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.DragEvent;
@@ -28,6 +29,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BiConsumer;
@@ -52,6 +54,7 @@ import jp.co.velralio.advop.smartfax.ui.main.MainActivity;
 import jp.co.velralio.advop.smartfax.ui.sendSetting.AdditionalPrintFragment;
 import jp.co.velralio.advop.smartfax.ui.sendSetting.AdditionalPrintSettingFragment;
 import jp.co.velralio.advop.smartfax.ui.sendSetting.DensityFragment;
+import jp.co.velralio.advop.smartfax.ui.sendSetting.DensitySettingFragment;
 import jp.co.velralio.advop.smartfax.ui.sendSetting.DustBoxFragment;
 import jp.co.velralio.advop.smartfax.ui.sendSetting.EmailTransmissionResultSettingFragment;
 import jp.co.velralio.advop.smartfax.ui.sendSetting.StandardMessageSettingFragment;
@@ -168,6 +171,23 @@ public class SendJobsTest {
         assertTrue(cursor.getDrawable() != null && cursor.getGlobalVisibleRect(cursorRect)
                 && ((ViewGroup) density.findViewById(R.id.notch_density_area)).getChildAt(0).getGlobalVisibleRect(scale));
         assertEquals(scale.exactCenterX(), cursorRect.exactCenterX(), 1);
+        // its screen shows the scale's seven steps, the chosen one (normal, the fourth) in a colour of its own, the cursor over it
+        FaxStart.press(mActivity, density);
+        settle();
+        View screen = FaxStart.find(mActivity.getFragmentManager(), DensitySettingFragment.class).getView();
+        ViewGroup steps = screen.findViewById(R.id.fax_density_bar_area);
+        List<Integer> colours = new ArrayList<>();
+        for (int i = 0; i < 7; i++) {
+            ImageView step = (ImageView) steps.getChildAt(i);
+            assertTrue("step " + i, step.getDrawable() != null && step.getGlobalVisibleRect(scale));
+            colours.add(((GradientDrawable) step.getDrawable().getCurrent()).getColor().getDefaultColor());
+        }
+        assertTrue(colours.toString(), Collections.frequency(colours, colours.get(0)) == 6 && !colours.get(3).equals(colours.get(0)));
+        cursor = screen.findViewById(R.id.notch_density_balloon);
+        assertTrue(cursor.getDrawable() != null && cursor.getGlobalVisibleRect(cursorRect) && steps.getChildAt(3).getGlobalVisibleRect(scale));
+        assertEquals(scale.exactCenterX(), cursorRect.exactCenterX(), 1);
+        FaxStart.press(mActivity, screen.findViewById(R.id.back_button));
+        settle();
         // the 2-sided screen and the sender popup say what they are and what their keys do
         pressShown(R.id.btn_set_original_side);
         assertTrue(texts().toString(), texts().contains(mActivity.getString(R.string.txid_fax_history_detail_org_side)));
