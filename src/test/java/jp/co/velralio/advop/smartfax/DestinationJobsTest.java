@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
 import android.app.FragmentManager;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -51,6 +52,16 @@ public class DestinationJobsTest {
     private void click(View root, int... ids) throws Exception {
         for (int id : ids) {
             FaxStart.press(mActivity, root.findViewById(id));
+        }
+    }
+
+    /** The keys lie whole on the screen, where a user can reach them. */
+    private static void whole(View root, int... ids) {
+        for (int id : ids) {
+            View key = root.findViewById(id);
+            Rect shown = new Rect();
+            assertTrue(key + " on screen", key.getGlobalVisibleRect(shown)
+                    && shown.width() == key.getWidth() && shown.height() == key.getHeight());
         }
     }
 
@@ -163,6 +174,7 @@ public class DestinationJobsTest {
         click(address, R.id.address_add);
         pick(menu(), "Keypad input");
         View keypad = FaxStart.top(mActivity, "FRAGMENT_KEYPAD").getView();
+        whole(keypad, R.id.keyboard_1, R.id.keypad_line, R.id.keypad_next, R.id.keypad_done);
         click(keypad, R.id.keypad_line);
         pick(FaxStart.list(popup(LineSelectFragment.class)), "G3 private line");
         assertTrue(FaxStart.texts(keypad).toString(), FaxStart.texts(keypad).contains("G3 private line"));
@@ -170,6 +182,7 @@ public class DestinationJobsTest {
         // The first digit opens the re-enter confirmation; a number that differs is refused.
         click(keypad, R.id.keyboard_1);
         View reEnter = popup(AddressReEnterFragment.class);
+        whole(reEnter, R.id.keyboard_1, R.id.keyboard_2, R.id.keyboard_3, R.id.keyboard_4, R.id.popup_btok);
         click(reEnter, R.id.keyboard_2, R.id.keyboard_3, R.id.popup_btok,
                 R.id.keyboard_1, R.id.keyboard_2, R.id.keyboard_4, R.id.popup_btok);
         assertTrue(dialog("Confirm").contains("Destination is incorrect"));
