@@ -186,6 +186,11 @@ public class SendJobsTest {
         cursor = screen.findViewById(R.id.notch_density_balloon);
         assertTrue(cursor.getDrawable() != null && cursor.getGlobalVisibleRect(cursorRect) && steps.getChildAt(3).getGlobalVisibleRect(scale));
         assertEquals(scale.exactCenterX(), cursorRect.exactCenterX(), 1);
+        // its auto density check box shows by its colour whether it is on, and a press changes it
+        ImageView check = screen.findViewById(R.id.auto_density_check_box);
+        int checkColour = ((GradientDrawable) check.getDrawable().getCurrent()).getColor().getDefaultColor();
+        FaxStart.press(mActivity, screen.findViewById(R.id.auto_density_btn));
+        assertTrue(check.isShown() && ((GradientDrawable) check.getDrawable().getCurrent()).getColor().getDefaultColor() != checkColour);
         FaxStart.press(mActivity, screen.findViewById(R.id.back_button));
         settle();
         // the 2-sided screen and the sender popup say what they are and what their keys do
@@ -222,6 +227,8 @@ public class SendJobsTest {
         assertTrue(FaxStart.texts(print.getView()).toString(), FaxStart.texts(print.getView()).containsAll(List.of("Fixed header", "Confidential")));
         FaxStart.press(mActivity, print.getView().findViewById(R.id.icon_pict_arrowleft));
         settle();
+        ImageView setMark = additionalPrint.findViewById(R.id.top_pict_on);
+        assertTrue("the set panel shows its mark", setMark.isShown() && setMark.getDrawable() != null);
 
         FaxStart.press(mActivity.findViewById(R.id.btn_start));
         FaxStart.idle(30);
