@@ -8,6 +8,13 @@ import android.app.Activity;
 import android.app.DialogFragment;
 import android.app.Fragment;
 import android.graphics.Rect;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -20,6 +27,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -28,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowListPopupWindow;
 
@@ -35,6 +44,7 @@ import jp.co.velralio.advop.smartapp.ui.common.PopupFragment;
 import jp.co.velralio.advop.smartfax.ui.main.MainActivity;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w1024dp-h600dp-land-mdpi")
 public class SearchProgramHistoryJobsTest {
 
@@ -50,7 +60,7 @@ public class SearchProgramHistoryJobsTest {
         // By name, from the gateway address book; the detail shows the entry's number; a tap adds it.
         AbsListView found = search(activity, address, R.string.txid_fax_findaddr_btn_find_by_reg_nameindex, "osaka");
         assertEquals(1, found.getCount());
-        click(activity, found.getAdapter().getView(0, null, found).findViewById(R.id.img_detail));
+        click(activity, row(found, 0).findViewById(R.id.img_detail));
         assertEquals(List.of("Back", activity.getString(R.string.txid_fax_confirmdest_ttl), "Osaka Branch", "0612345678"),
                 FaxStart.texts(popup(activity).getView()));
         click(activity, popup(activity).getView().findViewById(R.id.btn_back));
@@ -60,15 +70,15 @@ public class SearchProgramHistoryJobsTest {
         // Several conditions: a name word and a number word.
         search(activity, address, R.string.txid_fax_findaddr_btn_find_by_multi_cond, null);
         ViewGroup conditions = popup(activity).getView().findViewById(R.id.popup_list);
-        ((EditText) conditions.getChildAt(0).findViewById(R.id.list_keyword)).setText("A");
-        ((EditText) conditions.getChildAt(1).findViewById(R.id.list_keyword)).setText("052");
+        type(conditions.getChildAt(0).findViewById(R.id.list_keyword), "A");
+        type(conditions.getChildAt(1).findViewById(R.id.list_keyword), "052");
         click(activity, popup(activity).getView().findViewById(R.id.popup_btok));
         await(() -> list(popup(activity)).getCount() > 0);
         assertTrue(FaxStart.texts(popup(activity).getView()).containsAll(List.of("(A,052)", "Nagoya Sales", "00003")));
         click(activity, popup(activity).getView().findViewById(R.id.popup_btok));
         // By registration number, from the add menu.
         addMenu(activity, address, R.string.txid_fax_dest_btn_reg_nunmber_input);
-        ((EditText) popup(activity).getView().findViewById(R.id.search_edit)).setText("5");
+        type(popup(activity).getView().findViewById(R.id.search_edit), "5");
         click(activity, popup(activity).getView().findViewById(R.id.search_start));
         await(() -> list(popup(activity)).getCount() > 0);
         assertTrue(FaxStart.texts(popup(activity).getView()).containsAll(List.of("Yokohama Lab", "00005")));
@@ -97,7 +107,7 @@ public class SearchProgramHistoryJobsTest {
         pick(activity, list(popup(activity)), "Company Directory");
         pick(activity, list(popup(activity)), activity.getString(method));
         assertFalse("a single search has no Back key", popup(activity).getView().findViewById(R.id.btn_back).isShown());
-        ((EditText) popup(activity).getView().findViewById(R.id.search_edit)).setText(word);
+        type(popup(activity).getView().findViewById(R.id.search_edit), word);
         View start = popup(activity).getView().findViewById(R.id.search_start);
         assertTrue(start.isShown() && start.isEnabled());
         click(activity, start);
@@ -105,8 +115,8 @@ public class SearchProgramHistoryJobsTest {
         DialogFragment login = (DialogFragment) activity.getFragmentManager().findFragmentByTag("MESSAGE_INPUT_ERROR");
         View window = login.getDialog().getWindow().getDecorView();
         assertTrue(FaxStart.texts(window).contains(activity.getString(R.string.txid_fax_dialg_txt_user_name)));
-        ((EditText) window.findViewById(R.id.blue_dialog_input_user)).setText("reader");
-        ((EditText) window.findViewById(R.id.blue_dialog_input)).setText("secret");
+        type(window.findViewById(R.id.blue_dialog_input_user), "reader");
+        type(window.findViewById(R.id.blue_dialog_input), "secret");
         View button = window.findViewById(R.id.blue_dialog_button3);
         assertTrue(button.isShown() && button.isEnabled());
         click(activity, button);
@@ -122,22 +132,29 @@ public class SearchProgramHistoryJobsTest {
         assertTrue(FaxStart.texts(address).contains("[00001]Tokyo Office"));
         programSlot(activity, R.id.menu_regist, activity.getString(R.string.txid_scmn_b_unregisted_program));
         EditText name = popup(activity).getView().findViewById(R.id.program_regist_program_name).findViewById(R.id.text);
-        name.setText("Weekly");
+        touch(activity, popup(activity).getView().findViewById(R.id.program_regist_program_name).findViewById(R.id.base));
+        type(name, "Weekly report");
         name.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        FaxStart.idle();
+        // the register screen spans the popup: the name shows on one line
+        TextView shownName = popup(activity).getView().findViewById(R.id.program_regist_program_name).findViewById(R.id.program_name);
+        assertEquals("Weekly report", shownName.getText().toString());
+        assertEquals(1, shownName.getLineCount());
         click(activity, popup(activity).getView().findViewById(R.id.program_regist_ok_button_base));
         dialog(activity, R.string.txid_scmn_d_regist_program_confirm, R.string.txid_scmn_b_unregist_new_program);
         dialog(activity, R.string.txid_scmn_d_regist_program_successed, R.string.txid_scmn_b_007);
         // Reset drops the destination; calling the program brings it back.
         click(activity, activity.findViewById(R.id.btn_reset));
         assertFalse(FaxStart.texts(address).contains("[00001]Tokyo Office"));
-        programSlot(activity, R.id.menu_call, "Weekly");
+        programSlot(activity, R.id.menu_call, "Weekly report");
         await(() -> FaxStart.texts(address).contains("[00001]Tokyo Office"));
         // Edit: rename, then delete.
-        programSlot(activity, R.id.menu_manage, "Weekly");
+        programSlot(activity, R.id.menu_manage, "Weekly report");
         AbsListView operations = popup(activity).getView().findViewById(R.id.program_edit_listview);
         click(activity, row(operations, activity.getString(R.string.txid_scmn_b_edit_program)).findViewById(R.id.base));
         name = popup(activity).getView().findViewById(R.id.program_regist_program_name).findViewById(R.id.text);
-        name.setText("Monthly");
+        touch(activity, popup(activity).getView().findViewById(R.id.program_regist_program_name).findViewById(R.id.base));
+        type(name, "Monthly");
         name.onEditorAction(EditorInfo.IME_ACTION_DONE);
         click(activity, popup(activity).getView().findViewById(R.id.program_regist_ok_button_base));
         TextView edited = popup(activity).getView().findViewById(R.id.program_edit_program_name);
@@ -162,9 +179,9 @@ public class SearchProgramHistoryJobsTest {
         AbsListView favourites = popup(activity).getView().findViewById(R.id.fav_history_scrollview);
         await(() -> history.getCount() == 1);
         // Its star moves it to the favourites; its detail shows the destination.
-        click(activity, history.getAdapter().getView(0, null, history).findViewById(R.id.button_fav));
+        click(activity, row(history, 0).findViewById(R.id.button_fav));
         await(() -> favourites.getCount() == 1 && history.getCount() == 0);
-        click(activity, favourites.getAdapter().getView(0, null, favourites).findViewById(R.id.button_detail));
+        click(activity, row(favourites, 0).findViewById(R.id.button_detail));
         await(() -> FaxStart.texts(popup(activity).getView()).containsAll(List.of("[00001]Tokyo", "0312345678")));
         // its settings: the Density row shows the density on its scale
         click(activity, popup(activity).getView().findViewById(R.id.send_tab));
@@ -176,7 +193,8 @@ public class SearchProgramHistoryJobsTest {
         // A tap sets the job up again (one-touch job).
         pick(activity, favourites, "Tokyo");
         await(() -> FaxStart.texts(address).contains("[00001]Tokyo Office"));
-        // Settings: with the history off, the list tells so.
+        // Settings, for a user logged in on the printer: with the history off, the list tells so.
+        login();
         click(activity, activity.findViewById(R.id.btn_history));
         click(activity, popup(activity).getView().findViewById(R.id.button_setting));
         click(activity, popup(activity).getView().findViewById(R.id.btn_use_job_history));
@@ -184,32 +202,61 @@ public class SearchProgramHistoryJobsTest {
         await(() -> FaxStart.texts(popup(activity).getView()).contains(activity.getString(R.string.txid_scmn_t_cannot_use_job_history_guidance_1)));
     }
 
+    /** A user logs in on the printer. */
+    static void login() throws InterruptedException {
+        Bundle setting = new Bundle();
+        setting.putBoolean("USER_AUTH", true);
+        setting.putBoolean("FAX_AUTH", true);
+        FaxStart.sHost.sdkService().changeAuthSetting(setting);
+        Bundle user = new Bundle();
+        user.putBoolean("LOGIN_STATUS", true);
+        user.putString("USER_ID", "user1");
+        user.putBoolean("IS_FAX_AVAILABLE", true);
+        assertTrue(FaxStart.sHost.sdkService().changeAuthState(user));
+        FaxStart.idle();
+    }
+
     /** Opens the program list of the menu item and taps program 001 once it shows the text. */
     static void programSlot(MainActivity activity, int menuItem, String text) throws InterruptedException {
-        await(activity::isTouchable);
-        Shadows.shadowOf(activity).clickMenuItem(menuItem);
+        menu(activity, menuItem);
         await(() -> popup(activity) != null && popup(activity).getView().findViewById(R.id.program_list_gridview) != null);
         GridView grid = popup(activity).getView().findViewById(R.id.program_list_gridview);
         await(() -> FaxStart.texts(cell(grid)).contains(text));
         click(activity, cell(grid).findViewById(R.id.base));
     }
 
+    /** Presses the menu key and picks the item of the options menu, as shown and enabled. */
+    static void menu(MainActivity activity, int item) throws InterruptedException {
+        touchable(activity);
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
+        FaxStart.idle();
+        Menu menu = Shadows.shadowOf(activity).getOptionsMenu();
+        MenuItem found = menu.findItem(item);
+        assertTrue(found + " shown and enabled", found.isVisible() && found.isEnabled());
+        assertTrue(menu.performIdentifierAction(item, 0));
+        FaxStart.idle();
+    }
+
     /** The row of the list that shows the text. */
     static View row(AbsListView list, String text) {
-        return list.getAdapter().getView(position(list, text), null, list);
+        return row(list, position(list, text));
     }
 
-    /** Program 001 as the list draws it. */
+    /** The row at the position as the list shows it, scrolled to as a user does when it is out of sight. */
+    static View row(AbsListView list, int position) {
+        if (position < list.getFirstVisiblePosition() || position > list.getLastVisiblePosition()) {
+            list.setSelection(position);
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+        }
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        assertTrue("row " + position + " shown", row != null && row.isShown());
+        return row;
+    }
+
+    /** Program 001 as the list shows it. */
     static View cell(GridView grid) {
-        return laid(grid.getAdapter().getView(0, null, grid));
-    }
-
-    /** The view laid out, as some texts are wrapped to the laid out width only. */
-    static View laid(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 600, 200);
-        return view;
+        return row(grid, 0);
     }
 
     /** Checks the message of the dialog shown last and taps its button. */
@@ -237,7 +284,7 @@ public class SearchProgramHistoryJobsTest {
         if (word == null) {
             return null;
         }
-        ((EditText) popup(activity).getView().findViewById(R.id.search_edit)).setText(word);
+        type(popup(activity).getView().findViewById(R.id.search_edit), word);
         click(activity, popup(activity).getView().findViewById(R.id.search_start));
         await(() -> list(popup(activity)).getCount() > 0);
         return list(popup(activity));
@@ -251,15 +298,42 @@ public class SearchProgramHistoryJobsTest {
     static void addMenu(MainActivity activity, View address, int item) throws InterruptedException {
         click(activity, address.findViewById(R.id.address_add));
         ListPopupWindow menu = ShadowListPopupWindow.getLatestListPopupWindow();
-        menu.performItemClick(position(menu.getListView(), activity.getString(item)));
-        FaxStart.idle();
+        assertTrue(menu.isShowing());
+        pick(activity, menu.getListView(), activity.getString(item));
     }
 
     /** Taps the view once the screen takes touches again (the app locks them for a while after each change). */
     static void click(MainActivity activity, View view) throws InterruptedException {
-        await(activity::isTouchable);
-        assertTrue(view.performClick());
+        touchable(activity);
+        assertTrue(view + " on screen", view.getGlobalVisibleRect(new Rect()));
+        FaxStart.press(view);
         FaxStart.idle();
+    }
+
+    /** Touches the view at its middle as a finger does, through the window it lies in (for keys that take touches, not clicks). */
+    static void touch(MainActivity activity, View view) throws InterruptedException {
+        touchable(activity);
+        Rect rect = new Rect();
+        assertTrue(view + " shown, enabled and on screen", view.isShown() && view.isEnabled() && view.getGlobalVisibleRect(rect));
+        long down = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            view.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, rect.exactCenterX(), rect.exactCenterY(), 0));
+        }
+        FaxStart.idle();
+    }
+
+    /** Types the text into the input, as shown and enabled. */
+    static void type(View input, String text) {
+        assertTrue(input + " shown and enabled", input.isShown() && input.isEnabled());
+        ((EditText) input).setText(text);
+    }
+
+    /** Waits until the app takes touches, and touches then: a while after, it may lock them again. */
+    static void touchable(MainActivity activity) throws InterruptedException {
+        for (int i = 0; i < 100 && !activity.isTouchable(); i++) {
+            FaxStart.idle();
+        }
+        assertTrue("the app takes touches", activity.isTouchable());
     }
 
     static Fragment popup(Activity activity) {
@@ -277,18 +351,24 @@ public class SearchProgramHistoryJobsTest {
 
     /** The position of the row that shows the text. */
     static int position(AbsListView list, String text) {
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (FaxStart.texts(laid(list.getAdapter().getView(i, null, list))).contains(text)) {
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < list.getCount(); i++) {
+            List<String> texts = FaxStart.texts(row(list, i));
+            if (texts.contains(text)) {
                 return i;
             }
+            shown.addAll(texts);
         }
-        throw new AssertionError(text + " not in " + list);
+        throw new AssertionError(text + " not in " + shown);
     }
 
+    /** Taps the row of the list that shows the text, as the list takes a tap on a shown, enabled row. */
     static void pick(MainActivity activity, AbsListView list, String text) throws InterruptedException {
-        await(activity::isTouchable);
+        touchable(activity);
         int i = position(list, text);
-        list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
+        View row = row(list, i);
+        assertTrue(text + " enabled", list.isEnabled() && list.getAdapter().isEnabled(i));
+        assertTrue(list.performItemClick(row, i, list.getItemIdAtPosition(i)));
         FaxStart.idle();
     }
 
