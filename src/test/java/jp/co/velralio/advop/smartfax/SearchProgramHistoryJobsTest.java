@@ -108,18 +108,14 @@ public class SearchProgramHistoryJobsTest {
         pick(activity, list(popup(activity)), activity.getString(method));
         assertFalse("a single search has no Back key", popup(activity).getView().findViewById(R.id.btn_back).isShown());
         type(popup(activity).getView().findViewById(R.id.search_edit), word);
-        View start = popup(activity).getView().findViewById(R.id.search_start);
-        assertTrue(start.isShown() && start.isEnabled());
-        click(activity, start);
+        click(activity, popup(activity).getView().findViewById(R.id.search_start));
         assertEquals(0, list(popup(activity)).getCount());
         DialogFragment login = (DialogFragment) activity.getFragmentManager().findFragmentByTag("MESSAGE_INPUT_ERROR");
         View window = login.getDialog().getWindow().getDecorView();
         assertTrue(FaxStart.texts(window).contains(activity.getString(R.string.txid_fax_dialg_txt_user_name)));
         type(window.findViewById(R.id.blue_dialog_input_user), "reader");
         type(window.findViewById(R.id.blue_dialog_input), "secret");
-        View button = window.findViewById(R.id.blue_dialog_button3);
-        assertTrue(button.isShown() && button.isEnabled());
-        click(activity, button);
+        click(activity, window.findViewById(R.id.blue_dialog_button3));
         await(() -> list(popup(activity)).getCount() > 0);
     }
 
@@ -186,8 +182,7 @@ public class SearchProgramHistoryJobsTest {
         // its settings: the Density row shows the density on its scale
         click(activity, popup(activity).getView().findViewById(R.id.send_tab));
         AbsListView settings = popup(activity).getView().findViewById(R.id.send_listview);
-        ImageView cursor = settings.getChildAt(position(settings, activity.getString(R.string.txid_fax_history_detail_density))
-                - settings.getFirstVisiblePosition()).findViewById(R.id.img_noch_cursor);
+        ImageView cursor = row(settings, activity.getString(R.string.txid_fax_history_detail_density)).findViewById(R.id.img_noch_cursor);
         assertTrue(cursor.isShown() && cursor.getDrawable() != null && cursor.getGlobalVisibleRect(new Rect()));
         click(activity, popup(activity).getView().findViewById(R.id.popup_btcancel));
         // A tap sets the job up again (one-touch job).
@@ -216,13 +211,14 @@ public class SearchProgramHistoryJobsTest {
         FaxStart.idle();
     }
 
-    /** Opens the program list of the menu item and taps program 001 once it shows the text. */
+    /** Opens the program list of the menu item and taps program 001, where it shows the text. */
     static void programSlot(MainActivity activity, int menuItem, String text) throws InterruptedException {
         menu(activity, menuItem);
         await(() -> popup(activity) != null && popup(activity).getView().findViewById(R.id.program_list_gridview) != null);
         GridView grid = popup(activity).getView().findViewById(R.id.program_list_gridview);
         await(() -> FaxStart.texts(cell(grid)).contains(text));
-        click(activity, cell(grid).findViewById(R.id.base));
+        touch(activity, cell(grid));
+        assertFalse("program 001 opens", grid.isShown());
     }
 
     /** Presses the menu key and picks the item of the options menu, as shown and enabled. */
