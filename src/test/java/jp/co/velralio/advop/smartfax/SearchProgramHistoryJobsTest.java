@@ -300,22 +300,27 @@ public class SearchProgramHistoryJobsTest {
 
     /** Taps the view once the screen takes touches again (the app locks them for a while after each change). */
     static void click(MainActivity activity, View view) throws InterruptedException {
-        touchable(activity);
-        assertTrue(view + " on screen", view.getGlobalVisibleRect(new Rect()));
+        reachable(activity, view);
         FaxStart.press(view);
         FaxStart.idle();
     }
 
     /** Touches the view at its middle as a finger does, through the window it lies in (for keys that take touches, not clicks). */
     static void touch(MainActivity activity, View view) throws InterruptedException {
-        touchable(activity);
-        Rect rect = new Rect();
-        assertTrue(view + " shown, enabled and on screen", view.isShown() && view.isEnabled() && view.getGlobalVisibleRect(rect));
+        Rect rect = reachable(activity, view);
         long down = SystemClock.uptimeMillis();
         for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
             view.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, rect.exactCenterX(), rect.exactCenterY(), 0));
         }
         FaxStart.idle();
+    }
+
+    /** Waits until the app takes touches; returns where the view lies, shown, enabled and on screen. */
+    static Rect reachable(MainActivity activity, View view) throws InterruptedException {
+        touchable(activity);
+        Rect rect = new Rect();
+        assertTrue(view + " shown, enabled and on screen", view.isShown() && view.isEnabled() && view.getGlobalVisibleRect(rect));
+        return rect;
     }
 
     /** Types the text into the input, as shown and enabled. */
