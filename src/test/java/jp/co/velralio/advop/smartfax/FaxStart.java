@@ -91,6 +91,12 @@ public class FaxStart {
         device.putStringArray(PrinterHost.ADDRESS_TAGS, tags);
         device.putInt(PrinterHost.POWER_MODE, host.getInt("powerMode"));
         device.putInt(PrinterHost.OFFLINE_MODE, host.getInt("offlineMode"));
+        // one preset program icon, the picture of program 002's default icon
+        Bundle icons = new Bundle();
+        try (InputStream icon = app.getResources().openRawResource(R.drawable.sys_icon_appsimpro_fax_default_002)) {
+            icons.putByteArray("preset_001.png", icon.readAllBytes());
+        }
+        device.putBundle(PrinterHost.PRESET_ICONS, icons);
         sHost = PrinterHost.install(app, device, () -> shadowOf(app).getAllStartedServices());
         sHost.sdkService().listenTo(sRest);
 

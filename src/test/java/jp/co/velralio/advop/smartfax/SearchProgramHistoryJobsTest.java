@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.DialogFragment;
 import android.app.Fragment;
+import android.graphics.Bitmap;
 import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -136,6 +138,15 @@ public class SearchProgramHistoryJobsTest {
         TextView shownName = popup(activity).getView().findViewById(R.id.program_regist_program_name).findViewById(R.id.program_name);
         assertEquals("Weekly report", shownName.getText().toString());
         assertEquals(1, shownName.getLineCount());
+        // the icon key opens the printer's preset icons; the one picked shows on the register screen
+        click(activity, popup(activity).getView().findViewById(R.id.program_regist_program_icon).findViewById(R.id.base));
+        await(() -> popup(activity).getView().findViewById(R.id.program_icon_list_gridview) != null);
+        GridView icons = popup(activity).getView().findViewById(R.id.program_icon_list_gridview);
+        await(() -> icons.isShown() && icons.getCount() == 2);
+        Bitmap picked = icon(row(icons, 1));
+        pick(activity, icons, 1);
+        click(activity, popup(activity).getView().findViewById(R.id.program_icon_list_back_button_base));
+        assertTrue(icon(popup(activity).getView().findViewById(R.id.program_regist_program_icon)).sameAs(picked));
         click(activity, popup(activity).getView().findViewById(R.id.program_regist_ok_button_base));
         dialog(activity, R.string.txid_scmn_d_regist_program_confirm, R.string.txid_scmn_b_unregist_new_program);
         dialog(activity, R.string.txid_scmn_d_regist_program_successed, R.string.txid_scmn_b_007);
@@ -149,6 +160,7 @@ public class SearchProgramHistoryJobsTest {
         AbsListView operations = popup(activity).getView().findViewById(R.id.program_edit_listview);
         click(activity, row(operations, activity.getString(R.string.txid_scmn_b_edit_program)).findViewById(R.id.base));
         name = popup(activity).getView().findViewById(R.id.program_regist_program_name).findViewById(R.id.text);
+        assertTrue("the program keeps the picked icon", icon(popup(activity).getView().findViewById(R.id.program_regist_program_icon)).sameAs(picked));
         touch(activity, popup(activity).getView().findViewById(R.id.program_regist_program_name).findViewById(R.id.base));
         type(name, "Monthly");
         name.onEditorAction(EditorInfo.IME_ACTION_DONE);
@@ -365,12 +377,21 @@ public class SearchProgramHistoryJobsTest {
 
     /** Taps the row of the list that shows the text, as the list takes a tap on a shown, enabled row. */
     static void pick(MainActivity activity, AbsListView list, String text) throws InterruptedException {
+        pick(activity, list, position(list, text));
+    }
+
+    /** Taps the row at the position, as the list takes a tap on a shown, enabled row. */
+    static void pick(MainActivity activity, AbsListView list, int i) throws InterruptedException {
         touchable(activity);
-        int i = position(list, text);
         View row = row(list, i);
-        assertTrue(text + " enabled", list.isEnabled() && list.getAdapter().isEnabled(i));
+        assertTrue("row " + i + " enabled", list.isEnabled() && list.getAdapter().isEnabled(i));
         assertTrue(list.performItemClick(row, i, list.getItemIdAtPosition(i)));
         FaxStart.idle();
+    }
+
+    /** The picture the view's icon shows. */
+    static Bitmap icon(View view) {
+        return ((BitmapDrawable) ((ImageView) view.findViewById(R.id.icon)).getDrawable()).getBitmap();
     }
 
     static void await(BooleanSupplier condition) throws InterruptedException {
