@@ -130,6 +130,7 @@ public class SearchProgramHistoryJobsTest {
         assertTrue(FaxStart.texts(address).contains("[00001]Tokyo Office"));
         programSlot(activity, R.id.menu_regist, activity.getString(R.string.txid_scmn_b_unregisted_program));
         EditText name = popup(activity).getView().findViewById(R.id.program_regist_program_name).findViewById(R.id.text);
+        assertFalse("no progress before OK", popup(activity).getView().findViewById(R.id.progress).isShown());
         touch(activity, popup(activity).getView().findViewById(R.id.program_regist_program_name).findViewById(R.id.base));
         type(name, "Weekly report");
         name.onEditorAction(EditorInfo.IME_ACTION_DONE);
