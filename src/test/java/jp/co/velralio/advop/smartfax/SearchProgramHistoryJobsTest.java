@@ -107,6 +107,7 @@ public class SearchProgramHistoryJobsTest {
         addMenu(activity, address, R.string.txid_fax_dest_btn_find_from_addr_book);
         await(() -> list(popup(activity)) != null && list(popup(activity)).getCount() > 1);
         pick(activity, list(popup(activity)), "Company Directory");
+        await(() -> list(popup(activity)) != null && FaxStart.texts(list(popup(activity))).contains(activity.getString(method)));
         pick(activity, list(popup(activity)), activity.getString(method));
         assertFalse("a single search has no Back key", popup(activity).getView().findViewById(R.id.btn_back).isShown());
         type(popup(activity).getView().findViewById(R.id.search_edit), word);
