@@ -106,9 +106,8 @@ public class SearchProgramHistoryJobsTest {
     static void searchDirectory(MainActivity activity, View address, int method, String word) throws InterruptedException {
         addMenu(activity, address, R.string.txid_fax_dest_btn_find_from_addr_book);
         await(() -> list(popup(activity)) != null && list(popup(activity)).getCount() > 1);
-        pick(activity, list(popup(activity)), "Company Directory");
-        await(() -> list(popup(activity)) != null && FaxStart.texts(list(popup(activity))).contains(activity.getString(method)));
-        pick(activity, list(popup(activity)), activity.getString(method));
+        choose(activity, "Company Directory");
+        choose(activity, activity.getString(method));
         assertFalse("a single search has no Back key", popup(activity).getView().findViewById(R.id.btn_back).isShown());
         type(popup(activity).getView().findViewById(R.id.search_edit), word);
         click(activity, popup(activity).getView().findViewById(R.id.search_start));
@@ -288,9 +287,8 @@ public class SearchProgramHistoryJobsTest {
     /** Opens a search of the gateway address book from the add menu; with a word, runs it and returns the results. */
     static AbsListView search(MainActivity activity, View address, int method, String word) throws InterruptedException {
         addMenu(activity, address, R.string.txid_fax_dest_btn_find_from_addr_book);
-        await(() -> list(popup(activity)) != null && list(popup(activity)).getCount() > 0);
-        pick(activity, list(popup(activity)), activity.getString(R.string.txid_fax_findaddr_btn_gw_addrbook));
-        pick(activity, list(popup(activity)), activity.getString(method));
+        choose(activity, activity.getString(R.string.txid_fax_findaddr_btn_gw_addrbook));
+        choose(activity, activity.getString(method));
         if (word == null) {
             return null;
         }
@@ -375,6 +373,18 @@ public class SearchProgramHistoryJobsTest {
             shown.addAll(texts);
         }
         throw new AssertionError(text + " not in " + shown);
+    }
+
+    /** Waits until the popup's list shows the text, then taps its row. */
+    static void choose(MainActivity activity, String text) throws InterruptedException {
+        await(() -> {
+            try {
+                return list(popup(activity)) != null && position(list(popup(activity)), text) >= 0;
+            } catch (AssertionError notYet) {
+                return false;
+            }
+        });
+        pick(activity, list(popup(activity)), text);
     }
 
     /** Taps the row of the list that shows the text, as the list takes a tap on a shown, enabled row. */
