@@ -258,7 +258,7 @@ public final class PrinterRestServer {
 		route("PUT", FAX + "/telLine", this::updateTelLine);
 		route("GET", FAX + "/recentDestinations", this::recentDestinations);
 		route("GET", FAX + "/communicationLog", this::communicationLog);
-		route("GET", FAX + "/fcodePersonalBox", this::fcodeBoxes);
+		route("GET", FAX + "/fcodePersonalBox", c -> ok(new JSONObject().put("fcodePersonalBoxInfo", array("fcodeBoxes"))));
 		route("POST", FAX + "/manualEmailReceive", this::manualEmailReceive);
 		route("POST", FAX + "/sendResultCertification", this::sendResultCertification);
 		// without user authentication the stored documents are open to all
@@ -608,15 +608,6 @@ public final class PrinterRestServer {
 			}
 		}
 		return ok(new JSONObject().put("communicationLists", list));
-	}
-
-	/** The boxes without their passwords. */
-	private Reply fcodeBoxes(Call call) throws Exception {
-		JSONArray boxes = new JSONArray(array("fcodeBoxes").toString());
-		for (int i = 0; i < boxes.length(); i++) {
-			boxes.getJSONObject(i).remove("boxPassword");
-		}
-		return ok(new JSONObject().put("fcodePersonalBoxInfo", boxes));
 	}
 
 	private Reply manualEmailReceive(Call call) throws Exception {
