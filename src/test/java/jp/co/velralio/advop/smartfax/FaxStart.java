@@ -17,6 +17,9 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -223,6 +226,20 @@ public class FaxStart {
         for (int i = 0; i < 50 && !((MainActivity) activity).isTouchable(); i++) {
             idle();
         }
+    }
+
+    /** Presses the menu key and picks the item of the options menu, as shown and enabled. */
+    public static void menu(Activity activity, int item) throws Exception {
+        touchable(activity);
+        for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+            activity.dispatchKeyEvent(new KeyEvent(action, KeyEvent.KEYCODE_MENU));
+        }
+        idle();
+        Menu menu = shadowOf(activity).getOptionsMenu();
+        MenuItem found = menu.findItem(item);
+        assertTrue(found + " shown and enabled", found.isVisible() && found.isEnabled());
+        assertTrue(menu.performIdentifierAction(item, 0));
+        idle(10);
     }
 
     /** Presses the button of the dialog on top that shows the given text. */

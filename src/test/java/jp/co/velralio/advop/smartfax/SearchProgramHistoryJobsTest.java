@@ -13,9 +13,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.view.KeyEvent;
-import android.view.Menu;
-import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -225,26 +222,13 @@ public class SearchProgramHistoryJobsTest {
     }
 
     /** Opens the program list of the menu item and taps program 001, where it shows the text. */
-    static void programSlot(MainActivity activity, int menuItem, String text) throws InterruptedException {
-        menu(activity, menuItem);
+    static void programSlot(MainActivity activity, int menuItem, String text) throws Exception {
+        FaxStart.menu(activity, menuItem);
         await(() -> popup(activity) != null && popup(activity).getView().findViewById(R.id.program_list_gridview) != null);
         GridView grid = popup(activity).getView().findViewById(R.id.program_list_gridview);
         await(() -> FaxStart.texts(cell(grid)).contains(text));
         touch(activity, cell(grid));
         assertFalse("program 001 opens", grid.isShown());
-    }
-
-    /** Presses the menu key and picks the item of the options menu, as shown and enabled. */
-    static void menu(MainActivity activity, int item) throws InterruptedException {
-        touchable(activity);
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
-        FaxStart.idle();
-        Menu menu = Shadows.shadowOf(activity).getOptionsMenu();
-        MenuItem found = menu.findItem(item);
-        assertTrue(found + " shown and enabled", found.isVisible() && found.isEnabled());
-        assertTrue(menu.performIdentifierAction(item, 0));
-        FaxStart.idle();
     }
 
     /** The row of the list that shows the text. */

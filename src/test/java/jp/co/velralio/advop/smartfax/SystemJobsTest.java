@@ -17,8 +17,6 @@ import android.graphics.Rect;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.DragEvent;
-import android.view.KeyEvent;
-import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -167,7 +165,7 @@ public class SystemJobsTest {
         settle();
         FaxStart.press(activity, activity.findViewById(R.id.btn_set_resolution));
         FaxStart.press(activity, shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView().findViewWithTag(FaxResolution.DETAIL));
-        menu(activity, R.id.menu_default);
+        FaxStart.menu(activity, R.id.menu_default);
         View dialog = waitShowing(activity, activity.getString(R.string.txid_scmn_d_005));
         FaxStart.press(activity, find(dialog, activity.getString(R.string.txid_scmn_b_015)));
         FaxStart.press(activity, find(waitShowing(activity, activity.getString(R.string.txid_scmn_d_006)), activity.getString(R.string.txid_scmn_b_007)));
@@ -176,7 +174,7 @@ public class SystemJobsTest {
     /** Restores the factory defaults from the menu. */
     private static void restoreFactory(MainActivity activity) throws Exception {
         settle();
-        menu(activity, R.id.menu_factory);
+        FaxStart.menu(activity, R.id.menu_factory);
         View dialog = waitShowing(activity, activity.getString(R.string.txid_scmn_d_007));
         FaxStart.press(activity, find(dialog, activity.getString(R.string.txid_scmn_b_013)));
         FaxStart.press(activity, find(waitShowing(activity, activity.getString(R.string.txid_scmn_d_008)), activity.getString(R.string.txid_scmn_b_007)));
@@ -476,24 +474,11 @@ public class SystemJobsTest {
 
     /** Opens the customize menu from the option menu and presses one of its buttons. */
     private static void customizeMenu(Activity activity, int button) throws Exception {
-        menu(activity, R.id.menu_function_sort);
+        FaxStart.menu(activity, R.id.menu_function_sort);
         for (int i = 0; i < 20 && fragment(activity, CustomizeMenuFragment.class) == null; i++) {
             FaxStart.idle();
         }
         FaxStart.press(activity, fragment(activity, CustomizeMenuFragment.class).getView().findViewById(button));
-    }
-
-    /** Presses the menu key and picks the item, which the option menu shows. */
-    private static void menu(Activity activity, int item) throws Exception {
-        FaxStart.touchable(activity);
-        for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
-            activity.dispatchKeyEvent(new KeyEvent(action, KeyEvent.KEYCODE_MENU));
-        }
-        FaxStart.idle();
-        Menu menu = shadowOf(activity).getOptionsMenu();
-        assertTrue(menu.findItem(item) + " shown", menu.findItem(item).isVisible());
-        assertTrue(menu.performIdentifierAction(item, 0));
-        FaxStart.idle(10);
     }
 
     /** Idles past the screen's touch lock (2 s after a screen change). */
