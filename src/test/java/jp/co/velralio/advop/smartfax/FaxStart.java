@@ -221,11 +221,12 @@ public class FaxStart {
         assertTrue(done.getAsBoolean());
     }
 
-    /** Waits until the app takes touches again (it locks them for a while after each one). */
-    public static void touchable(Activity activity) throws Exception {
-        for (int i = 0; i < 50 && !((MainActivity) activity).isTouchable(); i++) {
+    /** Waits until the app takes touches again (it locks them for a while after each one), and touches then. */
+    public static void touchable(Activity activity) throws InterruptedException {
+        for (int i = 0; i < 100 && !((MainActivity) activity).isTouchable(); i++) {
             idle();
         }
+        assertTrue("the app takes touches", ((MainActivity) activity).isTouchable());
     }
 
     /** Presses the menu key and picks the item of the options menu, as shown and enabled. */

@@ -313,7 +313,7 @@ public class SearchProgramHistoryJobsTest {
 
     /** Waits until the app takes touches; returns where the view lies, shown, enabled and on screen. */
     static Rect reachable(MainActivity activity, View view) throws InterruptedException {
-        touchable(activity);
+        FaxStart.touchable(activity);
         Rect rect = new Rect();
         assertTrue(view + " shown, enabled and on screen", view.isShown() && view.isEnabled() && view.getGlobalVisibleRect(rect));
         return rect;
@@ -323,14 +323,6 @@ public class SearchProgramHistoryJobsTest {
     static void type(View input, String text) {
         assertTrue(input + " shown and enabled", input.isShown() && input.isEnabled());
         ((EditText) input).setText(text);
-    }
-
-    /** Waits until the app takes touches, and touches then: a while after, it may lock them again. */
-    static void touchable(MainActivity activity) throws InterruptedException {
-        for (int i = 0; i < 100 && !activity.isTouchable(); i++) {
-            FaxStart.idle();
-        }
-        assertTrue("the app takes touches", activity.isTouchable());
     }
 
     static Fragment popup(Activity activity) {
@@ -378,7 +370,7 @@ public class SearchProgramHistoryJobsTest {
 
     /** Taps the row at the position, as the list takes a tap on a shown, enabled row. */
     static void pick(MainActivity activity, AbsListView list, int i) throws InterruptedException {
-        touchable(activity);
+        FaxStart.touchable(activity);
         View row = row(list, i);
         assertTrue("row " + i + " enabled", list.isEnabled() && list.getAdapter().isEnabled(i));
         assertTrue(list.performItemClick(row, i, list.getItemIdAtPosition(i)));
