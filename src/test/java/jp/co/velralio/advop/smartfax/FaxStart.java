@@ -243,6 +243,21 @@ public class FaxStart {
         idle(10);
     }
 
+    /** A user logs in on the printer; returns the user's state, to change it later. */
+    public static Bundle login() throws InterruptedException {
+        Bundle setting = new Bundle();
+        setting.putBoolean("USER_AUTH", true);
+        setting.putBoolean("FAX_AUTH", true);
+        sHost.sdkService().changeAuthSetting(setting);
+        Bundle user = new Bundle();
+        user.putBoolean("LOGIN_STATUS", true);
+        user.putString("USER_ID", "user1");
+        user.putBoolean("IS_FAX_AVAILABLE", true);
+        assertTrue(sHost.sdkService().changeAuthState(user));
+        idle();
+        return user;
+    }
+
     /** Presses the button of the dialog on top that shows the given text. */
     public static void pressDialog(String text) throws Exception {
         Dialog dialog = ShadowDialog.getLatestDialog();

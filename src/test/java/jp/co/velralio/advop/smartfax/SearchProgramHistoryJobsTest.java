@@ -10,7 +10,6 @@ import android.app.Fragment;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -199,26 +198,12 @@ public class SearchProgramHistoryJobsTest {
         pick(activity, favourites, "Tokyo");
         await(() -> FaxStart.texts(address).contains("[00001]Tokyo Office"));
         // Settings, for a user logged in on the printer: with the history off, the list tells so.
-        login();
+        FaxStart.login();
         click(activity, activity.findViewById(R.id.btn_history));
         click(activity, popup(activity).getView().findViewById(R.id.button_setting));
         click(activity, popup(activity).getView().findViewById(R.id.btn_use_job_history));
         click(activity, popup(activity).getView().findViewById(R.id.popup_btok));
         await(() -> FaxStart.texts(popup(activity).getView()).contains(activity.getString(R.string.txid_scmn_t_cannot_use_job_history_guidance_1)));
-    }
-
-    /** A user logs in on the printer. */
-    static void login() throws InterruptedException {
-        Bundle setting = new Bundle();
-        setting.putBoolean("USER_AUTH", true);
-        setting.putBoolean("FAX_AUTH", true);
-        FaxStart.sHost.sdkService().changeAuthSetting(setting);
-        Bundle user = new Bundle();
-        user.putBoolean("LOGIN_STATUS", true);
-        user.putString("USER_ID", "user1");
-        user.putBoolean("IS_FAX_AVAILABLE", true);
-        assertTrue(FaxStart.sHost.sdkService().changeAuthState(user));
-        FaxStart.idle();
     }
 
     /** Opens the program list of the menu item and taps program 001, where it shows the text. */

@@ -334,15 +334,7 @@ public class SystemJobsTest {
         assertNull(activity.getFragmentManager().findFragmentByTag("TAG_MESSAGE_AUTH_DIALOG"));
         assertEquals("1234", ((SmartFaxApplication) activity.getApplication()).getAuthSettingDataHolder().getUserCode());
         // a user logs in on the printer: while the user's job runs the app holds the logout lock
-        Bundle setting = new Bundle();
-        setting.putBoolean("USER_AUTH", true);
-        setting.putBoolean("FAX_AUTH", true);
-        printer.changeAuthSetting(setting);
-        Bundle user = new Bundle();
-        user.putBoolean("LOGIN_STATUS", true);
-        user.putString("USER_ID", "user1");
-        user.putBoolean("IS_FAX_AVAILABLE", true);
-        assertTrue(printer.changeAuthState(user));
+        Bundle user = FaxStart.login();
         sendFirstEntry(activity);
         waitLocks(SdkService.LOGOUT_LOCKS, "[" + activity.getPackageName() + "]");
         waitLocks(SdkService.LOGOUT_LOCKS, "[]");
