@@ -160,9 +160,7 @@ public class DestinationJobsTest {
         View address = FaxStart.top(mActivity, "FRAGMENT_ADDRESS").getView();
         click(address, R.id.address_add);
         pick(menu(), "Keyboard input");
-        TextView input = address.findViewById(R.id.address_input_edit);
-        assertTrue(input.isShown() && input.isEnabled());
-        input.setText(mailAddress);
+        FaxStart.type(address.findViewById(R.id.address_input_edit), mailAddress);
         click(address, R.id.address_confirm);
         return address;
     }
@@ -257,8 +255,7 @@ public class DestinationJobsTest {
         click(list, R.id.addresslist_change_dest);
         FaxStart.idle(5);
         TextView edit = rows.getChildAt(0).findViewById(R.id.address_item_caption_ifax_direct_input_edit);
-        assertTrue(edit.isShown());
-        edit.setText(changed);
+        FaxStart.type(edit, changed);
         edit.onEditorAction(EditorInfo.IME_ACTION_DONE);
         FaxStart.idle(5);
     }

@@ -275,6 +275,12 @@ public class FaxStart {
         assertTrue(view.performClick());
     }
 
+    /** Types the text into the input, as shown and enabled. */
+    public static void type(View input, String text) {
+        assertTrue(input + " shown and enabled", input.isShown() && input.isEnabled());
+        ((TextView) input).setText(text);
+    }
+
     /** The first list in the view, or null. */
     public static AbsListView list(View view) {
         if (view instanceof AbsListView) {

@@ -127,8 +127,7 @@ public class ResultReceiveJobsTest {
         editMenu(activity, detail, 1, R.string.txid_fax_editdest_btn_remove_dest);
         FaxStart.pressDialog("Delete");
         editMenu(activity, detail, 0, R.string.txid_fax_editdest_btn_change_line);
-        TextView number = await(activity, AddressInputFragment.class).getView().findViewById(R.id.addressinput_edit);
-        number.setText("0529998888");
+        FaxStart.type(await(activity, AddressInputFragment.class).getView().findViewById(R.id.addressinput_edit), "0529998888");
         click(await(activity, AddressInputFragment.class), R.id.popup_btok);
         click(await(activity, ConfirmSendAddressEditFragment.class), R.id.popup_btok);
         assertEquals("Send time", String.valueOf(((TextView) island.getView().findViewById(R.id.send_date_text)).getHint()));
@@ -250,7 +249,7 @@ public class ResultReceiveJobsTest {
         assertTrue(button + " waits for the input", !key.isEmpty() && !key.get(key.size() - 1).isEnabled());
         TextView input = ShadowDialog.getLatestDialog().findViewById(R.id.blue_dialog_input);
         assertTrue("the input lies on the dialog", input.getGlobalVisibleRect(new Rect()));
-        input.setText(text);
+        FaxStart.type(input, text);
         FaxStart.pressDialog(button);
     }
 

@@ -68,15 +68,15 @@ public class SearchProgramHistoryJobsTest {
         // Several conditions: a name word and a number word.
         search(activity, address, R.string.txid_fax_findaddr_btn_find_by_multi_cond, null);
         ViewGroup conditions = popup(activity).getView().findViewById(R.id.popup_list);
-        type(conditions.getChildAt(0).findViewById(R.id.list_keyword), "A");
-        type(conditions.getChildAt(1).findViewById(R.id.list_keyword), "052");
+        FaxStart.type(conditions.getChildAt(0).findViewById(R.id.list_keyword), "A");
+        FaxStart.type(conditions.getChildAt(1).findViewById(R.id.list_keyword), "052");
         click(activity, popup(activity).getView().findViewById(R.id.popup_btok));
         await(() -> list(popup(activity)).getCount() > 0);
         assertTrue(FaxStart.texts(popup(activity).getView()).containsAll(List.of("(A,052)", "Nagoya Sales", "00003")));
         click(activity, popup(activity).getView().findViewById(R.id.popup_btok));
         // By registration number, from the add menu.
         addMenu(activity, address, R.string.txid_fax_dest_btn_reg_nunmber_input);
-        type(popup(activity).getView().findViewById(R.id.search_edit), "5");
+        FaxStart.type(popup(activity).getView().findViewById(R.id.search_edit), "5");
         click(activity, popup(activity).getView().findViewById(R.id.search_start));
         await(() -> list(popup(activity)).getCount() > 0);
         assertTrue(FaxStart.texts(popup(activity).getView()).containsAll(List.of("Yokohama Lab", "00005")));
@@ -105,14 +105,14 @@ public class SearchProgramHistoryJobsTest {
         choose(activity, "Company Directory");
         choose(activity, activity.getString(method));
         assertFalse("a single search has no Back key", popup(activity).getView().findViewById(R.id.btn_back).isShown());
-        type(popup(activity).getView().findViewById(R.id.search_edit), word);
+        FaxStart.type(popup(activity).getView().findViewById(R.id.search_edit), word);
         click(activity, popup(activity).getView().findViewById(R.id.search_start));
         assertEquals(0, list(popup(activity)).getCount());
         DialogFragment login = (DialogFragment) activity.getFragmentManager().findFragmentByTag("MESSAGE_INPUT_ERROR");
         View window = login.getDialog().getWindow().getDecorView();
         assertTrue(FaxStart.texts(window).contains(activity.getString(R.string.txid_fax_dialg_txt_user_name)));
-        type(window.findViewById(R.id.blue_dialog_input_user), "reader");
-        type(window.findViewById(R.id.blue_dialog_input), "secret");
+        FaxStart.type(window.findViewById(R.id.blue_dialog_input_user), "reader");
+        FaxStart.type(window.findViewById(R.id.blue_dialog_input), "secret");
         click(activity, window.findViewById(R.id.blue_dialog_button3));
         await(() -> list(popup(activity)).getCount() > 0);
     }
@@ -128,7 +128,7 @@ public class SearchProgramHistoryJobsTest {
         EditText name = popup(activity).getView().findViewById(R.id.program_regist_program_name).findViewById(R.id.text);
         assertFalse("no progress before OK", popup(activity).getView().findViewById(R.id.progress).isShown());
         touch(activity, popup(activity).getView().findViewById(R.id.program_regist_program_name).findViewById(R.id.base));
-        type(name, "Weekly report");
+        FaxStart.type(name, "Weekly report");
         name.onEditorAction(EditorInfo.IME_ACTION_DONE);
         FaxStart.idle();
         // the register screen spans the popup: the name shows on one line
@@ -159,7 +159,7 @@ public class SearchProgramHistoryJobsTest {
         name = popup(activity).getView().findViewById(R.id.program_regist_program_name).findViewById(R.id.text);
         assertTrue("the program keeps the picked icon", icon(popup(activity).getView().findViewById(R.id.program_regist_program_icon)).sameAs(picked));
         touch(activity, popup(activity).getView().findViewById(R.id.program_regist_program_name).findViewById(R.id.base));
-        type(name, "Monthly");
+        FaxStart.type(name, "Monthly");
         name.onEditorAction(EditorInfo.IME_ACTION_DONE);
         click(activity, popup(activity).getView().findViewById(R.id.program_regist_ok_button_base));
         TextView edited = popup(activity).getView().findViewById(R.id.program_edit_program_name);
@@ -261,7 +261,7 @@ public class SearchProgramHistoryJobsTest {
         if (word == null) {
             return null;
         }
-        type(popup(activity).getView().findViewById(R.id.search_edit), word);
+        FaxStart.type(popup(activity).getView().findViewById(R.id.search_edit), word);
         click(activity, popup(activity).getView().findViewById(R.id.search_start));
         await(() -> list(popup(activity)).getCount() > 0);
         return list(popup(activity));
@@ -302,12 +302,6 @@ public class SearchProgramHistoryJobsTest {
         Rect rect = new Rect();
         assertTrue(view + " shown, enabled and on screen", view.isShown() && view.isEnabled() && view.getGlobalVisibleRect(rect));
         return rect;
-    }
-
-    /** Types the text into the input, as shown and enabled. */
-    static void type(View input, String text) {
-        assertTrue(input + " shown and enabled", input.isShown() && input.isEnabled());
-        ((EditText) input).setText(text);
     }
 
     static Fragment popup(Activity activity) {

@@ -402,7 +402,7 @@ public class SystemJobsTest {
             dialog = authDialog(activity);
         }
         settle();
-        ((TextView) dialog.findViewById(R.id.dialog_setting_button_edit)).setText(code);
+        FaxStart.type(dialog.findViewById(R.id.dialog_setting_button_edit), code);
         FaxStart.press(activity, dialog.findViewById(R.id.blue_dialog_button3));
     }
 
