@@ -263,10 +263,9 @@ public class ResultReceiveJobsTest {
         return fragment;
     }
 
+    /** Presses the fragment's view of the id, as {@link FaxStart#press(Activity, View)} does. */
     static void click(Fragment fragment, int id) throws Exception {
-        FaxStart.touchable(fragment.getActivity());
-        FaxStart.press(fragment.getView().findViewById(id));
-        FaxStart.idle(10);
+        FaxStart.press(fragment.getActivity(), fragment.getView().findViewById(id));
     }
 
     static void pickRow(Fragment fragment, int position) throws Exception {
