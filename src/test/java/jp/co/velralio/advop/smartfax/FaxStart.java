@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -317,9 +318,10 @@ public class FaxStart {
         }
     }
 
-    /** Presses the view as a user can: only when it is shown and enabled, once the app takes touches. */
-    public static void press(Activity activity, View view) throws Exception {
+    /** Presses the view as a user can: only when it is shown, enabled and on screen, once the app takes touches. */
+    public static void press(Activity activity, View view) throws InterruptedException {
         touchable(activity);
+        assertTrue(view + " on screen", view.getGlobalVisibleRect(new Rect()));
         press(view);
         idle(10);
     }

@@ -58,26 +58,26 @@ public class SearchProgramHistoryJobsTest {
         // By name, from the gateway address book; the detail shows the entry's number; a tap adds it.
         AbsListView found = search(activity, address, R.string.txid_fax_findaddr_btn_find_by_reg_nameindex, "osaka");
         assertEquals(1, found.getCount());
-        click(activity, row(found, 0).findViewById(R.id.img_detail));
+        FaxStart.press(activity, row(found, 0).findViewById(R.id.img_detail));
         assertEquals(List.of("Back", activity.getString(R.string.txid_fax_confirmdest_ttl), "Osaka Branch", "0612345678"),
                 FaxStart.texts(popup(activity).getView()));
-        click(activity, popup(activity).getView().findViewById(R.id.btn_back));
+        FaxStart.press(activity, popup(activity).getView().findViewById(R.id.btn_back));
         pick(activity, found, "Osaka Branch");
-        click(activity, popup(activity).getView().findViewById(R.id.popup_btok));
+        FaxStart.press(activity, popup(activity).getView().findViewById(R.id.popup_btok));
         assertTrue(FaxStart.texts(address).contains("[00002]Osaka Branch"));
         // Several conditions: a name word and a number word.
         search(activity, address, R.string.txid_fax_findaddr_btn_find_by_multi_cond, null);
         ViewGroup conditions = popup(activity).getView().findViewById(R.id.popup_list);
         FaxStart.type(conditions.getChildAt(0).findViewById(R.id.list_keyword), "A");
         FaxStart.type(conditions.getChildAt(1).findViewById(R.id.list_keyword), "052");
-        click(activity, popup(activity).getView().findViewById(R.id.popup_btok));
+        FaxStart.press(activity, popup(activity).getView().findViewById(R.id.popup_btok));
         await(() -> list(popup(activity)).getCount() > 0);
         assertTrue(FaxStart.texts(popup(activity).getView()).containsAll(List.of("(A,052)", "Nagoya Sales", "00003")));
-        click(activity, popup(activity).getView().findViewById(R.id.popup_btok));
+        FaxStart.press(activity, popup(activity).getView().findViewById(R.id.popup_btok));
         // By registration number, from the add menu.
         addMenu(activity, address, R.string.txid_fax_dest_btn_reg_nunmber_input);
         FaxStart.type(popup(activity).getView().findViewById(R.id.search_edit), "5");
-        click(activity, popup(activity).getView().findViewById(R.id.search_start));
+        FaxStart.press(activity, popup(activity).getView().findViewById(R.id.search_start));
         await(() -> list(popup(activity)).getCount() > 0);
         assertTrue(FaxStart.texts(popup(activity).getView()).containsAll(List.of("Yokohama Lab", "00005")));
         assertEquals(1, list(popup(activity)).getCount());
@@ -91,7 +91,7 @@ public class SearchProgramHistoryJobsTest {
         searchDirectory(activity, address, R.string.txid_fax_findaddr_btn_find_by_reg_name, "Aoki");
         assertTrue(FaxStart.texts(popup(activity).getView()).containsAll(List.of("Aoki Ken", "0331112222")));
         pick(activity, list(popup(activity)), "Aoki Ken");
-        click(activity, popup(activity).getView().findViewById(R.id.popup_btok));
+        FaxStart.press(activity, popup(activity).getView().findViewById(R.id.popup_btok));
         assertTrue(FaxStart.texts(address).containsAll(List.of("Aoki Ken", "0331112222")));
         // By number: the directory's entries hold it at their top level.
         searchDirectory(activity, address, R.string.txid_fax_findaddr_btn_find_by_number, "0663");
@@ -106,14 +106,14 @@ public class SearchProgramHistoryJobsTest {
         choose(activity, activity.getString(method));
         assertFalse("a single search has no Back key", popup(activity).getView().findViewById(R.id.btn_back).isShown());
         FaxStart.type(popup(activity).getView().findViewById(R.id.search_edit), word);
-        click(activity, popup(activity).getView().findViewById(R.id.search_start));
+        FaxStart.press(activity, popup(activity).getView().findViewById(R.id.search_start));
         assertEquals(0, list(popup(activity)).getCount());
         DialogFragment login = (DialogFragment) activity.getFragmentManager().findFragmentByTag("MESSAGE_INPUT_ERROR");
         View window = login.getDialog().getWindow().getDecorView();
         assertTrue(FaxStart.texts(window).contains(activity.getString(R.string.txid_fax_dialg_txt_user_name)));
         FaxStart.type(window.findViewById(R.id.blue_dialog_input_user), "reader");
         FaxStart.type(window.findViewById(R.id.blue_dialog_input), "secret");
-        click(activity, window.findViewById(R.id.blue_dialog_button3));
+        FaxStart.press(activity, window.findViewById(R.id.blue_dialog_button3));
         await(() -> list(popup(activity)).getCount() > 0);
     }
 
@@ -136,35 +136,35 @@ public class SearchProgramHistoryJobsTest {
         assertEquals("Weekly report", shownName.getText().toString());
         assertEquals(1, shownName.getLineCount());
         // the icon key opens the printer's preset icons; the one picked shows on the register screen
-        click(activity, popup(activity).getView().findViewById(R.id.program_regist_program_icon).findViewById(R.id.base));
+        FaxStart.press(activity, popup(activity).getView().findViewById(R.id.program_regist_program_icon).findViewById(R.id.base));
         await(() -> popup(activity).getView().findViewById(R.id.program_icon_list_gridview) != null);
         GridView icons = popup(activity).getView().findViewById(R.id.program_icon_list_gridview);
         await(() -> icons.isShown() && icons.getCount() == 2);
         Bitmap picked = icon(row(icons, 1));
         pick(activity, icons, 1);
-        click(activity, popup(activity).getView().findViewById(R.id.program_icon_list_back_button_base));
+        FaxStart.press(activity, popup(activity).getView().findViewById(R.id.program_icon_list_back_button_base));
         assertTrue(icon(popup(activity).getView().findViewById(R.id.program_regist_program_icon)).sameAs(picked));
-        click(activity, popup(activity).getView().findViewById(R.id.program_regist_ok_button_base));
+        FaxStart.press(activity, popup(activity).getView().findViewById(R.id.program_regist_ok_button_base));
         dialog(activity, R.string.txid_scmn_d_regist_program_confirm, R.string.txid_scmn_b_unregist_new_program);
         dialog(activity, R.string.txid_scmn_d_regist_program_successed, R.string.txid_scmn_b_007);
         // Reset drops the destination; calling the program brings it back.
-        click(activity, activity.findViewById(R.id.btn_reset));
+        FaxStart.press(activity, activity.findViewById(R.id.btn_reset));
         assertFalse(FaxStart.texts(address).contains("[00001]Tokyo Office"));
         programSlot(activity, R.id.menu_call, "Weekly report");
         await(() -> FaxStart.texts(address).contains("[00001]Tokyo Office"));
         // Edit: rename, then delete.
         programSlot(activity, R.id.menu_manage, "Weekly report");
         AbsListView operations = popup(activity).getView().findViewById(R.id.program_edit_listview);
-        click(activity, row(operations, activity.getString(R.string.txid_scmn_b_edit_program)).findViewById(R.id.base));
+        FaxStart.press(activity, row(operations, activity.getString(R.string.txid_scmn_b_edit_program)).findViewById(R.id.base));
         name = popup(activity).getView().findViewById(R.id.program_regist_program_name).findViewById(R.id.text);
         assertTrue("the program keeps the picked icon", icon(popup(activity).getView().findViewById(R.id.program_regist_program_icon)).sameAs(picked));
         touch(activity, popup(activity).getView().findViewById(R.id.program_regist_program_name).findViewById(R.id.base));
         FaxStart.type(name, "Monthly");
         name.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        click(activity, popup(activity).getView().findViewById(R.id.program_regist_ok_button_base));
+        FaxStart.press(activity, popup(activity).getView().findViewById(R.id.program_regist_ok_button_base));
         TextView edited = popup(activity).getView().findViewById(R.id.program_edit_program_name);
         await(() -> edited.getText().toString().equals("Monthly"));
-        click(activity, row(operations, activity.getString(R.string.txid_scmn_b_delete_the_chosen_program)).findViewById(R.id.base));
+        FaxStart.press(activity, row(operations, activity.getString(R.string.txid_scmn_b_delete_the_chosen_program)).findViewById(R.id.base));
         dialog(activity, R.string.txid_scmn_d_delet_the_chosen_program_from_program_list, R.string.txid_scmn_b_delete_the_chosen_program);
         dialog(activity, R.string.txid_scmn_d_delete_program_successed, R.string.txid_scmn_b_007);
         GridView grid = popup(activity).getView().findViewById(R.id.program_list_gridview);
@@ -177,32 +177,32 @@ public class SearchProgramHistoryJobsTest {
         View address = addressView(activity);
         // A fax sent to Tokyo Office is kept in the job history.
         pick(activity, FaxStart.addressBookList(activity), "Tokyo");
-        click(activity, activity.findViewById(R.id.btn_start));
+        FaxStart.press(activity, activity.findViewById(R.id.btn_start));
         await(() -> FaxStart.texts(address).contains("No destinations"));
-        click(activity, activity.findViewById(R.id.btn_history));
+        FaxStart.press(activity, activity.findViewById(R.id.btn_history));
         AbsListView history = popup(activity).getView().findViewById(R.id.history_scrollview);
         AbsListView favourites = popup(activity).getView().findViewById(R.id.fav_history_scrollview);
         await(() -> history.getCount() == 1);
         // Its star moves it to the favourites; its detail shows the destination.
-        click(activity, row(history, 0).findViewById(R.id.button_fav));
+        FaxStart.press(activity, row(history, 0).findViewById(R.id.button_fav));
         await(() -> favourites.getCount() == 1 && history.getCount() == 0);
-        click(activity, row(favourites, 0).findViewById(R.id.button_detail));
+        FaxStart.press(activity, row(favourites, 0).findViewById(R.id.button_detail));
         await(() -> FaxStart.texts(popup(activity).getView()).containsAll(List.of("[00001]Tokyo", "0312345678")));
         // its settings: the Density row shows the density on its scale
-        click(activity, popup(activity).getView().findViewById(R.id.send_tab));
+        FaxStart.press(activity, popup(activity).getView().findViewById(R.id.send_tab));
         AbsListView settings = popup(activity).getView().findViewById(R.id.send_listview);
         ImageView cursor = row(settings, activity.getString(R.string.txid_fax_history_detail_density)).findViewById(R.id.img_noch_cursor);
         assertTrue(cursor.isShown() && cursor.getDrawable() != null && cursor.getGlobalVisibleRect(new Rect()));
-        click(activity, popup(activity).getView().findViewById(R.id.popup_btcancel));
+        FaxStart.press(activity, popup(activity).getView().findViewById(R.id.popup_btcancel));
         // A tap sets the job up again (one-touch job).
         pick(activity, favourites, "Tokyo");
         await(() -> FaxStart.texts(address).contains("[00001]Tokyo Office"));
         // Settings, for a user logged in on the printer: with the history off, the list tells so.
         FaxStart.login();
-        click(activity, activity.findViewById(R.id.btn_history));
-        click(activity, popup(activity).getView().findViewById(R.id.button_setting));
-        click(activity, popup(activity).getView().findViewById(R.id.btn_use_job_history));
-        click(activity, popup(activity).getView().findViewById(R.id.popup_btok));
+        FaxStart.press(activity, activity.findViewById(R.id.btn_history));
+        FaxStart.press(activity, popup(activity).getView().findViewById(R.id.button_setting));
+        FaxStart.press(activity, popup(activity).getView().findViewById(R.id.btn_use_job_history));
+        FaxStart.press(activity, popup(activity).getView().findViewById(R.id.popup_btok));
         await(() -> FaxStart.texts(popup(activity).getView()).contains(activity.getString(R.string.txid_scmn_t_cannot_use_job_history_guidance_1)));
     }
 
@@ -250,7 +250,7 @@ public class SearchProgramHistoryJobsTest {
         root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
         found.removeIf(view -> !((TextView) view).getText().toString().equals(text));
         assertTrue(text + " in " + FaxStart.texts(root), !found.isEmpty());
-        click(activity, found.get(0));
+        FaxStart.press(activity, found.get(0));
     }
 
     /** Opens a search of the gateway address book from the add menu; with a word, runs it and returns the results. */
@@ -262,7 +262,7 @@ public class SearchProgramHistoryJobsTest {
             return null;
         }
         FaxStart.type(popup(activity).getView().findViewById(R.id.search_edit), word);
-        click(activity, popup(activity).getView().findViewById(R.id.search_start));
+        FaxStart.press(activity, popup(activity).getView().findViewById(R.id.search_start));
         await(() -> list(popup(activity)).getCount() > 0);
         return list(popup(activity));
     }
@@ -273,17 +273,10 @@ public class SearchProgramHistoryJobsTest {
     }
 
     static void addMenu(MainActivity activity, View address, int item) throws InterruptedException {
-        click(activity, address.findViewById(R.id.address_add));
+        FaxStart.press(activity, address.findViewById(R.id.address_add));
         ListPopupWindow menu = ShadowListPopupWindow.getLatestListPopupWindow();
         assertTrue(menu.isShowing());
         pick(activity, menu.getListView(), activity.getString(item));
-    }
-
-    /** Taps the view once the screen takes touches again (the app locks them for a while after each change). */
-    static void click(MainActivity activity, View view) throws InterruptedException {
-        reachable(activity, view);
-        FaxStart.press(view);
-        FaxStart.idle();
     }
 
     /** Touches the view at its middle as a finger does, through the window it lies in (for keys that take touches, not clicks). */

@@ -194,6 +194,7 @@ public class SendJobsTest {
         FaxStart.press(mActivity, screen.findViewById(R.id.back_button));
         settle();
         // the 2-sided screen and the sender popup say what they are and what their keys do
+        swipeTo(mActivity.findViewById(R.id.btn_set_original_side));
         pressShown(R.id.btn_set_original_side);
         assertTrue(texts().toString(), texts().contains(mActivity.getString(R.string.txid_fax_history_detail_org_side)));
         pressShown(R.id.back_button);
