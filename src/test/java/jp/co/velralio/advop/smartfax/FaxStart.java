@@ -282,6 +282,20 @@ public class FaxStart {
         ((TextView) input).setText(text);
     }
 
+    /**
+     * Taps the row of the list at the position as a user can: only an enabled row of an enabled list
+     * that mostly shows on the screen.
+     */
+    public static void pickRow(Activity activity, AbsListView rows, int position) throws InterruptedException {
+        View row = rows.getChildAt(position - rows.getFirstVisiblePosition());
+        touchable(activity);
+        Rect shown = new Rect();
+        assertTrue("row " + position + " shown and enabled", row != null && row.isShown() && rows.isEnabled()
+                && rows.getAdapter().isEnabled(position) && row.getGlobalVisibleRect(shown) && 2 * shown.height() >= row.getHeight());
+        assertTrue(rows.performItemClick(row, position, rows.getItemIdAtPosition(position)));
+        idle();
+    }
+
     /** The first list in the view, or null. */
     public static AbsListView list(View view) {
         if (view instanceof AbsListView) {

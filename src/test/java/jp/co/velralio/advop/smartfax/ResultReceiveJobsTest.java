@@ -121,7 +121,7 @@ public class ResultReceiveJobsTest {
         FloatingIslandOfConfirmDetailSendingFragment island = await(activity, FloatingIslandOfConfirmDetailSendingFragment.class);
         click(island, R.id.add_address);
         ConfirmSendAddressTopFragment add = await(activity, ConfirmSendAddressTopFragment.class);
-        pickRow(activity, add.getView().findViewById(android.R.id.list), 0);
+        FaxStart.pickRow(activity, add.getView().findViewById(android.R.id.list), 0);
         click(add, R.id.popup_btok);
         assertTrue(texts(detail).containsAll(List.of("[00001]Tokyo", "0312345678")));
         editMenu(activity, detail, 1, R.string.txid_fax_editdest_btn_remove_dest);
@@ -169,7 +169,7 @@ public class ResultReceiveJobsTest {
         while (position < menu.getChildCount() && !FaxStart.texts(menu.getChildAt(position)).contains(activity.getString(text))) {
             position++;
         }
-        pickRow(activity, menu, position);
+        FaxStart.pickRow(activity, menu, menu.getFirstVisiblePosition() + position);
         FaxStart.idle(4);
     }
 
@@ -269,18 +269,7 @@ public class ResultReceiveJobsTest {
     }
 
     static void pickRow(Fragment fragment, int position) throws Exception {
-        pickRow(fragment.getActivity(), list(fragment.getView()), position);
-    }
-
-    /** Taps the row of the list at the position as a user can: only a row of an enabled list that mostly shows on the screen. */
-    static void pickRow(Activity activity, AbsListView rows, int position) throws Exception {
-        View row = rows.getChildAt(position - rows.getFirstVisiblePosition());
-        FaxStart.touchable(activity);
-        Rect shown = new Rect();
-        assertTrue("row " + position + " shown", row != null && row.isShown() && rows.isEnabled()
-                && row.getGlobalVisibleRect(shown) && 2 * shown.height() >= row.getHeight());
-        assertTrue(rows.performItemClick(row, position, rows.getItemIdAtPosition(position)));
-        FaxStart.idle();
+        FaxStart.pickRow(fragment.getActivity(), list(fragment.getView()), position);
     }
 
     /** The first shown list in the view, or null. */

@@ -91,7 +91,7 @@ public class SendJobsTest {
     /** Starts the app and picks the address book's first entry (Tokyo Office). */
     private void startWithTokyo() throws Exception {
         mActivity = FaxStart.launch();
-        pressRow(FaxStart.addressBookList(mActivity), 0);
+        FaxStart.pickRow(mActivity, FaxStart.addressBookList(mActivity), 0);
     }
 
     /** The strings of the ids, as the screen shows them. */
@@ -103,16 +103,6 @@ public class SendJobsTest {
     private void pressShown(int id) throws Exception {
         FaxStart.press(mActivity, mActivity.findViewById(id));
         settle();
-    }
-
-    /** Taps the row of the list where it shows on the screen. */
-    private void pressRow(AbsListView list, int position) throws Exception {
-        View row = list.getChildAt(position - list.getFirstVisiblePosition());
-        assertTrue(row + " shown and enabled", row != null && row.isShown() && row.getGlobalVisibleRect(new Rect())
-                && list.isEnabled() && list.getAdapter().isEnabled(position));
-        FaxStart.touchable(mActivity);
-        assertTrue(list.performItemClick(row, position, list.getItemIdAtPosition(position)));
-        FaxStart.idle();
     }
 
     /** Touches the view at (x, y), moves to (x, toY), holds for the given time and lifts, as a finger does. */
@@ -320,7 +310,7 @@ public class SendJobsTest {
         assertEquals(6, rest("telLine").getInt("onhookVolume"));
 
         FaxStart.press(mActivity, FaxStart.top(mActivity, "FRAGMENT_ADDRESS").getView().findViewById(R.id.address_add));
-        pressRow(FaxStart.list(shadowOf(mActivity.getApplication()).getLatestPopupWindow().getContentView()), 0);
+        FaxStart.pickRow(mActivity, FaxStart.list(shadowOf(mActivity.getApplication()).getLatestPopupWindow().getContentView()), 0);
         settle();
         for (int key : new int[] {R.id.keyboard_0, R.id.keyboard_3, R.id.keyboard_1}) {
             FaxStart.press(mActivity, FaxStart.top(mActivity, "FRAGMENT_KEYPAD").getView().findViewById(key));
@@ -352,7 +342,7 @@ public class SendJobsTest {
         assertTrue(texts().toString(), texts().contains("No destinations"));
         assertFalse("the preview setting is back to its default", mActivity.findViewById(R.id.btn_preview).isSelected());
 
-        pressRow(FaxStart.addressBookList(mActivity), 0);
+        FaxStart.pickRow(mActivity, FaxStart.addressBookList(mActivity), 0);
         assertTrue(texts().toString(), texts().contains("[00001]Tokyo Office"));
         for (int i = 0; i < 70; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);

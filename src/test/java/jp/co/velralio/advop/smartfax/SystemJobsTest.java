@@ -83,7 +83,7 @@ public class SystemJobsTest {
         settle();
         FaxStart.press(activity, fragment(activity, ConfirmSendingDocumentFragment.class).getView().findViewById(R.id.back_button));
         // a fax job with preview: the printer scans it and waits
-        ResultReceiveJobsTest.pickRow(activity, FaxStart.addressBookList(activity), 0);
+        FaxStart.pickRow(activity, FaxStart.addressBookList(activity), 0);
         FaxStart.press(activity, activity.findViewById(R.id.btn_preview));
         FaxStart.press(activity, activity.findViewById(R.id.btn_start));
         for (int i = 0; i < 50 && !"processing_stopped".equals(jobStatus()); i++) {
@@ -294,7 +294,7 @@ public class SystemJobsTest {
             FaxStart.idle();
         }
         settle();
-        ResultReceiveJobsTest.pickRow(activity, list, 0);
+        FaxStart.pickRow(activity, list, 0);
         waitShowing(activity, activity.getString(R.string.txid_fax_dialg_msg_expire_certificate3));
     }
 
@@ -320,7 +320,7 @@ public class SystemJobsTest {
         settle();
         AbsListView devices = select.getView().findViewById(R.id.device_list_view);
         assertNotNull(find(devices.getChildAt(0), "User code"));
-        ResultReceiveJobsTest.pickRow(activity, devices, 0);
+        FaxStart.pickRow(activity, devices, 0);
         settle();
         FaxStart.press(activity, dialog.findViewById(R.id.blue_dialog_button3));
         // a wrong user code is refused; with the right one, the user is in
@@ -374,7 +374,7 @@ public class SystemJobsTest {
     /** Sends to the address book's first entry. */
     private static void sendFirstEntry(MainActivity activity) throws Exception {
         settle();
-        ResultReceiveJobsTest.pickRow(activity, FaxStart.addressBookList(activity), 0);
+        FaxStart.pickRow(activity, FaxStart.addressBookList(activity), 0);
         FaxStart.press(activity, activity.findViewById(R.id.btn_start));
     }
 
