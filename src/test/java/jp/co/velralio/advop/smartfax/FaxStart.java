@@ -15,8 +15,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -218,11 +222,41 @@ public class FaxStart {
         assertTrue(done.getAsBoolean());
     }
 
-    /** Waits until the app takes touches again (it locks them for a while after each one). */
-    public static void touchable(Activity activity) throws Exception {
-        for (int i = 0; i < 50 && !((MainActivity) activity).isTouchable(); i++) {
+    /** Waits until the app takes touches again (it locks them for a while after each one), and touches then. */
+    public static void touchable(Activity activity) throws InterruptedException {
+        for (int i = 0; i < 100 && !((MainActivity) activity).isTouchable(); i++) {
             idle();
         }
+        assertTrue("the app takes touches", ((MainActivity) activity).isTouchable());
+    }
+
+    /** Presses the menu key and picks the item of the options menu, as shown and enabled. */
+    public static void menu(Activity activity, int item) throws Exception {
+        touchable(activity);
+        for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+            activity.dispatchKeyEvent(new KeyEvent(action, KeyEvent.KEYCODE_MENU));
+        }
+        idle();
+        Menu menu = shadowOf(activity).getOptionsMenu();
+        MenuItem found = menu.findItem(item);
+        assertTrue(found + " shown and enabled", found.isVisible() && found.isEnabled());
+        assertTrue(menu.performIdentifierAction(item, 0));
+        idle(10);
+    }
+
+    /** A user logs in on the printer; returns the user's state, to change it later. */
+    public static Bundle login() throws InterruptedException {
+        Bundle setting = new Bundle();
+        setting.putBoolean("USER_AUTH", true);
+        setting.putBoolean("FAX_AUTH", true);
+        sHost.sdkService().changeAuthSetting(setting);
+        Bundle user = new Bundle();
+        user.putBoolean("LOGIN_STATUS", true);
+        user.putString("USER_ID", "user1");
+        user.putBoolean("IS_FAX_AVAILABLE", true);
+        assertTrue(sHost.sdkService().changeAuthState(user));
+        idle();
+        return user;
     }
 
     /** Presses the button of the dialog on top that shows the given text. */
@@ -240,6 +274,26 @@ public class FaxStart {
     public static void press(View view) {
         assertTrue(view + " shown and enabled", view.isShown() && view.isEnabled());
         assertTrue(view.performClick());
+    }
+
+    /** Types the text into the input, as shown and enabled. */
+    public static void type(View input, String text) {
+        assertTrue(input + " shown and enabled", input.isShown() && input.isEnabled());
+        ((TextView) input).setText(text);
+    }
+
+    /**
+     * Taps the row of the list at the position as a user can: only an enabled row of an enabled list
+     * that mostly shows on the screen.
+     */
+    public static void pickRow(Activity activity, AbsListView rows, int position) throws InterruptedException {
+        View row = rows.getChildAt(position - rows.getFirstVisiblePosition());
+        touchable(activity);
+        Rect shown = new Rect();
+        assertTrue("row " + position + " shown and enabled", row != null && row.isShown() && rows.isEnabled()
+                && rows.getAdapter().isEnabled(position) && row.getGlobalVisibleRect(shown) && 2 * shown.height() >= row.getHeight());
+        assertTrue(rows.performItemClick(row, position, rows.getItemIdAtPosition(position)));
+        idle();
     }
 
     /** The first list in the view, or null. */
@@ -278,9 +332,10 @@ public class FaxStart {
         }
     }
 
-    /** Presses the view as a user can: only when it is shown and enabled, once the app takes touches. */
-    public static void press(Activity activity, View view) throws Exception {
+    /** Presses the view as a user can: only when it is shown, enabled and on screen, once the app takes touches. */
+    public static void press(Activity activity, View view) throws InterruptedException {
         touchable(activity);
+        assertTrue(view + " on screen", view.getGlobalVisibleRect(new Rect()));
         press(view);
         idle(10);
     }

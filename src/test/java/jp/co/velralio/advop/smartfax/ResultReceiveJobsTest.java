@@ -121,14 +121,13 @@ public class ResultReceiveJobsTest {
         FloatingIslandOfConfirmDetailSendingFragment island = await(activity, FloatingIslandOfConfirmDetailSendingFragment.class);
         click(island, R.id.add_address);
         ConfirmSendAddressTopFragment add = await(activity, ConfirmSendAddressTopFragment.class);
-        pickRow(activity, add.getView().findViewById(android.R.id.list), 0);
+        FaxStart.pickRow(activity, add.getView().findViewById(android.R.id.list), 0);
         click(add, R.id.popup_btok);
         assertTrue(texts(detail).containsAll(List.of("[00001]Tokyo", "0312345678")));
         editMenu(activity, detail, 1, R.string.txid_fax_editdest_btn_remove_dest);
         FaxStart.pressDialog("Delete");
         editMenu(activity, detail, 0, R.string.txid_fax_editdest_btn_change_line);
-        TextView number = await(activity, AddressInputFragment.class).getView().findViewById(R.id.addressinput_edit);
-        number.setText("0529998888");
+        FaxStart.type(await(activity, AddressInputFragment.class).getView().findViewById(R.id.addressinput_edit), "0529998888");
         click(await(activity, AddressInputFragment.class), R.id.popup_btok);
         click(await(activity, ConfirmSendAddressEditFragment.class), R.id.popup_btok);
         assertEquals("Send time", String.valueOf(((TextView) island.getView().findViewById(R.id.send_date_text)).getHint()));
@@ -170,7 +169,7 @@ public class ResultReceiveJobsTest {
         while (position < menu.getChildCount() && !FaxStart.texts(menu.getChildAt(position)).contains(activity.getString(text))) {
             position++;
         }
-        pickRow(activity, menu, position);
+        FaxStart.pickRow(activity, menu, menu.getFirstVisiblePosition() + position);
         FaxStart.idle(4);
     }
 
@@ -250,7 +249,7 @@ public class ResultReceiveJobsTest {
         assertTrue(button + " waits for the input", !key.isEmpty() && !key.get(key.size() - 1).isEnabled());
         TextView input = ShadowDialog.getLatestDialog().findViewById(R.id.blue_dialog_input);
         assertTrue("the input lies on the dialog", input.getGlobalVisibleRect(new Rect()));
-        input.setText(text);
+        FaxStart.type(input, text);
         FaxStart.pressDialog(button);
     }
 
@@ -264,25 +263,13 @@ public class ResultReceiveJobsTest {
         return fragment;
     }
 
+    /** Presses the fragment's view of the id, as {@link FaxStart#press(Activity, View)} does. */
     static void click(Fragment fragment, int id) throws Exception {
-        FaxStart.touchable(fragment.getActivity());
-        FaxStart.press(fragment.getView().findViewById(id));
-        FaxStart.idle(10);
+        FaxStart.press(fragment.getActivity(), fragment.getView().findViewById(id));
     }
 
     static void pickRow(Fragment fragment, int position) throws Exception {
-        pickRow(fragment.getActivity(), list(fragment.getView()), position);
-    }
-
-    /** Taps the row of the list at the position as a user can: only a row of an enabled list that mostly shows on the screen. */
-    static void pickRow(Activity activity, AbsListView rows, int position) throws Exception {
-        View row = rows.getChildAt(position - rows.getFirstVisiblePosition());
-        FaxStart.touchable(activity);
-        Rect shown = new Rect();
-        assertTrue("row " + position + " shown", row != null && row.isShown() && rows.isEnabled()
-                && row.getGlobalVisibleRect(shown) && 2 * shown.height() >= row.getHeight());
-        assertTrue(rows.performItemClick(row, position, rows.getItemIdAtPosition(position)));
-        FaxStart.idle();
+        FaxStart.pickRow(fragment.getActivity(), list(fragment.getView()), position);
     }
 
     /** The first shown list in the view, or null. */

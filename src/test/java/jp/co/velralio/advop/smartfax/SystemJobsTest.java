@@ -17,8 +17,6 @@ import android.graphics.Rect;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.DragEvent;
-import android.view.KeyEvent;
-import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -85,7 +83,7 @@ public class SystemJobsTest {
         settle();
         FaxStart.press(activity, fragment(activity, ConfirmSendingDocumentFragment.class).getView().findViewById(R.id.back_button));
         // a fax job with preview: the printer scans it and waits
-        ResultReceiveJobsTest.pickRow(activity, FaxStart.addressBookList(activity), 0);
+        FaxStart.pickRow(activity, FaxStart.addressBookList(activity), 0);
         FaxStart.press(activity, activity.findViewById(R.id.btn_preview));
         FaxStart.press(activity, activity.findViewById(R.id.btn_start));
         for (int i = 0; i < 50 && !"processing_stopped".equals(jobStatus()); i++) {
@@ -167,7 +165,7 @@ public class SystemJobsTest {
         settle();
         FaxStart.press(activity, activity.findViewById(R.id.btn_set_resolution));
         FaxStart.press(activity, shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView().findViewWithTag(FaxResolution.DETAIL));
-        menu(activity, R.id.menu_default);
+        FaxStart.menu(activity, R.id.menu_default);
         View dialog = waitShowing(activity, activity.getString(R.string.txid_scmn_d_005));
         FaxStart.press(activity, find(dialog, activity.getString(R.string.txid_scmn_b_015)));
         FaxStart.press(activity, find(waitShowing(activity, activity.getString(R.string.txid_scmn_d_006)), activity.getString(R.string.txid_scmn_b_007)));
@@ -176,7 +174,7 @@ public class SystemJobsTest {
     /** Restores the factory defaults from the menu. */
     private static void restoreFactory(MainActivity activity) throws Exception {
         settle();
-        menu(activity, R.id.menu_factory);
+        FaxStart.menu(activity, R.id.menu_factory);
         View dialog = waitShowing(activity, activity.getString(R.string.txid_scmn_d_007));
         FaxStart.press(activity, find(dialog, activity.getString(R.string.txid_scmn_b_013)));
         FaxStart.press(activity, find(waitShowing(activity, activity.getString(R.string.txid_scmn_d_008)), activity.getString(R.string.txid_scmn_b_007)));
@@ -296,7 +294,7 @@ public class SystemJobsTest {
             FaxStart.idle();
         }
         settle();
-        ResultReceiveJobsTest.pickRow(activity, list, 0);
+        FaxStart.pickRow(activity, list, 0);
         waitShowing(activity, activity.getString(R.string.txid_fax_dialg_msg_expire_certificate3));
     }
 
@@ -322,7 +320,7 @@ public class SystemJobsTest {
         settle();
         AbsListView devices = select.getView().findViewById(R.id.device_list_view);
         assertNotNull(find(devices.getChildAt(0), "User code"));
-        ResultReceiveJobsTest.pickRow(activity, devices, 0);
+        FaxStart.pickRow(activity, devices, 0);
         settle();
         FaxStart.press(activity, dialog.findViewById(R.id.blue_dialog_button3));
         // a wrong user code is refused; with the right one, the user is in
@@ -336,15 +334,7 @@ public class SystemJobsTest {
         assertNull(activity.getFragmentManager().findFragmentByTag("TAG_MESSAGE_AUTH_DIALOG"));
         assertEquals("1234", ((SmartFaxApplication) activity.getApplication()).getAuthSettingDataHolder().getUserCode());
         // a user logs in on the printer: while the user's job runs the app holds the logout lock
-        Bundle setting = new Bundle();
-        setting.putBoolean("USER_AUTH", true);
-        setting.putBoolean("FAX_AUTH", true);
-        printer.changeAuthSetting(setting);
-        Bundle user = new Bundle();
-        user.putBoolean("LOGIN_STATUS", true);
-        user.putString("USER_ID", "user1");
-        user.putBoolean("IS_FAX_AVAILABLE", true);
-        assertTrue(printer.changeAuthState(user));
+        Bundle user = FaxStart.login();
         sendFirstEntry(activity);
         waitLocks(SdkService.LOGOUT_LOCKS, "[" + activity.getPackageName() + "]");
         waitLocks(SdkService.LOGOUT_LOCKS, "[]");
@@ -384,7 +374,7 @@ public class SystemJobsTest {
     /** Sends to the address book's first entry. */
     private static void sendFirstEntry(MainActivity activity) throws Exception {
         settle();
-        ResultReceiveJobsTest.pickRow(activity, FaxStart.addressBookList(activity), 0);
+        FaxStart.pickRow(activity, FaxStart.addressBookList(activity), 0);
         FaxStart.press(activity, activity.findViewById(R.id.btn_start));
     }
 
@@ -412,7 +402,7 @@ public class SystemJobsTest {
             dialog = authDialog(activity);
         }
         settle();
-        ((TextView) dialog.findViewById(R.id.dialog_setting_button_edit)).setText(code);
+        FaxStart.type(dialog.findViewById(R.id.dialog_setting_button_edit), code);
         FaxStart.press(activity, dialog.findViewById(R.id.blue_dialog_button3));
     }
 
@@ -476,24 +466,11 @@ public class SystemJobsTest {
 
     /** Opens the customize menu from the option menu and presses one of its buttons. */
     private static void customizeMenu(Activity activity, int button) throws Exception {
-        menu(activity, R.id.menu_function_sort);
+        FaxStart.menu(activity, R.id.menu_function_sort);
         for (int i = 0; i < 20 && fragment(activity, CustomizeMenuFragment.class) == null; i++) {
             FaxStart.idle();
         }
         FaxStart.press(activity, fragment(activity, CustomizeMenuFragment.class).getView().findViewById(button));
-    }
-
-    /** Presses the menu key and picks the item, which the option menu shows. */
-    private static void menu(Activity activity, int item) throws Exception {
-        FaxStart.touchable(activity);
-        for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
-            activity.dispatchKeyEvent(new KeyEvent(action, KeyEvent.KEYCODE_MENU));
-        }
-        FaxStart.idle();
-        Menu menu = shadowOf(activity).getOptionsMenu();
-        assertTrue(menu.findItem(item) + " shown", menu.findItem(item).isVisible());
-        assertTrue(menu.performIdentifierAction(item, 0));
-        FaxStart.idle(10);
     }
 
     /** Idles past the screen's touch lock (2 s after a screen change). */
