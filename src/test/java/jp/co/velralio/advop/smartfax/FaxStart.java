@@ -334,10 +334,17 @@ public class FaxStart {
 
     /** Presses the view as a user can: only when it is shown, enabled and on screen, once the app takes touches. */
     public static void press(Activity activity, View view) throws InterruptedException {
-        touchable(activity);
-        assertTrue(view + " on screen", view.getGlobalVisibleRect(new Rect()));
-        press(view);
+        reachable(activity, view);
+        assertTrue(view.performClick());
         idle(10);
+    }
+
+    /** Waits until the app takes touches; returns where the view lies, shown, enabled and on screen. */
+    public static Rect reachable(Activity activity, View view) throws InterruptedException {
+        touchable(activity);
+        Rect rect = new Rect();
+        assertTrue(view + " shown, enabled and on screen", view.isShown() && view.isEnabled() && view.getGlobalVisibleRect(rect));
+        return rect;
     }
 
     private static String read(String resource) throws IOException {

@@ -281,20 +281,12 @@ public class SearchProgramHistoryJobsTest {
 
     /** Touches the view at its middle as a finger does, through the window it lies in (for keys that take touches, not clicks). */
     static void touch(MainActivity activity, View view) throws InterruptedException {
-        Rect rect = reachable(activity, view);
+        Rect rect = FaxStart.reachable(activity, view);
         long down = SystemClock.uptimeMillis();
         for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
             view.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, rect.exactCenterX(), rect.exactCenterY(), 0));
         }
         FaxStart.idle();
-    }
-
-    /** Waits until the app takes touches; returns where the view lies, shown, enabled and on screen. */
-    static Rect reachable(MainActivity activity, View view) throws InterruptedException {
-        FaxStart.touchable(activity);
-        Rect rect = new Rect();
-        assertTrue(view + " shown, enabled and on screen", view.isShown() && view.isEnabled() && view.getGlobalVisibleRect(rect));
-        return rect;
     }
 
     static Fragment popup(Activity activity) {
@@ -340,13 +332,10 @@ public class SearchProgramHistoryJobsTest {
         pick(activity, list, position(list, text));
     }
 
-    /** Taps the row at the position, as the list takes a tap on a shown, enabled row. */
+    /** Taps the row at the position, scrolled into sight, as the list takes a tap on a shown, enabled row. */
     static void pick(MainActivity activity, AbsListView list, int i) throws InterruptedException {
-        FaxStart.touchable(activity);
-        View row = row(list, i);
-        assertTrue("row " + i + " enabled", list.isEnabled() && list.getAdapter().isEnabled(i));
-        assertTrue(list.performItemClick(row, i, list.getItemIdAtPosition(i)));
-        FaxStart.idle();
+        row(list, i);
+        FaxStart.pickRow(activity, list, i);
     }
 
     /** The picture the view's icon shows. */
