@@ -200,10 +200,15 @@ public class SearchProgramHistoryJobsTest {
         // Settings, for a user logged in on the printer: with the history off, the list tells so.
         FaxStart.login();
         FaxStart.press(activity, activity.findViewById(R.id.btn_history));
+        useHistory(activity);
+        await(() -> FaxStart.texts(popup(activity).getView()).contains(activity.getString(R.string.txid_scmn_t_cannot_use_job_history_guidance_1)));
+    }
+
+    /** In the job history, presses the use key in its settings and OK. */
+    static void useHistory(MainActivity activity) throws InterruptedException {
         FaxStart.press(activity, popup(activity).getView().findViewById(R.id.button_setting));
         FaxStart.press(activity, popup(activity).getView().findViewById(R.id.btn_use_job_history));
         FaxStart.press(activity, popup(activity).getView().findViewById(R.id.popup_btok));
-        await(() -> FaxStart.texts(popup(activity).getView()).contains(activity.getString(R.string.txid_scmn_t_cannot_use_job_history_guidance_1)));
     }
 
     /** Opens the program list of the menu item and taps program 001, where it shows the text. */

@@ -341,8 +341,8 @@ public class SystemJobsTest {
         // the user turns the job history off and on again, logs out and in: the app reads the user's setting and sends again
         settle();
         FaxStart.press(activity, activity.findViewById(R.id.btn_history));
-        useHistory(activity);
-        useHistory(activity);
+        SearchProgramHistoryJobsTest.useHistory(activity);
+        SearchProgramHistoryJobsTest.useHistory(activity);
         user.putBoolean("LOGIN_STATUS", false);
         assertTrue(printer.changeAuthState(user));
         settle();
@@ -350,13 +350,6 @@ public class SystemJobsTest {
         assertTrue(printer.changeAuthState(user));
         sendFirstEntry(activity);
         waitLocks(SdkService.LOGOUT_LOCKS, "[" + activity.getPackageName() + "]");
-    }
-
-    /** In the job history, presses the use key in its settings and OK. */
-    private static void useHistory(MainActivity activity) throws Exception {
-        FaxStart.press(activity, SearchProgramHistoryJobsTest.popup(activity).getView().findViewById(R.id.button_setting));
-        FaxStart.press(activity, SearchProgramHistoryJobsTest.popup(activity).getView().findViewById(R.id.btn_use_job_history));
-        FaxStart.press(activity, SearchProgramHistoryJobsTest.popup(activity).getView().findViewById(R.id.popup_btok));
     }
 
     /** The printer's REST data of start.json; its jobs take 2 s. */
