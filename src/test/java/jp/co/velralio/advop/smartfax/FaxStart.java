@@ -18,11 +18,14 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.AbsListView;
 import android.widget.TextView;
 
@@ -284,14 +287,12 @@ public class FaxStart {
 
     /**
      * Taps the row of the list at the position as a user can: only an enabled row of an enabled list
-     * that mostly shows on the screen.
+     * that a touch at its middle reaches.
      */
     public static void pickRow(Activity activity, AbsListView rows, int position) throws InterruptedException {
         View row = rows.getChildAt(position - rows.getFirstVisiblePosition());
-        touchable(activity);
-        Rect shown = new Rect();
-        assertTrue("row " + position + " shown and enabled", row != null && row.isShown() && rows.isEnabled()
-                && rows.getAdapter().isEnabled(position) && row.getGlobalVisibleRect(shown) && 2 * shown.height() >= row.getHeight());
+        assertTrue("row " + position + " shown and enabled", row != null && rows.isEnabled() && rows.getAdapter().isEnabled(position));
+        lands(activity, row, rows);
         assertTrue(rows.performItemClick(row, position, rows.getItemIdAtPosition(position)));
         idle();
     }
@@ -339,12 +340,65 @@ public class FaxStart {
         idle(10);
     }
 
-    /** Waits until the app takes touches; returns where the view lies, shown, enabled and on screen. */
+    /**
+     * Waits until the app takes touches; returns where the view lies in its window, shown, enabled,
+     * at least half of it on screen, and reached by a touch at its middle (see {@link #lands}).
+     */
     public static Rect reachable(Activity activity, View view) throws InterruptedException {
+        return lands(activity, view, view);
+    }
+
+    /**
+     * Checks that a finger at the view's middle lands on the taker: no window above the view's takes
+     * that touch, and a finger-down there (cancelled at once) is kept by the taker or by a view inside
+     * the view. Returns where the view lies in its window.
+     */
+    static Rect lands(Activity activity, View view, View taker) throws InterruptedException {
         touchable(activity);
         Rect rect = new Rect();
-        assertTrue(view + " shown, enabled and on screen", view.isShown() && view.isEnabled() && view.getGlobalVisibleRect(rect));
+        assertTrue(view + " shown, enabled and on screen", view.isShown() && view.isEnabled() && view.getGlobalVisibleRect(rect)
+                && 2L * rect.width() * rect.height() >= (long) view.getWidth() * view.getHeight());
+        View root = view.getRootView();
+        int[] at = new int[2];
+        root.getLocationOnScreen(at);
+        float x = rect.exactCenterX(), y = rect.exactCenterY();
+        try {
+            Object global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
+            List<?> roots = (List<?>) field(global.getClass(), "mViews").get(global);
+            List<?> params = (List<?>) field(global.getClass(), "mParams").get(global);
+            for (int i = roots.size() - 1; roots.get(i) != root; i--) {
+                View other = (View) roots.get(i);
+                int flags = ((WindowManager.LayoutParams) params.get(i)).flags;
+                int[] otherAt = new int[2];
+                other.getLocationOnScreen(otherAt);
+                boolean inside = new Rect(otherAt[0], otherAt[1], otherAt[0] + other.getWidth(), otherAt[1] + other.getHeight())
+                        .contains((int) (at[0] + x), (int) (at[1] + y));
+                boolean modal = (flags & (WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE)) == 0;
+                assertTrue(view + " under the window of " + other + " at " + otherAt[0] + "," + otherAt[1], !other.isShown()
+                        || (flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) != 0 || !(inside || modal));
+            }
+            long now = SystemClock.uptimeMillis();
+            root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+            View target = root;
+            for (Object touch; target instanceof ViewGroup && (touch = field(ViewGroup.class, "mFirstTouchTarget").get(target)) != null; ) {
+                target = (View) field(touch.getClass(), "child").get(touch);
+            }
+            root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_CANCEL, x, y, 0));
+            View kept = target;
+            while (kept != view && kept != taker && kept.getParent() instanceof View) {
+                kept = (View) kept.getParent();
+            }
+            assertTrue(view + ": a touch at its middle lands on " + target, kept == view || target == taker);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         return rect;
+    }
+
+    private static Field field(Class<?> type, String name) throws NoSuchFieldException {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
     }
 
     private static String read(String resource) throws IOException {
