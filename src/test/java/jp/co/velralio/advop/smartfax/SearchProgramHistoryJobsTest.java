@@ -144,6 +144,9 @@ public class SearchProgramHistoryJobsTest {
         pick(activity, icons, 1);
         FaxStart.press(activity, popup(activity).getView().findViewById(R.id.program_icon_list_back_button_base));
         assertTrue(icon(popup(activity).getView().findViewById(R.id.program_regist_program_icon)).sameAs(picked));
+        View shownIcon = popup(activity).getView().findViewById(R.id.program_regist_program_icon).findViewById(R.id.icon);
+        Rect seen = new Rect();
+        assertTrue("the icon shows whole", shownIcon.isShown() && shownIcon.getGlobalVisibleRect(seen) && seen.height() == shownIcon.getHeight());
         FaxStart.press(activity, popup(activity).getView().findViewById(R.id.program_regist_ok_button_base));
         dialog(activity, R.string.txid_scmn_d_regist_program_confirm, R.string.txid_scmn_b_unregist_new_program);
         dialog(activity, R.string.txid_scmn_d_regist_program_successed, R.string.txid_scmn_b_007);
