@@ -167,11 +167,19 @@ public class SearchProgramHistoryJobsTest {
         FaxStart.press(activity, popup(activity).getView().findViewById(R.id.program_regist_ok_button_base));
         TextView edited = popup(activity).getView().findViewById(R.id.program_edit_program_name);
         await(() -> edited.getText().toString().equals("Monthly"));
+        // Back leads to the list, which shows the new name; the program opens again there.
+        FaxStart.press(activity, popup(activity).getView().findViewById(R.id.program_edit_back_button_base));
+        GridView grid = popup(activity).getView().findViewById(R.id.program_list_gridview);
+        await(() -> grid.isShown() && FaxStart.texts(cell(grid)).contains("Monthly"));
+        touch(activity, cell(grid));
+        operations = popup(activity).getView().findViewById(R.id.program_edit_listview);
         FaxStart.press(activity, row(operations, activity.getString(R.string.txid_scmn_b_delete_the_chosen_program)).findViewById(R.id.base));
         dialog(activity, R.string.txid_scmn_d_delet_the_chosen_program_from_program_list, R.string.txid_scmn_b_delete_the_chosen_program);
         dialog(activity, R.string.txid_scmn_d_delete_program_successed, R.string.txid_scmn_b_007);
-        GridView grid = popup(activity).getView().findViewById(R.id.program_list_gridview);
         await(() -> FaxStart.texts(cell(grid)).contains(activity.getString(R.string.txid_scmn_b_unregisted_program)));
+        // Close ends the list.
+        FaxStart.press(activity, popup(activity).getView().findViewById(R.id.program_list_ok_button_base));
+        await(() -> !grid.isShown());
     }
 
     @Test
