@@ -58,11 +58,14 @@ public class SearchProgramHistoryJobsTest {
         // By name, from the gateway address book; the detail shows the entry's number; a tap adds it.
         AbsListView found = search(activity, address, R.string.txid_fax_findaddr_btn_find_by_reg_nameindex, "osaka");
         assertEquals(1, found.getCount());
+        assertEquals("1", count(activity, R.string.txid_fax_findaddr_txt_found));
+        assertEquals("0", count(activity, R.string.txid_fax_findaddr_txt_selected));
         FaxStart.press(activity, row(found, 0).findViewById(R.id.img_detail));
         assertEquals(List.of("Back", activity.getString(R.string.txid_fax_confirmdest_ttl), "Osaka Branch", "0612345678"),
                 FaxStart.texts(popup(activity).getView()));
         FaxStart.press(activity, popup(activity).getView().findViewById(R.id.btn_back));
         pick(activity, found, "Osaka Branch");
+        assertEquals("1", count(activity, R.string.txid_fax_findaddr_txt_selected));
         FaxStart.press(activity, popup(activity).getView().findViewById(R.id.popup_btok));
         assertTrue(FaxStart.texts(address).contains("[00002]Osaka Branch"));
         // Several conditions: a name word and a number word.
@@ -267,6 +270,14 @@ public class SearchProgramHistoryJobsTest {
         found.removeIf(view -> !((TextView) view).getText().toString().equals(text));
         assertTrue(text + " in " + FaxStart.texts(root), !found.isEmpty());
         FaxStart.press(activity, found.get(0));
+    }
+
+    /** The number that the popup shows after the caption. */
+    static String count(MainActivity activity, int caption) {
+        List<String> shown = FaxStart.texts(popup(activity).getView());
+        int at = shown.indexOf(activity.getString(caption));
+        assertTrue(activity.getString(caption) + " in " + shown, at >= 0 && at + 1 < shown.size());
+        return shown.get(at + 1);
     }
 
     /** Opens a search of the gateway address book from the add menu; with a word, runs it and returns the results. */
