@@ -267,10 +267,8 @@ public class FaxStart {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ArrayList<View> found = new ArrayList<>();
         dialog.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        touchable(dialog.getOwnerActivity());
         assertTrue(text, !found.isEmpty());
-        press(found.get(found.size() - 1));
-        idle(10);
+        press(dialog.getOwnerActivity(), found.get(found.size() - 1));
     }
 
     /** Presses the view as a user can: only when it is shown and enabled. */
@@ -366,7 +364,11 @@ public class FaxStart {
             Object global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
             List<?> roots = (List<?>) field(global.getClass(), "mViews").get(global);
             List<?> params = (List<?>) field(global.getClass(), "mParams").get(global);
-            for (int i = roots.size() - 1; roots.get(i) != root; i--) {
+            int mine = layer(roots, params, roots.indexOf(root));
+            for (int i = 0; i < roots.size(); i++) {
+                if (layer(roots, params, i) <= mine) {
+                    continue;
+                }
                 View other = (View) roots.get(i);
                 int flags = ((WindowManager.LayoutParams) params.get(i)).flags;
                 int[] otherAt = new int[2];
@@ -393,6 +395,21 @@ public class FaxStart {
             throw new IllegalStateException(e);
         }
         return rect;
+    }
+
+    /**
+     * Where the window at index i of the window manager's lists lies, bottom to top: in the order
+     * added, but a panel (popup) just above the window it is attached to, so below a dialog added later.
+     */
+    private static int layer(List<?> roots, List<?> params, int i) {
+        WindowManager.LayoutParams param = (WindowManager.LayoutParams) params.get(i);
+        for (int parent = 0; param.type >= WindowManager.LayoutParams.FIRST_SUB_WINDOW
+                && param.type <= WindowManager.LayoutParams.LAST_SUB_WINDOW && parent < roots.size(); parent++) {
+            if (((View) roots.get(parent)).getWindowToken() == param.token) {
+                return (2 * parent + 1) * roots.size() + i;
+            }
+        }
+        return 2 * i * roots.size();
     }
 
     private static Field field(Class<?> type, String name) throws NoSuchFieldException {
