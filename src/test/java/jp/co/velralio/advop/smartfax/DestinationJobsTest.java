@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import jp.co.velralio.advop.smartfax.ui.address.AddressBookSortFragment;
@@ -39,6 +40,7 @@ import printerhost.SdkService;
 
 /** The destination jobs, from the fax top screen as a user taps through them. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w1024dp-h600dp-land-mdpi")
 public class DestinationJobsTest {
 
@@ -91,9 +93,7 @@ public class DestinationJobsTest {
                     View row = list.getChildAt(i);
                     int position = list.getFirstVisiblePosition() + i;
                     if (FaxStart.texts(row).contains(text)) {
-                        assertTrue(text + " shown and enabled", row.isShown() && row.isEnabled() && list.getAdapter().isEnabled(position));
-                        assertTrue(list.performItemClick(row, position, list.getItemIdAtPosition(position)));
-                        FaxStart.idle();
+                        FaxStart.pickRow(mActivity, list, position);
                         return;
                     }
                 }
