@@ -3,11 +3,14 @@ package jp.co.velralio.advop.smartfax;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
 import android.app.FragmentManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
@@ -74,6 +77,13 @@ public class DestinationJobsTest {
                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         row.layout(0, 0, row.getMeasuredWidth(), row.getMeasuredHeight());
         return row;
+    }
+
+    /** The part of the view's drawing at x, y of the given size. */
+    private static Bitmap drawn(View view, int x, int y, int width, int height) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return Bitmap.createBitmap(bitmap, x, y, width, height);
     }
 
     private static String rows(AbsListView list) {
@@ -270,6 +280,15 @@ public class DestinationJobsTest {
         click(address, R.id.address_total);
         View list = popup(AddressListFragment.class);
         AbsListView rows = list.findViewById(R.id.addresslist_list);
+        // The list screen covers the top screen: its Start key neither shows through nor takes a touch.
+        View start = list.getRootView().findViewById(R.id.btn_start);
+        Rect key = new Rect();
+        start.getGlobalVisibleRect(key);
+        int[] at = new int[2];
+        list.getLocationInWindow(at);
+        Bitmap screen = drawn(list.getRootView(), key.left, key.top, key.width(), key.height());
+        assertTrue(screen.sameAs(drawn(list, key.left - at[0], key.top - at[1], key.width(), key.height())));
+        assertThrows(AssertionError.class, () -> FaxStart.reachable(mActivity, start));
         assertEquals("[[sales@example.com, Via SMTP], [[00001]Tokyo Office, 0312345678, G3]]", rows(rows));
         pick(rows, "sales@example.com");
         click(list, R.id.addresslist_set_smtp);
