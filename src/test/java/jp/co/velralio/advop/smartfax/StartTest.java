@@ -65,6 +65,17 @@ public class StartTest {
         for (View key : keys) {
             assertTrue(key.toString(), !(key instanceof TextView) || ((TextView) key).getLineCount() == 1);
         }
+        // the address book captions line up with Switch on one row, each shown whole
+        View captions = FaxStart.top(activity, "FRAGMENT_ADDRESSBOOK").getView();
+        Rect row = bounds(captions.findViewById(R.id.btn_switch_caption));
+        ViewGroup tabs = captions.findViewById(R.id.container_captions);
+        for (int i = 0; i < tabs.getChildCount(); i++) {
+            View caption = tabs.getChildAt(i);
+            Rect shown = new Rect();
+            assertTrue(caption.getGlobalVisibleRect(shown));
+            assertEquals(((TextView) caption).getText() + " shown whole", bounds(caption), shown);
+            assertTrue(((TextView) caption).getText() + " at " + shown + " in line with " + row, shown.top == row.top && shown.bottom == row.bottom);
+        }
     }
 
     /** The shown keys in the view: what takes a press, and the rows of its lists. */
