@@ -60,10 +60,16 @@ public final class SdkService extends BroadcastReceiver {
 	private static final String FAX_JOB = "jp.co.velralio.isdk.sdkservice.fax.AsyncJobEvent.";
 	private static final String CONNECT_STATE = "jp.co.velralio.isdk.sdkservice.system.AsyncConnection.CONNECT_STATE";
 
+	/** Told when the device's own screen takes the panel from the app's activity (shown) and gives it back. */
+	public interface PanelListener {
+		void onLegacyScreen(boolean shown);
+	}
+
 	private final PrinterHost mHost;
 	private final Bundle mState;
 	private final Set<String> mActiveJobs = new HashSet<String>();
 	private int mSubscriptionCount = 0;
+	private volatile PanelListener mPanelListener;
 
 	SdkService(PrinterHost host) {
 		mHost = host;
@@ -94,6 +100,7 @@ public final class SdkService extends BroadcastReceiver {
 		String packageName = request.getString("PACKAGE_NAME");
 		boolean receive = request.getBoolean("RECEIVE_SETTING", false);
 		Bundle answer = new Bundle();
+		boolean panelChanged = false;
 		synchronized (mState) {
 			switch (name) {
 			case "GET_AUTH_STATE":
@@ -180,6 +187,7 @@ public final class SdkService extends BroadcastReceiver {
 				break;
 			case "CHANGE_TO_LEGACY":
 			case "RETURN_FROM_LEGACY":
+				panelChanged = mState.containsKey(LEGACY_SCREEN) != name.equals("CHANGE_TO_LEGACY");
 				if (name.equals("CHANGE_TO_LEGACY")) {
 					mState.putString(LEGACY_SCREEN, request.getString("START_REASON", ""));
 				} else {
@@ -218,6 +226,10 @@ public final class SdkService extends BroadcastReceiver {
 		}
 		if (isOrderedBroadcast()) {
 			setResultExtras(answer);
+		}
+		PanelListener panel = mPanelListener;
+		if (panelChanged && panel != null) {
+			panel.onLegacyScreen(name.equals("CHANGE_TO_LEGACY"));
 		}
 	}
 
@@ -331,6 +343,10 @@ public final class SdkService extends BroadcastReceiver {
 			}
 			return true;
 		}
+	}
+
+	public void setPanelListener(PanelListener listener) {
+		mPanelListener = listener;
 	}
 
 	/**

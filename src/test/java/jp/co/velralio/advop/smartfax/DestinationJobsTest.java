@@ -274,8 +274,16 @@ public class DestinationJobsTest {
     public void destinationList() throws Exception {
         mActivity = FaxStart.launch();
         pick(FaxStart.addressBookList(mActivity), "Tokyo");
+        // a number on the keypad, entered twice as the re-enter confirmation asks
+        View address = FaxStart.top(mActivity, "FRAGMENT_ADDRESS").getView();
+        click(address, R.id.address_add);
+        pick(menu(), "Keypad input");
+        click(FaxStart.top(mActivity, "FRAGMENT_KEYPAD").getView(), R.id.keyboard_4);
+        click(popup(AddressReEnterFragment.class), R.id.keyboard_5, R.id.keyboard_6, R.id.popup_btok,
+                R.id.keyboard_4, R.id.keyboard_5, R.id.keyboard_6, R.id.popup_btok);
+        click(address, R.id.address_confirm);
         selectInternetFax();
-        View address = typeAddress("sales@example.com");
+        typeAddress("sales@example.com");
 
         click(address, R.id.address_total);
         View list = popup(AddressListFragment.class);
@@ -289,27 +297,41 @@ public class DestinationJobsTest {
         Bitmap screen = drawn(list.getRootView(), key.left, key.top, key.width(), key.height());
         assertTrue(screen.sameAs(drawn(list, key.left - at[0], key.top - at[1], key.width(), key.height())));
         assertThrows(AssertionError.class, () -> FaxStart.reachable(mActivity, start));
-        assertEquals("[[sales@example.com, Via SMTP], [[00001]Tokyo Office, 0312345678, G3]]", rows(rows));
+        assertEquals("[[sales@example.com, Via SMTP], [456, G3], [[00001]Tokyo Office, 0312345678, G3]]", rows(rows));
         pick(rows, "sales@example.com");
         click(list, R.id.addresslist_set_smtp);
         pick(FaxStart.list(popup(DirectSmtpFragment.class)), "Without SMTP");
         FaxStart.idle(5);
-        assertEquals("[[sales@example.com, Without SMTP], [[00001]Tokyo Office, 0312345678, G3]]", rows(rows));
+        assertEquals("[[sales@example.com, Without SMTP], [456, G3], [[00001]Tokyo Office, 0312345678, G3]]", rows(rows));
 
         // A changed address is edited in its row; one that is not valid is refused and the old kept.
         changeFirstRow(list, "info@@example.com");
         assertTrue(dialog("Confirm").contains("Destination is incorrect"));
         assertEquals("[sales@example.com, Without SMTP]", FaxStart.texts(row(rows, 0)).toString());
-        changeFirstRow(list, "info@example.com");
-        assertEquals("[[info@example.com, Without SMTP], [[00001]Tokyo Office, 0312345678, G3]]", rows(rows));
+        changeFirstRow(list, "team@ifax.example.org");
+        assertEquals("[[team@ifax.example.org, Without SMTP], [456, G3], [[00001]Tokyo Office, 0312345678, G3]]", rows(rows));
 
         pick(rows, "[00001]Tokyo Office");
         click(list, R.id.addresslist_cancel_dest);
-        assertEquals("[[info@example.com, Without SMTP]]", rows(rows));
+        assertEquals("[[team@ifax.example.org, Without SMTP], [456, G3]]", rows(rows));
 
-        // Registering hands the address to the printer's own address book screen: the app changes to it,
-        // and once the user finishes it there with a name, comes back and lists the new entry.
-        pick(rows, "info@example.com");
+        // Registering hands the panel to the printer's own address book screen; once the user finishes it
+        // there with a name, the app comes back, and registers the next one the same way.
+        register(list, "456", "Harbor Annex");
+        register(list, "team@ifax.example.org", "Team Desk");
+        // The book lists the address among the Internet fax entries, and the number among the fax ones.
+        assertEquals("[[Team Desk, 00010]]", rows(FaxStart.addressBookList(mActivity)));
+        click(list, R.id.addresslist_ok);
+        click(address.getRootView(), R.id.select_service);
+        pick(menu(), "Fax");
+        FaxStart.idle(5);
+        assertEquals("[[Tokyo, 00001, G3], [Osaka, 00002, G3], [Nagoya, 00003, G3], [Branches, 00006], [Harbor Annex, 00009, G3]]",
+                rows(FaxStart.addressBookList(mActivity)));
+    }
+
+    /** Registers the destination of the list's row at the printer's own screen, where the user finishes it with the name. */
+    private void register(View list, String destination, String name) throws Exception {
+        pick(list.findViewById(R.id.addresslist_list), destination);
         click(list, R.id.addresslist_regist_addr_book);
         assertNotNull(mActivity.getFragmentManager().findFragmentByTag("smartapp.pleasewaitLegacySwitching"));
         SdkService printer = FaxStart.sHost.sdkService();
@@ -317,11 +339,10 @@ public class DestinationJobsTest {
             FaxStart.idle();
         }
         assertEquals("addressbook_registration_screen", printer.state().getString(SdkService.LEGACY_SCREEN));
-        assertTrue(FaxStart.sRest.finishAddressbookRegistration("Info Desk"));
+        assertTrue(FaxStart.sRest.finishAddressbookRegistration(name));
         FaxStart.idle(10);
         assertNull(printer.state().getString(SdkService.LEGACY_SCREEN));
         assertNull(mActivity.getFragmentManager().findFragmentByTag("smartapp.pleasewaitLegacySwitching"));
-        assertEquals("[[Info Desk, 00009]]", rows(FaxStart.addressBookList(mActivity)));
     }
 
     @Test
