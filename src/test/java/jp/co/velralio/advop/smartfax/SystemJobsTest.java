@@ -1,6 +1,7 @@
 package jp.co.velralio.advop.smartfax;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -15,8 +16,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.DragEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -409,12 +412,36 @@ public class SystemJobsTest {
         for (int i = 0; i < 50 && activity.getFragmentManager().findFragmentByTag("smartapp.pleasewaitOffline") == null; i++) {
             FaxStart.idle();
         }
-        assertNotNull(activity.getFragmentManager().findFragmentByTag("smartapp.pleasewaitOffline"));
+        View mask = activity.getFragmentManager().findFragmentByTag("smartapp.pleasewaitOffline").getView();
+        // the mask takes every touch: Preview under it can't be reached, and a finger's tap there leaves it off
+        View preview = activity.findViewById(R.id.btn_preview);
+        settle();
+        AssertionError refused = null;
+        try {
+            FaxStart.reachable(activity, preview);
+        } catch (AssertionError e) {
+            refused = e;
+        }
+        assertNotNull("Preview reachable under the mask", refused);
+        assertTrue(refused.getMessage(), refused.getMessage().endsWith("lands on " + mask));
+        Rect rect = new Rect();
+        preview.getGlobalVisibleRect(rect);
+        long down = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            preview.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, down, action, rect.exactCenterX(), rect.exactCenterY(), 0));
+        }
+        FaxStart.idle();
+        assertFalse(preview.isSelected());
         assertTrue(printer.changeOfflineMode(0));
         for (int i = 0; i < 50 && activity.getFragmentManager().findFragmentByTag("smartapp.pleasewaitOffline") != null; i++) {
             FaxStart.idle();
         }
         assertNull(activity.getFragmentManager().findFragmentByTag("smartapp.pleasewaitOffline"));
+        // online again: Preview can be pressed, on, then off for the send below
+        FaxStart.press(activity, preview);
+        assertTrue(preview.isSelected());
+        FaxStart.press(activity, preview);
+        assertFalse(preview.isSelected());
         // the language changes (the manifest's receiver): the app tells the printer its state again
         int states = broadcasts(app, "jp.co.velralio.isdk.sdkservice.system.AppStateManager.SET_APP_STATE");
         app.sendBroadcast(new Intent(Intent.ACTION_LOCALE_CHANGED));
