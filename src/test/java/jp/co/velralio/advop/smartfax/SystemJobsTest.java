@@ -236,7 +236,7 @@ public class SystemJobsTest {
             settle();
             View panel = ((ViewGroup) activity.findViewById(R.id.send_setting_panel_container)).getChildAt(1);
             View dust = activity.findViewById(R.id.btn_dust_box);
-            assertTrue(panel.isShown());
+            FaxStart.reachable(activity, panel);
             // the user drags the shown panel into the dust box that shows: the system's start and end go to the window, the drop to the dust box
             for (int action : new int[] {DragEvent.ACTION_DRAG_STARTED, DragEvent.ACTION_DROP, DragEvent.ACTION_DRAG_ENDED}) {
                 assertTrue("the dust box shows while a panel is dragged", action == DragEvent.ACTION_DRAG_STARTED || dust.isShown());
@@ -312,18 +312,27 @@ public class SystemJobsTest {
         data.getJSONObject("authRestriction").put("restrictionPanelId", new JSONArray().put("1").put("2"));
         restart(data);
         assertTrue(printer.changeConfig("{\"event\":\"config_change_from_remote\",\"data\":{\"count\":1}}"));
-        // the app asks for a device: the user picks the user code
+        // the app asks for a device: the user picks the key counter, then the user code, from the list; the device key shows each
         View dialog = authDialog(activity);
-        settle();
-        FaxStart.press(activity, dialog.findViewById(R.id.dialog_device_select_button));
-        android.app.Fragment select = null;
-        for (int i = 0; i < 30 && (select = fragment(activity, DeviceSelectFragment.class)) == null; i++) {
-            FaxStart.idle();
+        int[] rows = {1, 0};
+        int[] names = {R.string.txid_scmn_f_key_counter, R.string.txid_scmn_f_user_code};
+        for (int pick = 0; pick < rows.length; pick++) {
+            settle();
+            FaxStart.press(activity, dialog.findViewById(R.id.dialog_device_select_button));
+            android.app.Fragment select = null;
+            for (int i = 0; i < 30 && (select = fragment(activity, DeviceSelectFragment.class)) == null; i++) {
+                FaxStart.idle();
+            }
+            settle();
+            AbsListView devices = select.getView().findViewById(R.id.device_list_view);
+            assertNotNull(find(devices.getChildAt(rows[pick]), activity.getString(names[pick])));
+            FaxStart.pickRow(activity, devices, rows[pick]);
+            for (int i = 0; i < 30 && fragment(activity, DeviceSelectFragment.class) != null; i++) {
+                FaxStart.idle();
+            }
+            assertNull(fragment(activity, DeviceSelectFragment.class));
+            assertEquals(activity.getString(names[pick]), ((TextView) dialog.findViewById(R.id.device_name)).getText().toString());
         }
-        settle();
-        AbsListView devices = select.getView().findViewById(R.id.device_list_view);
-        assertNotNull(find(devices.getChildAt(0), "User code"));
-        FaxStart.pickRow(activity, devices, 0);
         settle();
         FaxStart.press(activity, dialog.findViewById(R.id.blue_dialog_button3));
         // a wrong user code is refused; with the right one, the user is in
@@ -346,6 +355,7 @@ public class SystemJobsTest {
         FaxStart.press(activity, activity.findViewById(R.id.btn_history));
         SearchProgramHistoryJobsTest.useHistory(activity);
         SearchProgramHistoryJobsTest.useHistory(activity);
+        FaxStart.press(activity, SearchProgramHistoryJobsTest.popup(activity).getView().findViewById(R.id.popup_btcancel));
         user.putBoolean("LOGIN_STATUS", false);
         assertTrue(printer.changeAuthState(user));
         settle();
@@ -398,6 +408,7 @@ public class SystemJobsTest {
             dialog = authDialog(activity);
         }
         settle();
+        FaxStart.reachable(activity, dialog.findViewById(R.id.dialog_setting_button_edit));
         FaxStart.type(dialog.findViewById(R.id.dialog_setting_button_edit), code);
         FaxStart.press(activity, dialog.findViewById(R.id.blue_dialog_button3));
     }
