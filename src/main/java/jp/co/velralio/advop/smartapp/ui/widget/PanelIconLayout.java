@@ -37,9 +37,13 @@ public class PanelIconLayout extends FrameLayout {
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        // The children still get every touch; the detector only watches them.
-        mGestureDetector.onTouchEvent(ev);
-        return super.dispatchTouchEvent(ev);
+        // The children still get every touch; the detector only watches the touches they keep,
+        // so that it sees a whole gesture, from the finger-down to the lift, or none.
+        boolean kept = super.dispatchTouchEvent(ev);
+        if (kept || ev.getActionMasked() != MotionEvent.ACTION_DOWN) {
+            mGestureDetector.onTouchEvent(ev);
+        }
+        return kept;
     }
 
     public void setPanelId(int panelId) {
