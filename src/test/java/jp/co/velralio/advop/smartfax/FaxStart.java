@@ -340,6 +340,16 @@ public class FaxStart {
         idle(10);
     }
 
+    /** Touches the view at its middle as a finger does, through the window it lies in (for keys that take touches, not clicks). */
+    public static void touch(Activity activity, View view) throws InterruptedException {
+        Rect rect = reachable(activity, view);
+        long down = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            view.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, rect.exactCenterX(), rect.exactCenterY(), 0));
+        }
+        idle();
+    }
+
     /**
      * Waits until the app takes touches; returns where the view lies in its window, shown, enabled,
      * at least half of it on screen, and reached by a touch at its middle (see {@link #lands}).

@@ -11,8 +11,6 @@ import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -127,7 +125,7 @@ public class SearchProgramHistoryJobsTest {
         programSlot(activity, R.id.menu_regist, activity.getString(R.string.txid_scmn_b_unregisted_program));
         EditText name = popup(activity).getView().findViewById(R.id.program_regist_program_name).findViewById(R.id.text);
         assertFalse("no progress before OK", popup(activity).getView().findViewById(R.id.progress).isShown());
-        touch(activity, popup(activity).getView().findViewById(R.id.program_regist_program_name).findViewById(R.id.base));
+        FaxStart.touch(activity, popup(activity).getView().findViewById(R.id.program_regist_program_name).findViewById(R.id.base));
         FaxStart.type(name, "Weekly report");
         name.onEditorAction(EditorInfo.IME_ACTION_DONE);
         FaxStart.idle();
@@ -158,7 +156,7 @@ public class SearchProgramHistoryJobsTest {
         FaxStart.press(activity, row(operations, activity.getString(R.string.txid_scmn_b_edit_program)).findViewById(R.id.base));
         name = popup(activity).getView().findViewById(R.id.program_regist_program_name).findViewById(R.id.text);
         assertTrue("the program keeps the picked icon", icon(popup(activity).getView().findViewById(R.id.program_regist_program_icon)).sameAs(picked));
-        touch(activity, popup(activity).getView().findViewById(R.id.program_regist_program_name).findViewById(R.id.base));
+        FaxStart.touch(activity, popup(activity).getView().findViewById(R.id.program_regist_program_name).findViewById(R.id.base));
         FaxStart.type(name, "Monthly");
         name.onEditorAction(EditorInfo.IME_ACTION_DONE);
         FaxStart.press(activity, popup(activity).getView().findViewById(R.id.program_regist_ok_button_base));
@@ -217,7 +215,7 @@ public class SearchProgramHistoryJobsTest {
         await(() -> popup(activity) != null && popup(activity).getView().findViewById(R.id.program_list_gridview) != null);
         GridView grid = popup(activity).getView().findViewById(R.id.program_list_gridview);
         await(() -> FaxStart.texts(cell(grid)).contains(text));
-        touch(activity, cell(grid));
+        FaxStart.touch(activity, cell(grid));
         assertFalse("program 001 opens", grid.isShown());
     }
 
@@ -282,16 +280,6 @@ public class SearchProgramHistoryJobsTest {
         ListPopupWindow menu = ShadowListPopupWindow.getLatestListPopupWindow();
         assertTrue(menu.isShowing());
         pick(activity, menu.getListView(), activity.getString(item));
-    }
-
-    /** Touches the view at its middle as a finger does, through the window it lies in (for keys that take touches, not clicks). */
-    static void touch(MainActivity activity, View view) throws InterruptedException {
-        Rect rect = FaxStart.reachable(activity, view);
-        long down = SystemClock.uptimeMillis();
-        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            view.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, rect.exactCenterX(), rect.exactCenterY(), 0));
-        }
-        FaxStart.idle();
     }
 
     static Fragment popup(Activity activity) {
