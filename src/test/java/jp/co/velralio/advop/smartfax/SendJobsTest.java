@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
@@ -17,7 +19,9 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.SeekBar;
@@ -110,15 +114,25 @@ public class SendJobsTest {
         long down = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
         for (int step = 1; step <= 5 && toY != y; step++) {
-            shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.MILLISECONDS);
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
             view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y + (toY - y) * step / 5, 0));
         }
         shadowOf(Looper.getMainLooper()).idleFor(millis, TimeUnit.MILLISECONDS);
+        // a dialog that came up meanwhile takes the window focus, which lets go of the pressed key, as on a device
+        if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()) {
+            view.getRootView().dispatchWindowFocusChanged(false);
+        }
         view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, toY, 0));
     }
 
+    /** Holds a finger on the middle of the view, where it is reachable, for the given time and lifts it. */
+    private void hold(View view, long millis) throws InterruptedException {
+        FaxStart.reachable(mActivity, view);
+        touch(view, view.getWidth() / 2f, view.getHeight() / 2f, view.getHeight() / 2f, millis);
+    }
+
     /** Swipes the send settings up or down until the view lies wholly on the screen. */
-    private void swipeTo(View view) {
+    private void swipeTo(View view) throws InterruptedException {
         View list = mActivity.findViewById(R.id.panel_container_list);
         Rect shown = new Rect();
         for (int i = 0; i < 20 && !(view.getGlobalVisibleRect(shown) && shown.height() == view.getHeight()); i++) {
@@ -126,8 +140,17 @@ public class SendJobsTest {
             int[] top = new int[2];
             view.getLocationOnScreen(at);
             list.getLocationOnScreen(top);
-            float from = list.getHeight() * (at[1] > top[1] ? 0.75f : 0.25f);
-            touch(list, list.getWidth() / 2f, from, list.getHeight() - from, 150);
+            // from the list's middle, where a touch reaches it, half its height up or down
+            FaxStart.reachable(mActivity, list);
+            touch(list, list.getWidth() / 2f, list.getHeight() / 2f, at[1] > top[1] ? 0 : list.getHeight(), 150);
+            // a user waits until the list stops; its fling moves as frames are drawn, which Robolectric leaves to the test
+            View root = list.getRootView();
+            Canvas frame = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+            for (int scrolled = -1; scrolled != list.getScrollY(); ) {
+                scrolled = list.getScrollY();
+                shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+                root.draw(frame);
+            }
         }
         assertTrue(view + " on the screen", view.getGlobalVisibleRect(shown) && shown.height() == view.getHeight());
     }
@@ -192,8 +215,7 @@ public class SendJobsTest {
         assertTrue(texts().toString(), texts().containsAll(strings(R.string.txid_fax_txnotify_ttl, R.string.txid_fax_sender_btn_print_sender_name,
                 R.string.txid_fax_dest_btn_reg_nunmber_input, R.string.txid_fax_dest_btn_find_from_addr_book)));
         pressShown(R.id.popup_btcancel);
-        View resolution = mActivity.findViewById(R.id.btn_set_resolution);
-        assertTrue("the resolution panel lies on the screen", resolution.getGlobalVisibleRect(new Rect()));
+        swipeTo(mActivity.findViewById(R.id.btn_set_resolution));
         pressShown(R.id.btn_set_resolution);
         PopupWindow card = shadowOf(mActivity.getApplication()).getLatestPopupWindow();
         assertTrue(card.isShowing());
@@ -220,12 +242,34 @@ public class SendJobsTest {
         settle();
         ImageView setMark = additionalPrint.findViewById(R.id.top_pict_on);
         assertTrue("the set panel shows its mark", setMark.isShown() && setMark.getDrawable() != null);
+        // a touch on the subject key opens its input, and no edit dialog; the typed subject shows on the key
+        swipeTo(mActivity.findViewById(R.id.subject));
+        FaxStart.touch(mActivity, mActivity.findViewById(R.id.subject));
+        settle();
+        assertTrue("no edit dialog", ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+        EditText subject = mActivity.findViewById(R.id.subject_edit);
+        FaxStart.type(subject, "Quarterly figures");
+        subject.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        settle();
+        assertEquals("Quarterly figures", ((TextView) mActivity.findViewById(R.id.subject_view)).getText().toString());
+        // the body popup lists the printer's five slots, the registered body first; a pick shows on the key
+        swipeTo(mActivity.findViewById(R.id.body));
+        pressShown(R.id.body);
+        AbsListView bodies = mActivity.findViewById(R.id.listview_body);
+        List<String> rows = new ArrayList<>(List.of("Cover note", "Please find the attached fax."));
+        rows.addAll(Collections.nCopies(4, mActivity.getString(R.string.txid_fax_body_btn_undefined)));
+        assertEquals(rows, FaxStart.texts(bodies));
+        FaxStart.press(mActivity, bodies.getChildAt(0));
+        settle();
+        assertTrue(texts().toString(), texts().contains("Cover note"));
 
-        FaxStart.press(mActivity.findViewById(R.id.btn_start));
+        FaxStart.press(mActivity, mActivity.findViewById(R.id.btn_start));
         FaxStart.idle(30);
         JSONObject setting = rest("jobs/1").getJSONObject("jobSetting");
         assertEquals("detail", setting.getString("faxResolution"));
         assertEquals("confidential", setting.getJSONObject("faxSetting").getString("standardMessage"));
+        assertEquals("Quarterly figures", setting.getJSONObject("emailSetting").getString("subject"));
+        assertEquals("body1", setting.getJSONObject("emailSetting").getString("registrationBody"));
         assertEquals("1", setting.getJSONArray("destinationSetting").getJSONObject(0)
                 .getJSONObject("addressbookDestinationSetting").getString("entryId"));
     }
@@ -235,8 +279,9 @@ public class SendJobsTest {
         startWithTokyo();
         assertTrue(texts().toString(), texts().contains("[00001]Tokyo Office"));
 
-        FaxStart.touchable(mActivity);
-        FaxStart.press(mActivity.findViewById(R.id.btn_start));
+        View start = mActivity.findViewById(R.id.btn_start);
+        FaxStart.reachable(mActivity, start);
+        assertTrue(start.performClick());
         // Task by task, so that the screen between the job's processing and completed events is seen.
         Fragment processing = fragment("FAX_PROCESSING_FRAGMENT");
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
@@ -269,9 +314,8 @@ public class SendJobsTest {
     @Test
     public void preview() throws Exception {
         startWithTokyo();
-        FaxStart.press(mActivity.findViewById(R.id.btn_preview));
-        FaxStart.idle();
-        FaxStart.press(mActivity.findViewById(R.id.btn_start));
+        FaxStart.press(mActivity, mActivity.findViewById(R.id.btn_preview));
+        FaxStart.press(mActivity, mActivity.findViewById(R.id.btn_start));
         Fragment base = fragment("BaseFragment");
         for (int i = 0; i < 100 && base.getChildFragmentManager().findFragmentByTag("CHILD:1") == null; i++) {
             FaxStart.idle();
@@ -285,7 +329,7 @@ public class SendJobsTest {
 
         View cancel = mActivity.findViewById(R.id.btn_cancel);
         assertTrue("the way out of the preview", cancel.isShown() && cancel.isEnabled());
-        FaxStart.press(fragment("FloatFragment").getChildFragmentManager().findFragmentByTag("CUSTOM").getView()
+        FaxStart.press(mActivity, fragment("FloatFragment").getChildFragmentManager().findFragmentByTag("CUSTOM").getView()
                 .findViewById(R.id.btn_start));
         FaxStart.idle(60);
         assertEquals("completed", rest("jobs/1").getString("jobStatus"));
@@ -303,7 +347,7 @@ public class SendJobsTest {
 
         Fragment onhook = FaxStart.top(mActivity, "FRAGMENT_ONHOOK");
         SeekBar volume = (SeekBar) onhook.getView().findViewById(R.id.onhook_volume_8);
-        assertTrue(volume.isShown() && volume.isEnabled());
+        FaxStart.reachable(mActivity, volume);
         touch(volume, volume.getPaddingLeft() + (volume.getWidth() - volume.getPaddingLeft() - volume.getPaddingRight()) * 6f / volume.getMax(),
                 volume.getHeight() / 2f, volume.getHeight() / 2f, 50);
         FaxStart.idle(10);
@@ -359,10 +403,6 @@ public class SendJobsTest {
         ViewGroup panels = (ViewGroup) mActivity.findViewById(R.id.send_setting_panel_container);
         View dust = mActivity.findViewById(R.id.btn_dust_box);
         SmartFaxService service = (SmartFaxService) mActivity.getAppService();
-        BiConsumer<View, Long> press = (panel, millis) -> {
-            assertTrue(panel.isShown());
-            touch(panel, 5, 5, 5, millis);
-        };
         // Robolectric's window carries no drag: the events go as the system sends them, the start and
         // the end to the panels and the dust box, the move to the panel under it (none: a drop into the dust box).
         BiConsumer<View, View> drag = (dragged, over) -> {
@@ -379,11 +419,11 @@ public class SendJobsTest {
         };
 
         // A long press outside edit mode asks to enter it.
-        press.accept(panels.getChildAt(1), 1000L);
-        FaxStart.pressDialog(mActivity.getString(R.string.txid_scmn_b_005));
+        hold(panels.getChildAt(1), 1000L);
+        SearchProgramHistoryJobsTest.tap(mActivity, ShadowDialog.getLatestDialog().getWindow().getDecorView(), mActivity.getString(R.string.txid_scmn_b_005));
         assertEquals(SmartFaxPersonalize.CustomState.EDIT, service.getSmartFaxPersonalize().getCustomState());
         View original = panels.getChildAt(1);
-        press.accept(original, 1000L);
+        hold(original, 1000L);
         drag.accept(original, null);
         FaxStart.idle(5);
         assertEquals(-1, panels.indexOfChild(original));
@@ -395,12 +435,12 @@ public class SendJobsTest {
         ViewGroup box = (ViewGroup) FaxStart.find(mActivity.getFragmentManager(), DustBoxFragment.class).getView()
                 .findViewById(R.id.dust_box_panel_container);
         assertEquals(1, ((PanelIconLayout) box.getChildAt(0)).getPanelId());
-        press.accept(box.getChildAt(0), 50L);
+        hold(box.getChildAt(0), 50L);
         FaxStart.idle(2);
         assertEquals(mActivity.getString(R.string.txid_s_scan_t_add_scan_setting_long_tap),
                 ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText());
         // A long press takes the panel back to the end of the panels and drags it on: here to the front.
-        press.accept(box.getChildAt(0), 1000L);
+        hold(box.getChildAt(0), 1000L);
         FaxStart.idle(5);
         assertNull(FaxStart.find(mActivity.getFragmentManager(), DustBoxFragment.class));
         View back = panels.getChildAt(panels.getChildCount() - 1);
