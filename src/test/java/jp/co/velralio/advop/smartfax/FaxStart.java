@@ -275,12 +275,6 @@ public class FaxStart {
         press(dialog.getOwnerActivity(), found.get(found.size() - 1));
     }
 
-    /** Presses the view as a user can: only when it is shown and enabled. */
-    public static void press(View view) {
-        assertTrue(view + " shown and enabled", view.isShown() && view.isEnabled());
-        assertTrue(view.performClick());
-    }
-
     /** Types the text into the input, as shown and enabled. */
     public static void type(View input, String text) {
         assertTrue(input + " shown and enabled", input.isShown() && input.isEnabled());

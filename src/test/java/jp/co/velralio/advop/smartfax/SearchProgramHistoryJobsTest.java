@@ -172,7 +172,7 @@ public class SearchProgramHistoryJobsTest {
         FaxStart.press(activity, popup(activity).getView().findViewById(R.id.program_edit_back_button_base));
         GridView grid = popup(activity).getView().findViewById(R.id.program_list_gridview);
         await(() -> grid.isShown() && FaxStart.texts(cell(grid)).contains("Monthly"));
-        touch(activity, cell(grid));
+        FaxStart.touch(activity, cell(grid));
         operations = popup(activity).getView().findViewById(R.id.program_edit_listview);
         FaxStart.press(activity, row(operations, activity.getString(R.string.txid_scmn_b_delete_the_chosen_program)).findViewById(R.id.base));
         dialog(activity, R.string.txid_scmn_d_delet_the_chosen_program_from_program_list, R.string.txid_scmn_b_delete_the_chosen_program);
