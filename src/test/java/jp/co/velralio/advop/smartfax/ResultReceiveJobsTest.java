@@ -75,11 +75,27 @@ public class ResultReceiveJobsTest {
     @Test
     public void sendReceiveResults() throws Exception {
         MainActivity activity = FaxStart.launch();
+        // a send first: its end message, and after its Close the folded message key, leave Reset, Receive and Job info within reach
+        FaxStart.pickRow(activity, FaxStart.addressBookList(activity), 0);
+        FaxStart.press(activity, activity.findViewById(R.id.btn_start));
+        View bar = activity.findViewById(R.id.smartapp_main_2line);
+        for (int i = 0; i < 100 && !FaxStart.texts(bar).contains("Scan is finished"); i++) {
+            FaxStart.idle();
+        }
+        assertTrue(FaxStart.texts(bar).toString(), FaxStart.texts(bar).contains("Scan is finished"));
+        for (int key : new int[] {R.id.btn_reset, R.id.btn_submenu1, R.id.btn_submenu2}) {
+            FaxStart.reachable(activity, activity.findViewById(key));
+        }
+        FaxStart.press(activity, bar.findViewById(R.id.msg_close_button));
+        for (int i = 0; i < 50 && !bar.findViewById(R.id.msg_2line_mini).isShown(); i++) {
+            FaxStart.idle();
+        }
+        FaxStart.reachable(activity, bar.findViewById(R.id.msg_2line_mini));
         click(FaxStart.find(activity.getFragmentManager(), ResetFragment.class), R.id.btn_submenu2);
         SendReceiveResultFragment menu = await(activity, SendReceiveResultFragment.class);
         click(menu, R.id.fax_send_result_disp);
         SendResultFragment sent = await(activity, SendResultFragment.class);
-        assertEquals(0, list(sent.getView()).getCount());
+        assertTrue(texts(sent).toString(), texts(sent).contains("0312345678"));
         click(sent, R.id.popup_btok);
 
         click(menu, R.id.fax_receive_result_disp);
