@@ -10,6 +10,7 @@ import android.app.Fragment;
 import android.app.FragmentManager;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -159,8 +160,13 @@ public class ResultReceiveJobsTest {
         assertTrue(texts(documents).toString(), texts(documents).containsAll(List.of("0529998888", "0012")));
         pickRow(documents, 0);
         click(await(activity, FloatingIslandOfConfirmSendingDocumentFragment.class), R.id.printfile);
+        // the print dialog's 2-sided mark shows whether it is set
+        ImageView mark = ShadowDialog.getLatestDialog().findViewById(R.id.btn_both_side_print_check);
+        int look = colour(mark);
+        FaxStart.press(activity, mark);
+        assertTrue(mark.isShown() && colour(mark) != look);
         FaxStart.pressDialog("Print");
-        assertTrue(printerJob("\"manualPrint\":\"print_transmission_standby_file\",\"printOnTwoSides\":false,\"standbyDocNum\":\"0012\""));
+        assertTrue(printerJob("\"manualPrint\":\"print_transmission_standby_file\",\"printOnTwoSides\":true,\"standbyDocNum\":\"0012\""));
         pickRow(documents, 0);
         click(await(activity, FloatingIslandOfConfirmSendingDocumentFragment.class), R.id.send);
         await(activity, ConfirmSendingDocumentFragment.class);
@@ -214,9 +220,17 @@ public class ResultReceiveJobsTest {
         ImageView thumbnail = (ImageView) list(files.getView()).getChildAt(0).findViewById(R.id.tumbnail_image);
         assertNotNull(((BitmapDrawable) thumbnail.getDrawable()).getBitmap());
         pickRow(files, 0);
-        assertTrue(texts(await(activity, StoredReceptionFileFloatFragment.class)).contains("Start"));
-        click(await(activity, StoredReceptionFileFloatFragment.class), R.id.img_start);
-        assertTrue(printerJob("\"manualPrint\":\"print_stored_reception_file\""));
+        StoredReceptionFileFloatFragment actions = await(activity, StoredReceptionFileFloatFragment.class);
+        assertTrue(texts(actions).contains("Start"));
+        // the 2-sided and delete-after-print keys show by their marks whether they are set
+        for (int key : new int[] {R.id.btn_both_side_print, R.id.btn_delete_after_print, R.id.btn_delete_after_print}) {
+            ImageView mark = (ImageView) ((ViewGroup) actions.getView().findViewById(key)).getChildAt(0);
+            int look = colour(mark);
+            click(actions, key);
+            assertTrue(key + " mark", mark.isShown() && colour(mark) != look);
+        }
+        click(actions, R.id.img_start);
+        assertTrue(printerJob("\"manualPrint\":\"print_stored_reception_file\",\"printOnTwoSides\":true,\"deleteFileAfterPrinting\":false"));
         click(await(activity, StoredReceptionFileFloatFragment.class), R.id.btn_preview);
         StoredPreviewFragment preview = await(activity, StoredPreviewFragment.class);
         assertTrue(texts(preview).toString(), texts(preview).containsAll(List.of("fax_0101", "2")));
@@ -255,6 +269,12 @@ public class ResultReceiveJobsTest {
         ArrayList<View> shown = new ArrayList<>();
         ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(shown, "Connecting mail server", View.FIND_VIEWS_WITH_TEXT);
         assertEquals(1, shown.size());
+    }
+
+    /** The colour that the mark's picture shows in its state. */
+    private static int colour(ImageView mark) {
+        assertNotNull("the mark's picture", mark.getDrawable());
+        return ((GradientDrawable) mark.getDrawable().getCurrent()).getColor().getDefaultColor();
     }
 
     /** Types the text into the input of the dialog on top and presses its button. */
