@@ -269,8 +269,7 @@ public class FaxStart {
         dialog.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
         touchable(dialog.getOwnerActivity());
         assertTrue(text, !found.isEmpty());
-        press(found.get(found.size() - 1));
-        idle(10);
+        press(dialog.getOwnerActivity(), found.get(found.size() - 1));
     }
 
     /** Presses the view as a user can: only when it is shown and enabled. */
