@@ -420,7 +420,7 @@ public class SendJobsTest {
 
         // A long press outside edit mode asks to enter it.
         hold(panels.getChildAt(1), 1000L);
-        SearchProgramHistoryJobsTest.tap(mActivity, ShadowDialog.getLatestDialog().getWindow().getDecorView(), mActivity.getString(R.string.txid_scmn_b_005));
+        FaxStart.pressDialog(mActivity.getString(R.string.txid_scmn_b_005));
         assertEquals(SmartFaxPersonalize.CustomState.EDIT, service.getSmartFaxPersonalize().getCustomState());
         View original = panels.getChildAt(1);
         hold(original, 1000L);
