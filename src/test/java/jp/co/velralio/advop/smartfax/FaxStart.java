@@ -338,7 +338,11 @@ public class FaxStart {
 
     /** Touches the view at its middle as a finger does, through the window it lies in (for keys that take touches, not clicks). */
     public static void touch(Activity activity, View view) throws InterruptedException {
-        Rect rect = reachable(activity, view);
+        tap(view, reachable(activity, view));
+    }
+
+    /** A finger's tap at the middle of the rect, through the window the view lies in, wherever the touch lands. */
+    static void tap(View view, Rect rect) throws InterruptedException {
         long down = SystemClock.uptimeMillis();
         for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
             view.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, rect.exactCenterX(), rect.exactCenterY(), 0));

@@ -16,10 +16,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Bundle;
-import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.DragEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -437,11 +435,7 @@ public class SystemJobsTest {
         assertTrue(refused.getMessage(), refused.getMessage().endsWith("lands on " + mask));
         Rect rect = new Rect();
         preview.getGlobalVisibleRect(rect);
-        long down = SystemClock.uptimeMillis();
-        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            preview.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, down, action, rect.exactCenterX(), rect.exactCenterY(), 0));
-        }
-        FaxStart.idle();
+        FaxStart.tap(preview, rect);
         assertFalse(preview.isSelected());
         assertTrue(printer.changeOfflineMode(0));
         for (int i = 0; i < 50 && activity.getFragmentManager().findFragmentByTag("smartapp.pleasewaitOffline") != null; i++) {
