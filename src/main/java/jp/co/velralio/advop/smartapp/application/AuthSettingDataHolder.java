@@ -315,8 +315,8 @@ public class AuthSettingDataHolder implements AuthSettingData {
 	}
 
 	/**
-	 * Only the FAX app type is handled here. Any other type throws IllegalStateException, so
-	 * setDataAuthSettingAll and setDataAuthStateAll throw for COPIER or SCANNER holders. When
+	 * Only the FAX app type has an override here. COPIER and SCANNER need none, and any other
+	 * type throws IllegalStateException. When
 	 * FAX_AUTH is off, USER_AUTH is forced off and, if fax was available to the login user,
 	 * LOGIN_STATUS is forced to "false" in the live state only.
 	 */
@@ -328,7 +328,7 @@ public class AuthSettingDataHolder implements AuthSettingData {
 					setDataAuthState(LOGIN_STATUS, String.valueOf(false));
 				}
 			}
-		} else {
+		} else if (!APP_TYPE_COPIER.equals(mAppType) && !APP_TYPE_SCANNER.equals(mAppType)) {
 			throw new IllegalStateException("Not support appType: " + mAppType);
 		}
 	}
