@@ -172,11 +172,8 @@ public abstract class HistoryInfoManager {
 			filter.addAction(ACTION_RES_SAVE_HISTORY_INFO);
 			filter.addAction(ACTION_SAVE_ONETOUCHJOB_INFO);
 			filter.addAction(ACTION_RES_SAVE_ONETOUCHJOB_INFO);
-			filter.addAction(ACTION_LOAD_HISTORY_ONETOUCH_JOB_LIST_INFO_APP);
-			filter.addAction(ACTION_UPDATE_FAVORITE_INFO);
 			filter.addAction(ACTION_RES_LOAD_HISTORY_ONETOUCH_JOB_LIST_INFO);
 			filter.addAction(ACTION_RES_UPDATE_FAVORITE_INFO);
-			filter.addAction(ACTION_LOAD_HISTORY_INFO);
 			filter.addAction(ACTION_RES_LOAD_HISTORY_INFO);
 
 			mApplication.registerReceiver(mReceiver,
@@ -230,6 +227,7 @@ public abstract class HistoryInfoManager {
 		Log.i(TAG, "create intent");
 		mApplication.sendOrderedBroadcast(msg, RECEIVER_PERMISSION, null, null, RESULT_SUCCESS, null, null);
 		Intent msgSave = new Intent(ACTION_SAVE_ONETOUCHJOB_INFO);
+		msgSave.setPackage(mApplication.getPackageName());
 		msgSave.putExtra(REQUESTING_PACKAGE, mApplication.getPackageName());
 		msgSave.putExtra(KEY_INFO_ACTIVITY_NAME, info.getString(KEY_INFO_ACTIVITY_NAME));
 		if (info.containsKey(KEY_INFO_LOGIN_USRID)) {
@@ -259,6 +257,7 @@ public abstract class HistoryInfoManager {
 
 		Bundle return_info = new Bundle();
 		Intent msg = new Intent(ACTION_LOAD_HISTORY_INFO);
+		msg.setPackage(mApplication.getPackageName());
 		msg.putExtra(REQUESTING_PACKAGE, mApplication.getPackageName());
 		msg.putExtra(KEY_INFO_JOB_HISTORY_ID, String.valueOf(jobHistoryId));
 		if (info.containsKey(KEY_INFO_LOGIN_USRID)) {
@@ -437,6 +436,7 @@ public abstract class HistoryInfoManager {
 		String key;
 		String uuid = UUID.randomUUID().toString();
 		Intent request_intent = new Intent(ACTION_LOAD_HISTORY_ONETOUCH_JOB_LIST_INFO_APP);
+		request_intent.setPackage(mApplication.getPackageName());
 		request_intent.putExtra(REQUESTING_PACKAGE, mApplication.getPackageName());
 		request_intent.putExtra(KEY_UUID, uuid);
 		if (LoginUserCode != null) {
@@ -472,6 +472,7 @@ public abstract class HistoryInfoManager {
 
 		String key;
 		Intent request_intent = new Intent(ACTION_UPDATE_FAVORITE_INFO);
+		request_intent.setPackage(mApplication.getPackageName());
 		request_intent.putExtra(REQUESTING_PACKAGE, mApplication.getPackageName());
 		request_intent.putExtra(KEY_INFO_FAVORITE, Boolean.valueOf(favoriteFlag));
 		String uuid = UUID.randomUUID().toString();
