@@ -797,11 +797,10 @@ public abstract class ImExportService extends IntentService {
                     mProgramInfoBuffer.remove(progNo);
                     result = SUCCESS;
                 } catch (ProgramInfoException e) {
-                    // No stored entry yet: register it once name, data and icon are all buffered
+                    // No stored entry yet: register it once name and data are buffered
                     if(e.getCode() == -2) {
                         if(info.containsKey("INFO_NAME")
-                                && info.containsKey("INFO_DATA")
-                                && info.containsKey("INFO_ICON")) {
+                                && info.containsKey("INFO_DATA")) {
                             try {
                                 info.putLong("INFO_CREATE_TIME", System.currentTimeMillis());
                                 info.putLong("INFO_UPDATE_TIME", System.currentTimeMillis());
