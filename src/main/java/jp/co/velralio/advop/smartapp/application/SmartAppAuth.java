@@ -378,6 +378,10 @@ public class SmartAppAuth implements SmartAppFunction, AuthEventListener {
      * @throws SmartAppCommand.CommandControlException
      */
     private void procEvent(GenericId cmd, Object param) throws SmartAppCommand.CommandControlException {
+        // アプリ終了時はリスナ登録を解除する
+        if (cmd == SmartAppCmdId.REQUEST_APPEXIT) {
+            destroy();
+        }
         // Stores the state returned by procStateEvent for the current state, command and
         // parameter.
         mUserRestrictState.set(
