@@ -474,6 +474,7 @@ public abstract class SmartAppCharge implements SmartAppFunction {
 			add(SmartAppEventId.EVENT_NOTIFY_CONFIG_CHANGE);
 			add(SmartAppEventId.EVENT_CHANGE_OFFLINEMODE);
 			add(SmartAppEventId.EVENT_NOTIFY_DISPOFF);
+			add(SmartAppEventId.EVENT_REBOOT_COMPLETED);
 		}
 	};
 }
