@@ -577,9 +577,9 @@ public abstract class SmartAppJobs implements SmartAppFunction {
 		try {
 			while (mJobList.size() > 0) {
 				SmartAppJob job = mJobList.remove(0);
-				// An ending job stops the truncation without sending the truncate notification
+				// An ending job is removed without being truncated
 				if (job.getJobState() == SmartAppJob.JobState.ENDING) {
-					return;
+					continue;
 				}
 				job.truncate();
 			}
