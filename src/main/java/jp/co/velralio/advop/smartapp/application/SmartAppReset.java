@@ -244,6 +244,11 @@ public abstract class SmartAppReset implements SmartAppFunction, AutoResetTimerE
 					// entry once every pending reason is cleared.
 					reset.addResetReason((ResetReason)resetParams.get(PARAMS_RESET_REASON));
 					nextState = PENDING;
+				} else if(event == LocalEventId.NOTIFY_PENDING_RESET) {
+					SmartAppCommand cmd = (SmartAppCommand) param;
+					ParamSet pendingParams = cmd.getParams();
+					reset.addPendingReason((PendingReason)pendingParams.get(PARAMS_PENDING_REASON));
+					nextState = null;
 				} else if(event == LocalEventId.NOTIFY_ENABLE_RESET) {
 					// 保留理由がすべて解除されたら PENDING -> ENABLE へ遷移
 					SmartAppCommand cmd = (SmartAppCommand) param;

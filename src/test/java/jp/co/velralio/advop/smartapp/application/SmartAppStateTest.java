@@ -169,6 +169,17 @@ public class SmartAppStateTest {
         reset.executeCommand(command(LocalEventId.NOTIFY_ENABLE_RESET, PendingReason.PROCESSING));
         expected.add("EVENT_NOTIFY_RESET" + EnumSet.of(ResetReason.APP_RESET_LOGIN, ResetReason.SCAN_END));
         assertEquals(expected, service.resets());
+
+        // held for two reasons: the reset waits until both are released
+        reset.executeCommand(command(LocalEventId.NOTIFY_PENDING_RESET, PendingReason.PROCESSING));
+        reset.executeCommand(command(LocalEventId.NOTIFY_PENDING_RESET, PendingReason.APP_STOP));
+        reset.executeCommand(command(LocalEventId.NOTIFY_RESET, ResetReason.APP_RESET));
+        expected.add("EVENT_NOTIFY_PENDING_RESET" + EnumSet.of(ResetReason.APP_RESET));
+        reset.executeCommand(command(LocalEventId.NOTIFY_ENABLE_RESET, PendingReason.PROCESSING));
+        assertEquals(expected, service.resets());
+        reset.executeCommand(command(LocalEventId.NOTIFY_ENABLE_RESET, PendingReason.APP_STOP));
+        expected.add("EVENT_NOTIFY_RESET" + EnumSet.of(ResetReason.APP_RESET));
+        assertEquals(expected, service.resets());
     }
 
     @Test
