@@ -224,16 +224,20 @@ public abstract class SmartAppService extends Service {
             res = countDown.await(timeout, TimeUnit.MILLISECONDS);
             if (res) {
                 Message m = mMainHandler.obtainMessage(COMMAND_COMPLETED, command);
-                // dispatchMessage runs the handler now, on this thread. removeMessages then drops
-                // the queued copy from notifyCommandCompleted so the callback does not run twice;
-                // the match is by what and object identity.
-                mMainHandler.dispatchMessage(m);
-                mMainHandler.removeMessages(m.what, m.obj);
-                // Captured events are replayed in the order they were raised, and each queued copy
-                // is removed the same way.
+                // While the copy from notifyCommandCompleted is still queued, removeMessages drops
+                // it and dispatchMessage runs the handler now, on this thread, so the callback does
+                // not run twice; the match is by what and object identity.
+                if (mMainHandler.hasMessages(m.what, m.obj)) {
+                    mMainHandler.removeMessages(m.what, m.obj);
+                    mMainHandler.dispatchMessage(m);
+                }
+                // Captured events still queued are replayed in the order they were raised, and
+                // each queued copy is removed first the same way.
                 for (Message ev : messages) {
-                    mMainHandler.dispatchMessage(ev);
-                    mMainHandler.removeMessages(ev.what, ev.obj);
+                    if (mMainHandler.hasMessages(ev.what, ev.obj)) {
+                        mMainHandler.removeMessages(ev.what, ev.obj);
+                        mMainHandler.dispatchMessage(ev);
+                    }
                 }
             }
         } catch (InterruptedException e) {
@@ -396,6 +400,13 @@ public abstract class SmartAppService extends Service {
                 } catch (CommandContinueException e2) {
                     // あとでリトライする
                     sendMessageDelayed(Message.obtain(msg), e2.getDelayMillis());
+                } catch (CommandBreakException e2) {
+                    // 実行は中止する
+                    onBreakCommand(command);
+                    SmartAppService s = mService.get();
+                    if (s != null) {
+                        s.notifySyncCommandCompleted(r);
+                    }
                 } catch (Exception e2) {
                     // On failure the latch is not released, so executeSyncCommand waits the full
                     // timeout and returns false.
@@ -546,7 +557,7 @@ public abstract class SmartAppService extends Service {
         List<Message> messages = mSyncMessages.get();
         if (messages != null) {
             Logger.d(TAG, "add message:"+m);
-            messages.add(m);
+            messages.add(Message.obtain(m));
         }
     }
 
