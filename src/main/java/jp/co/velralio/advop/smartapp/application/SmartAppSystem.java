@@ -909,6 +909,7 @@ public class SmartAppSystem implements SmartAppFunction, SystemEventListener {
                     result = false;
                 }
             } else {
+                mOfflineModeLockReasons.set(reason.ordinal());
                 Logger.i(TAG , " Offline lock is false");
             }
         } else {

@@ -82,6 +82,13 @@ public class PrinterRequestsTest {
         assertTrue(system.lockOffline(false, OfflineLockReason.CHECK_PROTECTION));
         assertTrue(locks(SdkService.OFFLINE_LOCKS).isEmpty());
         assertTrue(mHost.sdkService().changeOfflineMode(1));
+        // held for two reasons, the offline lock stays until both are released
+        assertTrue(system.lockOffline(true, OfflineLockReason.CHECK_PROTECTION));
+        assertTrue(system.lockOffline(true, OfflineLockReason.JOB_EXEC));
+        assertTrue(system.lockOffline(false, OfflineLockReason.CHECK_PROTECTION));
+        assertEquals(1, locks(SdkService.OFFLINE_LOCKS).size());
+        assertTrue(system.lockOffline(false, OfflineLockReason.JOB_EXEC));
+        assertTrue(locks(SdkService.OFFLINE_LOCKS).isEmpty());
 
         // the logout lock is held only for a logged-in user
         SmartAppAuth auth = mService.getAuth();
