@@ -60,7 +60,7 @@ public class SkbManager {
 	}
 
 	/**
-	 * Compares window-relative touch coordinates with the view's on-screen position, and returns
+	 * Compares raw screen touch coordinates with the view's on-screen position, and returns
 	 * false while the keyboard is closed.
 	 */
 	synchronized boolean isInsideTargetView(MotionEvent ev) {
@@ -75,8 +75,8 @@ public class SkbManager {
 		targetView.getLocationOnScreen(location);
 		int targetViewHeight = targetView.getHeight();
 		int targetViewWidth = targetView.getWidth();
-		float x = ev.getX();
-		float y = ev.getY();
+		float x = ev.getRawX();
+		float y = ev.getRawY();
 		Logger.d(TAG, "[isInsideTargetView] TargetView LocationX=" + location[0]);
 		Logger.d(TAG, "[isInsideTargetView] TargetView LocationY=" + location[1]);
 		Logger.d(TAG, "[isInsideTargetView] TargetView Height=" + targetViewHeight);
