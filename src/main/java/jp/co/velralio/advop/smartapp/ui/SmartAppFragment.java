@@ -100,6 +100,8 @@ public abstract class SmartAppFragment extends Fragment implements UIEventReceiv
                     // event is sent synchronously.
                     if (nextAnim != 0 && (animator = AnimatorInflater.loadAnimator(getActivity(), nextAnim)) != null) {
                         animator.addListener(new Animator.AnimatorListener() {
+                            private boolean mCancelled;
+
                             @Override
                             public void onAnimationStart(Animator animation) {
                             }
@@ -110,6 +112,7 @@ public abstract class SmartAppFragment extends Fragment implements UIEventReceiv
 
                             @Override
                             public void onAnimationEnd(Animator animation) {
+                                if (mCancelled) return;
                                 if (getUIManager() != null) {
                                     ParamSet param = new ParamSet();
                                     param.put(UIEventId.PARAM_FRAGMENT, SmartAppFragment.this);
@@ -122,6 +125,7 @@ public abstract class SmartAppFragment extends Fragment implements UIEventReceiv
                             // waiting on an interrupted animation.
                             @Override
                             public void onAnimationCancel(Animator animation) {
+                                mCancelled = true;
                                 if (getUIManager() != null) {
                                     ParamSet param = new ParamSet();
                                     param.put(UIEventId.PARAM_FRAGMENT, SmartAppFragment.this);
@@ -149,6 +153,8 @@ public abstract class SmartAppFragment extends Fragment implements UIEventReceiv
                         if(!mUIManager.isResumeEnd())
                             animator.setDuration(0);
                         animator.addListener(new Animator.AnimatorListener() {
+                            private boolean mCancelled;
+
                             @Override
                             public void onAnimationStart(Animator animation) {
                             }
@@ -159,6 +165,7 @@ public abstract class SmartAppFragment extends Fragment implements UIEventReceiv
 
                             @Override
                             public void onAnimationEnd(Animator animation) {
+                                if (mCancelled) return;
                                 ParamSet param = new ParamSet();
                                 param.put(UIEventId.PARAM_FRAGMENT, SmartAppFragment.this);
                                 getUIManager().sendUIEvent(new UIEvent(
@@ -167,6 +174,7 @@ public abstract class SmartAppFragment extends Fragment implements UIEventReceiv
 
                             @Override
                             public void onAnimationCancel(Animator animation) {
+                                mCancelled = true;
                                 ParamSet param = new ParamSet();
                                 param.put(UIEventId.PARAM_FRAGMENT, SmartAppFragment.this);
                                 getUIManager().sendUIEvent(new UIEvent(
