@@ -77,6 +77,10 @@ public class SearchProgramHistoryJobsTest {
         FaxStart.press(activity, popup(activity).getView().findViewById(R.id.popup_btok));
         // By registration number, from the add menu.
         addMenu(activity, address, R.string.txid_fax_dest_btn_reg_nunmber_input);
+        // a keyword typed and deleted again leaves nothing to search for
+        FaxStart.type(popup(activity).getView().findViewById(R.id.search_edit), "5");
+        FaxStart.type(popup(activity).getView().findViewById(R.id.search_edit), "");
+        assertFalse(popup(activity).getView().findViewById(R.id.search_start).isEnabled());
         FaxStart.type(popup(activity).getView().findViewById(R.id.search_edit), "5");
         FaxStart.press(activity, popup(activity).getView().findViewById(R.id.search_start));
         await(() -> list(popup(activity)).getCount() > 0);

@@ -617,10 +617,9 @@ public abstract class SearchFragment extends SmartAppFragment implements View.On
 
 		@Override
 		public void afterTextChanged(Editable s) {
-			// The view is refreshed only while at least one character remains, so emptying the
-			// field does not refresh the start button here.
-			if (getView() != null
-					&& mEdit.getText().toString().length() >= 1) {
+			// The view is refreshed on every change, so emptying the field also refreshes the
+			// start button here.
+			if (getView() != null) {
 				mState.updateView(SearchFragment.this);
 			}
 			// Only phonetic names are trimmed. For an internal search the limit is 20, so if the
