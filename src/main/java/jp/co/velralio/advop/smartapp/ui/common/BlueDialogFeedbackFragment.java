@@ -64,6 +64,9 @@ public class BlueDialogFeedbackFragment extends DialogFragment implements UIEven
 
     private static final String ARGS_FEEDBACK_ONE_LINE_TEXTID = "FEEDBACK_ONE_LINE_TEXTID";
     private static final String ARGS_FEEDBACK_ONE_LINE_PARAMS = "FEEDBACK_ONE_LINE_PARAMS";
+    private static final String ARGS_3LINE_MESSAGE1 = "3LINE_MESSAGE1";
+    private static final String ARGS_3LINE_MESSAGE2 = "3LINE_MESSAGE2";
+    private static final String ARGS_3LINE_MESSAGE3 = "3LINE_MESSAGE3";
 
     private static final String ARGS_APPSTAT_STATE = "APPSTAT_STATE";
     private static final String ARGS_APPSTAT_ERR_MESSAGE = "APPSTAT_ERR_MESSAGE";
@@ -126,14 +129,6 @@ public class BlueDialogFeedbackFragment extends DialogFragment implements UIEven
 
     private static final String SAVED_STARTED = "mStarted";
     private boolean mStarted = false;
-
-    /**
-     * These are static, so set3lineMessage on any Builder changes the three lines of every dialog
-     * whose view is created afterwards. They are not stored in the arguments.
-     */
-    private static String mline1message = "";
-    private static String mline2message = "";
-    private static String mline3message = "";
 
     @Override
     public void onAttach(Activity activity) {
@@ -350,9 +345,10 @@ public class BlueDialogFeedbackFragment extends DialogFragment implements UIEven
         TextView textView1 = (TextView) layout.findViewById(R.id.blue_dialog_20dot1);
         TextView textView2 = (TextView) layout.findViewById(R.id.blue_dialog_20dot2);
         TextView textView3 = (TextView) layout.findViewById(R.id.blue_dialog_20dot3);
-        textView1.setText(mline1message);
-        textView2.setText(mline2message);
-        textView3.setText(mline3message);
+        Bundle lineArgs = getArguments() != null ? getArguments() : new Bundle();
+        textView1.setText(lineArgs.getString(ARGS_3LINE_MESSAGE1, ""));
+        textView2.setText(lineArgs.getString(ARGS_3LINE_MESSAGE2, ""));
+        textView3.setText(lineArgs.getString(ARGS_3LINE_MESSAGE3, ""));
 
         // DialogFragment creates the dialog in onCreateDialog before the view is inflated, so this
         // is the BlueDialog built there.
@@ -600,9 +596,9 @@ public class BlueDialogFeedbackFragment extends DialogFragment implements UIEven
         }
 
         public Builder set3lineMessage(String line1, String line2, String line3) {
-            mline1message = line1;
-            mline2message = line2;
-            mline3message = line3;
+            mParams.putString(ARGS_3LINE_MESSAGE1, line1);
+            mParams.putString(ARGS_3LINE_MESSAGE2, line2);
+            mParams.putString(ARGS_3LINE_MESSAGE3, line3);
             return this;
         }
 
