@@ -287,7 +287,7 @@ public class LegacyFragment extends SmartAppFragment {
                     if (module.isUpdate((ParamSet) param)) {
                         module.pendingAlertDialog((ParamSet) param);
                         // PAUSE状態へ遷移しない
-                        return LegacyState.LEGACY;
+                        return LegacyState.PENDING;
                     } else if (module.isClear((ParamSet) param)) {
                         // アラートの保留を解除し非表示
                         module.cancelAlertDialog();
