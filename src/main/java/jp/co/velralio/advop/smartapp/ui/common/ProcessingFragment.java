@@ -387,6 +387,9 @@ public class ProcessingFragment extends SmartAppFragment {
             // The deadline is measured on the uptime clock that postAtTime() expects. Example:
             // showMin 2000 at uptime 50000 runs mTimeout at 52000.
             long closeTime = SystemClock.uptimeMillis() + showMin;
+            if (mHandler != null) {
+                mHandler.removeCallbacks(mTimeout);
+            }
             mHandler = new Handler();
             mHandler.postAtTime(mTimeout, closeTime);
         }
