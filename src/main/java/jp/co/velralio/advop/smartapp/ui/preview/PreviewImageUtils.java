@@ -49,7 +49,7 @@ public class PreviewImageUtils {
             ny = (dy + 1) * srcHeight / dstHeight;
             // Band edges come from integer division: 10 source rows into 4 output rows give bands
             // of 2, 3, 2 and 3 rows.
-            h = ny - sy;
+            h = Math.max(ny - sy, 1);
             src.getPixels(srcPixels, 0, srcWidth, 0, sy, srcWidth, h);
 
             // Initialize scan pointer
@@ -57,13 +57,13 @@ public class PreviewImageUtils {
             for (dx = 0; dx < dstWidth; dx++) {
                 // Select the area
                 nx = (dx + 1) * srcWidth / dstWidth;
-                w = nx - sx;
+                w = Math.max(nx - sx, 1);
 
                 // Add values
                 sum = 0;
                 offset = 0;
-                for (int iy = sy; iy < ny; iy++) {
-                    for (int ix = sx + offset; ix < nx + offset; ix++) {
+                for (int iy = sy; iy < sy + h; iy++) {
+                    for (int ix = sx + offset; ix < sx + w + offset; ix++) {
                         // Only the green channel is summed; its average becomes the gray level of
                         // an always-opaque output pixel.
                         sum += (srcPixels[ix] & 0x0000ff00);
