@@ -158,12 +158,13 @@ public class ProgramListCall implements Screen, Animation.AnimationListener {
 							mScreenManager.closeScreen(ScreenManager.ScreenId.ALL);
 						} else if (mCallMode == ScreenManager.CallMode.HOME_ICON) {
 							// This mode doesn't close the screen here. update() closes it when
-							// params contain "registHomeIcon". On failure the exception is only
-							// printed and the popup stays open.
+							// params contain "registHomeIcon". On failure the exception is
+							// printed, touch is enabled again and the popup stays open.
 							try {
 								mScreenManager.getProgramManager().registHomeIcon(programNo);
 							} catch (ProgramInfoException e) {
 								e.printStackTrace();
+								mScreenManager.setTouchable(true);
 							}
 						}
 					}
