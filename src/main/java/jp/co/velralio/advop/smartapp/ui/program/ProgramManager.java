@@ -209,10 +209,10 @@ public class ProgramManager {
                 }
             }
         });
-        this.mModeSave.runProgramInfoAccess(this.mGetParams);
-        this.mModeSave.runProgramInfoAccess(this.mGetPreseticonList);
         // mGetParams queues its next batch only while this flag is true.
         this.mIsEnabled = true;
+        this.mModeSave.runProgramInfoAccess(this.mGetParams);
+        this.mModeSave.runProgramInfoAccess(this.mGetPreseticonList);
     }
 
     /**
@@ -442,7 +442,7 @@ public class ProgramManager {
         }
         this.mModeSave.runProgramInfoAccess(new Runnable() {
             @Override
-            public synchronized void run() {
+            public void run() {
                 int id = progNo -1;
                 try {
                     mManager.delete(progNo);
@@ -451,6 +451,7 @@ public class ProgramManager {
                     ProgramManager.this.mActivity.onProgramInfoManagerResult(ParentActivity.DELETE, e.getCode());
                     return;
                 }
+                synchronized (ProgramManager.this) {
                 // HomeIcon削除
                 deleteHomeIcon(progNo, mProgramNames[id]);
 
@@ -458,6 +459,7 @@ public class ProgramManager {
                 mProgramNames[id] = null;
                 mProgramIconHashs[id] = null;
                 mProgramDrawables[id] = null;
+                }
                 ProgramManager.this.mActivity.onProgramInfoManagerResult(ParentActivity.DELETE, 0);
             }
         });
@@ -714,13 +716,14 @@ public class ProgramManager {
      */
     private Runnable mGetParams = new Runnable() {
         @Override
-        public synchronized void run() {
+        public void run() {
             // Loading stops once mCount reaches mMaxCount.
             if (mCount < mMaxCount) {
                 int lastcount = mCount;
                 try {
                     // Each batch starts after the highest slot loaded so far.
                     Bundle[] datas = ProgramManager.this.mManager.getParamsArray(mCount + 1, 0);
+                    synchronized (ProgramManager.this) {
                     for (Bundle data : datas) {
                         // mCount advances to each returned INFO_ID. It ends at the last id in the
                         // batch.
@@ -738,6 +741,7 @@ public class ProgramManager {
                             ProgramManager.this.mProgramNames[ProgramManager.this.mCount -1] = data.getString("INFO_NAME");
                             putIconData(mCount -1, data.getByteArray("INFO_ICON"));
                         }
+                    }
                     }
                 } catch (ProgramInfoException e) {
                     Logger.w(TAG, e.toString());
