@@ -419,7 +419,7 @@ public class ProgramRegist implements Screen, View.OnClickListener, Animation.An
             if (isLimitOver(s.toString(), LIMIT_NAME_LENGTH)) {
               mSkipOnTextChangedTrig = true;
             }
-            mProgramName = edit.getText().toString();
+            mProgramName = mSkipOnTextChangedTrig ? mBeforeText : edit.getText().toString();
             updateButton();
           }
         }
