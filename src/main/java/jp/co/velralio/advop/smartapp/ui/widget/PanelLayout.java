@@ -217,8 +217,8 @@ public class PanelLayout extends GridLayout implements View.OnDragListener {
                     if (enteredIndex < oldIndex) {
                         enteredIndex = enteredIndex - rest;
                     } else {
-                        if (enteredIndex + rest < getChildCount()) {
-                            enteredIndex = enteredIndex + rest - 1;
+                        if (enteredIndex + 4 - rest < getChildCount()) {
+                            enteredIndex = enteredIndex + 3 - rest;
                         }
                     }
                 }
