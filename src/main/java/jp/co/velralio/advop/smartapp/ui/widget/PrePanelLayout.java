@@ -65,16 +65,20 @@ public class PrePanelLayout extends RelativeLayout {
             child.measure(0, 0);
             final RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) child
                     .getLayoutParams();
-            int wChild = child.getMeasuredWidth();
+            lp.removeRule(RelativeLayout.ALIGN_PARENT_LEFT);
+            lp.removeRule(RelativeLayout.ALIGN_PARENT_TOP);
+            lp.removeRule(RelativeLayout.BELOW);
+            lp.removeRule(RelativeLayout.END_OF);
+            int wChild = child.getMeasuredWidth() + lp.leftMargin + lp.rightMargin;
             int hChild = child.getMeasuredHeight();
 
-            // Example: width 300 and 100-wide panels: three fit at 0, 100 and 200; the fourth
-            // needs 400 and starts a new row.
+            // Example: width 336 and 100-wide panels with the 12 px margin: three fit at 0, 112
+            // and 224; the fourth needs 448 and starts a new row.
             if (mCol + wChild > mWidth) {
                 lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
                 lp.addRule(RelativeLayout.BELOW, mPosTopId);
                 mCol = 0;
-                mRow = mRow + hChild;
+                mRow = mHeight;
                 mPosLineId = mPosTopId;
             } else {
                 if (mPosLeftId > 0) {
