@@ -171,10 +171,9 @@ class ExclusiveSetting {
             if(FaxDestinationSettingDataHolder.isBroadcastDestination((DestinationSetting) attribute)){
                 list.add(DESTINATION_BROADCAST);
             }
-            // The group marker is added only together with the broadcast marker. A group
-            // destination that is not a broadcast adds no group marker.
-            if(FaxDestinationSettingDataHolder.hasGroupDestination((DestinationSetting) attribute)
-                    && FaxDestinationSettingDataHolder.isBroadcastDestination((DestinationSetting) attribute)){
+            // The group marker is added for any destination that contains a group, whether or
+            // not it is a broadcast.
+            if(FaxDestinationSettingDataHolder.hasGroupDestination((DestinationSetting) attribute)){
                 list.add(DESTINATION_HAS_GROUP);
             }
             if(FaxDestinationSettingDataHolder.hasIFaxCloudFaxDestination((DestinationSetting) attribute)){
