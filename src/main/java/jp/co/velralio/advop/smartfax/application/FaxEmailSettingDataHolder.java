@@ -768,6 +768,7 @@ public class FaxEmailSettingDataHolder extends JobSettingDataHolder {
       mDefBccTransmission = bccTransmission;
       
       // IDからオブジェクトを復元
+      mDefBody = null;
       if (mDefBodyId != null && mSupportedBodyTextList != null) {
         // There is no break, so if ids repeat, the last matching entry wins.
         for (BodyText bodyText : mSupportedBodyTextList) {
