@@ -1782,7 +1782,7 @@ public class FaxSettingDataHolder extends JobSettingDataHolder {
 					}
 
 					// サポートしていない場合にtrueは有効にしない
-					if (getSelectedClosedNetwork() && getSupportedMaxClosedNetworkNumber() == null) {
+					if (Boolean.TRUE.equals(mSelectedClosedNetwork) && getSupportedMaxClosedNetworkNumber() == null) {
 						// エラーとして扱う
 						errFlag |= getSelectedClosedNetwork() && getSupportedMaxClosedNetworkNumber() == null;
 						// Closed network may stay on only when the device reports a maximum
