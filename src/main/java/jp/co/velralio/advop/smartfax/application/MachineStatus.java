@@ -110,7 +110,8 @@ public class MachineStatus {
         boolean ret = false;
         if (extendedSecurity != null) {
             Boolean isUseLimitFax = extendedSecurity.getDestAddressUseLimitFax();
-            if (isUseLimitFax != null && mAuthSettingDataHolder.getDataAuthSetting("USER_ADMIN_AUTH")) {
+            if (isUseLimitFax != null && mAuthSettingDataHolder != null
+                    && mAuthSettingDataHolder.getDataAuthSetting("USER_ADMIN_AUTH")) {
                 ret = isUseLimitFax;
             }
         }
@@ -125,7 +126,8 @@ public class MachineStatus {
         boolean ret = false;
         if (extendedSecurity != null) {
             Boolean isLimit = extendedSecurity.getRestrictAddingOfUserDestinationsFax();
-            if (isLimit != null && mAuthSettingDataHolder.getDataAuthSetting("USER_ADMIN_AUTH")) {
+            if (isLimit != null && mAuthSettingDataHolder != null
+                    && mAuthSettingDataHolder.getDataAuthSetting("USER_ADMIN_AUTH")) {
                 ret = isLimit;
             }
         }
