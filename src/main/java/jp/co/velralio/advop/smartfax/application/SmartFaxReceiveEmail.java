@@ -424,7 +424,9 @@ public class SmartFaxReceiveEmail implements SmartAppFunction {
             results.putBoolean("RESULT", true);
         } else {
             // Map the error message of the response to the dialog type to show
-            final ErrorResponseBody.MessageDetails messageDetail =  receiveResponse.getBody().getMessageDetails().get(0);
+            final ErrorResponseBody.MessageDetails messageDetail = (receiveResponse.getBody() == null
+                    || receiveResponse.getBody().getMessageDetails().size() == 0) ? null
+                            : receiveResponse.getBody().getMessageDetails().get(0);
             if (messageDetail != null) {
                 String errorMessage = messageDetail.getMessage();
                 if (errorMessage != null) {
