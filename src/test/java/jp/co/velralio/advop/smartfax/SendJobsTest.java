@@ -375,6 +375,12 @@ public class SendJobsTest {
         // Start with no destination on the handset receives by hand; a refused request shows an error.
         FaxStart.press(mActivity, mActivity.findViewById(R.id.btn_start));
         assertNull("no error dialog", ShadowDialog.getLatestDialog());
+
+        // The printer's on-hook key, pressed while the handset is off, turns the line to on-hook dialing.
+        FaxStart.sHost.sdkService().sendFaxEvent("jp.co.velralio.isdk.sdkservice.fax.AsyncAppStateEvent.FAX_LINE_EVENT",
+                null, new JSONObject().put("telLineStatus", "onhook_dial_mode"));
+        FaxStart.idle(10);
+        assertTrue(texts().toString(), texts().contains("Fax on hook"));
     }
 
     @Test

@@ -364,9 +364,8 @@ public class SmartFaxTelLine implements SmartAppFunction {
                 if( module.isNotifyIdle(event, param) ){
                     return IDLE;
                 }
-                else if( module.isRequestOnhookDialMode(event, param) ){
-                    //ステートを狂わせないためのログ
-                    Logger.e(TAG, "unexpected command(request onhook-mode)");
+                else if( module.isNotifyOnhookDialMode(event, param) ){
+                    return ONHOOK_DIAL_MODE;
                 }
                 else if( module.isNotifyHandsetDialMode(event, param) ){
                     //ステートを狂わせないためのログ
