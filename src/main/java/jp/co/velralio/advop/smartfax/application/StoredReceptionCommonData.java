@@ -213,6 +213,9 @@ public class StoredReceptionCommonData {
                         String oldStoredReceptionFileListDataID
                                 = oldStoredReceptionFileListDataList.get(i).getFileId();
                         boolean deleteFlag = true;
+                        if (oldStoredReceptionFileListDataID == null) {
+                            continue;
+                        }
 
                         for (int j = 0; fileIdList != null && j < fileIdList.size(); j++) {
                             String fileId = fileIdList.get(j);
