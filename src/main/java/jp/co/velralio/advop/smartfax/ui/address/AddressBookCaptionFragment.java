@@ -174,6 +174,8 @@ public class AddressBookCaptionFragment extends SmartAppFragment {
             return;
         }
 
+        mData.clear();
+
         for (Integer key: mTagMap.keySet()) {
             Tag tag = mTagMap.get(key);
             if (tag.getTagId() == null) {
