@@ -878,12 +878,12 @@ public class AddressFragment extends AbsAddressFragment {
                     Integer numAll = (Integer) entry.getEntryNumAll();
                     Integer numAcl = (Integer) entry.getEntryNumAcl();
                     Integer num = (Integer) entry.getEntryNum();
-                    if (numAll != null) {
+                    if (numAll != null && numAcl != null) {
                         if (numAll.intValue() > numAcl.intValue()) { // check invalid destination(no acl)
                             isAcl = false;
                         }
                     }
-                    if (numAcl != null) {
+                    if (numAcl != null && num != null) {
                         if (numAcl.intValue() > num.intValue()) { // check invalid destination(no fax destination)
                             isFax = false;
                         }
