@@ -172,9 +172,11 @@ public class AddressInputFragment extends SmartAppFragment implements TextWatche
 
         // Records the line and address before editing. onClickOk compares against these to detect
         // an unchanged entry, and onClickCancel restores mLine.
-        FaxAddressManualDestinationSetting mitem = (FaxAddressManualDestinationSetting) mDestItem;
-        mLine = mitem.getLine();
-        mBeforeAddress = mitem.getAddress();
+        if (mDestItem != null) {
+            FaxAddressManualDestinationSetting mitem = (FaxAddressManualDestinationSetting) mDestItem;
+            mLine = mitem.getLine();
+            mBeforeAddress = mitem.getAddress();
+        }
     }
 
     @Override
