@@ -317,7 +317,7 @@ public class AddressListFragment extends SmartAppFragment implements
                         // entry. The fax number or mail address is chosen by the group's
                         // destination kind, and the group's sub code and passwords are copied onto
                         // each member.
-                        if (mGroupMap.containsKey(item)) {
+                        if (mGroupMap.get(item) != null) {
                             AddressbookDestinationSetting group = (AddressbookDestinationSetting) item;
 
                             // グループは削除
@@ -1195,6 +1195,7 @@ public class AddressListFragment extends SmartAppFragment implements
                         } else if (AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL == scrollState) {
                             // 指で触ってスクロールが始まってしまう場合は、空のItemを削除して、直接入力前の状態に戻す
                             mAdapter.delEmptyDestinationSettingItem();
+                            mAdapter.setIFaxEdit(false);
                             mAdapter.notifyDataSetChanged();
                             mList.setOnScrollListener(null);
                         }
