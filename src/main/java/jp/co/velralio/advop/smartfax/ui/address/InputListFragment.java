@@ -84,9 +84,11 @@ public abstract class InputListFragment extends SmartAppFragment
         mCancelButton = null;
 
         mInputItem[0].setOnClickListener(null);
+        getInputItemEditor(mInputItem[0]).setOnFocusChangeListener(null);
         mInputItem[0] = null;
 
         mInputItem[1].setOnClickListener(null);
+        getInputItemEditor(mInputItem[1]).setOnFocusChangeListener(null);
         mInputItem[1] = null;
     }
 
