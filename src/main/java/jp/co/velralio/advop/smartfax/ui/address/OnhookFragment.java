@@ -522,11 +522,12 @@ public class OnhookFragment extends SmartAppFragment implements View.OnClickList
 		}
 
 		/**
-		 * Every state redraws on entry.
+		 * Every state redraws on entry while the view exists; onCreateView redraws a new view.
 		 */
 		@Override
 		public void entry(OnhookFragment module, Object param) throws NoException {
-			updateView(module);
+			if (module.mRootView != null)
+				updateView(module);
 		}
 
 		@Override
@@ -636,7 +637,8 @@ public class OnhookFragment extends SmartAppFragment implements View.OnClickList
 
 					// Called on every state change because the max volume may not be known yet
 					// when the view is created.
-					onhookViewMake();
+					if (mRootView != null)
+						onhookViewMake();
 
 					// The line status is adopted only when the manager reports a status change, or
 					// while still UNKNOWN, so a fresh fragment always picks up the current status.
