@@ -151,7 +151,7 @@ public class DeviceSelectFragment extends SmartAppFragment {
       public void run() {
         ParamSet param = new ParamSet();
         param.put("FRAGMENT", DeviceSelectFragment.this);
-        param.put("PANEL_CUR_STRICT_DEVICE", mSelectData.device_name);
+        param.put("PANEL_CUR_STRICT_DEVICE", mSelectData != null ? mSelectData.device_name : null);
         getUIManager().sendUIEvent(new UIEvent(
             getActivity(), UIEventId.UIEVENT_CLOSE_SCREEN, param));
       }
