@@ -198,7 +198,7 @@ public abstract class AddressBookAdapter extends BaseAdapter {
     public Entry getItem(int position) {
 
         //位置の取得
-        if ( window_type ) {
+        if ( Boolean.TRUE.equals(window_type) ) {
             // The field is not reset afterwards, so every later call also uses 100-entry blocks.
             mRequestListNum = REQUEST_SEARCH_LIST_NUM;
         }
@@ -237,8 +237,8 @@ public abstract class AddressBookAdapter extends BaseAdapter {
             }
             mBlockList[rpos] = block;
             mBackBlockMap.put(i, block);
-            // In window mode only the first block of the range, spos, is requested.
-            if(window_type) {
+            // In window mode the range stops at the block containing the position, bpos.
+            if(Boolean.TRUE.equals(window_type) && i >= bpos) {
                 break;
             }
         }
