@@ -193,6 +193,7 @@ public class BlueDialogCheckBoxFragment extends DialogFragment implements UIEven
          */
         public Builder setMessage(int[] resid, String ...params) {
             mParams.putIntArray(ARGS_GUIDANCE_TEXTID, resid);
+            mParams.putStringArray(ARGS_GUIDANCE_PARAMS, params);
             return this;
         }
 
