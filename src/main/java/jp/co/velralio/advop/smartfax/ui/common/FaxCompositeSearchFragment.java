@@ -269,7 +269,8 @@ public class FaxCompositeSearchFragment extends CompositeSearchFragment {
                     condition.setMatchOption(Arrays.asList("ignoreCase"));
                 }
                 if (method == MatchMethod.EXCLUDE_WORDS) {
-                    condition.setMatchOption(Arrays.asList("excludeWords"));
+                    condition.setMatchOption(itemId == AdSearchItemId.ITEMID_NAME
+                            ? Arrays.asList("ignoreCase", "excludeWords") : Arrays.asList("excludeWords"));
                 }
                 // 検索対象項目
                 condition.setSearchItem(SEARCHITEM_MAP.get((AdSearchItemId) itemId));
