@@ -775,7 +775,7 @@ public class FaxLdapSearchFragment extends SearchFragment {
                 }
             }
             else {
-                throw new IllegalArgumentException("FaxLdapSearchFragment IllegalArgumentException");
+                mIsUsrNamePwdInput=false;
             }
         }
     }
