@@ -197,6 +197,7 @@ public class FaxSearchForConfirmSendAddressFragment extends FaxSearchFragment{
 	protected GenericId[] getActions() {
 	    return new GenericId[] { FaxUIEventId.UIEVENT_CLOSE_SEARCH_COMPONENT, 
 	            FaxUIEventId.UIEVENT_UPDATE_STANBYFILE_ADDRESSBOOK,
+	            FaxUIEventId.UIEVENT_DESELECT_ADD_DESTINATION,
 	            LocalUIEventId.UIEVENT_CONFIRM_CLOSE,
 	            UIEventId.UIEVENT_SHOW_POPUPWINDOW_COMPLETE };
 	}
