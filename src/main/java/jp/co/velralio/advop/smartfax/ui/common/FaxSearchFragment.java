@@ -851,11 +851,12 @@ public class FaxSearchFragment extends jp.co.velralio.advop.smartapp.ui.addressb
 	                    AddressbookDestinationSetting addressbookSetting = (AddressbookDestinationSetting) item;
 	                    if (TextUtils.equals(kind, addressbookSetting.getDestinationKind())) {
 	                        if (TextUtils.equals(entry.getEntryId(), addressbookSetting.getEntryId())) {
-								// A match is also recorded in the selection map and triggers a
-								// list refresh. This call therefore changes state; it is not just
-								// a lookup.
-								mSelectedEntry.put(entry.getEntryId(),entry);
-								FaxSearchFragment.this.mAdapter.notifyDataSetChanged();
+								// A match is also recorded in the selection map and, when newly
+								// recorded, triggers a list refresh. This call therefore changes
+								// state; it is not just a lookup.
+								if (mSelectedEntry.put(entry.getEntryId(),entry) == null) {
+									FaxSearchFragment.this.mAdapter.notifyDataSetChanged();
+								}
 	                            result = addressbookSetting;
 	                            break;
 	                        }
