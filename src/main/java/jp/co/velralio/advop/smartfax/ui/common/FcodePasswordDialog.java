@@ -226,9 +226,9 @@ public class FcodePasswordDialog extends SkbBlueDialog {
                 case R.id.blue_dialog_input_user: {
                     View view = findViewById(R.id.blue_dialog_input_area_user);
                     EditText editText = (EditText) findViewById(R.id.blue_dialog_input_user);
-                    // The user name keyboard uses mInputType, not the TYPE_CLASS_TEXT set on the
-                    // field in onCreate.
-                    openSkb(editText, view, mInputType);
+                    // The user name keyboard uses the same TYPE_CLASS_TEXT set on the field in
+                    // onCreate.
+                    openSkb(editText, view, InputType.TYPE_CLASS_TEXT);
                 }
                     break;
             }
