@@ -49,12 +49,8 @@ public class IdInputFragment extends BlueDialogFragment {
 	static final float ALPHA_HALF_BRIGHT_FLOAT = 0.3f; 
 	
     static final int MAX_LENGTH = 4;
-	/**
-	 * Static, so every instance shows the title of the most recent build(String, int) call, not
-	 * the title given when that instance was built; 0 until build runs.
-	 */
-	static int mEditTitle = 0;
     private static final String ARGS_EXTEND_DIALOG = "EXTEND_DIALOG";
+    private static final String ARGS_EDIT_TITLE = "EDIT_TITLE";
 
     /**
      * 外部登録ダイアログタイプ
@@ -124,7 +120,7 @@ public class IdInputFragment extends BlueDialogFragment {
 
 					TextView title = (TextView)v.findViewById(R.id.blue_dialog_title);
 
-					title.setText(mEditTitle);
+					title.setText(arg.getInt(ARGS_EDIT_TITLE));
 
 					// Starts disabled; only IdEditTextWatcher enables it once a valid ID is
 					// entered.
@@ -483,11 +479,9 @@ public class IdInputFragment extends BlueDialogFragment {
                 throw new UnsupportedOperationException();
             }
             mParams.putString(ARGS_EXTEND_DIALOG, dialogType);
+            mParams.putInt(ARGS_EDIT_TITLE, editTitle);
             DialogFragment fragment = new IdInputFragment();
             fragment.setArguments(mParams);
-            // Kept in a static field, not in the arguments, so it is not restored with the
-            // fragment arguments.
-            mEditTitle = editTitle;
             return fragment;
         }
     }
