@@ -183,6 +183,45 @@ public class ResultReceiveJobsTest {
         assertTrue(sent.toString(), sent.containsAll(List.of("0529998888", "0012")));
     }
 
+    @Test
+    public void waitingDocumentDirectorySearch() throws Exception {
+        MainActivity activity = FaxStart.launch();
+        click(FaxStart.find(activity.getFragmentManager(), ResetFragment.class), R.id.btn_submenu2);
+        click(await(activity, SendReceiveResultFragment.class), R.id.fax_send_doc_confirm);
+        pickRow(await(activity, ConfirmSendingDocumentFragment.class), 0);
+        click(await(activity, FloatingIslandOfConfirmSendingDocumentFragment.class), R.id.confirm);
+        ConfirmDetailSendingFragment detail = await(activity, ConfirmDetailSendingFragment.class);
+        click(await(activity, FloatingIslandOfConfirmDetailSendingFragment.class), R.id.add_address);
+        ConfirmSendAddressTopFragment add = await(activity, ConfirmSendAddressTopFragment.class);
+        View address = add.getChildFragmentManager().findFragmentByTag("FRAGMENT_ADDRESS_CONFIRM_SEND").getView();
+        // Aoki Ken, found in the directory by several conditions, is added; a second search shows him picked.
+        AbsListView found = directoryByConditions(activity, address, "Aoki");
+        SearchProgramHistoryJobsTest.pick(activity, found, "Aoki Ken");
+        click(SearchProgramHistoryJobsTest.popup(activity), R.id.popup_btok);
+        found = directoryByConditions(activity, address, "Aoki");
+        assertTrue(SearchProgramHistoryJobsTest.row(found, 0).findViewById(R.id.img_background).isSelected());
+        click(SearchProgramHistoryJobsTest.popup(activity), R.id.popup_btok);
+        click(add, R.id.popup_btok);
+        assertTrue(texts(detail).containsAll(List.of("Aoki Ken", "0331112222")));
+    }
+
+    /** From the add menu of the destinations, searches the directory by the name and logs in; returns the results. */
+    private static AbsListView directoryByConditions(MainActivity activity, View address, String name) throws Exception {
+        SearchProgramHistoryJobsTest.addMenu(activity, address, R.string.txid_fax_dest_btn_find_from_addr_book);
+        SearchProgramHistoryJobsTest.choose(activity, "Company Directory");
+        SearchProgramHistoryJobsTest.choose(activity, activity.getString(R.string.txid_fax_findaddr_btn_find_by_multi_cond));
+        ViewGroup conditions = SearchProgramHistoryJobsTest.popup(activity).getView().findViewById(R.id.popup_list);
+        FaxStart.type(conditions.getChildAt(0).findViewById(R.id.list_keyword), name);
+        click(SearchProgramHistoryJobsTest.popup(activity), R.id.popup_btok);
+        FaxStart.idle(5);
+        View login = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        FaxStart.type(login.findViewById(R.id.blue_dialog_input_user), "reader");
+        FaxStart.type(login.findViewById(R.id.blue_dialog_input), "secret");
+        FaxStart.press(activity, login.findViewById(R.id.blue_dialog_button3));
+        SearchProgramHistoryJobsTest.await(() -> SearchProgramHistoryJobsTest.list(SearchProgramHistoryJobsTest.popup(activity)).getCount() > 0);
+        return SearchProgramHistoryJobsTest.list(SearchProgramHistoryJobsTest.popup(activity));
+    }
+
     /** Opens the edit popup of a destination of the waiting document and picks the menu item with the given text. */
     private static void editMenu(Activity activity, Fragment detail, int row, int text) throws Exception {
         pickRow(detail, row);

@@ -22,12 +22,12 @@ import jp.co.velralio.ssdk.sample.wrapper.rws.addressbook.LdapEntry;
 public class LdapCompositeSearchForConfirmSendAddressFragment extends LdapCompositeSearchFragment {
 
 	/**
-	 * Static fields are shared by all instances. Each newInstance call overwrites them, and
-	 * showSearch reads whatever the latest call stored.
+	 * Each instance holds the values given to its newInstance call, and showSearch reads
+	 * them.
 	 */
-	static jp.co.velralio.ssdk.sample.wrapper.rws.addressbook.Entry mSelect_Entry = null;
-	static LdapEntry mSelecte_LdapEntry = null;
-	static boolean mInputManualDest = false;
+	jp.co.velralio.ssdk.sample.wrapper.rws.addressbook.Entry mSelect_Entry = null;
+	LdapEntry mSelecte_LdapEntry = null;
+	boolean mInputManualDest = false;
 
     /**
      * 指定ターゲットのLDAP検索用ファクトリ.<br>
@@ -43,19 +43,19 @@ public class LdapCompositeSearchForConfirmSendAddressFragment extends LdapCompos
 	public static Fragment newInstance(final String target, final String[] searchFilter,
 		final String[] ldapProperty, jp.co.velralio.ssdk.sample.wrapper.rws.addressbook.Entry entry, LdapEntry ladpentry,
 			final boolean inputmanualdest) {
-        Fragment fragment = new LdapCompositeSearchForConfirmSendAddressFragment();
+        LdapCompositeSearchForConfirmSendAddressFragment fragment = new LdapCompositeSearchForConfirmSendAddressFragment();
         Bundle args = new Bundle();
         args.putString("TARGET_TAG", target);
         args.putStringArray("SEARCH_FILTER", searchFilter);
         args.putStringArray("SEARCH_LDAP_PROPERTY", ldapProperty);
         // 共通popup mode
         args.putSerializable("POPUPMODE", UIEventId.PopupMode.POPUP_ALWAYS);
-		// The entries and flag are held statically rather than in args, because they are not put
+		// The entries and flag are held in fields rather than in args, because they are not put
 		// into the Bundle.
-		mSelect_Entry = entry;
-		mSelecte_LdapEntry = ladpentry;
+		fragment.mSelect_Entry = entry;
+		fragment.mSelecte_LdapEntry = ladpentry;
         fragment.setArguments(args);
-		mInputManualDest = inputmanualdest;
+		fragment.mInputManualDest = inputmanualdest;
 
         return fragment;
     }
@@ -64,7 +64,7 @@ public class LdapCompositeSearchForConfirmSendAddressFragment extends LdapCompos
 	void showSearch(final ArrayList<HashMap<String, Object>> ldapPropertyList) {
 
         ParamSet ps = new ParamSet();
-		// Passes the values from the latest newInstance call through to the next search fragment.
+		// Passes the values given to this instance's newInstance call through to the next search fragment.
 		ps.put("FRAGMENT", withLogin(FaxLdapSearchForConfirmSendAddressFragment
 			.newInstance(mTarget, mSearchFilter, ldapPropertyList, mLdapProperty, mSelect_Entry, mSelecte_LdapEntry, mInputManualDest)));
         getUIManager().sendUIEvent(new UIEvent(getActivity(), UIEventId.UIEVENT_SHOW_POPUPWINDOW, ps));
