@@ -44,6 +44,9 @@ public class ProtectCodeInputFragment extends BlueDialogFragment {
 	/** 個別生成の拡張ダイアログを指定するパラメータキー */
 	private static final String ARGS_EXTEND_DIALOG = "EXTEND_DIALOG";
 
+	/** 入力ダイアログに表示するタイトルのパラメータキー */
+	private static final String ARGS_EDIT_TITLE = "EDIT_TITLE";
+
 	static final float ALPHA_HALF_BRIGHT_FLOAT = 0.3f;
 
 	static final float ALPHA_NORMAL_FLOAT = 1.0f;
@@ -53,9 +56,6 @@ public class ProtectCodeInputFragment extends BlueDialogFragment {
 
 	/** ID入力の最大長 */
 	static final int MAX_LENGTH = 8;
-
-	/** ダイアログタイトル */
-	static int mEditTitle;
 
 	/** ダイアログのレイアウト上のID入力欄 */
 	EditText mIdEdit;
@@ -153,7 +153,7 @@ public class ProtectCodeInputFragment extends BlueDialogFragment {
 
 
 				TextView title = (TextView) view.findViewById(R.id.blue_dialog_title);
-				title.setText(mEditTitle);
+				title.setText(args.getInt(ARGS_EDIT_TITLE));
 
 			}
 		}
@@ -553,12 +553,9 @@ public class ProtectCodeInputFragment extends BlueDialogFragment {
 
 			// スーパークラスのパラメータに設定
 			mParams.putString(ARGS_EXTEND_DIALOG, keyDialog);
+			mParams.putInt(ARGS_EDIT_TITLE, editTitleId);
 			DialogFragment d = new ProtectCodeInputFragment();
 			d.setArguments(mParams);
-			// mEditTitle is static and is written here, after the fragment is created, but read
-			// only in onCreateView. Every instance therefore shows the title from the most recent
-			// build call, so a second build before the first view exists changes both titles.
-			mEditTitle = editTitleId;
 			return d;
 		}
 
