@@ -196,9 +196,11 @@ public class SearchMenuFragment extends SmartAppFragment {
 					setupMenuList();
 					// The view was already created with the empty adapter, so the list is rebound
 					// and redrawn to show the items added after creation.
-					mList.setAdapter(mAdapter);
-					mAdapter.notifyDataSetChanged();
-					mList.invalidateViews();
+					if (mList != null) {
+						mList.setAdapter(mAdapter);
+						mAdapter.notifyDataSetChanged();
+						mList.invalidateViews();
+					}
 
 				}
 
