@@ -788,6 +788,9 @@ public class HistoryListFragment extends SmartAppFragment
                                     && ((service.getSystem()
                                             .getPanelState().getValue() <= 0))) {
                                 mProgress.setVisibility(View.INVISIBLE);
+                                mScrollLayout.setVisibility(View.VISIBLE);
+                                mAdapter.notifyDataSetChanged();
+                                mFavoriteAdapter.notifyDataSetChanged();
                                 ParamSet param = new ParamSet();
                                 param.put("ORIGINAL_MSG",
                                         MessageId.MSG_FAX_HISTORY_ERROR_FAVORITE_UPDATE);
