@@ -331,7 +331,7 @@ public class DateUtil {
 			// date
 			String df = "dd % yyyy"; // % is alias of month name
 			// time
-			String tf = "kk:mm:ss";
+			String tf = "HH:mm:ss";
 
 			date = formatToTime(df, time);
 			date = date.replace("%", this.getMonth(time, monthNameTableType));
@@ -342,7 +342,7 @@ public class DateUtil {
 			// date
 			String df = "yyyy/MM/dd";
 			// time
-			String tf = "kk:mm:ss";
+			String tf = "HH:mm:ss";
 
 			date = formatToTime(df, time);
 			strTime = formatToTime(tf, time);
