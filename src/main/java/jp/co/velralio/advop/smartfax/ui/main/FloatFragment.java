@@ -683,11 +683,11 @@ public class FloatFragment extends SmartAppFragment implements View.OnClickListe
                         public void onReceiveUIEvent(UIEvent event) {
                             ParamSet param = event.getParam();
                             // The SEND_SETTING entry must hold a FloatingIslandType. setFloatType
-                            // runs before the getView check below.
-                            setFloatType(
-                                    (FloatingIslandType) param.get("SEND_SETTING"),
-                                    (Fragment) param.get("FRAGMENT"));
+                            // runs only while a view is present.
                             if (getView() != null) {
+                                setFloatType(
+                                        (FloatingIslandType) param.get("SEND_SETTING"),
+                                        (Fragment) param.get("FRAGMENT"));
                                 updateView();
                             }
                         }
@@ -724,7 +724,9 @@ public class FloatFragment extends SmartAppFragment implements View.OnClickListe
                         public void onReceiveUIEvent(UIEvent event) {
                             // The service and personalize objects are not null-checked here,
                             // unlike in updateView.
-                            updateView();
+                            if (getView() != null) {
+                                updateView();
+                            }
                             SmartFaxService service =
                                     (SmartFaxService) getUIManager().getAppService();
                             SmartFaxPersonalize personalize = service.getSmartFaxPersonalize();
