@@ -509,7 +509,7 @@ public class FaxMessageFragment extends SmartAppFragment {
 
             if (destSetting != null && "remote_link_fax".equals(
                     destSetting.getSupportedFaxMachineType())
-                    && (jobs.getJobsState() == SmartAppJobs.JobsState.RUNNING)
+                    && jobs != null && (jobs.getJobsState() == SmartAppJobs.JobsState.RUNNING)
                     && jobs.getJobAttributeSet() == null) {
                 Logger.i(TAG, "cJCMsg coop requesting.");
                 ret = mState.showMessage(this, MSG_FAX_COOP_CONNECT_EXECUTE, null);
@@ -1064,7 +1064,7 @@ public class FaxMessageFragment extends SmartAppFragment {
         boolean isOtherApp = false;
         if (service != null) {
             SmartFaxJobs jobs = (SmartFaxJobs) service.getJobs();
-            isOtherApp = jobs.isOtherProcessing();
+            isOtherApp = jobs != null && jobs.isOtherProcessing();
         }
         return isOtherApp;
     }
