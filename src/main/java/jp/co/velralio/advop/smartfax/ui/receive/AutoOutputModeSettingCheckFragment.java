@@ -508,6 +508,8 @@ public class AutoOutputModeSettingCheckFragment extends SmartAppFragment impleme
             
             // The "other" row has no prohibit setting of its own. Remote link and cloud link
             // machine types hide the switch for every line.
+            check_btn.setVisibility(View.VISIBLE);
+            background.setOnClickListener(null);
             if (item.getLine().equals("other_outputs")){
                 check_btn.setVisibility(View.INVISIBLE);
             } else if ("remote_link_fax".equals(mFaxMachineType) || "cloud_link_fax".equals(mFaxMachineType)) {
