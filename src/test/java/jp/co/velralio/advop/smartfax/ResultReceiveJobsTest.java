@@ -310,6 +310,21 @@ public class ResultReceiveJobsTest {
         assertEquals(1, shown.size());
     }
 
+    @Test
+    public void storedFilesWithoutPrinterLimit() throws Exception {
+        MainActivity activity = FaxStart.launch();
+        // the printer names no maximum of stored files to select
+        JSONObject data = SystemJobsTest.restData();
+        data.getJSONObject("capability").getJSONObject("printStoredFileSettingCapability")
+                .getJSONObject("storedFileInfoCapability").remove("maxSelectFileNumber");
+        SystemJobsTest.restart(data);
+        assertTrue(FaxStart.sHost.sdkService().changeConfig("{\"event\":\"config_change_from_remote\",\"data\":{\"count\":1}}"));
+        click(await(activity, ResetFragment.class), R.id.btn_submenu1);
+        FaxStart.press(activity, await(activity, FaxReceiveFragment.class).getView().findViewById(R.id.bt_storedocprint));
+        pickRow(await(activity, StoredReceptionFileFragment.class), 0);
+        assertTrue(await(activity, StoredReceptionFileFloatFragment.class).getView().findViewById(R.id.btn_preview).isEnabled());
+    }
+
     /** The colour that the mark's picture shows in its state. */
     private static int colour(ImageView mark) {
         assertNotNull("the mark's picture", mark.getDrawable());

@@ -364,12 +364,12 @@ public class SystemJobsTest {
     }
 
     /** The printer's REST data of start.json; its jobs take 2 s. */
-    private static JSONObject restData() throws Exception {
+    static JSONObject restData() throws Exception {
         return new JSONObject(new String(SystemJobsTest.class.getResourceAsStream("/printerhost/start.json").readAllBytes(),
                 StandardCharsets.UTF_8)).getJSONObject("rest").put("jobMillis", 2000);
     }
 
-    private static void restart(JSONObject data) throws Exception {
+    static void restart(JSONObject data) throws Exception {
         FaxStart.sRest.stop();
         FaxStart.sRest = FaxStart.startRest(data);
         FaxStart.sHost.sdkService().listenTo(FaxStart.sRest);

@@ -669,7 +669,7 @@ public class StoredReceptionFileFragment extends SmartAppFragment implements Ada
 			SmartFaxApplication smartFaxApplication = (SmartFaxApplication)((FaxUIManager)getUIManager()).getSmartAppApplication();
 			FaxJobSettingDataHolder	holder  = smartFaxApplication.getJobSettingHolder();
 			int maxSelectDocNum = holder.getFaxPrintStoredFileSettingDataHolder().getSupportedMaxSelectFileNumber();
-			if (maxSelectDocNum == 30) {
+			if (maxSelectDocNum <= 0) {
 				Logger.d(TAG, "getSupportedMaxSelectFileNumber returns invalid data");
 				maxSelectDocNum = MAX_DOC_SELECT_DEFAULT_NUM;
 			}
