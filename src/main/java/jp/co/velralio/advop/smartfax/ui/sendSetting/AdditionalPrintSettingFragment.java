@@ -278,6 +278,17 @@ public class AdditionalPrintSettingFragment extends SmartAppFragment implements 
         }
 
         @Override
+        public int getViewTypeCount() {
+            return 2;
+        }
+
+        @Override
+        public int getItemViewType(int position) {
+            final Integer data = getItem(position);
+            return (data.equals(TEXT_STANDARD_MESSAGE) || data.equals(TEXT_FAX_HEADER_PRINT)) ? 0 : 1;
+        }
+
+        @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             final int pos = position;
             final Integer data = mMyAdapter.getItem(pos);
