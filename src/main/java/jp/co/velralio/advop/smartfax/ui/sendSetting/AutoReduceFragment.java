@@ -37,14 +37,14 @@ public class AutoReduceFragment extends CheckBoxFragment {
     static final float ALPHA_HALF_BRIGHT_FLOAT = 0.3f;
     /**
      * This map replaces the base class's map through getActionReceiver. A job-setting update
-     * therefore only re-applies the enabled state here; the check mark is not redrawn by this
-     * event.
+     * therefore redraws the check mark and re-applies the enabled state here.
      */
     private Map<FaxUIEventId, UIEventReceiver> mFaxUIEventMap = new EnumMap<FaxUIEventId, UIEventReceiver>(FaxUIEventId.class) {{
         put(FaxUIEventId.UIEVENT_UPDATE_JOB_SETTING,
                 new UIEventReceiver() { 		
             @Override 		
             public void onReceiveUIEvent(UIEvent event) { 			
+            updateView();
             setViewEnable(mRootView, isIconEnable());
             } 	
         }); 
@@ -80,7 +80,10 @@ public class AutoReduceFragment extends CheckBoxFragment {
                 // Returning true while the personalize state is EDIT consumes the touch, so
                 // onClick never runs and the setting cannot be toggled while the layout is being
                 // customised.
-                SmartFaxPersonalize personalize = ((SmartFaxService) getUIManager().getAppService()).getSmartFaxPersonalize();
+                SmartAppService appService = getUIManager().getAppService();
+                if (appService == null)
+                    return false;
+                SmartFaxPersonalize personalize = ((SmartFaxService) appService).getSmartFaxPersonalize();
                 if(personalize.getCustomState() == SmartFaxPersonalize.CustomState.EDIT)
                     return true;
                 else
