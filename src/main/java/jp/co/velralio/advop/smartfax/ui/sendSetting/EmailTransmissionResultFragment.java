@@ -164,6 +164,10 @@ public class EmailTransmissionResultFragment extends SmartAppCustomPanelFragment
 
 		// The alpha only changes how the panel looks, so input is turned off separately here.
 		view.setEnabled(bEnable);
+		View btnSetEmail = view.findViewById(R.id.btn_set_email);
+		if (btnSetEmail != null) {
+			btnSetEmail.setEnabled(bEnable);
+		}
 	}
 
 	private void setScanSettingData() {

@@ -132,6 +132,10 @@ public class SenderFragment extends SmartAppCustomPanelFragment {
 
 	void setViewEnable(View view, boolean bEnable) {
 		KeyAvailability.setKeyAvailability(view, bEnable);
+		View button = view.findViewById(R.id.btn_set_density);
+		if (button != null) {
+			button.setEnabled(bEnable);
+		}
 	}
 
 	@Override
