@@ -275,6 +275,25 @@ public class SendJobsTest {
     }
 
     @Test
+    public void sendNoticeToFoundAddress() throws Exception {
+        mActivity = FaxStart.launch();
+        pressShown(R.id.layout_send_setting);
+        swipeTo(mActivity.findViewById(R.id.btn_set_email));
+        pressShown(R.id.btn_set_email);
+        // the send notice goes to the Print Shop, found by its registration number: an address without a certificate
+        pressShown(R.id.sender_id_select);
+        View search = SearchProgramHistoryJobsTest.popup(mActivity).getView();
+        FaxStart.type(search.findViewById(R.id.search_edit), "4");
+        FaxStart.press(mActivity, search.findViewById(R.id.search_start));
+        FaxStart.await(() -> SearchProgramHistoryJobsTest.list(SearchProgramHistoryJobsTest.popup(mActivity)).getCount() > 0);
+        FaxStart.pickRow(mActivity, SearchProgramHistoryJobsTest.list(SearchProgramHistoryJobsTest.popup(mActivity)), 0);
+        FaxStart.press(mActivity, SearchProgramHistoryJobsTest.popup(mActivity).getView().findViewById(R.id.popup_btok));
+        settle();
+        View notice = FaxStart.find(mActivity.getFragmentManager(), EmailTransmissionResultSettingFragment.class).getView();
+        assertTrue(FaxStart.texts(notice).toString(), FaxStart.texts(notice).contains("Print Shop"));
+    }
+
+    @Test
     public void send() throws Exception {
         startWithTokyo();
         assertTrue(texts().toString(), texts().contains("[00001]Tokyo Office"));

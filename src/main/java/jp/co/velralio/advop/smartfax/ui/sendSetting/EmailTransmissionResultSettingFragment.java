@@ -441,7 +441,7 @@ public class EmailTransmissionResultSettingFragment extends SmartAppFragment imp
     public static int getSelectedEmailTransmissionResultEntryEncryptionVisibility(Entry entry, boolean cryption)
     {
         int ret = View.VISIBLE;
-        Logger.v(TAG, "mSelectedEntry.getCertificateData().getEncryption():" + entry.getCertificateData().getEncryption());
+        Logger.v(TAG, "mSelectedEntry.getCertificateData().getEncryption():" + (entry.getCertificateData() == null ? null : entry.getCertificateData().getEncryption()));
 
         if(entry.getCertificateData() != null && entry.getCertificateData().getEncryption() != null
                 && !"".equals(entry.getCertificateData().getEncryption()))
@@ -640,7 +640,8 @@ public class EmailTransmissionResultSettingFragment extends SmartAppFragment imp
         ParamSet params = new ParamSet();
         // VALIDATE_TYPE carries the entry's encryption setting, and ENTRY_ID lets the confirmation
         // handler check that a later dialog answer still belongs to this entry.
-        params.putString("VALIDATE_TYPE", entry.getCertificateData().getEncryption());
+        params.putString("VALIDATE_TYPE", entry.getCertificateData() == null ? null
+                : entry.getCertificateData().getEncryption());
 
         // バリデーション問題発生時に確認ダイアログを表示するために必要
         params.putString("FRAGMENT_TAG", getTag());
@@ -777,10 +778,10 @@ public class EmailTransmissionResultSettingFragment extends SmartAppFragment imp
             else
             {
                 Entry.CertificateData certificatedata = entry.getCertificateData();
-                Log.d("encrypt",certificatedata.getEncryption());
+                Log.d("encrypt",String.valueOf(certificatedata.getEncryption()));
                 String encryption = certificatedata.getEncryption();
                 if(encryption == null)
-                    throw new IllegalArgumentException("isSecuredItem: getEncryption is null");
+                    secure= false;
                 else if(encryption.length() >= 1)
                     secure= true;
             }
