@@ -86,6 +86,7 @@ public class FixedSizeSettingFragment extends SmartAppFragment {
 		FaxUIManager fUi = (FaxUIManager) getUIManager();
 		mFaxJobSettingDataHolder = (FaxJobSettingDataHolder) fUi.getSmartAppApplication().getJobSettingHolder();
 
+		mUiDataList.clear();
 		for (OriginalSize data : mFaxJobSettingDataHolder.getSupportedOriginalSizeList()) {
 			// These four sizes map to 0 in both lookup tables, and 0 is not a valid resource id.
 			// They must stay out of the grid.

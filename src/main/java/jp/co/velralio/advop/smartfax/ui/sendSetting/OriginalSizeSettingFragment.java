@@ -240,6 +240,7 @@ public class OriginalSizeSettingFragment extends SmartAppFragment {
 	 * UiDataリスト作成
 	 */
 	void makeUiDataList() {
+		mUiDataList.clear();
 		// サポートリスト取得
 		List<OriginalSize> sizeList = mFaxJobSettingDataHolder.getSupportedOriginalSizeList();
 		// Records which special IDs appear in the supported list. The keys are always present, so

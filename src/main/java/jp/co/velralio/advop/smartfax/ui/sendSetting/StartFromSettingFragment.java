@@ -217,9 +217,10 @@ public class StartFromSettingFragment extends SmartAppFragment implements View.O
 	}
 
 	/**
-	 * Rows are appended, so this expects mUiDataList to be empty and runs once per view.
+	 * The list is cleared first, then the rows are appended.
 	 */
 	void makeUiDataList() {
+		mUiDataList.clear();
 
 		mstartFrom = mFaxJobSettingDataHolder.getSelectedStartFrom();
 

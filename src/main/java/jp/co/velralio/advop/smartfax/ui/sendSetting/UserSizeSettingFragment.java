@@ -93,6 +93,7 @@ public class UserSizeSettingFragment extends SmartAppFragment {
         FaxUIManager uiManager = (FaxUIManager) getUIManager();
         mFaxJobSettingDataHolder = (FaxJobSettingDataHolder) uiManager.getSmartAppApplication().getJobSettingHolder();
 
+        mUiDataList.clear();
         // only the user sizes are listed
         for (OriginalSize data : mFaxJobSettingDataHolder.getSupportedOriginalSizeList()) {
             // Only USER1 and USER2 are kept, in the order of the supported list. The current
