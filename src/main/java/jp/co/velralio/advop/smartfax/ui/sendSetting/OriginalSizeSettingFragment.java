@@ -312,7 +312,7 @@ public class OriginalSizeSettingFragment extends SmartAppFragment {
 			}
 		}
 		else {
-			if (isFixedSize(uidata.mOriginalSize) && uidata.isChecked) {
+			if (isFixedSize(selectedSize) && uidata.isChecked) {
 				isChecked = true;
 			}
 		}
