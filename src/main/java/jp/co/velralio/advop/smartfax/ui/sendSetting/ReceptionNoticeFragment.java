@@ -104,7 +104,9 @@ public class ReceptionNoticeFragment extends CheckBoxFragment {
             put(FaxUIEventId.UIEVENT_UPDATE_JOB_SETTING, new UIEventReceiver() {
                 @Override
                 public void onReceiveUIEvent(final UIEvent event) {
-                    updateView();
+                    if (getView() != null) {
+                        updateView();
+                    }
                 }
             });
         }
