@@ -174,7 +174,7 @@ public class RegistrationBodyFragment extends SmartAppCustomPanelFragment implem
 			put(FaxUIEventId.UIEVENT_UPDATE_JOB_SETTING, new UIEventReceiver() {
 				@Override
 				public void onReceiveUIEvent(UIEvent event) {
-					updateView();
+					if (getView() != null) updateView();
 				}
 			});
 		}
