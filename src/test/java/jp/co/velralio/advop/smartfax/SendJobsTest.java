@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.drawable.GradientDrawable;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.DragEvent;
@@ -419,6 +420,22 @@ public class SendJobsTest {
         }
         FaxStart.idle(5);
         assertTrue("the auto-reset timer cleared the destination: " + texts(), texts().contains("No destinations"));
+    }
+
+    @Test
+    public void prohibitedAdminSendSettings() throws Exception {
+        mActivity = FaxStart.launch();
+        // a user administrator, who may not change send settings, logs in on the printer
+        Bundle user = FaxStart.login();
+        user.putString("USER_ADMIN_PERMISSION", "all");
+        assertTrue(FaxStart.sHost.sdkService().changeAuthState(user));
+        FaxStart.idle();
+        pressShown(R.id.layout_send_setting);
+        // the dimmed panels' keys take no press
+        for (int key : new int[] {R.id.btn_set_resolution, R.id.btn_set_original_type}) {
+            swipeTo(mActivity.findViewById(key));
+            assertFalse(mActivity.getResources().getResourceEntryName(key), mActivity.findViewById(key).isEnabled());
+        }
     }
 
     @Test

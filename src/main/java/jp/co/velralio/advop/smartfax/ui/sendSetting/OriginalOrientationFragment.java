@@ -207,6 +207,10 @@ public class OriginalOrientationFragment extends SmartAppCustomPanelFragment {
 			view.startAnimation(alpha);
 		}
 		view.setEnabled(bEnable);
+		View button = view.findViewById(R.id.btn_set_original_orientation);
+		if (button != null) {
+			button.setEnabled(bEnable);
+		}
 	}
 
 	SmartFaxJobs getSmartFaxJobs() {

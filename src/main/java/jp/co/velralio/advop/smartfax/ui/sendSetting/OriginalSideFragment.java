@@ -260,6 +260,10 @@ public class OriginalSideFragment extends SmartAppCustomPanelFragment {
         anim.setFillAfter(true);
         view.startAnimation(anim);
         view.setEnabled(bEnable);
+        View button = view.findViewById(R.id.btn_set_original_side);
+        if (button != null) {
+            button.setEnabled(bEnable);
+        }
     }
 
     SmartFaxJobs getSmartFaxJobs() {

@@ -350,5 +350,9 @@ public class OriginalSizeFragment extends SmartAppCustomPanelFragment {
             view.startAnimation(aa);
         }
         view.setEnabled(bEnable);
+        View button = view.findViewById(R.id.btn_set_original_size);
+        if (button != null) {
+            button.setEnabled(bEnable);
+        }
     }
 }

@@ -158,5 +158,9 @@ public class OriginalTypeFragment extends SmartAppCustomPanelFragment {
             view.startAnimation(aa);
         }
         view.setEnabled(bEnable);
+        View button = view.findViewById(R.id.btn_set_original_type);
+        if (button != null) {
+            button.setEnabled(bEnable);
+        }
     }
 }

@@ -191,5 +191,9 @@ public class ResolutionFragment extends SmartAppCustomPanelFragment {
 		}
 		// Enabling is set separately from the alpha; the animation changes only the look.
 		view.setEnabled(bEnable);
+		View button = view.findViewById(R.id.btn_set_resolution);
+		if (button != null) {
+			button.setEnabled(bEnable);
+		}
 	}
 }
