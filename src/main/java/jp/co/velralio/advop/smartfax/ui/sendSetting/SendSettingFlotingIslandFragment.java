@@ -112,7 +112,7 @@ public class SendSettingFlotingIslandFragment extends SmartAppFragment {
 								SmartFax fax = (SmartFax) service.getApp();
 								// Job setting updates refresh the texts and icons only. The
 								// enabled state is left as it was.
-								if (fax.isLoaded()) {
+								if (getView() != null && fax.isLoaded()) {
 									setScanSettingData();
 								}
 							}
