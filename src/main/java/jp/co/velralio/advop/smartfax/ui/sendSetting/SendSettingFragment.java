@@ -1119,9 +1119,14 @@ public class SendSettingFragment extends SmartAppFragment {
 				case DragEvent.ACTION_DRAG_ENTERED:
 					TimerTask task = new TimerTask() {
 						public void run() {
-							ScrollView scrollView = (ScrollView) mRootView
-									.findViewById(R.id.panel_container_list);
-							scrollView.scrollBy(0, -(int) (15));
+							mRootView.post(new Runnable() {
+								@Override
+								public void run() {
+									ScrollView scrollView = (ScrollView) mRootView
+											.findViewById(R.id.panel_container_list);
+									scrollView.scrollBy(0, -(int) (15));
+								}
+							});
 						}
 					};
 
@@ -1150,9 +1155,14 @@ public class SendSettingFragment extends SmartAppFragment {
 				case DragEvent.ACTION_DRAG_ENTERED:
 					TimerTask task = new TimerTask() {
 						public void run() {
-							ScrollView scrollView = (ScrollView) mRootView
-									.findViewById(R.id.panel_container_list);
-							scrollView.scrollBy(0, (int) (15));
+							mRootView.post(new Runnable() {
+								@Override
+								public void run() {
+									ScrollView scrollView = (ScrollView) mRootView
+											.findViewById(R.id.panel_container_list);
+									scrollView.scrollBy(0, (int) (15));
+								}
+							});
 						}
 					};
 
