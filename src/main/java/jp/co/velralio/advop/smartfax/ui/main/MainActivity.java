@@ -3872,8 +3872,8 @@ public class MainActivity extends SmartAppActivity
 	boolean validateSenderResultCertification(jp.co.velralio.ssdk.sample.wrapper.rws.addressbook.Entry entry, boolean isGroup) {
 
 		ParamSet params = new ParamSet();
-		params.putString("VALIDATE_TYPE", entry.getCertificateData()
-				.getEncryption());
+		params.putString("VALIDATE_TYPE", entry.getCertificateData() == null ? null
+				: entry.getCertificateData().getEncryption());
 		params.putString("FRAGMENT_TAG", "MainActivityLocalTag");
 		params.put("EVENT_ID", LocalUIEventId.UIEVENT_CONFIRM_VALIDATE_PROGRAM_CALL);
 		params.putStringArray("ENTRY_ID",

@@ -1139,7 +1139,8 @@ public class SenderSettingFragment extends SmartAppFragment implements View.OnCl
 
     boolean validateSenderResultCertification(Entry entry) {
         ParamSet paramSet = new ParamSet();
-        paramSet.putString("VALIDATE_TYPE", entry.getCertificateData().getEncryption());
+        paramSet.putString("VALIDATE_TYPE", entry.getCertificateData() == null ? null
+                : entry.getCertificateData().getEncryption());
         paramSet.putString("FRAGMENT_TAG", this.getTag());
         paramSet.put("EVENT_ID",
                 LocalUIEventId.UIEVENT_CONFIRM_VALIDATE);
