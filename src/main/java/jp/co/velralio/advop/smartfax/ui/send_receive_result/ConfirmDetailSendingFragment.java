@@ -828,6 +828,8 @@ public class ConfirmDetailSendingFragment extends SmartAppFragment implements Vi
             FaxSendConfirmDestinationSetting item = getItem(position);
             // Rows are recycled, so the icon is reset here and shown only for encrypted pcmail.
             security_icon.setVisibility(View.INVISIBLE);
+            subAddressUUI.setText("");
+            line.setText("");
 
             if (item == null) {
                 Logger.e(TAG, "getView item == null");
