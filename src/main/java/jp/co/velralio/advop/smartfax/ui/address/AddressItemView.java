@@ -373,13 +373,13 @@ public class AddressItemView {
 	private static CharSequence getExtendSettingForIfaxManDest(Resources resource,
 			FaxAddressManualDestinationSetting mitem) {
 		if (!mSMTPFlag) {
-			if (mitem.getDirectSmtp()) {
+			if (Boolean.TRUE.equals(mitem.getDirectSmtp())) {
 				return resource.getText(R.string.txid_fax_editdest_feed_without_smtp);
 			} else {
 				return resource.getText(R.string.txid_fax_editdest_feed_via_smtp);
 			}
 		} else {
-			if (mitem.getDirectSmtp()) {
+			if (Boolean.TRUE.equals(mitem.getDirectSmtp())) {
 				return resource.getText(R.string.txid_fax_com_feed20_without_smtp);
 			} else {
 				return resource.getText(R.string.txid_fax_com_feed20_via_smtp);

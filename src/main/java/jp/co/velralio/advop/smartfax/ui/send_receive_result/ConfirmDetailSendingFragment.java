@@ -981,7 +981,7 @@ public class ConfirmDetailSendingFragment extends SmartAppFragment implements Vi
                         fax_icon.setImageDrawable(ImageResource.getImageDrawable(getResources(), R.raw.icon_service_ifax));
 
                         fax_icon.setImageDrawable(ImageResource.getImageDrawable(getResources(), R.raw.icon_service_ifax));
-                        if (item.getDirectSmtp()) {
+                        if (Boolean.TRUE.equals(item.getDirectSmtp())) {
                             line.setText(R.string.txid_fax_com_feed20_without_smtp);
                         } else {
                             line.setText(R.string.txid_fax_com_feed20_via_smtp);
@@ -990,7 +990,7 @@ public class ConfirmDetailSendingFragment extends SmartAppFragment implements Vi
                             .equals(item.getDestinationKind())) {
 
                         fax_icon.setImageDrawable(ImageResource.getImageDrawable(getResources(), R.raw.icon_service_mail));
-                        if (item.getDirectSmtp()) {
+                        if (Boolean.TRUE.equals(item.getDirectSmtp())) {
                             line.setText(R.string.txid_fax_com_feed20_without_smtp);
                         } else {
                             line.setText(R.string.txid_fax_com_feed20_via_smtp);

@@ -380,7 +380,7 @@ public class ConfirmSendAddressEditFragment extends SmartAppFragment
             ifax_edit.setVisibility(View.INVISIBLE);
             ifax_hide.setVisibility(View.VISIBLE);
             display.setText(mDestItem.getAddress());
-            mSmtp = mDestItem.getDirectSmtp();
+            mSmtp = Boolean.TRUE.equals(mDestItem.getDirectSmtp());
             mEditSmtp = mSmtp;
         } else if ((mDestItem.getDestType() == DestType.ADDRESS)
             && ("ifax").equals(mDestItem.getAddressbookDestinationSetting().getDestinationKind())) {
