@@ -674,7 +674,7 @@ public class ConfirmSendAddressTopFragment extends SmartAppFragment implements V
 			put(FaxUIEventId.UIEVENT_CHANGE_DIRECT_INPUT_STATE, new UIEventReceiver() {
 				@Override
 				public void onReceiveUIEvent(UIEvent event) {
-					Logger.d(TAG, "mState: " + mAddressFragment.getState());
+					Logger.d(TAG, "mState: " + (mAddressFragment != null ? mAddressFragment.getState() : null));
 
 					if (mAddressFragment != null && ((mAddressFragment.getState() == AbsAddressFragment.LocalState.FAX_NORMAL) || (mAddressFragment.getState() == AbsAddressFragment.LocalState.IFAX_NORMAL)) && !mAddressFragment.isEmpty()) {
 						setViewEnabled(mOkButton, true);
@@ -990,8 +990,9 @@ public class ConfirmSendAddressTopFragment extends SmartAppFragment implements V
 					}
 				}
 			}else{
-				// A page without an address array ends the paging here without notifying the
+				// A page without an address array ends the paging here after notifying the
 				// adapter, so the sets keep only what earlier pages supplied.
+				notifyDataSetChanged();
 				return ;
 			}
 
