@@ -261,7 +261,9 @@ public class PrintPerUserFragment extends SmartAppFragment implements View.OnCli
 					ParamSet params = uiEvent.getParam();
 					mTelLineStatus = params.getString(
 							"TELLINE_STATE", mTelLineStatus);
-					updateView();
+					if (getView() != null) {
+						updateView();
+					}
 				}
 			});
 
