@@ -147,6 +147,7 @@ public abstract class ProgramInfoManager {
 
 	private final Application mApplication;
 	private IBinder mBinder;
+	private boolean mBound = false;
 	private HandlerThread mHandlerThread;
 	private int mUseCount = 0;
 	private final Object mUseCountLock = new Object();
@@ -196,7 +197,7 @@ public abstract class ProgramInfoManager {
 				filter.addAction(ACTION_PRESETICON_LIST_GET);
 				filter.addAction(ACTION_RES_PRESETICON_LIST_GET);
 
-				mApplication.registerReceiver(mReceiver, filter, null,
+				mApplication.registerReceiver(mReceiver, filter, RECEIVER_PERMISSION,
 						new Handler(mHandlerThread.getLooper()));
 
 				Intent serviceIntent = new Intent(
@@ -212,6 +213,7 @@ public abstract class ProgramInfoManager {
 
 				mApplication.bindService(serviceIntent, mServiceConnection,
 						Context.BIND_AUTO_CREATE);
+				mBound = true;
 			}
 		}
 	}
@@ -224,7 +226,10 @@ public abstract class ProgramInfoManager {
 			mUseCount--;
 			boolean deinit = (mUseCount == 0);
 			if (deinit) {
-				mApplication.unbindService(mServiceConnection);
+				if (mBound) {
+					mApplication.unbindService(mServiceConnection);
+					mBound = false;
+				}
 
 				mApplication.unregisterReceiver(mReceiver);
 
@@ -252,7 +257,7 @@ public abstract class ProgramInfoManager {
 	 *               {@link #KEY_UPDATE_TIME}
 	 * @throws ProgramInfoException
 	 */
-	public void regist (int progNo, Bundle params) throws ProgramInfoException {
+	public synchronized void regist (int progNo, Bundle params) throws ProgramInfoException {
 		Intent request = new Intent(ACTION_SAVE_PROGRAM_INFO);
 		putParams(request, progNo, params);
 
@@ -275,7 +280,7 @@ public abstract class ProgramInfoManager {
 	 * @param allChangenum
 	 * @throws ProgramInfoException
 	 */
-	public void registAllChangenum (String allChangenum) throws ProgramInfoException {
+	public synchronized void registAllChangenum (String allChangenum) throws ProgramInfoException {
 		Intent request = new Intent(ACTION_SAVE_PROGRAM_INFO);
 		putAllChangeParams(request, allChangenum);
 
@@ -299,7 +304,7 @@ public abstract class ProgramInfoManager {
 	 *               {@link #KEY_UPDATE_TIME}
 	 * @throws ProgramInfoException
 	 */
-	public void update (int progNo, Bundle params) throws ProgramInfoException {
+	public synchronized void update (int progNo, Bundle params) throws ProgramInfoException {
 		Bundle oldParams = getParams(progNo);
 		if (oldParams == null) {
 			throw new ProgramInfoException(-2, "program not found.");
@@ -340,7 +345,7 @@ public abstract class ProgramInfoManager {
 	 * @param allChangenum
 	 * @throws ProgramInfoException
 	 */
-	public void updateAllChangenum (String allChangenum) throws ProgramInfoException {
+	public synchronized void updateAllChangenum (String allChangenum) throws ProgramInfoException {
 		Intent request = new Intent(ACTION_UPDATE_PROGRAM_INFO);
 		putAllChangeParams(request, allChangenum);
 
@@ -358,7 +363,7 @@ public abstract class ProgramInfoManager {
 	 * @param progNo {@link #getSaveMaxNum()} 以下
 	 * @throws ProgramInfoException
 	 */
-	public void delete (int progNo) throws ProgramInfoException {
+	public synchronized void delete (int progNo) throws ProgramInfoException {
 		Intent request = new Intent(ACTION_DELETE_PROGRAM_INFO);
 		putParams(request, progNo, null);
 		request.putExtra(KEY_INFO_CONDITION, 0);
@@ -381,7 +386,7 @@ public abstract class ProgramInfoManager {
 	 * 同期番号を削除します。
 	 * @throws ProgramInfoException
 	 */
-	public void deleteAllChangenum () throws ProgramInfoException {
+	public synchronized void deleteAllChangenum () throws ProgramInfoException {
 		Intent request = new Intent(ACTION_DELETE_PROGRAM_INFO);
 		putAllChangeParams(request, null);
 
@@ -400,7 +405,7 @@ public abstract class ProgramInfoManager {
 	 * @param progNo {@link #getSaveMaxNum()} 以下
 	 * @throws ProgramInfoException
 	 */
-	public Bundle getParams (int progNo) throws ProgramInfoException {
+	public synchronized Bundle getParams (int progNo) throws ProgramInfoException {
 		Bundle params;
 
 		Intent request = new Intent(ACTION_LOAD_PROGRAM_INFO);
@@ -441,7 +446,7 @@ public abstract class ProgramInfoManager {
 	/**
 	 * プログラム情報のリストを取得します。
 	 */
-	public Bundle[] getParamsArray (int startProgNo, int endProgNo)
+	public synchronized Bundle[] getParamsArray (int startProgNo, int endProgNo)
 			throws ProgramInfoException {
 		if (!mHandlerThread.isAlive()) {
 			throw new ProgramInfoException(1, "request is canceled.");
@@ -507,7 +512,7 @@ public abstract class ProgramInfoManager {
 	/**
 	 * 同期番号を取得します。
 	 */
-	public Bundle getAllChangenum () throws ProgramInfoException {
+	public synchronized Bundle getAllChangenum () throws ProgramInfoException {
 		Bundle params;
 
 		Intent request = new Intent(ACTION_LOAD_PROGRAM_INFO);
@@ -541,7 +546,7 @@ public abstract class ProgramInfoManager {
 	 * プログラム設定シートアイコンリストを取得します。
 	 * @return プリセットアイコンの URI の配列
 	 */
-	public Uri[] getPreseticonList () throws ProgramInfoException {
+	public synchronized Uri[] getPreseticonList () throws ProgramInfoException {
 		if (!mHandlerThread.isAlive()) {
 			throw new ProgramInfoException(1, "request is canceled.");
 		}
@@ -598,7 +603,7 @@ public abstract class ProgramInfoManager {
 	public String askProgramInfo (Intent intent){
 		String packageName = mApplication.getPackageName();
 		Intent retIntent = (Intent)intent.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
-		if (retIntent != null &&
+		if (retIntent != null && retIntent.getComponent() != null &&
 				packageName.equals(retIntent.getComponent().getPackageName())) {
 			Intent request = new Intent(mApplication, InfoService.class);
 			request.putExtra("ID", intent.getStringExtra("ID"));
