@@ -451,6 +451,10 @@ public class SystemEventReceiver {
 					return null;
 				}
 	        }
+		} else {
+			synchronized (mForegroundAppRes) {
+				mForegroundAppRes.extras = null;
+			}
 		}
 		Logger.i(TAG, "notifyForegroundAppRes: " + ret);
 		return ret;
