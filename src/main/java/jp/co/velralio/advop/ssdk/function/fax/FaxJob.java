@@ -23,7 +23,7 @@ public final class FaxJob {
 
 	/**
 	 * Becomes null once the job reaches COMPLETED, CANCELED or ABORTED, or after truncate(). Only
-	 * send and restart check for this. The other request methods must not be called afterwards,
+	 * send, restart and truncate check for this. The other request methods must not be called afterwards,
 	 * because they dereference it directly.
 	 */
 	private FaxJobMessageDispatcher mHandler = null;
@@ -344,6 +344,10 @@ public final class FaxJob {
 	 * This FaxJob cannot be used after calling this method.
 	 */
 	public void truncate() {
+
+		if (mHandler == null) {
+			return;
+		}
 
 		// The job ID is captured before destroyJob, so it stays readable after the job is
 		// destroyed.
