@@ -439,7 +439,7 @@ public final class AddressbookDestinationSetting implements DestinationSettingIt
 		}
 
 		Map<String, Object> destinationSetting = new HashMap<String, Object>();
-		destinationSetting.put(NAME_DESTINATION_TYPE, destinationKind);
+		destinationSetting.put(NAME_DESTINATION_TYPE, DESTINATION_TYPE_ADDRESSBOOK);
 		destinationSetting.put(NAME_ADDRESSBOOK_DESTINATION_SETTING, addressbookDestinationSetting);
 		return destinationSetting;
 	}
