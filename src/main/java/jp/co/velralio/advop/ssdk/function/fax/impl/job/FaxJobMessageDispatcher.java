@@ -437,6 +437,10 @@ public class FaxJobMessageDispatcher implements AsyncJobEventHandler {
 				+ "message = " + message + ", action = " + action);
 
 			for (int i = 0; i < USER_ACTION_RETRY_MAX_NUM; i++) {
+				Job job = mRestFaxJobApi;
+				if (job == null) {
+					break;
+				}
 
 				RequestHeader header = new RequestHeader();
 				header.put("X-Application-Id",
@@ -455,7 +459,7 @@ public class FaxJobMessageDispatcher implements AsyncJobEventHandler {
 
 				try {
 					Response<EmptyResponseBody> resp =
-						mRestFaxJobApi.postJobUserAction(req);
+						job.postJobUserAction(req);
 					int statusCode = resp.getStatusCode();
 					Logger.d(TAG, "statusCode = " + statusCode);
 					// Only 200 stops the loop. Other success codes are retried like failures.
