@@ -488,10 +488,14 @@ public class PersonalizationServiceAccessor {
      */
     public LinkedHashMap<Integer, Tag> getTag() throws IllegalStateException, Exception {
         LinkedHashMap<Integer, Tag> tagMap = new LinkedHashMap<>();
-        // 26件のタグがそろうまで取得を繰り返す
+        int lastSize = -1;
+        // 26件のタグがそろうまで、件数が変わる間は取得を繰り返す
         while (true) {
             Cursor cursor = mResolver.query(Uri.parse(CONTENT_URI_TAGS), TAG_COLUMN_NAME,
                                             null, null, null);
+            if (null == cursor) {
+                throw new IllegalStateException("Tag provider unavailable");
+            }
 
             if (null != cursor) {
                 Logger.i(TAG, "cursor count:" + cursor.getCount());
@@ -508,6 +512,10 @@ public class PersonalizationServiceAccessor {
             if (tagMap.size() == 26) {
                 break;
             }
+            if (tagMap.size() == lastSize) {
+                throw new IllegalStateException("Unexpected tag count: " + lastSize);
+            }
+            lastSize = tagMap.size();
             tagMap.clear();
         }
         return tagMap;
