@@ -1,6 +1,5 @@
 package jp.co.velralio.ssdk.sample.wrapper.rws.service.fax;
 
-import java.util.LinkedHashMap;
 import java.util.Map;
 
 import jp.co.velralio.ssdk.sample.wrapper.common.RequestBody;
@@ -196,9 +195,7 @@ public class CreateStandbyFileAddressRequestBody extends WritableElement impleme
      * @param value Value to set.
      */
     public void setJobSetting(FaxAddressInfo value) {
-        Map<String, Object> map = new LinkedHashMap<String, Object>();
-        map.put(KEY_FAX_ADDRESS_INFO, value);
-        setObjectValue(KEY_FAX_ADDRESS_INFO, map);
+        setObjectValue(KEY_FAX_ADDRESS_INFO, value.cloneValues());
     }
 
     /**
@@ -225,9 +222,7 @@ public class CreateStandbyFileAddressRequestBody extends WritableElement impleme
      * @param value Value to set.
      */
     public void setMailAddressInfo(MailAddressInfo value) {
-        Map<String, Object> map = new LinkedHashMap<String, Object>();
-        map.put(KEY_MAIL_ADDRESS_INFO, value);
-        setObjectValue(KEY_MAIL_ADDRESS_INFO, map);
+        setObjectValue(KEY_MAIL_ADDRESS_INFO, value.cloneValues());
     }
 
     /**

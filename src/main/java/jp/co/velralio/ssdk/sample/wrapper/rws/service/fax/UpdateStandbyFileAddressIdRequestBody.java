@@ -1,6 +1,5 @@
 package jp.co.velralio.ssdk.sample.wrapper.rws.service.fax;
 
-import java.util.LinkedHashMap;
 import java.util.Map;
 
 import jp.co.velralio.ssdk.sample.wrapper.common.RequestBody;
@@ -67,14 +66,8 @@ public class UpdateStandbyFileAddressIdRequestBody extends WritableElement imple
         return value == null ? null : new FaxAddressInfo(value);
     }
 
-    /**
-     * Stores a one-entry map under "faxAddressInfo" whose own key is again "faxAddressInfo". For
-     * value v the body holds {"faxAddressInfo": {"faxAddressInfo": v}}.
-     */
     public void setJobSetting(FaxAddressInfo value) {
-        Map<String, Object> map = new LinkedHashMap<String, Object>();
-        map.put(KEY_FAX_ADDRESS_INFO, value);
-        setObjectValue(KEY_FAX_ADDRESS_INFO, map);
+        setObjectValue(KEY_FAX_ADDRESS_INFO, value.cloneValues());
     }
 
     /**
@@ -90,13 +83,8 @@ public class UpdateStandbyFileAddressIdRequestBody extends WritableElement imple
         return value == null ? null : new MailAddressInfo(value);
     }
 
-    /**
-     * Same nesting as setJobSetting: {"mailAddressInfo": {"mailAddressInfo": value}}.
-     */
     public void setMailAddressInfo(MailAddressInfo value) {
-        Map<String, Object> map = new LinkedHashMap<String, Object>();
-        map.put(KEY_MAIL_ADDRESS_INFO, value);
-        setObjectValue(KEY_MAIL_ADDRESS_INFO, map);
+        setObjectValue(KEY_MAIL_ADDRESS_INFO, value.cloneValues());
     }
 
     public MailAddressInfo removeMailAddressInfo() {
