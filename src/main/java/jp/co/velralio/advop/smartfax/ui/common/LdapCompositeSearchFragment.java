@@ -3,6 +3,7 @@ package jp.co.velralio.advop.smartfax.ui.common;
 import android.app.DialogFragment;
 import android.app.Fragment;
 import android.os.Bundle;
+import android.text.InputType;
 import android.util.Pair;
 import android.view.View;
 
@@ -289,7 +290,7 @@ public class LdapCompositeSearchFragment extends CompositeSearchFragment {
 		builder.setUserNameLength(128);
 		builder.setUserNameDisp(true);
 		builder.setAllowedVacancy(true);
-		builder.setInputType(1);
+		builder.setInputType(InputType.TYPE_CLASS_TEXT);
 		DialogFragment dialog = builder.build("KEY_PASSWORD_DIALOG");
 
 		ParamSet paramDialog = new ParamSet();

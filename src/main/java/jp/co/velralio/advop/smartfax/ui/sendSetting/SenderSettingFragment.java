@@ -6,6 +6,7 @@ import android.app.Fragment;
 import android.database.DataSetObserver;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -573,7 +574,7 @@ public class SenderSettingFragment extends SmartAppFragment implements View.OnCl
                                             builder.setPasswordLength(PROTECTION_CODE_MAX_LENGTH);
                                             builder.setAllowedVacancy(true);
                                             builder.setDispType("DISP_TYPE_PROTECTION_CODE");
-                                            builder.setInputType(3);
+                                            builder.setInputType(InputType.TYPE_CLASS_PHONE);
                                             DialogFragment dialog = builder
                                                     .build("KEY_PASSWORD_DIALOG");
 
@@ -751,7 +752,7 @@ public class SenderSettingFragment extends SmartAppFragment implements View.OnCl
                             builder.setPasswordLength(PROTECTION_CODE_MAX_LENGTH);
                             builder.setAllowedVacancy(true);
                             builder.setDispType("DISP_TYPE_PROTECTION_CODE");
-                            builder.setInputType(3);
+                            builder.setInputType(InputType.TYPE_CLASS_PHONE);
                             DialogFragment dialog = builder
                                     .build("KEY_PASSWORD_DIALOG");
 
@@ -877,7 +878,7 @@ public class SenderSettingFragment extends SmartAppFragment implements View.OnCl
                     builder.setPasswordLength(PROTECTION_CODE_MAX_LENGTH);
                     builder.setAllowedVacancy(true);
                     builder.setDispType("DISP_TYPE_PROTECTION_CODE");
-                    builder.setInputType(3);
+                    builder.setInputType(InputType.TYPE_CLASS_PHONE);
                     DialogFragment dialog = builder
                             .build("KEY_PASSWORD_DIALOG");
 

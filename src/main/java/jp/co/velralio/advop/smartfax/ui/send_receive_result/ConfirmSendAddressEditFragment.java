@@ -6,6 +6,7 @@ import android.content.res.Resources;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.util.SparseArray;
 import android.view.KeyEvent;
@@ -368,8 +369,7 @@ public class ConfirmSendAddressEditFragment extends SmartAppFragment
         // Input is limited to ASCII, with a length cap taken from the destination holder.
         InputFilter[] filters = {new AsciiInputFilter(), new InputFilter.LengthFilter(getMaxMailAddress())};
         ifax_edit.setFilters(filters);
-        // 0x21 is TYPE_CLASS_TEXT (0x01) combined with TYPE_TEXT_VARIATION_EMAIL_ADDRESS (0x20).
-        ifax_edit.setInputType(0x21); //0x21=メールアドレス 仕様
+        ifax_edit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS); //0x21=メールアドレス 仕様
         ifax_edit.setOnEditorActionListener(this);
         ifax_edit.requestFocus();
 
