@@ -560,8 +560,8 @@ public abstract class CompositeSearchFragment extends SmartAppFragment
 
 				int revisionX = 685;
 				int layoutDirection = v.getLayoutDirection();
-				// 1 is View.LAYOUT_DIRECTION_RTL, so the popup opens at a mirrored x position.
-				if (layoutDirection == 1) {
+				// In a right-to-left layout the popup opens at a mirrored x position.
+				if (layoutDirection == View.LAYOUT_DIRECTION_RTL) {
 					revisionX = 107;
 				}
 

@@ -122,9 +122,8 @@ public class FloatFragment extends SmartAppFragment implements View.OnClickListe
         mTotalCountButton = v.findViewById(R.id.btn_totalcount);
         mTotalCountButton.setOnClickListener(this);
         mTotalCountText = (TextView) v.findViewById(R.id.txt_totalcount);
-        // 1 is View.LAYOUT_DIRECTION_RTL. In right-to-left layouts the count is aligned to the
-        // view's end.
-        if (1 == getResources().getConfiguration().getLayoutDirection()) {
+        // In right-to-left layouts the count is aligned to the view's end.
+        if (View.LAYOUT_DIRECTION_RTL == getResources().getConfiguration().getLayoutDirection()) {
             mTotalCountText.setTextAlignment(View.TEXT_ALIGNMENT_VIEW_END);
         }
         mStartButton = v.findViewById(R.id.btn_start);

@@ -762,9 +762,9 @@ public abstract class PreviewFragment extends SmartAppFragment {
             // A negative velocityX is a swipe toward the left, which means next page in a
             // left-to-right layout.
             boolean tmp_is_direction_for_nextpage = (velocityX < 0) ? true : false;
-            // Layout direction 1 is right-to-left, where a swipe to the right moves to the next
-            // page instead of the previous one.
-            if (1 == getResources().getConfiguration().getLayoutDirection()) {
+            // In a right-to-left layout a swipe to the right moves to the next page instead of
+            // the previous one.
+            if (View.LAYOUT_DIRECTION_RTL == getResources().getConfiguration().getLayoutDirection()) {
                 tmp_is_direction_for_nextpage = (velocityX < 0) ? false : true;
             }
 

@@ -407,9 +407,9 @@ public class StoredReceptionFileFragment extends SmartAppFragment implements Ada
 				textTime.setText(result.second);
 			}
 			
-			// A layout direction of 1 is right-to-left, where the header labels in the item are
-			// set again from resources.
-			if (1 == getResources().getConfiguration().getLayoutDirection())
+			// In a right-to-left layout the header labels in the item are set again from
+			// resources.
+			if (View.LAYOUT_DIRECTION_RTL == getResources().getConfiguration().getLayoutDirection())
 			{
 				TextView source_text = (TextView) view.findViewById(R.id.source_text);
 				if (source_text != null) {
