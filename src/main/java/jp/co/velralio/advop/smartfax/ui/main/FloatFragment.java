@@ -170,7 +170,7 @@ public class FloatFragment extends SmartAppFragment implements View.OnClickListe
                     // is forwarded as TARGET_VIEW.
                     if (target != null && target.getPanelId() == 0) {
                         getUIManager().showToast(
-                                R.string.txid_scmn_customize_toast_to_invalid_hiddenlist, 1000);
+                                R.string.txid_scmn_customize_toast_to_invalid_hiddenlist, TOAST_DISPLAY_PERIOD);
                     } else {
                         ParamSet param = new ParamSet();
                         param.put("ACTION", 5);
@@ -178,7 +178,7 @@ public class FloatFragment extends SmartAppFragment implements View.OnClickListe
                         getUIManager().sendUIEvent(new UIEvent(getActivity(),
                                 FaxUIEventId.UIEVENT_ACTION_DRAG_DROP, param));
                         getUIManager().showToast(
-                                R.string.txid_scmn_customize_toast_to_hiddenlist, 1000);
+                                R.string.txid_scmn_customize_toast_to_hiddenlist, TOAST_DISPLAY_PERIOD);
                     }
                     break;
 
