@@ -367,22 +367,21 @@ public class StoredReceptionFileFragment extends SmartAppFragment implements Ada
 
 			if(convertView == null) 
 			{
-				if (mStoredReceptionCommonData.getListType() == 3) {
+				if (mStoredReceptionCommonData.getListType() == StoredReceptionCommonData.LIST_MODE_THUMBNAIL) {
 					convertView = mInflater.inflate(R.layout.smartfax_receive_doc_thumbnail_item, parent, false);
 					convertView.setId(THUMBNAIL_VIEW_ID);
-				} else if (mStoredReceptionCommonData.getListType() == 1) {
+				} else if (mStoredReceptionCommonData.getListType() == StoredReceptionCommonData.LIST_MODE_LIST) {
 					convertView = mInflater.inflate(R.layout.smartfax_receive_doc_list_item, parent, false);
 					convertView.setId(LIST_VIEW_ID);
 				} else {
 					Logger.d(TAG, "unknown view type");
 				}
 			}
-			// List type 3 is the thumbnail layout and 1 is the list layout. Both views share this
-			// adapter, so the view id is checked to avoid filling a recycled view of the other
-			// layout.
-			if (mStoredReceptionCommonData.getListType() == 3 && convertView.getId() == THUMBNAIL_VIEW_ID) {
+			// Both views share this adapter, so the view id is checked to avoid filling a recycled
+			// view of the other layout.
+			if (mStoredReceptionCommonData.getListType() == StoredReceptionCommonData.LIST_MODE_THUMBNAIL && convertView.getId() == THUMBNAIL_VIEW_ID) {
 				setThumbnailItem(convertView, storedDocument);
-			} else if (mStoredReceptionCommonData.getListType() == 1 && convertView.getId() == LIST_VIEW_ID) {
+			} else if (mStoredReceptionCommonData.getListType() == StoredReceptionCommonData.LIST_MODE_LIST && convertView.getId() == LIST_VIEW_ID) {
 				setListItem(convertView, storedDocument);
 			} else {
 				Logger.i(TAG, "getView ignored");
@@ -573,8 +572,8 @@ public class StoredReceptionFileFragment extends SmartAppFragment implements Ada
 		mListView.setId(LIST_VIEW_ID);
 		
 		// The view type is kept in the common data across fragment instances. Any value other than
-		// 3 opens the list view.
-		if (mStoredReceptionCommonData.getListType() == 3) {
+		// LIST_MODE_THUMBNAIL opens the list view.
+		if (mStoredReceptionCommonData.getListType() == StoredReceptionCommonData.LIST_MODE_THUMBNAIL) {
 			changeThumbnailView();
 		} else {
 			// Default list view
@@ -1021,7 +1020,7 @@ public class StoredReceptionFileFragment extends SmartAppFragment implements Ada
 		
 		mListButton.setSelected(true);
 		mThumbnailButton.setSelected(false);
-		mStoredReceptionCommonData.setListType(1);
+		mStoredReceptionCommonData.setListType(StoredReceptionCommonData.LIST_MODE_LIST);
 		// force refresh
 		mListView.invalidateViews();
 		mListView.setVisibility(View.VISIBLE);
@@ -1038,7 +1037,7 @@ public class StoredReceptionFileFragment extends SmartAppFragment implements Ada
 		
 		mListButton.setSelected(false);
 		mThumbnailButton.setSelected(true);
-		mStoredReceptionCommonData.setListType(3);
+		mStoredReceptionCommonData.setListType(StoredReceptionCommonData.LIST_MODE_THUMBNAIL);
 		mListView.setVisibility(View.GONE);
 		mGridView.setVisibility(View.VISIBLE);
 		
