@@ -46,6 +46,7 @@ import jp.co.velralio.advop.smartfax.ui.address.AddressListFragment;
 import jp.co.velralio.advop.smartfax.ui.main.FaxUIEventId.FloatingIslandType;
 import jp.co.velralio.advop.smartfax.ui.sendSetting.DustBoxFragment;
 import jp.co.velralio.advop.smartfax.ui.sendSetting.SendSettingFlotingIslandFragment;
+import jp.co.velralio.advop.smartfax.ui.sendSetting.SendSettingFragment;
 import jp.co.velralio.advop.ssdk.function.fax.attribute.FaxServiceAttributeSet;
 import jp.co.velralio.advop.ssdk.function.fax.attribute.standard.FaxServiceState;
 import jp.co.velralio.advop.ssdk.function.fax.attribute.standard.OriginalPreview;
@@ -173,7 +174,7 @@ public class FloatFragment extends SmartAppFragment implements View.OnClickListe
                                 R.string.txid_scmn_customize_toast_to_invalid_hiddenlist, TOAST_DISPLAY_PERIOD);
                     } else {
                         ParamSet param = new ParamSet();
-                        param.put("ACTION", 5);
+                        param.put("ACTION", SendSettingFragment.ACTION_TYPE_DELETE);
                         param.put("TARGET_VIEW", event.getLocalState());
                         getUIManager().sendUIEvent(new UIEvent(getActivity(),
                                 FaxUIEventId.UIEVENT_ACTION_DRAG_DROP, param));

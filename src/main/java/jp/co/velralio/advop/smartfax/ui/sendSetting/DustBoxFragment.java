@@ -169,7 +169,7 @@ public class DustBoxFragment extends SmartAppFragment implements View.OnClickLis
                 // receiver gets a detached view.
                 mPanel.removeView(target);
                 ParamSet param = new ParamSet();
-                param.put("ACTION", 4);
+                param.put("ACTION", SendSettingFragment.ACTION_TYPE_ADD);
                 param.put("TARGET_VIEW", target);
                 getUIManager().sendUIEvent(new UIEvent(getActivity(),
                         FaxUIEventId.UIEVENT_ACTION_DRAG_DROP, param));
