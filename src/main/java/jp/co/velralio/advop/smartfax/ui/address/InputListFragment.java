@@ -101,7 +101,7 @@ public abstract class InputListFragment extends SmartAppFragment
     void openSoftKeyboard(View view) {
         InputMethodManager imm = (InputMethodManager) getActivity()
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.showSoftInput(view, 1);
+        imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
     }
 
     void closeSoftKeyboard(View view) {
