@@ -310,8 +310,9 @@ public class TopAddressBookAdapter extends AddressBookAdapter {
             // Each result overwrites the total with the server's count.
             mEntryNum = result.getInt("entryNum", 0);
             if (mBlockData.entryList != null) {
-                // Grows to the furthest reported start offset, capped by the total. With 50 per
-                // block and 130 entries, results at offsets 0, 50 and 100 leave it at 100.
+                // Grows to the furthest reported start offset (the offset after the block), capped
+                // by the total. With 50 per block and 130 entries, the blocks at 0, 50 and 100
+                // report 50, 100 and 130 and leave it at 130.
                 mReadedNum = Math.min(Math.max(mReadedNum, mBlockData.start_offset),mEntryNum);
             }
             Logger.d(TAG, "mReadedNum:" + mReadedNum);
