@@ -1124,7 +1124,7 @@ public class SendSettingFragment extends SmartAppFragment {
 								public void run() {
 									ScrollView scrollView = (ScrollView) mRootView
 											.findViewById(R.id.panel_container_list);
-									scrollView.scrollBy(0, -(int) (15));
+									scrollView.scrollBy(0, -15);
 								}
 							});
 						}
@@ -1160,7 +1160,7 @@ public class SendSettingFragment extends SmartAppFragment {
 								public void run() {
 									ScrollView scrollView = (ScrollView) mRootView
 											.findViewById(R.id.panel_container_list);
-									scrollView.scrollBy(0, (int) (15));
+									scrollView.scrollBy(0, 15);
 								}
 							});
 						}
