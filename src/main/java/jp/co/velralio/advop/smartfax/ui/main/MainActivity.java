@@ -838,7 +838,7 @@ public class MainActivity extends SmartAppActivity
                                     // activity is resumed. In any other state this charge-change
                                     // notice is dropped, not queued.
                                     if (jobstate == SmartAppJobs.JobsState.IDLING
-                                            && isResumed_2()) {
+                                            && isForegroundApp()) {
                                         sendUIEvent(new UIEvent(MainActivity.this,
                                                 FaxUIEventId.UIEVENT_AUTH_CHECK,
                                                 bundle));
@@ -868,7 +868,7 @@ public class MainActivity extends SmartAppActivity
                                         // When the device comes back online while this activity is
                                         // not resumed, dialogs are closed and mIsOnline records
                                         // the pending online change.
-                                        if (!isResumed_2()) {
+                                        if (!isForegroundApp()) {
                                             closeDialogMessages();
                                             Logger.v("MainAct", "activity is not resumed");
                                             mIsOnline = true;
@@ -953,7 +953,7 @@ public class MainActivity extends SmartAppActivity
                             // The dialog close, wait dialog and restart request happen only while
                             // the activity is resumed. UIEVENT_CHANGE_APPINFO below is sent in
                             // either case.
-                            if(isResumed_2()) {
+                            if(isForegroundApp()) {
                                 closeDialogMessages();
                                 showPleaseWaitGettingConfig();
                                 sendUIEvent(new UIEvent(MainActivity.this,
@@ -1060,7 +1060,7 @@ public class MainActivity extends SmartAppActivity
                                     // not started or not resumed, it is marked BACKGROUND and
                                     // isUpdateAddressbook records that a foreground update is
                                     // still owed.
-                                    if (mStarted && isResumed_2()) {
+                                    if (mStarted && isForegroundApp()) {
                                         sendUIEvent(new UIEvent(
                                                 MainActivity.this,
                                                 FaxUIEventId.UIEVENT_UPDATE_ADDRESSBOOK,
@@ -3982,7 +3982,7 @@ public class MainActivity extends SmartAppActivity
         }
     }
 
-    private boolean isResumed_2() {
+    private boolean isForegroundApp() {
         ActivityManager activityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE) ;
         // Checks only the top activity of the most recent task and compares its package with this
         // app's package.
