@@ -103,7 +103,9 @@ public class FaxJobTest {
 			fail("a second start while the job runs");
 		} catch (FaxException expected) {
 		}
-		assertTrue(second.job.send(request("0633334444"), null, null));
+		FaxRequestAttributeSet subAddressed = request("0633334444");
+		((FaxAddressManualDestinationSetting) ((DestinationSetting) subAddressed.get(DestinationSetting.class)).get(0)).setSubAddress("45");
+		assertTrue(second.job.send(subAddressed, null, null));
 		FaxStart.await(() -> first.states.contains("completed") && second.states.contains("completed")
 				&& serviceStates.size() >= 2 && serviceStates.get(serviceStates.size() - 1) == FaxServiceState.IDLE
 				&& subscriptions().isEmpty());
@@ -117,6 +119,7 @@ public class FaxJobTest {
 		GetCommunicationLogResponseBody log = service.getSendResultLog(null);
 		assertEquals(2, log.getCommunicationLists().size());
 		assertEquals("0633334444", log.getCommunicationLists().get(0).getAddress());
+		assertEquals("45", service.getRecentDestinations("fax", null).getRecentDestinationsLists().get(0).getFax().getSubAddress());
 		try {
 			first.job.send(request("0311112222"), null, null);
 			fail("a finished job starts again");

@@ -322,6 +322,12 @@ public class FaxAddressManualDestinationSetting implements DestinationSettingIte
 			if( pwdPassword != null ) {
 				destinationSetting.getManualDestinationSetting().getFaxAddressInfo().setPwdPassword(pwdPassword);
 			}
+			if( subAddress != null ) {
+				destinationSetting.getManualDestinationSetting().getFaxAddressInfo().setValue(NAME_SUB_ADDRESS, subAddress);
+			}
+			if( uui != null ) {
+				destinationSetting.getManualDestinationSetting().getFaxAddressInfo().setValue(NAME_UUI, uui);
+			}
 			if( line != null ) {
 				destinationSetting.getManualDestinationSetting().getFaxAddressInfo().setLine(line.getValue());
 			}
