@@ -7,6 +7,7 @@ import jp.co.velralio.advop.ssdk.function.fax.attribute.FaxException;
 import jp.co.velralio.advop.ssdk.function.fax.attribute.FaxJobAttribute;
 import jp.co.velralio.advop.ssdk.function.fax.attribute.FaxJobAttributeSet;
 import jp.co.velralio.advop.ssdk.function.fax.attribute.FaxRequestAttributeSet;
+import jp.co.velralio.advop.ssdk.function.fax.attribute.HashFaxJobAttributeSet;
 import jp.co.velralio.advop.ssdk.function.fax.attribute.standard.FaxJobState;
 import jp.co.velralio.advop.ssdk.function.fax.event.FaxJobAttributeEvent;
 import jp.co.velralio.advop.ssdk.function.fax.event.FaxJobAttributeListener;
@@ -22,9 +23,9 @@ import jp.co.velralio.advop.ssdk.function.fax.impl.job.JobListener;
 public final class FaxJob {
 
 	/**
-	 * Becomes null once the job reaches COMPLETED, CANCELED or ABORTED, or after truncate(). Only
-	 * send, restart and truncate check for this. The other request methods must not be called afterwards,
-	 * because they dereference it directly.
+	 * Becomes null once the job reaches COMPLETED, CANCELED or ABORTED, or after truncate(). Send
+	 * and restart then throw IllegalStateException; the other request methods answer as for a job
+	 * that is no longer running.
 	 */
 	private FaxJobMessageDispatcher mHandler = null;
 
@@ -250,7 +251,8 @@ public final class FaxJob {
 	 */
 	public boolean notifyUserAction(String message, String action) {
 
-		return mHandler.notifyjobUserAction(message, action);
+		FaxJobMessageDispatcher handler = mHandler;
+		return handler != null && handler.notifyjobUserAction(message, action);
 	}
 
 	/**
@@ -272,7 +274,8 @@ public final class FaxJob {
 			throw new IllegalArgumentException("category must not be null.");
 		}
 
-		FaxJobAttributeSet attributes = mHandler.requestJobStates(userCode);
+		FaxJobMessageDispatcher handler = mHandler;
+		FaxJobAttributeSet attributes = handler == null ? new HashFaxJobAttributeSet() : handler.requestJobStates(userCode);
 
 		return attributes.get(category);
 	}
@@ -286,7 +289,8 @@ public final class FaxJob {
 	 *         attributes.
 	 */
 	public FaxJobAttributeSet getJobAttributes(String userCode) {
-		FaxJobAttributeSet attributes = mHandler.requestJobStates(userCode);
+		FaxJobMessageDispatcher handler = mHandler;
+		FaxJobAttributeSet attributes = handler == null ? new HashFaxJobAttributeSet() : handler.requestJobStates(userCode);
 		return attributes;
 	}
 
@@ -315,7 +319,11 @@ public final class FaxJob {
 	 */
 	public boolean continueFaxJob(FaxRequestAttributeSet attributes, String userCode) throws FaxException {
 
-		return mHandler.requestContinueFaxJob(attributes, userCode);
+		FaxJobMessageDispatcher handler = mHandler;
+		if (handler == null) {
+			throw new FaxException("Can not continue, because job is not running.");
+		}
+		return handler.requestContinueFaxJob(attributes, userCode);
 	}
 
 	/**
@@ -325,7 +333,11 @@ public final class FaxJob {
 	 *             if the request fails.
 	 */
 	public boolean endFaxJob(String userCode) throws FaxException {
-		return mHandler.requestEndFaxJob(userCode);
+		FaxJobMessageDispatcher handler = mHandler;
+		if (handler == null) {
+			throw new FaxException("Can not end, because job is not running.");
+		}
+		return handler.requestEndFaxJob(userCode);
 	}
 
 	/**
@@ -336,7 +348,11 @@ public final class FaxJob {
 	 */
 	public boolean cancelFaxJob(String userCode) throws FaxException {
 
-		return mHandler.requestCancelFaxJob(userCode);
+		FaxJobMessageDispatcher handler = mHandler;
+		if (handler == null) {
+			throw new FaxException("Can not cancel, because job is not running.");
+		}
+		return handler.requestCancelFaxJob(userCode);
 	}
 
 	/**

@@ -125,6 +125,12 @@ public class FaxJobTest {
 			fail("a finished job starts again");
 		} catch (IllegalStateException expected) {
 		}
+		try {
+			first.job.cancelFaxJob(null);
+			fail("a finished job is cancelled");
+		} catch (FaxException expected) {
+		}
+		assertEquals(0, first.job.getJobAttributes(null).size());
 		assertTrue(service.removeFaxServiceAttributeListener(serviceListener));
 		assertFalse(mHost.sdkService().state().getBoolean(SdkService.APP_STATE_RECEIVING));
 	}
