@@ -106,7 +106,7 @@ public class AddressbookRegistrationScreenRequestBody extends WritableElement im
 
 		public static final String KEY_FAX_NUMBER = "faxNumber";
 		public static final String KEY_SUB_CODE = "subCode";
-		public static final String KEY_SID_PASSWORD = "sidPassord";
+		public static final String KEY_SID_PASSWORD = "sidPassword";
 		public static final String KEY_SEP_CODE = "sepCode";
 		public static final String KEY_PWD_PASSWORD = "pwdPassword";
 		public static final String KEY_SUB_ADDRESS = "subAddress";
