@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Fragment;
 import android.app.FragmentManager;
+import android.content.Intent;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.GradientDrawable;
@@ -200,6 +201,16 @@ public class ResultReceiveJobsTest {
         click(SearchProgramHistoryJobsTest.popup(activity), R.id.popup_btok);
         found = directoryByConditions(activity, address, "Aoki");
         assertTrue(SearchProgramHistoryJobsTest.row(found, 0).findViewById(R.id.img_background).isSelected());
+        click(SearchProgramHistoryJobsTest.popup(activity), R.id.popup_btok);
+        // The printer's own screen takes the panel while the search targets show; he still counts as picked after.
+        SearchProgramHistoryJobsTest.addMenu(activity, address, R.string.txid_fax_dest_btn_find_from_addr_book);
+        for (String panel : new String[] {"CHANGE_TO_LEGACY", "RETURN_FROM_LEGACY"}) {
+            activity.sendBroadcast(new Intent("jp.co.velralio.isdk.sdkservice.panel." + panel));
+            FaxStart.idle(5);
+        }
+        SearchProgramHistoryJobsTest.choose(activity, activity.getString(R.string.txid_fax_findaddr_btn_gw_addrbook));
+        SearchProgramHistoryJobsTest.choose(activity, activity.getString(R.string.txid_fax_findaddr_btn_find_by_reg_nameindex));
+        assertEquals("2", SearchProgramHistoryJobsTest.count(activity, R.string.txid_fax_findaddr_txt_selected));
         click(SearchProgramHistoryJobsTest.popup(activity), R.id.popup_btok);
         click(add, R.id.popup_btok);
         assertTrue(texts(detail).containsAll(List.of("Aoki Ken", "0331112222")));

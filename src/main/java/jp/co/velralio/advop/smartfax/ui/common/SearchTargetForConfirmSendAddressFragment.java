@@ -89,20 +89,16 @@ public class SearchTargetForConfirmSendAddressFragment extends SmartAppFragment 
     }
 
     @Override
-    public void onPause() {
-        // Both entries are reset on every pause. A row tapped after the screen resumes therefore
-        // forwards null entries unless newInstance ran again in between.
-        mSelectEntry = null;
-        mLdapSelectEntry = null;
-        super.onPause();
-    }
-    @Override
     public void onDestroy() {
         super.onDestroy();
 
         // Releases the user-wait state that updateView may have set, in case the screen goes away
         // while the fetch is still pending.
         getUIManager().setUserWait(false);
+        // Both entries are kept while the screen lives, so a row tapped after a pause still
+        // forwards them.
+        mSelectEntry = null;
+        mLdapSelectEntry = null;
     }
 
     /**
