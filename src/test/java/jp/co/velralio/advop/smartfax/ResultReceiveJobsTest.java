@@ -32,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowListPopupWindow;
 import org.robolectric.shadows.ShadowViewGroup;
 
 import jp.co.velralio.advop.smartfax.ui.address.AddressInputFragment;
@@ -182,6 +183,23 @@ public class ResultReceiveJobsTest {
         FaxStart.press(activity, await(activity, SendReceiveResultFragment.class).getView().findViewById(R.id.fax_send_result_disp));
         List<String> sent = texts(await(activity, SendResultFragment.class));
         assertTrue(sent.toString(), sent.containsAll(List.of("0529998888", "0012")));
+    }
+
+    @Test
+    public void waitingDocumentsFilterWhileRefreshing() throws Exception {
+        MainActivity activity = FaxStart.launch();
+        click(FaxStart.find(activity.getFragmentManager(), ResetFragment.class), R.id.btn_submenu2);
+        click(await(activity, SendReceiveResultFragment.class), R.id.fax_send_doc_confirm);
+        ConfirmSendingDocumentFragment documents = await(activity, ConfirmSendingDocumentFragment.class);
+        // the printer answers the refresh only after the user has chosen the documents being sent
+        synchronized (FaxStart.sRest) {
+            click(documents, R.id.fax_icon_pict_refresh);
+            click(documents, R.id.pulldown_btn);
+            SearchProgramHistoryJobsTest.pick(activity, ShadowListPopupWindow.getLatestListPopupWindow().getListView(), 1);
+        }
+        FaxStart.idle(10);
+        assertFalse(texts(documents).toString(), texts(documents).contains("0012"));
+        FaxStart.reachable(activity, documents.getView().findViewById(R.id.confirm_listview));
     }
 
     @Test

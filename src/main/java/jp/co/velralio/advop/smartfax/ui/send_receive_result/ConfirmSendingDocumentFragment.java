@@ -615,16 +615,16 @@ public class ConfirmSendingDocumentFragment extends SmartAppFragment implements 
 		public void requestUpdateList() {
 			SmartFaxService service = (SmartFaxService)getUIManager().getAppService();
 			if (service != null) {
-				if (mCommand != null) {
-					mCommand.cancel();
-				}
-
 				// AppJobs实例
 				SmartFaxJobs jobs = (SmartFaxJobs)service.getJobs();
 				// A fetch is skipped while a job is running or another fetch is in flight. START
 				// is cleared only in onExecuted when no retry follows.
 				if (jobs.getJobsState() == SmartAppJobs.JobsState.RUNNING || mListStatus == ListStatsu.START) {
 					return;
+				}
+
+				if (mCommand != null) {
+					mCommand.cancel();
 				}
 
 				mCommand = new UpdateTxStanbyFileListCommand();
