@@ -179,7 +179,8 @@ public abstract class HistoryInfoManager {
 			mApplication.registerReceiver(mReceiver,
 							filter,
 							null,
-							new Handler(mHandlerThread.getLooper()));
+							new Handler(mHandlerThread.getLooper()),
+							Context.RECEIVER_NOT_EXPORTED);
 		}
 	}
 
