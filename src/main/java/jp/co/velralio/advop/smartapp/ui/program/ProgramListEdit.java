@@ -128,8 +128,8 @@ public class ProgramListEdit implements Screen, Animation.AnimationListener {
 	 */
 	@Override
 	public void exit() {
-		mParent.removeView(mEditView);
 		mEditView.startAnimation(mExitAnimation);
+		mParent.removeView(mEditView);
 	}
 
 	/**
