@@ -35,6 +35,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import jp.co.velralio.advop.smartapp.common.Logger;
 import jp.co.velralio.advop.ssdk.function.common.SmartSDKApplication;
@@ -119,6 +120,8 @@ public abstract class ProgramInfoManager {
 	private static final String KEY_INFO_CONDITION = "INFO_CONDITION";
 	private static final String KEY_INFO_STARTID = "INFO_STARTID";
 	private static final String KEY_INFO_ENDID = "INFO_ENDID";
+
+	private static final long REQUEST_TIMEOUT_SEC = 30;
 
 	/**
 	 * プログラム情報同期処理に使用
@@ -627,7 +630,7 @@ public abstract class ProgramInfoManager {
 		CountDownLatch lock = mRequest.get(waitObject);
 		if (lock != null) {
 			try {
-				lock.await();
+				lock.await(REQUEST_TIMEOUT_SEC, TimeUnit.SECONDS);
 			} catch (InterruptedException e) {
 				mRequest.remove(waitObject);
 				throw new ProgramInfoException(-99, e.getMessage());
