@@ -115,8 +115,8 @@ public class ProgramListRegist implements Screen, Animation.AnimationListener {
 	 */
 	@Override
 	public void exit() {
-		mParent.removeView(mRegistView);
 		mRegistView.startAnimation(mExitAnimation);
+		mParent.removeView(mRegistView);
 	}
 
 	/**
